@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.solvino.R;
 import com.solvino.adapter.NoticeAdapter;
-import com.solvino.custom.CustomProgressDialog;
+import com.solvino.custom.ProgressDialog;
 import com.solvino.custom.RefreshListView;
 import com.solvino.listener.OnRefreshListener;
 import com.solvino.util.GetServeInfo;
@@ -52,7 +52,7 @@ public class NoticeActivity extends Activity implements OnRefreshListener {
 	private int currentPage = 1;
 	private int PAGE_SIZE;
 	private RefreshListView lv;
-	private CustomProgressDialog cpd;
+	private ProgressDialog cpd;
 	private int count = 0;
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -76,7 +76,7 @@ public class NoticeActivity extends Activity implements OnRefreshListener {
 			btmc = getIntent().getStringExtra("btmc");
 		}
 		PAGE_SIZE = getResources().getInteger(R.integer.PAGE_SIZE);
-		cpd = new CustomProgressDialog.Builder(this).create();
+		cpd = new ProgressDialog.Builder(this).create();
 		lv = (RefreshListView) findViewById(R.id.list_enterprise);
 		tv_bottom = (TextView) findViewById(R.id.tv_bottom);
 		receiver = new MyBroadCastReceiver();

@@ -154,7 +154,7 @@ public class ExcelUtil {
 
 	}
 
-	public boolean exportHigh(Map<String, Object> map, Context context) {
+	public boolean exportHigh(Map<String, ?> map, Context context) {
 		try {
 			SaveFile("highradiate.xls", context, R.raw.highradiate);
 			String ps = Environment.getExternalStorageDirectory() + "/"

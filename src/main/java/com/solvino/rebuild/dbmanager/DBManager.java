@@ -14,8 +14,10 @@ import com.solvino.rebuild.bean.ret.ReportRet;
 import com.solvino.rebuild.bean.ret.Result;
 import com.solvino.rebuild.bean.ret.SupplyAndDemandRet;
 import com.solvino.rebuild.bean.ret.UserInfoRet;
+import com.solvino.rebuild.util.Contants;
 import com.solvino.rebuildthird.bean.MenuBean;
-
+import android.os.Handler;
+import android.os.Looper;
 import okhttp3.MultipartBody;
 import okhttp3.ResponseBody;
 
@@ -26,8 +28,9 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class DBManager {
 
     static Retrofit retrofit = new Retrofit.Builder()
-            .baseUrl("http://203.0.113.10:8060/grainplat/")
+            .baseUrl(Contants.BASE_URL)
             .addConverterFactory(GsonConverterFactory.create())
+            .callbackExecutor(new Handler(Looper.getMainLooper())::post)
             .build();
 
     static IRetrofit iRetrofit = retrofit.create(IRetrofit.class);

@@ -33,7 +33,7 @@ public interface IRetrofit {
      *
      * @param Cookie cookie
      */
-    @POST("http://203.0.113.10:8060/grainplat/orderPlant_messageBoard")
+    @POST("orderPlant_messageBoard")
     Call<MessageBoardRet> getMessageList
     (@Header("Cookie") String Cookie);
 
@@ -43,7 +43,7 @@ public interface IRetrofit {
      * @param Cookie cookie
      */
     @FormUrlEncoded
-    @POST("http://203.0.113.10:8060/grainplat/orderPlant_selectMessage")
+    @POST("orderPlant_selectMessage")
     Call<MessageBoardRet> getSysMsg
     (@Header("Cookie") String Cookie,
      @Field("type") String type,
@@ -54,7 +54,7 @@ public interface IRetrofit {
      *
      * @param Cookie cookie
      */
-    @POST("http://203.0.113.10:8060/grainplat/orderPlant_NotRead")
+    @POST("orderPlant_NotRead")
     Call<Result> getMessageForNot
     (@Header("Cookie") String Cookie);
 
@@ -65,21 +65,21 @@ public interface IRetrofit {
      * @param searchStr 模糊搜索数据
      */
     @FormUrlEncoded
-    @POST("http://203.0.113.10:8060/grainplat/orderPlant_selectLikeMessage")
+    @POST("orderPlant_selectLikeMessage")
     Call<MessageBoardRet> searchMessage(@Header("Cookie") String Cookie,
 
                                         @Field("realname") String
                                                 searchStr);
 
     @FormUrlEncoded
-    @POST("http://203.0.113.10:8060/grainplat/news_viewcounts")
+    @POST("news_viewcounts")
     Call<ResponseBody> readNumber(
             @Header("Cookie") String cookie,
             @Field("newsid") String newsid
     );
 
     @FormUrlEncoded
-    @POST("http://203.0.113.10:8060/grainplat/appMenu_findAppMenuByUserid")
+    @POST("appMenu_findAppMenuByUserid")
     Call<MenuBean> appMenu_findAppMenuByUserid
             (@Header("Cookie") String
                      Cookie,
@@ -91,7 +91,7 @@ public interface IRetrofit {
      */
 
     @FormUrlEncoded
-    @POST("http://203.0.113.10:8060/grainplat/user_saveSL")
+    @POST("user_saveSL")
     Call<ResultBean> register(
             @Field("username") String username,
             @Field("password") String password,
@@ -120,7 +120,7 @@ public interface IRetrofit {
 
     //文件上传
     @Multipart
-    @POST("http://203.0.113.10:8060/grainplat/uploadFile?fileFileName=2")
+    @POST("uploadFile?fileFileName=2")
     Call<ResultBean> uploadFile(
             @Part MultipartBody.Part file
 
@@ -128,21 +128,21 @@ public interface IRetrofit {
 
     //文件上传
     @Multipart
-    @POST("http://203.0.113.10:8060/grainplat/uploadFileSp?fileFileName=2")
+    @POST("uploadFileSp?fileFileName=2")
     Call<ResultBean> uploadFileSp(
             @Part MultipartBody.Part file
 
     );
 
     @Multipart
-    @POST("http://203.0.113.10:8060/grainplat/images_uploadFile?fileFileName=2")
+    @POST("images_uploadFile?fileFileName=2")
     Call<ResultBean> uploadImage(
             @Part MultipartBody.Part file
     );
 
     //查询供求基本信息
     @FormUrlEncoded
-    @POST("http://203.0.113.10:8060/grainplat/releaseGX_findReleaseGX")
+    @POST("releaseGX_findReleaseGX")
     Call<SupplyAndDemandRet> getSupplyAndDemand(@Field("type") String type,
                                                 @Field("userid") String userid,
                                                 @Field("gxtype") String gxtype);
@@ -150,7 +150,7 @@ public interface IRetrofit {
 
     //根据价格、种类、地区赛选供求信息
     @FormUrlEncoded
-    @POST("http://203.0.113.10:8060/grainplat/releaseGX_findSelectGX")
+    @POST("releaseGX_findSelectGX")
     Call<SupplyAndDemandRet> selectionSupply(@Header("Cookie") String cookie,
                                              @Field("hotselect") String hotselect,
                                              @Field("userlevel") String userlevel,
@@ -173,13 +173,13 @@ public interface IRetrofit {
 
     //查询供求信息
     @FormUrlEncoded
-    @POST("http://203.0.113.10:8060/grainplat/releaseGX_findTheReleaseGX")
+    @POST("releaseGX_findTheReleaseGX")
     Call<SupplyAndDemandRet> getSupplyAndDemandDetails(@Header("Cookie") String cookie,
                                                        @Field("gxid") int gxid);
 
     //添加供求信息
     @FormUrlEncoded
-    @POST("http://203.0.113.10:8060/grainplat/releaseGX_addReleaseGX")
+    @POST("releaseGX_addReleaseGX")
     Call<SupplyAndDemandRet.SupplyAndDemand> addSupplyAndDemand(@Header("Cookie") String cookie,
                                                                 @Field("gxtype") String gxtype,
                                                                 @Field("appgraintypeid") String appgraintypeid,
@@ -198,28 +198,28 @@ public interface IRetrofit {
 
     //获取用户信息
     @FormUrlEncoded
-    @POST("http://203.0.113.10:8060/grainplat/user_gotoUpdateAPP")
+    @POST("user_gotoUpdateAPP")
     Call<UserInfoRet> getUserInfo(@Header("Cookie") String cookie,
                                   @Field("id") String userid);
 
 
     //删除供求信息
     @FormUrlEncoded
-    @POST("http://203.0.113.10:8060/grainplat/releaseGX_deleteReleaseGX")
+    @POST("releaseGX_deleteReleaseGX")
     Call<Result> deleteSupply(@Header("Cookie") String cookie,
                               @Field("gxid") String gxid,
                               @Field("userid") String userid);
 
     //更改供求信息
     @FormUrlEncoded
-    @POST("http://203.0.113.10:8060/grainplat/releaseGX_updateReleaseGX")
+    @POST("releaseGX_updateReleaseGX")
     Call<Result> updateSupply(@Header("Cookie") String cookie,
                               @Field("gxid") String gxid,
                               @Field("gxpercentage") String gxpercentage);
 
     //改变收藏状态
     @FormUrlEncoded
-    @POST("http://203.0.113.10:8060/grainplat/releaseGX_attent")
+    @POST("releaseGX_attent")
     Call<SupplyAndDemandRet.SupplyAndDemand> changeAttention(@Header("Cookie") String cookie,
                                                              @Field("gxuserid") String gxuserid,
                                                              @Field("gxid") String gxid,
@@ -227,33 +227,45 @@ public interface IRetrofit {
 
     //获取供求信息收藏
     @FormUrlEncoded
-    @POST("http://203.0.113.10:8060/grainplat/releaseGX_findMyAttent")
+    @POST("releaseGX_findMyAttent")
     Call<SupplyAndDemandRet> getAttention(@Header("Cookie") String cookie,
                                           @Field("type") String type);
 
+    //获取我的(或某用户的)供求信息
+    @FormUrlEncoded
+    @POST("releaseGX_findReleaseGX")
+    Call<SupplyAndDemandRet> getMyGrain(@Header("Cookie") String cookie,
+                                        @Field("gxtype") String gxtype,
+                                        @Field("isdistance") String isdistance,
+                                        @Field("type") String type,
+                                        @Field("userid") String userid,
+                                        @Field("cityid") String cityid,
+                                        @Field("latitude1") String latitude1,
+                                        @Field("longitude1") String longitude1);
+
     //获取供求信息库点所需要的细信息
     @FormUrlEncoded
-    @POST("http://203.0.113.10:8060/grainplat/releaseGX_findGraindepot")
+    @POST("releaseGX_findGraindepot")
     Call<GrainPointRet> getGrainDetail(@Header("Cookie") String cookie,
                                        @Field("graindepotid") String graindepotid, @Field("gxuserid") String gxuserid);
 
     //根据种类号获取种类名称
     @FormUrlEncoded
-    @POST("http://203.0.113.10:8060/grainplat/releaseGX_findSelectGrain")
+    @POST("releaseGX_findSelectGrain")
     Call<SupplyAndDemandRet> getTypeName(
             @Field("appgraintypeid") String appgraintypeid,
             @Field("isplant") String isplant
     );
 
     @FormUrlEncoded
-    @POST("http://203.0.113.10:8060/grainplat/releaseGX_findSelectGraintype")
+    @POST("releaseGX_findSelectGraintype")
     Call<SupplyAndDemandRet> getGrainName(
             @Field("isplant") String isplant
     );
 
     //产品匹配
     @FormUrlEncoded
-    @POST("http://203.0.113.10:8060/grainplat/releaseGX_mateReleaseGX")
+    @POST("releaseGX_mateReleaseGX")
     Call<SupplyAndDemandRet> match(@Header("Cookie") String cookie,
                                    @Field("gxtype") String gxtype,
                                    @Field("appgraintypeid") String appgraintypeid,
@@ -265,7 +277,7 @@ public interface IRetrofit {
 
     //更改委托状态
     @FormUrlEncoded
-    @POST("http://203.0.113.10:8060/grainplat/orderPlant_updateContactStatus")
+    @POST("orderPlant_updateContactStatus")
     Call<ConsignRet.Consign> changeConsignStatus(@Header("Cookie") String cookie,
                                                  @Field("orderstatus") String orderstatus,
                                                  @Field("contactid") String contactid,
@@ -274,21 +286,21 @@ public interface IRetrofit {
 
     //查看委托信息
     @FormUrlEncoded
-    @POST("http://203.0.113.10:8060/grainplat/orderPlant_findMyContact")
+    @POST("orderPlant_findMyContact")
     Call<ConsignRet> getConsignList(@Header("Cookie") String cookie,
                                     @Field("type") String type,
                                     @Field("orderid") String orderid);
 
     //查看委托详情
     @FormUrlEncoded
-    @POST("http://203.0.113.10:8060/grainplat/orderPlant_findContactById")
+    @POST("orderPlant_findContactById")
     Call<ConsignRet> getConsignDetail(@Header("Cookie") String cookie,
                                       @Field("contactid") String contactid
     );
 
     //发布委托详情
     @FormUrlEncoded
-    @POST("http://203.0.113.10:8060/grainplat/orderPlant_addContact")
+    @POST("orderPlant_addContact")
     Call<Result> generateConsign(@Header("Cookie") String cookie,
                                  @Field("orderid") String orderid,
                                  @Field("contactid") String contactid,
@@ -308,7 +320,7 @@ public interface IRetrofit {
 
     //录入委托进度
     @FormUrlEncoded
-    @POST("http://203.0.113.10:8060/grainplat/orderPlant_traceContact")
+    @POST("orderPlant_traceContact")
     Call<Result> consignInput(@Header("Cookie") String cookie,
                               @Field("contactid") String contactid,
                               @Field("recordtitle") String recordtitle,
@@ -318,14 +330,14 @@ public interface IRetrofit {
 
     //查看委托进度
     @FormUrlEncoded
-    @POST("http://203.0.113.10:8060/grainplat/orderPlant_findTraceContact")
+    @POST("orderPlant_findTraceContact")
     Call<MessageInfoRet> consignContact(@Header("Cookie") String cookie,
                                         @Field("contactid") String contactid
     );
 
     //查询信息列表
     @FormUrlEncoded
-    @POST("http://203.0.113.10:8060/grainplat/orderPlant_selectMessage")
+    @POST("orderPlant_selectMessage")
     Call<MessageInfoRet> getMessageDetails(@Header("Cookie") String cookie,
                                            @Field("type") String type,
                                            @Field("userid1") String userid1,
@@ -334,7 +346,7 @@ public interface IRetrofit {
 
     //录入消息
     @FormUrlEncoded
-    @POST("http://203.0.113.10:8060/grainplat/orderPlant_addMessage")
+    @POST("orderPlant_addMessage")
     Call<Result> messageInput(@Header("Cookie") String cookie,
                               @Field("userid1") String userid1,
                               @Field("recordtitle") String recordtitle,
@@ -345,18 +357,18 @@ public interface IRetrofit {
 
     //检测举报次数
     @FormUrlEncoded
-    @POST("http://203.0.113.10:8060/grainplat/orderPlant_accuseNumb")
+    @POST("orderPlant_accuseNumb")
     Call<ReportRet> getReportedNum(@Header("Cookie") String cookie,
                                    @Field("userid") String userid
     );
 
     //检查举报结果
-    @POST("http://203.0.113.10:8060/grainplat/orderPlant_returnAccuses")
+    @POST("orderPlant_returnAccuses")
     Call<ResponseBody> getReportResult(@Header("Cookie") String cookie);
 
     //举报
     @FormUrlEncoded
-    @POST("http://203.0.113.10:8060/grainplat/orderPlant_reportAccuses")
+    @POST("orderPlant_reportAccuses")
     Call<Result> report(@Header("Cookie") String cookie,
                         @Field("userid1") String userid1,
                         @Field("accusetable") String accusetable,
@@ -368,7 +380,7 @@ public interface IRetrofit {
 
     //删除委托详情
     @FormUrlEncoded
-    @POST("http://203.0.113.10:8060/grainplat/orderPlant_deleteOrderPlant")
+    @POST("orderPlant_deleteOrderPlant")
     Call<OrderPlantingRet.Order> deleteOrder(@Header("Cookie") String cookie,
                                              @Field("orderid") String orderid
     );
@@ -376,7 +388,7 @@ public interface IRetrofit {
 
     //查看委托信息
     @FormUrlEncoded
-    @POST("http://203.0.113.10:8060/grainplat/orderPlant_findSelectOrderPlant")
+    @POST("orderPlant_findSelectOrderPlant")
     Call<OrderPlantingRet> getOrder(@Header("Cookie") String cookie,
                                     @Field("type") String type,
                                     @Field("cityid2") String cityid2
@@ -384,7 +396,7 @@ public interface IRetrofit {
 
     //按条件查询订单列表
     @FormUrlEncoded
-    @POST("http://203.0.113.10:8060/grainplat/orderPlant_findSelectOrderPlant")
+    @POST("orderPlant_findSelectOrderPlant")
     Call<OrderPlantingRet> getOrderList(@Header("Cookie") String cookie,
                                         @Field("userlevel") String userlevel,
                                         @Field("appgraintypeid") String appgraintypeid,
@@ -401,7 +413,7 @@ public interface IRetrofit {
 
     //查询草稿，订单信息
     @FormUrlEncoded
-    @POST("http://203.0.113.10:8060/grainplat/orderPlant_findTheOrderPlant")
+    @POST("orderPlant_findTheOrderPlant")
     Call<OrderPlantingRet> getOrderDetail(@Header("Cookie") String cookie,
                                           @Field("orderid") String orderid,
                                           @Field("type") String type
@@ -409,14 +421,14 @@ public interface IRetrofit {
 
     //查询草稿，订单信息
     @FormUrlEncoded
-    @POST("http://203.0.113.10:8060/grainplat/orderPlant_findTheOrderPlant")
+    @POST("orderPlant_findTheOrderPlant")
     Call<OrderPlantingRet> getDraft(@Header("Cookie") String cookie,
                                     @Field("type") String type
     );
 
     //发布订单信息保存草稿
     @FormUrlEncoded
-    @POST("http://203.0.113.10:8060/grainplat/orderPlant_addAddOrderPlant")
+    @POST("orderPlant_addAddOrderPlant")
     Call<OrderPlantingRet.Order> orderRelease(@Header("Cookie") String cookie,
                                               @Field("type") String type,
                                               @Field("orderid") String orderid,
@@ -444,7 +456,7 @@ public interface IRetrofit {
 
     //收藏/取消收藏委托单息
     @FormUrlEncoded
-    @POST("http://203.0.113.10:8060/grainplat/orderPlant_addFavourate")
+    @POST("orderPlant_addFavourate")
     Call<OrderPlantingRet.Order> changeCollect(@Header("Cookie") String cookie,
                                                @Field("orderid") String orderid,
                                                @Field("mfid") String mfid
@@ -452,14 +464,14 @@ public interface IRetrofit {
 
     //提交答案
     @FormUrlEncoded
-    @POST("http://203.0.113.10:8060/grainplat/invesanswer_addAnswer")
+    @POST("invesanswer_addAnswer")
     Call<Result> submitAnswer(@Header("Cookie") String cookie,
                               @Field("answerjson") String answerjson
     );
 
     //查询答案分析
     @FormUrlEncoded
-    @POST("http://203.0.113.10:8060/grainplat/invesanswer_findAnswerAnalysis")
+    @POST("invesanswer_findAnswerAnalysis")
     Call<AnalysisRet> analysis(@Header("Cookie") String cookie,
                                @Field("investid") String investid
     );
@@ -467,40 +479,40 @@ public interface IRetrofit {
 
     //抽奖，
     @FormUrlEncoded
-    @POST("http://203.0.113.10:8060/grainplat/invesanswer_drawPrize")
+    @POST("invesanswer_drawPrize")
     Call<Result> lottery(@Header("Cookie") String cookie,
                          @Field("investid") String investid
     );
 
     //查询题目
     @FormUrlEncoded
-    @POST("http://203.0.113.10:8060/grainplat/invesanswer_findQuestion")
+    @POST("invesanswer_findQuestion")
     Call<QuestionDetailRet> showQuestion(@Header("Cookie") String cookie,
                                          @Field("isanswer") String isanswer,
                                          @Field("investid") String investid
     );
 
-    @POST("http://203.0.113.10:8060/grainplat/qas_findMyQas")
+    @POST("qas_findMyQas")
     Call<AdviceBean> findAdviceList(@Header("Cookie") String cookie);
 
     @FormUrlEncoded
-    @POST("http://203.0.113.10:8060/grainplat/qas_addQas")
+    @POST("qas_addQas")
     Call<AdviceBean> addAdvice(@Header("Cookie") String cookie,
                                @Field("qas.questioncontent") String questioncontent,
                                @Field("qas.gx_picturename1") String gx_picturename1);
 
     //获取问题列表
-    @POST("http://203.0.113.10:8060/grainplat/invesanswer_findAllInvesanswer")
+    @POST("invesanswer_findAllInvesanswer")
     Call<QuestionRet> findQuestion(@Header("Cookie") String cookie);
 
 
     //获取问题列表
-    @POST("http://203.0.113.10:8060/grainplat/invesanswer_findInvesanswer")
+    @POST("invesanswer_findInvesanswer")
     Call<QuestionRet> getQuestionList(@Header("Cookie") String cookie);
 
     //更新参与状态
     @FormUrlEncoded
-    @POST("http://203.0.113.10:8060/grainplat/invesanswer_updateIssent")
+    @POST("invesanswer_updateIssent")
     Call<Result> updateIssent(
             @Header("Cookie") String cookie,
             @Field("investid") String investid
