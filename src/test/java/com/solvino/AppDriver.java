@@ -1,0 +1,159 @@
+package com.solvino;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.solvino.stub.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.CookieHandler;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * Test helper: runs the app in its host as a user would. It starts the backend stand-in on the app's own
+ * setting (127.0.0.1:8060), launches the launcher from the manifest, grants what the screens ask for,
+ * follows each screen that a screen starts, types, clicks and waits for what the screen shows.
+ */
+public class AppDriver {
+    public final StubServer server;
+    public final Application app;
+    public Activity current;
+    private ShadowActivity.PermissionsRequest handled;
+
+    public AppDriver() throws Exception {
+        server = StubServer.start(8060);
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    public void stop() {
+        server.stop();
+        CookieHandler.setDefault(null);
+    }
+
+    /** Starts the launcher that the manifest declares, as a fresh start from the home screen would. */
+    public Activity launch() throws Exception {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertNotNull("no launcher in the manifest", intent);
+        return open(intent);
+    }
+
+    /** Starts the screen that the intent names, answering its permission requests with a grant. */
+    @SuppressWarnings("unchecked")
+    public Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        current = Robolectric.buildActivity(cls, intent).setup().get();
+        System.out.println("screen: " + cls.getName());
+        grantRequests();
+        return current;
+    }
+
+    /** Grants each permission the current screen asks for, one request at a time, as the user would. */
+    public void grantRequests() {
+        for (int i = 0; i < 10; i++) {
+            idle();
+            ShadowActivity.PermissionsRequest req = shadowOf(current).getLastRequestedPermission();
+            if (req == null || req == handled) {
+                return;
+            }
+            handled = req;
+            shadowOf(app).grantPermissions(req.requestedPermissions);
+            int[] granted = new int[req.requestedPermissions.length];
+            for (int j = 0; j < granted.length; j++) {
+                granted[j] = PackageManager.PERMISSION_GRANTED;
+            }
+            current.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, granted);
+        }
+    }
+
+    /** Waits until the current screen starts another one, and opens that. */
+    public Activity follow() throws Exception {
+        final Activity from = current;
+        final Intent[] next = new Intent[1];
+        waitFor("a screen after " + from.getClass().getSimpleName(), new Callable<Boolean>() {
+            public Boolean call() {
+                next[0] = shadowOf(from).getNextStartedActivity();
+                while (next[0] != null && next[0].getComponent() == null) { // the system's permission screen
+                    next[0] = shadowOf(from).getNextStartedActivity();
+                }
+                return next[0] != null;
+            }
+        });
+        return open(next[0]);
+    }
+
+    /** Runs what is due on the main looper (advancing its clock a little) and lets the worker threads work. */
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    public void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    public void waitForToast(final String text) throws Exception {
+        waitFor("toast " + text, new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.showedToast(text);
+            }
+        });
+    }
+
+    public <V extends View> V view(int id) {
+        V v = current.findViewById(id);
+        assertNotNull("no view " + current.getResources().getResourceEntryName(id), v);
+        return v;
+    }
+
+    public void type(int id, String text) {
+        ((EditText) view(id)).setText(text);
+    }
+
+    public void click(int id) {
+        view(id).performClick();
+        idle();
+    }
+
+    public String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    /** From a fresh install: launcher, permissions, first-launch intro, then the login screen. */
+    public Activity toLogin() throws Exception {
+        launch();
+        follow();                       // the first-launch intro
+        click(R.id.btn_enter);
+        return follow();                // the login screen
+    }
+
+    /** Logs in with the password form and lands on the main screen. */
+    public Activity login(String username, String password) throws Exception {
+        toLogin();
+        type(R.id.edit_username, username);
+        type(R.id.edit_pwd, password);
+        click(R.id.btn_login);
+        return follow();
+    }
+}
