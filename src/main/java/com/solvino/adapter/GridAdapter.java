@@ -22,6 +22,9 @@ public class GridAdapter extends BaseAdapter {
     private List<Map<String, Object>> data;
     private Context context;
 
+    /** The cell; PopupAdapter shows the same items as popup menu rows. */
+    protected int itemLayout = R.layout.item_grid_main;
+
     public GridAdapter(List<Map<String, Object>> list, Context context) {
         this.data = list;
         this.context = context;
@@ -49,7 +52,7 @@ public class GridAdapter extends BaseAdapter {
 
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = mInflater.inflate(R.layout.item_grid_main, null);
+            convertView = mInflater.inflate(itemLayout, null);
             holder.iv_image = (ImageView) convertView.findViewById(R.id.iv_image);
             holder.tv_text = (TextView) convertView.findViewById(R.id.tv_text);
             convertView.setTag(holder);

@@ -1,12 +1,6 @@
 package com.solvino.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.solvino.R;
 
@@ -15,54 +9,12 @@ import java.util.Map;
 
 /**
  * Rows of the title-bar popup menu (TitlePopup). Each map gives "image" (an int resource id) and
- * "text" (the label); TitlePopup reports the tapped position.
+ * "text" (the label), as the home grid's cells do; TitlePopup reports the tapped position.
  */
-public class PopupAdapter extends BaseAdapter {
-    private LayoutInflater mInflater;//得到一个LayoutInfalter对象用来导入布局
-    private List<Map<String, Object>> data;
-    private Context context;
+public class PopupAdapter extends GridAdapter {
 
     public PopupAdapter(List<Map<String, Object>> list, Context context) {
-        this.data = list;
-        this.context = context;
-        mInflater = LayoutInflater.from(context);
-    }
-
-    @Override
-    public int getCount() {
-        return data.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder = null;
-
-        if (convertView == null) {
-            holder = new ViewHolder();
-            convertView = mInflater.inflate(R.layout.item_popup, null);
-            holder.iv_image = (ImageView) convertView.findViewById(R.id.iv_image);
-            holder.tv_text = (TextView) convertView.findViewById(R.id.tv_text);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        holder.iv_image.setImageResource((Integer) data.get(position).get("image"));
-        holder.tv_text.setText((String) data.get(position).get("text"));
-        return convertView;
-    }
-
-    static class ViewHolder {
-        public ImageView iv_image;
-        public TextView tv_text;
+        super(list, context);
+        itemLayout = R.layout.item_popup;
     }
 }

@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class SelectAdapter extends RecyclerView.Adapter<SelectAdapter.ViewHolder> {
 
-    private final Context mContext;
+    protected final Context mContext;
     private final List<String> mList;
 
     //点击事件
@@ -25,7 +25,7 @@ public class SelectAdapter extends RecyclerView.Adapter<SelectAdapter.ViewHolder
         void onAttentionClick(int position);
     }
 
-    private OnAttentionListener onAttentionListener;
+    protected OnAttentionListener onAttentionListener;
 
     /**
      * Must be called before any row is clicked, because onClick calls the listener without a
@@ -36,6 +36,9 @@ public class SelectAdapter extends RecyclerView.Adapter<SelectAdapter.ViewHolder
     }
 
 
+    /** The row; a subclass may show its rows differently. */
+    protected int itemLayout = R.layout.item_rv_select;
+
     public SelectAdapter(Context mContext, List<String> mList) {
         this.mContext = mContext;
         this.mList = mList;
@@ -44,7 +47,7 @@ public class SelectAdapter extends RecyclerView.Adapter<SelectAdapter.ViewHolder
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Same one-line row as CompanySelectAdapter.
-        View view = LayoutInflater.from(mContext).inflate(R.layout.item_rv_select, parent, false);
+        View view = LayoutInflater.from(mContext).inflate(itemLayout, parent, false);
         ViewHolder holder = new ViewHolder(view);
         return holder;
     }
@@ -68,9 +71,9 @@ public class SelectAdapter extends RecyclerView.Adapter<SelectAdapter.ViewHolder
 
     public class ViewHolder extends RecyclerView.ViewHolder {
 
-        private View view;
+        protected View view;
 
-        private TextView tvContent;
+        protected TextView tvContent;
 
         public ViewHolder(View itemView) {
             super(itemView);
