@@ -103,6 +103,7 @@ public class NoticeActivity extends Activity implements OnRefreshListener {
 		
 		IntentFilter filter = new IntentFilter("com.solvino.updateUI");
 		registerReceiver(receiver, filter);
+		getInfo(true,"resume");
 	}
 	/**
 	 * 获取通知列表(异步执行)，current为刷新状态：pullDown、pullUp或resume

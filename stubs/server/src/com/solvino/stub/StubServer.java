@@ -56,6 +56,7 @@ public class StubServer {
         OrderApi.register(s);
         ServiceApi.register(s);
         DirectoryApi.register(s);
+        LegacyApi.register(s);
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.http.createContext("/", s::serve);
         s.pool = Executors.newCachedThreadPool();
