@@ -1,0 +1,192 @@
+package com.solvino.legacy;
+
+import static com.solvino.legacy.DirectoryJobsTest.text;
+import static com.solvino.legacy.DirectoryJobsTest.waitRows;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solvino.AppDriver;
+import com.solvino.R;
+import com.solvino.activity.EditTextActivity;
+import com.solvino.activity.EditTextFarmerActivity;
+import com.solvino.activity.EditTextPriceActivity;
+import com.solvino.activity.InfoUpdateActivity;
+import com.solvino.activity.LoginActivity;
+import com.solvino.activity.MainActivity;
+import com.solvino.activity.MessageSendActivity;
+import com.solvino.activity.PriceSaveActivity;
+import com.baoyz.swipemenulistview.SwipeMenuListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * The older generation's depot and account screens, started from the host as their in-tree callers
+ * start them: depot price quotes (49), the old profile (53), the old login (54).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    private AppDriver d;
+
+    @Before
+    public void setUp() throws Exception {
+        d = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        d.stop();
+    }
+
+    @Test
+    public void depotPublishesItsPricesAndDeletesAQuote() throws Exception {
+        d.login("depot01", "depot123");
+        final Activity send = d.open(new Intent(d.app, MessageSendActivity.class));
+        d.waitFor("the depot", new Callable<Boolean>() {
+            public Boolean call() {
+                return d.text(R.id.tv_graindeport).equals("玄武粮库");
+            }
+        });
+        assertEquals("南京市粮食储备有限公司", d.text(R.id.tv_company));
+        assertEquals("13800000002", d.text(R.id.tv_phone));
+
+        d.click(R.id.lin_phone);
+        d.follow();
+        assertEquals(EditTextActivity.class, d.current.getClass());
+        d.type(R.id.et_content, "12345");
+        d.click(R.id.b_save);
+        d.waitForToast("请输入正确的联系方式！");
+        d.type(R.id.et_content, "13912345678");
+        d.click(R.id.b_save);
+        back(send);
+        assertEquals("13912345678", d.text(R.id.tv_phone));
+
+        d.click(R.id.lin_price);
+        d.follow();
+        assertEquals(PriceSaveActivity.class, d.current.getClass());
+        d.type(R.id.et_supply, "优质粳稻每斤1.58元");
+        d.type(R.id.et_demand, "收购籼稻5000吨");
+        d.click(R.id.btn_save);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        back(send);
+        assertEquals("优质粳稻每斤1.58元", d.text(R.id.tv_gongying));
+        Map<String, Object> depot = d.server.store.byId("depots", 1);
+        assertEquals("13912345678", depot.get("lxdh"));
+        assertEquals("收购籼稻5000吨", depot.get("zyxuqiu"));
+
+        d.open(new Intent(d.app, EditTextPriceActivity.class));
+        final SwipeMenuListView lv = d.view(R.id.listview);
+        waitRows(lv, 3);
+        assertEquals("粳稻", text(lv, 0, R.id.tv_grainname));
+        assertEquals("价格：1.48元/斤", text(lv, 0, R.id.tv_price)); // 2.96 yuan/kg
+        lv.smoothOpenMenu(1);
+        d.idle();
+        click(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "删除");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        d.waitFor("the list without 籼稻", new Callable<Boolean>() {
+            public Boolean call() {
+                return lv.getAdapter().getCount() == 2 && text(lv, 1, R.id.tv_grainname).equals("小麦");
+            }
+        });
+        assertEquals(null, d.server.store.byId("legacy_pricequotes", 2));
+    }
+
+    @Test
+    public void farmerEditsTheOldProfile() throws Exception {
+        d.login("farmer01", "farmer123");
+        Activity info = d.open(new Intent(d.app, InfoUpdateActivity.class));
+        d.waitFor("the profile", new Callable<Boolean>() {
+            public Boolean call() {
+                return d.text(R.id.tv_username).equals("farmer01");
+            }
+        });
+        assertEquals("张大户", d.text(R.id.tv_name));
+        assertEquals("江苏省南京市玄武区", d.text(R.id.tv_province));
+
+        d.click(R.id.lin_name);
+        d.follow();
+        assertEquals(EditTextFarmerActivity.class, d.current.getClass());
+        assertEquals("张大户", d.text(R.id.et_content));
+        d.type(R.id.et_content, " ");
+        d.click(R.id.b_save);
+        d.waitForToast("真实姓名不能为空");
+        d.type(R.id.et_content, "张三丰");
+        d.click(R.id.b_save);
+        back(info);
+        assertEquals("张三丰", d.text(R.id.tv_name));
+
+        d.click(R.id.lin_area);
+        d.follow();
+        d.type(R.id.et_content, "85.5");
+        d.click(R.id.b_save);
+        back(info);
+        assertEquals("85.5亩", d.text(R.id.tv_area));
+        Map<String, Object> u = d.server.store.byId("users", 1);
+        assertEquals("张三丰", u.get("realname"));
+        assertEquals("85.5", u.get("grainarea"));
+    }
+
+    @Test
+    public void oldLoginOpensTheOldDashboard() throws Exception {
+        d.open(new Intent(d.app, LoginActivity.class));
+        d.click(R.id.btn_login);
+        d.waitForToast("请输入账号");
+        d.type(R.id.edit_username, "depot01");
+        d.type(R.id.edit_pwd, "wrong1");
+        d.click(R.id.btn_login);
+        d.waitForToast("用戶名或密码错误，请重新输入！");
+        d.type(R.id.edit_pwd, "depot123");
+        d.click(R.id.btn_login);
+        d.follow();
+        assertEquals(MainActivity.class, d.current.getClass());
+        assertEquals("6", d.app.getSharedPreferences("user", 0).getString("userlevel", ""));
+        assertEquals("1", d.app.getSharedPreferences("user", 0).getString("id", ""));
+        final ListView news = d.view(R.id.lv_message);
+        d.waitFor("the headlines", new Callable<Boolean>() {
+            public Boolean call() {
+                return news.getAdapter() != null && news.getAdapter().getCount() > 0;
+            }
+        });
+        assertEquals("夏粮收购工作全面启动", text(news, 0, R.id.tv_title));
+    }
+
+    /** Hands the finished screen's result back to the screen that started it, as the system would. */
+    private void back(Activity parent) throws Exception {
+        final Activity child = d.current;
+        d.waitFor("the end of " + child.getClass().getSimpleName(), new Callable<Boolean>() {
+            public Boolean call() {
+                return child.isFinishing();
+            }
+        });
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        d.current = parent;
+        d.idle();
+    }
+
+    private static void click(View root, String label) {
+        if (root instanceof TextView && label.contentEquals(((TextView) root).getText())) {
+            root.performClick();
+            return;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                click(((ViewGroup) root).getChildAt(i), label);
+            }
+        }
+    }
+}
