@@ -1,0 +1,129 @@
+package com.solvino.legacy;
+
+import static com.solvino.legacy.DirectoryJobsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.ListView;
+
+import com.solvino.AppDriver;
+import com.solvino.R;
+import com.solvino.activity.DailyEditActivity;
+import com.solvino.activity.DailyListActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import jxl.Sheet;
+import jxl.Workbook;
+
+/** Job 48: a depot's daily storage report entered, saved, listed and exported to an .xls. */
+@RunWith(RobolectricTestRunner.class)
+public class DailyReportJobsTest {
+    private AppDriver d;
+
+    @Before
+    public void setUp() throws Exception {
+        d = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        d.stop();
+    }
+
+    @Test
+    public void depotReportsTheDayAndExportsIt() throws Exception {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        d.login("depot01", "depot123");
+        final Activity list = d.open(new Intent(d.app, DailyListActivity.class));
+        final ListView lv = d.view(R.id.lv_daily);
+        DirectoryJobsTest.waitRows(lv, 1);
+        assertEquals("2024-10-08", text(lv, 0, R.id.tv_titlename));
+
+        d.click(R.id.btn_new);
+        d.follow();
+        assertEquals(DailyEditActivity.class, d.current.getClass());
+        assertEquals(today, d.text(R.id.tv_date));
+        assertEquals("1000", d.text(R.id.ed_countryNum)); // carried from the last report
+        d.type(R.id.ed_countryNum, "1200");
+        d.type(R.id.ed_countryjing, "700");
+        d.type(R.id.ed_countryxian, "600");
+        d.type(R.id.ed_localNum, "600");
+        d.type(R.id.ed_localjing, "300");
+        d.type(R.id.ed_localxian, "200");
+        d.type(R.id.ed_japmin, "1.52");
+        d.type(R.id.ed_japmax, "1.62");
+        d.type(R.id.ed_indmin, "1.31");
+        d.type(R.id.ed_indmax, "1.41");
+        d.click(R.id.btn_submit);
+        d.waitForToast("国家最低价累计收购数量必须大于等于粳稻+籼稻");
+        d.type(R.id.ed_countryxian, "400");
+        assertEquals("1800", d.text(R.id.tv_allNum));
+        d.waitFor("the depot's ids (the submit button shows then)", new Callable<Boolean>() {
+            public Boolean call() {
+                return d.view(R.id.btn_submit).getVisibility() == android.view.View.VISIBLE;
+            }
+        });
+        d.click(R.id.btn_submit);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final Activity edit = d.current;
+        d.waitFor("the report saved", new Callable<Boolean>() {
+            public Boolean call() {
+                return edit.isFinishing();
+            }
+        });
+        List<Map<String, Object>> saved = d.server.store.where("legacy_depotreports",
+                r -> String.valueOf(r.get("createtime")).startsWith(today));
+        assertEquals(1, saved.size());
+        assertEquals("1800", saved.get(0).get("socialtotal"));
+        assertEquals("1", saved.get(0).get("graindepotid"));
+
+        shadowOf(list).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        d.current = list;
+        d.waitForToast("上报日报成功！");
+        d.waitFor("today's report in the list", new Callable<Boolean>() {
+            public Boolean call() {
+                return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 2;
+            }
+        });
+        assertEquals(today, text(lv, 0, R.id.tv_titlename));
+
+        lv.performItemClick(null, 1, 0);
+        d.idle();
+        Dialog detail = ShadowDialog.getLatestDialog();
+        detail.findViewById(R.id.btn_export).performClick();
+        d.waitForToast("导出成功，存于inspection文件夹下！");
+        File xls = new File(Environment.getExternalStorageDirectory(), "inspection/depot01_" + today + ".xls");
+        assertTrue(xls.isFile());
+        Workbook book = Workbook.getWorkbook(xls);
+        Sheet sheet = book.getSheet(0);
+        assertEquals("1800", sheet.getCell(6, 1).getContents());   // all
+        assertEquals("1000", sheet.getCell(6, 2).getContents());   // all 粳稻
+        assertEquals("1200", sheet.getCell(6, 4).getContents());   // national
+        assertEquals("700", sheet.getCell(7, 5).getContents());    // national 粳稻
+        assertEquals("400", sheet.getCell(6, 6).getContents());    // national 籼稻
+        assertEquals("200", sheet.getCell(6, 9).getContents());    // local 籼稻
+        assertEquals("1.52", sheet.getCell(6, 10).getContents());
+        assertEquals("1.41", sheet.getCell(6, 13).getContents());
+        book.close();
+    }
+}
