@@ -26,6 +26,7 @@ import com.baidu.navisdk.adapter.BNOuterTTSPlayerCallback;
 import com.baidu.navisdk.adapter.BNRoutePlanNode;
 import com.baidu.navisdk.adapter.BNaviSettingManager;
 import com.baidu.navisdk.adapter.BaiduNaviManager;
+import com.solvino.rebuild.util.Contants;
 import com.solvino.R;
 import com.solvino.application.ExitApplication;
 import com.solvino.application.MyApplicantion;
@@ -314,8 +315,8 @@ public class GraintInfoActivity extends Activity{
                         // This local list shadows the mList field, and the field is left
                         // untouched.
                         List<String> mList = new ArrayList<>();
-                        mList.add("http://203.0.113.10:8060/grainplat/" + rows.get(0).getKdqmpath());
-                        mList.add("http://203.0.113.10:8060/grainplat/" + rows.get(0).getKdsypath());
+                        mList.add(Contants.BASE_URL + rows.get(0).getKdqmpath());
+                        mList.add(Contants.BASE_URL + rows.get(0).getKdsypath());
                         iv_point.setImageLoader(new GlideImageLoader());
                         iv_point.setImages(mList);
                         iv_point.start();

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.solvino.rebuild.util.Contants;
 import com.solvino.R;
 import com.solvino.application.MyApplicantion;
 import com.solvino.rebuild.dbmanager.DBManager;
@@ -139,7 +140,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                             // newsid is kept as a string because the page URL, the read report and
                             // the collect call all take it in that form.
                             newsid = "" + topList.get(mPosition).getNewsid();
-                            wvContent.loadUrl("http://203.0.113.10:8060/grainplat/news_detailforApp?id=" + newsid);
+                            wvContent.loadUrl(Contants.BASE_URL + "news_detailforApp?id=" + newsid);
                             // Each item shown is reported as read. The reply is ignored either
                             // way.
                             setRead();
@@ -242,7 +243,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                     tvTitle.setText(topList.get(mPosition).getSubject());
                     tvContent.setText(topList.get(mPosition).getContent());
                     newsid = "" + topList.get(mPosition).getNewsid();
-                    wvContent.loadUrl("http://203.0.113.10:8060/grainplat/news_detailforApp?id=" + newsid);
+                    wvContent.loadUrl(Contants.BASE_URL + "news_detailforApp?id=" + newsid);
 
                     if (mPosition == 0) {
                         tvLast.setVisibility(View.GONE);
@@ -277,7 +278,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                     tvTitle.setText(topList.get(mPosition).getSubject());
                     tvContent.setText(topList.get(mPosition).getContent());
                     newsid = "" + topList.get(mPosition).getNewsid();
-                    wvContent.loadUrl("http://203.0.113.10:8060/grainplat/news_detailforApp?id=" + newsid);
+                    wvContent.loadUrl(Contants.BASE_URL + "news_detailforApp?id=" + newsid);
 
                     if (mPosition == 0) {
                         tvLast.setVisibility(View.GONE);

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.solvino.rebuild.util.Contants;
 import com.solvino.R;
 import com.solvino.rebuild.dbmanager.DBManager;
 import com.solvino.rebuildthird.bean.BannerBean;
@@ -109,7 +110,7 @@ public class SearchNewsDetailActivity extends BaseActivity implements View.OnCli
 
         // A missing "id" extra leaves newsid null, and string concatenation puts "null" into the
         // query.
-        wvContent.loadUrl("http://203.0.113.1:8060/grainplat/news_detailforApp?id=" + newsid);
+        wvContent.loadUrl(Contants.BASE_URL + "news_detailforApp?id=" + newsid);
     }
 
     private void getDataFromServer() {
@@ -161,7 +162,7 @@ public class SearchNewsDetailActivity extends BaseActivity implements View.OnCli
                         tvContent.setText(topList.get(mPosition).getContent());
 
                         newsid = topList.get(mPosition).getNewsid() + "";
-                        wvContent.loadUrl("http://203.0.113.1:8060/grainplat/news_detailforApp?id=" + newsid);
+                        wvContent.loadUrl(Contants.BASE_URL + "news_detailforApp?id=" + newsid);
 
                         setRead();
 

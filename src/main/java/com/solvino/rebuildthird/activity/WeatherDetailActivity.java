@@ -5,6 +5,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.solvino.rebuild.util.Contants;
 import com.solvino.R;
 import com.solvino.rebuild.dbmanager.DBManager;
 import com.solvino.rebuildthird.bean.BannerBean;
@@ -133,7 +134,7 @@ public class WeatherDetailActivity extends BaseActivity implements View.OnClickL
                         newsid = "" + topList.get(mPosition).getNewsid();
                         // The web view loads the server page for the current newsid. collect()
                         // posts the same newsid, so it must always match mPosition.
-                        wvContent.loadUrl("http://203.0.113.10:8060/grainplat/news_detailforApp?id=" + newsid);
+                        wvContent.loadUrl(Contants.BASE_URL + "news_detailforApp?id=" + newsid);
                         //设置已阅
                         setRead();
 
@@ -208,7 +209,7 @@ public class WeatherDetailActivity extends BaseActivity implements View.OnClickL
                     tvHeader.setText(topList.get(mPosition).getSubject());
                     tvContent.setText(topList.get(mPosition).getContent());
                     newsid = "" + topList.get(mPosition).getNewsid();
-                    wvContent.loadUrl("http://203.0.113.10:8060/grainplat/news_detailforApp?id=" + newsid);
+                    wvContent.loadUrl(Contants.BASE_URL + "news_detailforApp?id=" + newsid);
                     if (mPosition == 0) {
                         tvLast.setVisibility(View.GONE);
                     } else {
@@ -240,7 +241,7 @@ public class WeatherDetailActivity extends BaseActivity implements View.OnClickL
                     tvHeader.setText(topList.get(mPosition).getSubject());
                     tvContent.setText(topList.get(mPosition).getContent());
                     newsid = "" + topList.get(mPosition).getNewsid();
-                    wvContent.loadUrl("http://203.0.113.10:8060/grainplat/news_detailforApp?id=" + newsid);
+                    wvContent.loadUrl(Contants.BASE_URL + "news_detailforApp?id=" + newsid);
                     if (mPosition == 0) {
                         tvLast.setVisibility(View.GONE);
                     } else {

@@ -24,6 +24,7 @@ import com.baidu.navisdk.adapter.BNRoutePlanNode;
 import com.baidu.navisdk.adapter.BaiduNaviManager;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.solvino.rebuild.util.Contants;
 import com.solvino.R;
 import com.solvino.application.MyApplicantion;
 import com.solvino.custom.ProgressDialog;
@@ -471,7 +472,7 @@ public class YellowPageDetailActivity extends BaseActivity implements View.OnCli
                                     // banner; types 2 to 5 fill the four grids; any other type is
                                     // ignored.
                                     case 1:
-                                        imageList1.add("http://203.0.113.10:8060/grainplat/"+bean.getImages().get(i).getUrl());
+                                        imageList1.add(Contants.BASE_URL + bean.getImages().get(i).getUrl());
                                         break;
                                     case 2:
                                         imageList2.add(bean.getImages().get(i).getUrl());

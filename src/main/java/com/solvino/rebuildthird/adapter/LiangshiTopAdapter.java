@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.solvino.rebuild.util.Contants;
 import com.solvino.R;
 import com.solvino.rebuildthird.activity.LiangShiTopActivity;
 import com.solvino.rebuildthird.bean.BannerBean;
@@ -72,7 +73,7 @@ public class LiangshiTopAdapter extends RecyclerView.Adapter<LiangshiTopAdapter.
                     .error(R.mipmap.news_default);
             // The icon value is a path appended to a fixed server base.
             Glide.with(mContext)
-                    .load("http://203.0.113.10:8060/grainplat/"+rows.getSubjecticon())
+                    .load(Contants.BASE_URL + rows.getSubjecticon())
                     .apply(options)
                     .into(holder.ivImage);
         }

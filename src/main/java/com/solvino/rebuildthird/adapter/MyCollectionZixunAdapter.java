@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.solvino.rebuild.util.Contants;
 import com.solvino.R;
 import com.solvino.rebuildthird.activity.NewsDetailActivity;
 import com.solvino.rebuildthird.bean.BannerBean;
@@ -69,7 +70,7 @@ public class MyCollectionZixunAdapter extends RecyclerView.Adapter<MyCollectionZ
             RequestOptions options = new RequestOptions()
                     .error(R.mipmap.news_default);
             Glide.with(mContext)
-                    .load("http://203.0.113.10:8060/grainplat/" + rows.getSubjecticon())
+                    .load(Contants.BASE_URL + rows.getSubjecticon())
                     .apply(options)
                     .into(holder.ivImage);
         }

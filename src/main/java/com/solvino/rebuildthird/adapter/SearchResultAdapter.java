@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.solvino.rebuild.util.Contants;
 import com.solvino.R;
 import com.solvino.activity.GraintInfoActivity;
 import com.solvino.rebuildthird.activity.SearchNewsDetailActivity;
@@ -58,7 +59,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                     RequestOptions options = new RequestOptions()
                             .error(R.mipmap.news_default);
                     Glide.with(mContext)
-                            .load("http://203.0.113.10:8060/grainplat/" + rows.getSubjecticon())
+                            .load(Contants.BASE_URL + rows.getSubjecticon())
                             .apply(options)
                             .into(holder.ivFace);
                 }
@@ -91,7 +92,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                             .into(holder.ivFace);
                 } else {
                     Glide.with(mContext)
-                            .load("http://203.0.113.10:8060/grainplat/" + rows.getUserpic())
+                            .load(Contants.BASE_URL + rows.getUserpic())
                             .into(holder.ivFace);
                 }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.solvino.rebuild.util.Contants;
 import com.solvino.R;
 import com.solvino.rebuildthird.activity.WeatherDetailActivity;
 import com.solvino.rebuildthird.bean.BannerBean;
@@ -77,7 +78,7 @@ public class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.ViewHold
                 .error(R.mipmap.news_default);
         // A null subjecticon is concatenated as the text "null"; the error placeholder is shown
         // whenever the load fails.
-        Glide.with(mContext).load("http://203.0.113.10:8060/grainplat/" + rows.getSubjecticon()).apply(options).into(viewHolder.ivImage);
+        Glide.with(mContext).load(Contants.BASE_URL + rows.getSubjecticon()).apply(options).into(viewHolder.ivImage);
         viewHolder.view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

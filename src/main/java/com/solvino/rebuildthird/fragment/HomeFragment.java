@@ -27,6 +27,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.gongwen.marqueen.SimpleMF;
 import com.gongwen.marqueen.SimpleMarqueeView;
 import com.gongwen.marqueen.util.OnItemClickListener;
+import com.solvino.rebuild.util.Contants;
 import com.solvino.R;
 import com.solvino.activity.ElectronicMapActivity;
 import com.solvino.activity.MessageActivity;
@@ -537,7 +538,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             if (i == 4) {
                                 break;
                             }
-                            images.add("http://203.0.113.10:8060/grainplat/" + responseBody.getRows().get(i).getSubjecticon());
+                            images.add(Contants.BASE_URL + responseBody.getRows().get(i).getSubjecticon());
                         }
                         banner.setImageLoader(new GlideImageLoader());
                         banner.setImages(images);
