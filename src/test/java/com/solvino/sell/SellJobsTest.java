@@ -1,0 +1,122 @@
+package com.solvino.sell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import com.solvino.AppDriver;
+import com.solvino.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.view.LineChartView;
+
+/** Jobs 24-29: prices, market news, grain-sale appointments, depot staff. */
+@RunWith(RobolectricTestRunner.class)
+public class SellJobsTest {
+    private AppDriver d;
+
+    @Before
+    public void setUp() throws Exception {
+        d = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        d.stop();
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Clicks the home menu tile with that text and opens the screen it starts. */
+    static void menu(final AppDriver d, String text) throws Exception {
+        final GridView grid = d.view(R.id.home_gridview);
+        final int[] at = {-1};
+        d.waitFor("menu " + text, new Callable<Boolean>() {
+            public Boolean call() {
+                ListAdapter a = grid.getAdapter();
+                for (int i = 0; a != null && i < a.getCount(); i++) {
+                    if (text.equals(((Map<?, ?>) a.getItem(i)).get("text"))) {
+                        at[0] = i;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        grid.performItemClick(null, at[0], at[0]);
+        d.follow();
+    }
+
+    /** Waits for a RecyclerView to hold rows, lays it out and clicks the row at that position. */
+    static void clickRow(AppDriver d, final RecyclerView rv, int pos) throws Exception {
+        d.waitFor("rows", new Callable<Boolean>() {
+            public Boolean call() {
+                return rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0;
+            }
+        });
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        rv.layout(0, 0, 1080, rv.getMeasuredHeight());
+        rv.findViewHolderForAdapterPosition(pos).itemView.performClick();
+        d.idle();
+    }
+
+    /** Sets the date in the platform date dialog that is showing and presses OK. */
+    static void pickDate(AppDriver d, int y, int m, int day) {
+        DatePickerDialog dlg = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dlg.updateDate(y, m - 1, day);
+        dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        d.idle();
+    }
+
+    // ---------------------------------------------------------------- job 24
+
+    @Test
+    public void priceTrendDrawsTheWeeklyPrices() throws Exception {
+        d.login("farmer01", "farmer123");
+        menu(d, "价格走势");
+        d.click(R.id.tv_search);
+        d.waitForToast("请选择分类");
+        d.click(R.id.tv_type);
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        clickRow(d, (RecyclerView) dlg.findViewById(R.id.rv_select), 0);
+        assertEquals("小麦", d.text(R.id.tv_type));
+        d.click(R.id.tv_start_time);
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.add(java.util.Calendar.DATE, -30);
+        pickDate(d, c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH) + 1, c.get(java.util.Calendar.DATE));
+        d.click(R.id.tv_search);
+        final LineChartView chart = d.view(R.id.chart);
+        d.waitFor("the chart", new Callable<Boolean>() {
+            public Boolean call() {
+                Line l = chart.getLineChartData().getLines().get(0); // the library's dummy line has no labels
+                return !l.getValues().isEmpty() && l.getValues().get(0).getLabelAsChars() != null;
+            }
+        });
+        Line line = chart.getLineChartData().getLines().get(0);
+        // about four weeks of the seeded province prices of 小麦 (weeks 0..4 ago), latest last
+        assertTrue(line.getValues().size() >= 4 && line.getValues().size() <= 5);
+        PointValue last = line.getValues().get(line.getValues().size() - 1);
+        assertEquals(2380f, last.getY(), 0.01);
+    }
+}
