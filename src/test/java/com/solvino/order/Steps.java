@@ -1,0 +1,160 @@
+package com.solvino.order;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solvino.AppDriver;
+import com.solvino.R;
+import com.solvino.rebuild.bean.TypeBean;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/** Test helper for the order, contract, message, report and survey jobs: menu taps, list rows, dialogs. */
+class Steps {
+    private final AppDriver d;
+
+    Steps(AppDriver d) {
+        this.d = d;
+    }
+
+    /** Taps the home menu entry with this label and opens the screen it starts. */
+    void menu(final String label) throws Exception {
+        final GridView grid = d.view(R.id.home_gridview);
+        final int[] at = {-1};
+        d.waitFor("menu " + label, new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+                    if (label.equals(String.valueOf(((Map<?, ?>) grid.getAdapter().getItem(i)).get("text")))) {
+                        at[0] = i;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        grid.performItemClick(null, at[0], at[0]);
+        d.idle();
+        d.follow();
+    }
+
+    /** Waits until the list shows exactly n rows. */
+    void rows(final RecyclerView rv, final int n) throws Exception {
+        d.waitFor(n + " rows", new Callable<Boolean>() {
+            public Boolean call() {
+                return rv.getAdapter() != null && rv.getAdapter().getItemCount() == n;
+            }
+        });
+    }
+
+    /** The laid-out view of row i. */
+    View row(RecyclerView rv, int i) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 20000);
+        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(i);
+        assertNotNull("no row " + i, h);
+        return h.itemView;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The content of the latest dialog. */
+    static View dialog() {
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dlg);
+        return dlg.getWindow().getDecorView();
+    }
+
+    /** Clicks the first shown view under root whose text is this. */
+    void clickText(View root, String text) {
+        View v = find(root, text);
+        if (v == null) {
+            fail("nothing says " + text);
+        }
+        v.performClick();
+        d.idle();
+    }
+
+    static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the list to hold an entry named so, then taps it. */
+    void pick(final ListView lv, final String name) throws Exception {
+        final int[] at = {-1};
+        d.waitFor("entry " + name, new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+                    if (name.equals(((TypeBean) lv.getAdapter().getItem(i)).getName())) {
+                        at[0] = i;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        lv.performItemClick(null, at[0], at[0]);
+        d.idle();
+    }
+
+    /** Picks the entry named so in the latest single-choice list (the address picker's levels). */
+    void choose(final String name) throws Exception {
+        final int[] at = {-1};
+        d.waitFor("choice " + name, new Callable<Boolean>() {
+            public Boolean call() {
+                android.app.AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
+                if (dlg == null || !dlg.isShowing()) {
+                    return false;
+                }
+                CharSequence[] items = shadowOf(dlg).getItems();
+                for (int i = 0; items != null && i < items.length; i++) {
+                    if (name.contentEquals(items[i])) {
+                        at[0] = i;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(at[0]);
+        d.idle();
+    }
+
+    void waitText(final View root, final int id, final String text) throws Exception {
+        d.waitFor("text " + text, new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(Steps.text(root, id));
+            }
+        });
+    }
+}
