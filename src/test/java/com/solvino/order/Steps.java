@@ -4,7 +4,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,9 +22,12 @@ import com.solvino.AppDriver;
 import com.solvino.R;
 import com.solvino.rebuild.bean.TypeBean;
 
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -147,6 +155,28 @@ class Steps {
             }
         });
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(at[0]);
+        d.idle();
+    }
+
+    /** Picks the entry at this place in the latest single-choice list (the option picker). */
+    void chooseAt(int index) {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+        d.idle();
+    }
+
+    /** Taps the picture slot, chooses the album and hands back a picture made here, named so. */
+    void picture(int slot, String name) throws Exception {
+        d.click(slot);
+        choose("从相册选择");
+        ShadowActivity.IntentForResult pick = shadowOf(d.current).getNextStartedActivityForResult();
+        assertNotNull("no album opened", pick);
+        File file = new File(d.app.getFilesDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(40, 160, 60));
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(d.current).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         d.idle();
     }
 

@@ -216,7 +216,8 @@ class OrderApi {
         }
         String status = "1".equals(r.param("orderstatus")) ? "1" : "0";
         Map<String, Object> o;
-        if ("2".equals(r.param("type")) && !TradeApi.blank(r.param("orderid"))) {
+        // type 1 with an orderid is the new-order form publishing or re-saving the draft it loaded
+        if (!TradeApi.blank(r.param("orderid"))) {
             o = st.byId("plantorders", r.param("orderid"));
             if (o == null || !TradeApi.uid(me).equals(Json.str(o.get("userid")))) {
                 return Json.obj("message", "0");
