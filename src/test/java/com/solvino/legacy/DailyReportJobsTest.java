@@ -10,7 +10,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.widget.Button;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.solvino.AppDriver;
 import com.solvino.R;
@@ -125,5 +128,37 @@ public class DailyReportJobsTest {
         assertEquals("1.52", sheet.getCell(6, 10).getContents());
         assertEquals("1.41", sheet.getCell(6, 13).getContents());
         book.close();
+    }
+
+    @Test
+    public void countyOfficialApprovesADepotReport() throws Exception {
+        d.login("county01", "county123");
+        d.open(new Intent(d.app, DailyListActivity.class));
+        assertEquals(android.view.View.GONE, d.view(R.id.btn_new).getVisibility()); // officials review, they do not file
+        final ExpandableListView lv = d.view(R.id.lv_daily);
+        d.waitFor("the county's reports", new Callable<Boolean>() {
+            public Boolean call() {
+                return lv.getExpandableListAdapter() != null && lv.getExpandableListAdapter().getGroupCount() == 1;
+            }
+        });
+        // only depot 1 lies in the county (玄武区); depot 101's report is not shown
+        assertEquals(1, lv.getExpandableListAdapter().getChildrenCount(0));
+        lv.expandGroup(0);
+        d.idle();
+        TextView child = lv.getExpandableListAdapter().getChildView(0, 0, false, null, lv).findViewById(R.id.tv_childtitle);
+        assertEquals("玄武粮库2024-10-08", child.getText().toString());
+        lv.performItemClick(null, 1, 0);
+        d.idle();
+        Dialog detail = ShadowDialog.getLatestDialog();
+        Button approve = detail.findViewById(R.id.positiveButton);
+        assertEquals("通过", approve.getText().toString());
+        approve.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        d.waitFor("the approval stored", new Callable<Boolean>() {
+            public Boolean call() {
+                return "1".equals(d.server.store.byId("legacy_depotreports", 1).get("spflagcounty"));
+            }
+        });
+        assertEquals("0", d.server.store.byId("legacy_depotreports", 2).get("spflagcounty"));
     }
 }

@@ -473,13 +473,13 @@ class LegacyApi {
                     new TypeToken<List<Map<String, Object>>>() { }.getType());
             int n = 0;
             for (Map<String, Object> it : items) {
-                Map<String, Object> r = st.byId("legacy_areareports", Json.str(it.get("keyid")));
+                Map<String, Object> r = st.byId("legacy_areareports", whole(it.get("keyid")));
                 if (r == null) {
                     continue;
                 }
                 for (String k : new String[]{"spflagprovince", "spflagcity", "spuserprovince", "spusercity"}) {
                     if (it.get(k) != null) {
-                        r.put(k, Json.str(it.get(k)));
+                        r.put(k, whole(it.get(k)));
                     }
                 }
                 n++;
@@ -532,20 +532,22 @@ class LegacyApi {
     /** A depot report as the lists show it: the stored values plus depot name and dates. */
     private static Map<String, Object> depotRow(Store st, Map<String, Object> r) {
         Map<String, Object> d = st.byId("depots", r.get("graindepotid"));
-        Map<String, Object> m = Json.obj("keyid", Json.str(r.get("id")), "kdmc", d == null ? "" : d.get("kdmc"),
+        // keyid and the flags go out as numbers: the approval screens read them from untyped maps
+        // (as "3.0") and drop the last two characters
+        Map<String, Object> m = Json.obj("keyid", r.get("id"), "kdmc", d == null ? "" : d.get("kdmc"),
                 "graindepotid", Json.str(r.get("graindepotid")), "createtimestr", r.get("createtime"),
                 "createtimedaystr", Json.str(r.get("createtime")).substring(0, 10));
         for (String k : DEPOT_FIELDS) {
             m.put(k, Json.str(r.get(k)));
         }
         for (String k : new String[]{"spflagcounty", "spflagcity", "spflagprovince"}) {
-            m.put(k, Json.str(r.get(k)));
+            m.put(k, (long) Json.num(r.get(k)));
         }
         return m;
     }
 
     private static Map<String, Object> areaRow(Store st, Map<String, Object> r) {
-        Map<String, Object> m = Json.obj("keyid", Json.str(r.get("id")), "areaname", UserApi.region(st, r.get("areaid")),
+        Map<String, Object> m = Json.obj("keyid", r.get("id"), "areaname", UserApi.region(st, r.get("areaid")),
                 "createtimestr", r.get("uploadday"), "createtimedaystr", r.get("uploadday"));
         for (String k : DEPOT_FIELDS) {
             m.put(k, Json.str(r.get(k)));
@@ -554,7 +556,7 @@ class LegacyApi {
             m.put(k, Json.str(r.get(k)));
         }
         for (String k : new String[]{"spflagcity", "spflagprovince"}) {
-            m.put(k, Json.str(r.get(k)));
+            m.put(k, (long) Json.num(r.get(k)));
         }
         return m;
     }
@@ -676,6 +678,12 @@ class LegacyApi {
     private static boolean isRead(Store st, String uid, Object mid) {
         return !st.where("legacy_noticereads", r -> uid.equals(Json.str(r.get("userid")))
                 && Json.str(mid).equals(Json.str(r.get("messageid")))).isEmpty();
+    }
+
+    /** A JSON value as text, a number without its ".0". */
+    private static String whole(Object o) {
+        return o instanceof Number && ((Number) o).doubleValue() == Math.rint(((Number) o).doubleValue())
+                ? String.valueOf(((Number) o).longValue()) : Json.str(o);
     }
 
     private static List<String> list(String csv) {
