@@ -146,6 +146,10 @@ public class AccountJobsTest {
         d.open(new Intent(d.app, LoginActivity.class));
         d.click(R.id.btn_login);
         d.waitForToast("请输入账号");
+        d.type(R.id.edit_username, "pending01");
+        d.type(R.id.edit_pwd, "pending123");
+        d.click(R.id.btn_login);
+        d.waitForToast("用户未审批通过，无法登录！");
         d.type(R.id.edit_username, "depot01");
         d.type(R.id.edit_pwd, "wrong1");
         d.click(R.id.btn_login);

@@ -131,6 +131,28 @@ public class DailyReportJobsTest {
     }
 
     @Test
+    public void summaryExportFillsTheSummaryTemplate() throws Exception {
+        String[] keys = {"allnum", "alljing", "allxian", "countrynum", "countryjing", "countryxian", "localnum",
+                "localjing", "localxian", "othernum", "otherjing", "otherxian", "isappnum", "isappjing", "isappxian",
+                "noappnum", "noappjing", "noappxian", "jingmin", "jingmax", "xianmin", "xianmax"};
+        Map<String, Object> map = new java.util.HashMap<>();
+        map.put("name", "玄武区");
+        map.put("date", "2024-10-08");
+        for (int i = 0; i < keys.length; i++) {
+            map.put(keys[i], String.valueOf(100 + i));
+        }
+        assertTrue(new com.solvino.util.ExcelUtil().exportHigh(map, d.app));
+        Workbook book = Workbook.getWorkbook(new File(Environment.getExternalStorageDirectory(), "inspection/玄武区_2024-10-08.xls"));
+        Sheet sheet = book.getSheet(0);
+        // one value a row from row 2 down, in column G except the national 粳稻 in H6
+        for (int i = 0; i < keys.length; i++) {
+            assertEquals(keys[i], String.valueOf(100 + i), sheet.getCell(i == 4 ? 7 : 6, i + 1).getContents());
+        }
+        assertEquals("其他社会总量", sheet.getCell(0, 10).getContents());
+        book.close();
+    }
+
+    @Test
     public void countyOfficialApprovesADepotReport() throws Exception {
         d.login("county01", "county123");
         d.open(new Intent(d.app, DailyListActivity.class));
