@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.solvino.activity.LoginActivity;
 import com.solvino.activity.MainActivity;
 import com.solvino.activity.MessageSendActivity;
 import com.solvino.activity.PriceSaveActivity;
+import com.solvino.activity.RegisterActivity;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 
 import org.junit.After;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -167,6 +170,51 @@ public class AccountJobsTest {
             }
         });
         assertEquals("夏粮收购工作全面启动", text(news, 0, R.id.tv_title));
+    }
+
+    @Test
+    public void oldRegistrationFilesAGrowersApplication() throws Exception {
+        final Activity reg = d.open(new Intent(d.app, RegisterActivity.class)
+                .putExtra("phone", "13800000099").putExtra("userType", "0"));
+        assertEquals("13800000099", d.text(R.id.tv_username));
+        d.type(R.id.et_password, "grow123");
+        d.type(R.id.et_name, "王种粮");
+        d.click(R.id.tv_area);
+        for (final String place : new String[]{"江苏省", "南京市", "玄武区"}) {
+            d.waitFor("the address list", new Callable<Boolean>() {
+                public Boolean call() {
+                    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                    return dialog != null && dialog.isShowing() && dialog.getListView() != null;
+                }
+            });
+            ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (place.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                    list.performItemClick(null, i, i);
+                    break;
+                }
+            }
+            d.idle();
+        }
+        assertEquals("江苏省南京市玄武区", d.text(R.id.tv_area));
+        d.type(R.id.et_area, "40");
+        d.click(R.id.b_register);
+        d.waitForToast("您为未到达种粮大户，请走游客入口");
+        d.type(R.id.et_area, "80");
+        d.click(R.id.b_register);
+        d.waitFor("the confirmation", new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                        && ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton) != null;
+            }
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        assertEquals(1, shadowOf(reg).getResultCode());
+        java.util.List<Map<String, Object>> users = d.server.store.where("users", r -> "13800000099".equals(r.get("username")));
+        assertEquals(1, users.size());
+        assertEquals("王种粮", users.get(0).get("realname"));
+        assertEquals(6301L, users.get(0).get("countyid"));
+        assertEquals(7L, users.get(0).get("userlevel"));
     }
 
     /** Hands the finished screen's result back to the screen that started it, as the system would. */
