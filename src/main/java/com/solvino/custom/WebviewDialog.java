@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import com.solvino.R;
+import com.solvino.rebuild.util.Contants;
 
 public class WebviewDialog extends Dialog {
 
@@ -51,7 +52,7 @@ public class WebviewDialog extends Dialog {
 
         private void setWebView() {
 
-            wvAgreement.loadUrl("http://203.0.113.10:8060/grainplat/privacyPolicy.html");
+            wvAgreement.loadUrl(Contants.BASE_URL + "privacyPolicy.html");
             WebViewClient webViewClient = new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -11,7 +11,7 @@ import java.util.Map;
  * Accounts: login and sessions, phone check, registration, profile and password changes, the big
  * font setting, and the SMS verification service (/sms/send, /sms/verify, /sms/last).
  * A user row's "spflag" is its approval (1 approved, 0 under review, 2 rejected) and "loginflag"
- * its lock (3 frozen, 4 banned); new registrations are approved at once.
+ * its lock (3 frozen, 4 banned); a new registration (or a rejected one filed again) waits under review.
  */
 class UserApi {
 
@@ -107,7 +107,7 @@ class UserApi {
             for (String f : FLAGS) {
                 u.put(f, value(req.param(f, "0")));
             }
-            u.put("spflag", 1L);
+            u.put("spflag", 0L);
             u.putIfAbsent("isbig", 2L);
             u.putIfAbsent("isaccused", 0L);
             u.putIfAbsent("activenu", 0L);
