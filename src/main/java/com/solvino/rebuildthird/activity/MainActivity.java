@@ -167,7 +167,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		isbig = sp_user.getString("isbig", "0");
 		mainActivity=this;
 		//检查版本更新
-		checkVersion();
+		if (getSharedPreferences("version", MODE_PRIVATE).getBoolean("isAutoCheckVersion", true)) {
+			checkVersion();
+		}
 
         //初始化界面
 		findViews();
