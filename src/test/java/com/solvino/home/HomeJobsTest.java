@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,6 +25,7 @@ import android.widget.TextView;
 
 import com.solvino.AppDriver;
 import com.solvino.R;
+import com.solvino.activity.MessageActivity;
 import com.solvino.stub.Json;
 
 import org.junit.After;
@@ -30,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -177,7 +184,207 @@ public class HomeJobsTest {
         d.waitForToast("暂无页面");
     }
 
+    @Test
+    public void globalSearchFindsNewsDepotsAndFirmsAndKeepsSixWords() throws Exception {
+        d.login("farmer01", "farmer123");
+        d.click(R.id.ll_search);
+        Activity search = d.follow();
+        d.click(R.id.tv_search);                        // nothing typed
+        d.waitForToast("请输入搜索内容");
+        RecyclerView results = d.view(R.id.rv_search_result);
+
+        search("小麦");
+        waitFor("news found", () -> results.getAdapter().getItemCount() == 8);
+        assertEquals("本周小麦价格小幅上涨", rowText(results, 0, R.id.tv_title));
+        assertEquals("粮情快讯", rowText(results, 0, R.id.tv_type));
+        row(results, 0).performClick();
+        d.follow();
+        assertEquals("本周小麦价格小幅上涨", d.text(R.id.tv_title));
+        assertTrue(shadowOf((WebView) d.view(R.id.wv_content)).getLastLoadedUrl().endsWith("news_detailforApp?id=10"));
+        waitFor("the view counted", () -> Json.num(news(10).get("viewcounts")) == 34);
+
+        d.current = search;
+        search("玄武");                                   // a depot and a notice
+        waitFor("the depot", () -> results.getAdapter().getItemCount() == 2);
+        assertEquals("玄武粮库收购时间调整公告", rowText(results, 0, R.id.tv_title));
+        assertEquals("粮库", rowText(results, 1, R.id.tv_type));
+        row(results, 1).performClick();
+        d.follow();
+        assertEquals("com.solvino.activity.GraintInfoActivity", d.current.getClass().getName());
+        waitFor("the depot page", () -> d.text(R.id.tv_name).contains("玄武粮库"));
+
+        d.current = search;
+        search("金穗");                                   // a firm
+        waitFor("the firm", () -> results.getAdapter().getItemCount() == 1);
+        assertEquals("企业", rowText(results, 0, R.id.tv_type));
+        row(results, 0).performClick();
+        d.follow();
+        waitFor("the firm's page", () -> d.text(R.id.tv_name).equals("金穗米业有限公司"));
+
+        d.current = search;
+        for (String word : new String[]{"稻谷", "玉米", "烘干", "气象"}) {
+            search(word);
+        }
+        ViewGroup tags = d.view(R.id.tag_history);
+        assertEquals(6, tags.getChildCount());
+        assertEquals(6, d.app.getSharedPreferences("search_history", 0).getStringSet("search_set", null).size());
+        assertTrue(d.app.getSharedPreferences("search_history", 0).getStringSet("search_set", null).contains("气象"));
+    }
+
+    @Test
+    public void policyStandardsAndHeadlineTabsListSearchAndCollect() throws Exception {
+        d.login("farmer01", "farmer123");
+        tile(d.view(R.id.home_gridview), "收购政策");
+        d.follow();
+        RecyclerView list = d.view(R.id.rv_top);
+        waitRows(list, 2);
+        assertEquals("2024年小麦最低收购价执行预案", rowText(list, 0, R.id.tv_title));
+        String[][] tabs = {{"1", "全省小麦收购进度过半", "南京市启动政策性收购"}, {"2", "本周小麦价格小幅上涨", "稻谷库存充足市场平稳"},
+                {"4", "小麦质量等级标准解读", "稻谷水分杂质扣量办法"}};
+        int[] ids = {R.id.tv_1, R.id.tv_2, R.id.tv_3, R.id.tv_4};
+        for (String[] t : tabs) {
+            d.click(ids[Integer.parseInt(t[0]) - 1]);
+            waitFor("tab " + t[0], () -> list.getAdapter().getItemCount() == 2 && t[1].equals(rowText(list, 0, R.id.tv_title)));
+            assertEquals(t[2], rowText(list, 1, R.id.tv_title));
+        }
+        d.click(R.id.tv_1);
+        waitFor("tab 1", () -> list.getAdapter().getItemCount() == 2);
+        d.type(R.id.et_search, "南京");
+        d.click(R.id.tv_search);
+        waitFor("the search", () -> list.getAdapter().getItemCount() == 1 && "南京市启动政策性收购".equals(rowText(list, 0, R.id.tv_title)));
+
+        assertEquals("收藏", rowText(list, 0, R.id.tv_attention));
+        row(list, 0).findViewById(R.id.tv_attention).performClick();
+        waitFor("collected", () -> list.getAdapter().getItemCount() == 1 && "取消收藏".equals(rowText(list, 0, R.id.tv_attention)));
+        assertEquals(1, d.server.store.where("collect", c -> Json.num(c.get("targetid")) == 8).size());
+        row(list, 0).performClick();
+        d.follow();
+        waitFor("the detail", () -> d.text(R.id.tv_title).equals("南京市启动政策性收购"));
+        assertEquals("取消收藏", d.text(R.id.tv_collect));
+    }
+
+    @Test
+    public void largeFontIsStoredAndTheAppRestartsWithIt() throws Exception {
+        d.login("farmer01", "farmer123");
+        d.click(R.id.tv_more);
+        d.follow();
+        assertEquals(1.0f, d.current.getResources().getConfiguration().fontScale, 0.001f);
+        d.click(R.id.switch_size);
+        android.support.v7.app.AlertDialog ask = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        d.waitForToast("修改成功，为您重新打开软件");
+        assertEquals("1", d.app.getSharedPreferences("user", 0).getString("isbig", ""));
+        assertEquals(1, Json.num(d.server.store.byId("users", 1L).get("isbig")), 0);
+        d.follow();                                     // the restart: WelcomeActivity, auto-login
+        assertEquals("com.solvino.activity.WelcomeActivity", d.current.getClass().getName());
+        d.follow();
+        assertEquals("com.solvino.rebuildthird.activity.MainActivity", d.current.getClass().getName());
+        d.click(R.id.ll_search);
+        d.follow();
+        assertEquals(1.5f, d.current.getResources().getConfiguration().fontScale, 0.001f);
+    }
+
+    @Test
+    public void weatherNewsTellsWarningsApartAndTheDetailCountsAndCollects() throws Exception {
+        d.login("farmer01", "farmer123");
+        tile(d.view(R.id.home_gridview), "农业气象");
+        d.follow();
+        RecyclerView list = d.view(R.id.rv_weather);
+        waitRows(list, 3);
+        assertEquals("一般气象", rowText(list, 0, R.id.tv_attention));
+        assertEquals("灾害预警", rowText(list, 1, R.id.tv_attention));
+        assertEquals("强对流天气预警", rowText(list, 1, R.id.tv_title));
+        assertEquals("一般气象", rowText(list, 2, R.id.tv_attention));
+        row(list, 1).performClick();
+        d.follow();
+        waitFor("the detail", () -> d.text(R.id.tv_header).equals("强对流天气预警"));
+        assertTrue(shadowOf((WebView) d.view(R.id.wv_content)).getLastLoadedUrl().endsWith("news_detailforApp?id=21"));
+        waitFor("the view counted", () -> Json.num(news(21).get("viewcounts")) == 26);
+        d.click(R.id.tv_collect);
+        waitFor("collected", () -> d.text(R.id.tv_collect).equals("取消收藏"));
+        assertEquals(1, d.server.store.where("collect", c -> Json.num(c.get("targetid")) == 21).size());
+    }
+
+    @Test
+    public void newsFlashPagesRefreshesAndOpensTheContent() throws Exception {
+        d.login("farmer01", "farmer123");
+        tile(d.view(R.id.home_gridview), "粮情快讯");
+        d.follow();
+        assertEquals("粮情快讯", d.text(R.id.tv_title));
+        ListView lv = d.view(R.id.lv_refresh);
+        waitFor("page 1", () -> flashRows(lv) == 10);
+        loadMore(lv);
+        waitFor("page 2", () -> flashRows(lv) == 20);
+        loadMore(lv);
+        waitFor("page 3", () -> flashRows(lv) == 21);
+        loadMore(lv);
+        d.waitForToast("暂无更多信息！");
+
+        Map<String, Object> added = Json.obj("type", 13L, "typeid", 13L, "typename", "粮情快讯", "subject", "早稻开秤价格公布",
+                "content", "<p>早稻开秤</p>", "uptimestr", "2024-06-07 08:00:00", "spflag", 1L, "noticestatus", 1L,
+                "isup", 0L, "viewcounts", 0L);
+        d.server.store.insert("news", added);
+        pullDown(lv);
+        waitFor("the refresh", () -> flashRows(lv) == 22);
+        int pos = -1;
+        for (int i = 0; i < flashRows(lv); i++) {
+            if ("早稻开秤价格公布".equals(((TextView) lv.getAdapter().getView(i + 1, null, lv).findViewById(R.id.tv_title)).getText().toString())) {
+                pos = i + 1;
+            }
+        }
+        assertTrue(pos > 0);
+        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
+        d.follow();
+        assertEquals("早稻开秤价格公布", d.text(R.id.tv_bt));
+        waitFor("the view counted", () -> Json.num(added.get("viewcounts")) == 1);
+    }
+
+    @Test
+    public void newsFlashForStandardsFiltersByItsCategory() throws Exception {
+        d.login("farmer01", "farmer123");
+        d.open(new Intent(d.app, MessageActivity.class).putExtra("title", "质价标准"));
+        ListView lv = d.view(R.id.lv_refresh);
+        waitFor("the standards", () -> flashRows(lv) == 2);
+        assertEquals("小麦质量等级标准解读", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_title)).getText().toString());
+    }
+
     // --- helpers ---
+
+    private void search(String word) throws Exception {
+        com.scwang.smartrefresh.layout.SmartRefreshLayout refresh = d.view(R.id.smart_refresh);
+        waitFor("the last search done", () -> !refresh.isRefreshing());
+        d.type(R.id.et_search, word);
+        d.click(R.id.tv_search);
+    }
+
+    private int flashRows(ListView lv) {
+        ListAdapter a = lv.getAdapter();
+        return a instanceof HeaderViewListAdapter && ((HeaderViewListAdapter) a).getWrappedAdapter() != null
+                ? ((HeaderViewListAdapter) a).getWrappedAdapter().getCount() : 0;
+    }
+
+    /** Lays the whole list out and stops scrolling at its end, as a fling to the bottom does. */
+    private void loadMore(ListView lv) {
+        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 480, 20000);
+        ((AbsListView.OnScrollListener) lv).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        d.idle();
+    }
+
+    /** Drags the list down from its top and lets go. */
+    private void pullDown(ListView lv) {
+        lv.setSelection(0);
+        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 480, 800);
+        long t = android.os.SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 700, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 700, 0));
+        d.idle();
+    }
 
     private Map<String, Object> news(long id) {
         return d.server.store.byId("news", id);

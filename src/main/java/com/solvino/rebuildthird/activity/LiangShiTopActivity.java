@@ -539,6 +539,8 @@ public class LiangShiTopActivity extends BaseActivity implements View.OnClickLis
         intent.putExtra("position", position);
         // "type" here carries the tab index 1 to 4, not the server type code 11 to 14.
         intent.putExtra("type", tabIndex);
+        // The position indexes the list as searched, so the detail asks for the same search.
+        intent.putExtra("searchStr", etSearch.getText().toString());
         startActivity(intent);
     }
 }
