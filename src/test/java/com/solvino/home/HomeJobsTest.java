@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -346,6 +347,47 @@ public class HomeJobsTest {
         ListView lv = d.view(R.id.lv_refresh);
         waitFor("the standards", () -> flashRows(lv) == 2);
         assertEquals("小麦质量等级标准解读", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void newsDetailStepsThroughItsListCountingEachView() throws Exception {
+        d.login("farmer01", "farmer123");
+        RecyclerView top = d.view(R.id.rv_top);
+        waitRows(top, 3);
+        row(top, 1).performClick();
+        d.follow();
+        waitFor("the second headline", () -> d.text(R.id.tv_title).equals("粮食最低收购价政策继续执行"));
+        assertEquals("上一页：夏粮收购工作全面启动", d.text(R.id.tv_last));
+        assertEquals("下一页：订单种植助农增收", d.text(R.id.tv_next));
+        d.click(R.id.tv_next);                          // the last one: no next
+        assertEquals("订单种植助农增收", d.text(R.id.tv_title));
+        assertEquals(View.GONE, d.view(R.id.tv_next).getVisibility());
+        assertTrue(shadowOf((WebView) d.view(R.id.wv_content)).getLastLoadedUrl().endsWith("news_detailforApp?id=3"));
+        d.click(R.id.tv_last);
+        d.click(R.id.tv_last);                          // the first one: no previous
+        assertEquals("夏粮收购工作全面启动", d.text(R.id.tv_title));
+        assertEquals(View.GONE, d.view(R.id.tv_last).getVisibility());
+        waitFor("each view counted", () -> Json.num(news(1).get("viewcounts")) == 121
+                && Json.num(news(2).get("viewcounts")) == 88 && Json.num(news(3).get("viewcounts")) == 41);
+    }
+
+    @Test
+    public void fontSwitchKeepsTheOldSizeWhenDeclinedOrRefused() throws Exception {
+        d.toLogin();
+        d.click(R.id.btn_visitor);
+        d.follow();
+        d.click(R.id.tv_more);
+        d.follow();
+        Switch size = d.view(R.id.switch_size);
+        d.click(R.id.switch_size);                      // declined: back off, nothing sent
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        d.idle();
+        assertFalse(size.isChecked());
+        d.click(R.id.switch_size);                      // a visitor has no account: the stand-in refuses
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the switch back off", () -> !size.isChecked());
+        assertEquals("", d.app.getSharedPreferences("user", 0).getString("isbig", ""));
+        assertEquals(null, shadowOf(d.current).getNextStartedActivity());
     }
 
     // --- helpers ---
