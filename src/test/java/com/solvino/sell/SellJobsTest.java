@@ -9,9 +9,16 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bin.david.form.core.SmartTable;
+import com.solvino.custom.CalculateDialog;
 
 import com.solvino.AppDriver;
 import com.solvino.R;
@@ -118,5 +125,63 @@ public class SellJobsTest {
         assertTrue(line.getValues().size() >= 4 && line.getValues().size() <= 5);
         PointValue last = line.getValues().get(line.getValues().size() - 1);
         assertEquals(2380f, last.getY(), 0.01);
+    }
+
+    // ---------------------------------------------------------------- job 25
+
+    /** Types the values into the quality rows of the price calculation, in the order of its labels. */
+    static void rates(AppDriver d, String... values) throws Exception {
+        final ListView lv = d.view(R.id.lv_rate);
+        d.waitFor("the quality rows", new Callable<Boolean>() {
+            public Boolean call() {
+                return lv.getChildCount() > 0;
+            }
+        });
+        for (int i = 0; i < values.length; i++) {
+            ((EditText) lv.getChildAt(i).findViewById(R.id.et_naruto)).setText(values[i]);
+        }
+    }
+
+    static String dialogText(Dialog dlg, int id) {
+        return ((TextView) dlg.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void priceCalculationShowsTheStandInsPrice() throws Exception {
+        d.login("farmer01", "farmer123");
+        menu(d, "价格测算");
+        d.waitFor("the grains", () -> "小麦".equals(d.text(R.id.tv_grain)));
+        d.click(R.id.rel_grain);
+        d.click(R.id.rl_2);
+        assertEquals("粳稻", d.text(R.id.tv_grain));
+        ListView lv = d.view(R.id.lv_rate);
+        d.waitFor("粳稻's rows", () -> lv.getAdapter().getCount() == 6 && lv.getChildCount() == 6);
+        assertEquals("出糙率(%)", ((TextView) lv.getChildAt(1).findViewById(R.id.tv_luffy)).getText().toString());
+        rates(d, "15", "80", "60", "1", "0.5", "2");
+        d.click(R.id.bt_submit);                       // no weight yet
+        d.waitForToast("请将信息补充完整!");
+        d.type(R.id.et_quantity, "1000");
+        d.click(R.id.bt_submit);
+        d.waitFor("the result", () -> ShadowDialog.getLatestDialog() instanceof CalculateDialog);
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        // the stand-in's grade 2 at 3.12 yuan/kg for 80% (sent as 0.8); 500 kg less 1.5% per point of water above 14.5
+        assertEquals("等级：二等", dialogText(dlg, R.id.tv_one));
+        assertEquals("单价：1.56元/斤", dialogText(dlg, R.id.tv_two));
+        assertEquals("毛重：1000斤", dialogText(dlg, R.id.tv_thr));
+        assertEquals("扣量：7.5斤", dialogText(dlg, R.id.tv_fou));
+        assertEquals("净重：992.5斤", dialogText(dlg, R.id.tv_fiv));
+        assertEquals("总价：1548.3元", dialogText(dlg, R.id.tv_six));
+        dlg.dismiss();
+        // the market standard's table follows the grain
+        d.click(R.id.btn_p2);
+        SmartTable<?> table = d.view(R.id.table);
+        assertEquals(View.VISIBLE, table.getVisibility());
+        TextView title = (TextView) ((ViewGroup) table.getChildAt(0)).getChildAt(0);
+        assertEquals("粳稻谷、粳糯稻谷质量指标", title.getText().toString());
+        // a grain below the purchase standard
+        d.click(R.id.btn_p1);
+        rates(d, "15", "72");
+        d.click(R.id.bt_submit);
+        d.waitForToast("农民朋友您好，您的粮食出糙率未达到国家规定的最低价收购质量标准");
     }
 }

@@ -39,7 +39,6 @@ class TradeApi {
             "isrengong", "isqita"};
     /** Depot storage states, indexed by the filter code the supply list sends (0/1/2). */
     static final String[] CONDITIONS = {"仓容充足", "仓容紧张", "无空仓暂停收购"};
-    private static final String[] GRADES = {"一等", "二等", "三等", "四等", "五等"};
 
     static void register(StubServer s) {
         Store st = s.store;
@@ -920,7 +919,7 @@ class TradeApi {
         double price = Json.num(rule.get("djia"));
         double net = weight - deduct;
         int g = (int) lng(rule.get("grade"));
-        Map<String, Object> row = Json.obj("grade", g >= 1 && g <= 5 ? GRADES[g - 1] : "等外",
+        Map<String, Object> row = Json.obj("grade", String.valueOf(g), // the grade code: the app's Rows turns it into its label
                 "djia", plain(price, 4), "zliang", plain(weight, 2), "kliang", plain(deduct, 2),
                 "jszl", plain(net, 2), "zjia", plain(net * price, 2), "graincode", code,
                 "grainname", grain.get("grainname"));
