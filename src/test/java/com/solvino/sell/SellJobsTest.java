@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.bin.david.form.core.SmartTable;
@@ -28,8 +29,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -183,5 +188,56 @@ public class SellJobsTest {
         rates(d, "15", "72");
         d.click(R.id.bt_submit);
         d.waitForToast("农民朋友您好，您的粮食出糙率未达到国家规定的最低价收购质量标准");
+    }
+
+    // ---------------------------------------------------------------- job 26
+
+    /** The text of one view in every row of a RecyclerView, as its adapter binds them. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    static List<String> rowTexts(RecyclerView rv, int id) {
+        List<String> out = new ArrayList<>();
+        RecyclerView.Adapter a = rv.getAdapter();
+        for (int i = 0; i < a.getItemCount(); i++) {
+            RecyclerView.ViewHolder h = a.createViewHolder(rv, a.getItemViewType(i));
+            a.bindViewHolder(h, i);
+            out.add(((TextView) h.itemView.findViewById(id)).getText().toString());
+        }
+        return out;
+    }
+
+    static void waitRows(AppDriver d, final RecyclerView rv, final int id, final String... expected) throws Exception {
+        d.waitFor(Arrays.toString(expected), () -> rowTexts(rv, id).equals(Arrays.asList(expected)));
+    }
+
+    @Test
+    public void marketNewsTabsSearchCityAndLargeFont() throws Exception {
+        d.login("farmer01", "farmer123");
+        menu(d, "卖粮预约");
+        RecyclerView rv = d.view(R.id.rv_market);
+        waitRows(d, rv, R.id.tv_title, "南京地区小麦收购价格行情", "全省玉米价格周报");
+        d.click(R.id.tv_2);
+        waitRows(d, rv, R.id.tv_title, "玄武粮库收购时间调整公告", "关于规范粮食收购秩序的公告");
+        d.type(R.id.et_search, "玄武");
+        d.click(R.id.tv_search);
+        waitRows(d, rv, R.id.tv_title, "玄武粮库收购时间调整公告");
+        d.type(R.id.et_search, "");
+        d.click(R.id.tv_3);
+        waitRows(d, rv, R.id.tv_title, "小麦质量等级标准解读", "稻谷水分杂质扣量办法");
+        // another city: Nanjing's own quotes drop out
+        d.click(R.id.tv_1);
+        d.click(R.id.tv_city);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        d.idle();
+        assertEquals("无锡市", d.text(R.id.tv_city));
+        waitRows(d, rv, R.id.tv_title, "全省玉米价格周报");
+        // the large font, confirmed, is stored for the user and the app starts again
+        ((Switch) d.view(R.id.switch_size)).setChecked(true);
+        d.idle();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((android.support.v7.app.AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        d.waitForToast("修改成功，下次进入APP即可看到");
+        assertEquals(1L, d.server.store.byId("users", 1).get("isbig"));
+        assertEquals("com.solvino.activity.WelcomeActivity",
+                shadowOf(d.current).getNextStartedActivity().getComponent().getClassName());
     }
 }
