@@ -12,11 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.bin.david.form.core.SmartTable;
 import com.solvino.custom.CalculateDialog;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -239,5 +242,85 @@ public class SellJobsTest {
         assertEquals(1L, d.server.store.byId("users", 1).get("isbig"));
         assertEquals("com.solvino.activity.WelcomeActivity",
                 shadowOf(d.current).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // ---------------------------------------------------------------- job 27
+
+    /** Clicks the item at that position of the ListView inside a dialog. */
+    static void clickItem(AppDriver d, ListView lv, int pos) {
+        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
+        d.idle();
+    }
+
+    /** Sets the app's date-and-time dialog (custom.DatePickerDialog) to that time and confirms. */
+    static void pickTime(AppDriver d, Calendar c) {
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        ((DatePicker) dlg.findViewById(R.id.picker_date)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH),
+                c.get(Calendar.DAY_OF_MONTH));
+        TimePicker t = dlg.findViewById(R.id.picker_time);
+        t.setHour(c.get(Calendar.HOUR_OF_DAY));
+        t.setMinute(c.get(Calendar.MINUTE));
+        dlg.findViewById(R.id.tv_positive).performClick();
+        d.idle();
+    }
+
+    /** A day and a half from now, to the minute, as the app shows it. */
+    static Calendar tomorrow() {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.HOUR_OF_DAY, 36);
+        return c;
+    }
+
+    @Test
+    public void bookAGrainSaleFromTheReleasePopup() throws Exception {
+        d.login("farmer01", "farmer123");
+        d.click(R.id.ll_release);
+        shadowOf(d.app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_sell).performClick();
+        d.follow();
+        d.waitFor("the form", () -> "玄武粮库".equals(d.text(R.id.tv_deport)) && "小麦".equals(d.text(R.id.tv_grain)));
+        // company, then its second depot
+        d.click(R.id.tv_company);
+        Dialog companies = ShadowDialog.getLatestDialog();
+        clickRow(d, (RecyclerView) companies.findViewById(R.id.rv_list_2), 1);
+        d.waitFor("城北's depots", () -> "城北粮库".equals(d.text(R.id.tv_deport)));
+        d.click(R.id.tv_deport);
+        clickItem(d, (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_list), 1);
+        assertEquals("南岗储备库", d.text(R.id.tv_deport));
+        d.click(R.id.tv_grain);
+        clickItem(d, (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_list), 1);
+        assertEquals("粳稻", d.text(R.id.tv_grain));
+        Calendar when = tomorrow();
+        d.click(R.id.tv_time);
+        pickTime(d, when);
+        d.type(R.id.et_quantity, "2000");
+        d.type(R.id.et_phone, "12345");
+        d.click(R.id.bt_submit);
+        d.waitForToast("请输入正确的联系电话！");
+        d.type(R.id.et_phone, "13912345678");
+        d.click(R.id.bt_submit);
+        d.waitForToast("您的预约已提交");
+        Map<String, Object> a = last(d, "appointments");
+        assertEquals("103", String.valueOf(a.get("graindepotid")));
+        assertEquals("102", String.valueOf(a.get("companyid")));
+        assertEquals("粳稻", a.get("grainname"));
+        assertEquals(1000.0, Double.parseDouble(String.valueOf(a.get("appweight"))), 0.001); // 2000 jin
+        assertEquals("13912345678", a.get("userphone"));
+        assertEquals(0L, a.get("appstatus"));
+        // the nearest depot, at the same time: the code's duplicate message, nothing stored
+        int n = d.server.store.table("appointments").size();
+        d.click(R.id.tv_company);
+        clickRow(d, (RecyclerView) companies.findViewById(R.id.rv_list_1), 0);
+        d.waitFor("the near depot", () -> "玄武粮库".equals(d.text(R.id.tv_deport)));
+        d.click(R.id.tv_time);
+        pickTime(d, when);
+        d.type(R.id.et_quantity, "600");
+        d.click(R.id.bt_submit);
+        d.waitForToast("半小时内已有预约，请重新选择时间！");
+        assertEquals(n, d.server.store.table("appointments").size());
+    }
+
+    static Map<String, Object> last(AppDriver d, String table) {
+        List<Map<String, Object>> t = d.server.store.table(table);
+        return t.get(t.size() - 1);
     }
 }

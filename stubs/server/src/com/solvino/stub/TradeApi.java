@@ -624,7 +624,10 @@ class TradeApi {
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(when);
         for (Map<String, Object> a : st.table("appointments")) {
             String s = Json.str(a.get("appstatus"));
-            if (uid(me).equals(Json.str(a.get("userid"))) && time.equals(Json.str(a.get("appselltimestr")))
+            Date other = date(Json.str(a.get("appselltimestr")));
+            // the app tells the seller "半小时内已有预约": a live booking of theirs within half an hour
+            if (uid(me).equals(Json.str(a.get("userid"))) && other != null
+                    && Math.abs(other.getTime() - when.getTime()) < 30 * 60 * 1000L
                     && ("0".equals(s) || "1".equals(s))) {
                 return Json.obj("message", "1");
             }
