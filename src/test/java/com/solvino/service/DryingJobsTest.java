@@ -1,0 +1,181 @@
+package com.solvino.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
+
+import com.solvino.AppDriver;
+import com.solvino.R;
+import com.solvino.stub.Json;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+
+/** Jobs 32-34: drying and storage services, from the app's start against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DryingJobsTest {
+    private AppDriver d;
+    private JobUi ui;
+
+    @Before
+    public void setUp() throws Exception {
+        d = new AppDriver();
+        ui = new JobUi(d);
+    }
+
+    @After
+    public void tearDown() {
+        d.stop();
+    }
+
+    private RecyclerView openServices(String user, String pass) throws Exception {
+        d.login(user, pass);
+        ui.clickCell((GridView) d.view(R.id.home_gridview), "烘干服务");
+        d.follow();
+        return d.view(R.id.rv_service);
+    }
+
+    private String title(RecyclerView rv, int pos) {
+        return JobUi.text(JobUi.row(rv, pos), R.id.tv_name);
+    }
+
+    /** Job 32: list, filter, order, search, city, paging, favourite, detail, booking. */
+    @Test
+    public void browseFavouriteAndBookADryingService() throws Exception {
+        RecyclerView rv = openServices("farmer01", "farmer123");
+        ui.waitRows(rv, 3);                                   // drying services in Nanjing, newest first
+        assertEquals("自有烘干塔对外服务", title(rv, 0));
+        assertEquals("米厂烘干服务", title(rv, 1));
+
+        d.click(R.id.tv_2);                                   // storage
+        ui.waitRows(rv, 1);
+        assertEquals("粮食仓储 仓容5000吨", title(rv, 0));
+        d.click(R.id.tv_1);
+        ui.waitRows(rv, 3);
+
+        d.click(R.id.ll_order);                               // most active owner first
+        JobUi.row((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv_select), 2).performClick();
+        d.idle();
+        d.waitFor("ordered by activity", () -> rv.getAdapter().getItemCount() == 3 && "米厂烘干服务".equals(title(rv, 0)));
+        ui.settle();
+        assertEquals("丰收村烘干中心", JobUi.text(JobUi.row(rv, 2), R.id.tv_3));
+
+        d.type(R.id.et_search, "米厂");
+        d.click(R.id.tv_search);
+        d.waitFor("the search", () -> rv.getAdapter().getItemCount() == 1);
+        ui.settle();
+        d.type(R.id.et_search, "");
+
+        d.click(R.id.tv_city);                                // Wuxi has none
+        android.app.AlertDialog city = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        int wuxi = indexOf(city, "无锡市");
+        city.getListView().performItemClick(null, wuxi, wuxi);
+        d.idle();
+        ui.waitRows(rv, 0);
+        assertEquals("64", d.app.getSharedPreferences("user", 0).getString("cityid", ""));
+        d.click(R.id.tv_city);
+        city = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        int nanjing = indexOf(city, "南京市");
+        city.getListView().performItemClick(null, nanjing, nanjing);
+        ui.waitRows(rv, 3);
+
+        for (int i = 0; i < 9; i++) {                         // 12 services: two pages
+            d.server.store.insert("dryingservices", Json.obj("dryingtype", 1L, "dryingtitle", "烘干" + i,
+                    "hgnl2", 10L, "hgsbsl2", 1L, "dryingprice", "60元/吨", "dryingcontent", "", "dryingaddr", "村" + i,
+                    "userid", 4L, "isappointment", 0L, "createtime", "2025-10-0" + (i + 1) + " 08:00:00"));
+        }
+        d.click(R.id.tv_search);
+        ui.waitRows(rv, 10);
+        assertEquals("烘干8", title(rv, 2));
+        rv.requestLayout();                                   // the user scrolls to the end: the next page
+        d.idle();
+        rv.scrollBy(0, 100000);
+        rv.requestLayout();
+        ui.waitRows(rv, 12);
+        assertEquals("丰收村烘干中心", JobUi.text(JobUi.row(rv, 11), R.id.tv_3));
+        int mill = 0;
+        assertEquals("米厂烘干服务", title(rv, mill));
+
+        assertEquals("取消收藏", JobUi.text(JobUi.row(rv, mill), R.id.tv_attention));   // a favourite: take it back, then again
+        JobUi.row(rv, mill).findViewById(R.id.tv_attention).performClick();
+        d.waitFor("unfavourite", () -> "收藏".equals(JobUi.text(JobUi.row(rv, mill), R.id.tv_attention)));
+        assertTrue(d.server.store.where("dryingfavourites", f -> "2".equals(Json.str(f.get("dryinginfoid")))
+                && "1".equals(Json.str(f.get("userid")))).isEmpty());
+        JobUi.row(rv, mill).findViewById(R.id.tv_attention).performClick();
+        d.waitFor("favourite", () -> "取消收藏".equals(JobUi.text(JobUi.row(rv, mill), R.id.tv_attention)));
+        assertEquals(1, d.server.store.where("dryingfavourites", f -> "2".equals(Json.str(f.get("dryinginfoid")))
+                && "1".equals(Json.str(f.get("userid")))).size());
+
+        JobUi.row(rv, mill).performClick();                   // the detail
+        Activity detail = d.follow();
+        d.waitFor("the detail", () -> "米厂烘干服务".equals(d.text(R.id.tv_title)));
+        assertEquals("70元/吨", d.text(R.id.tv_price));
+        assertEquals("13800000003", d.text(R.id.tv_mobile));
+        assertEquals(View.VISIBLE, d.view(R.id.tv_yuyue).getVisibility());
+        d.click(R.id.tv_report);
+        assertEquals("com.solvino.rebuild.activity.ReportActivity", ui.started());
+        d.click(R.id.tv_contact_he);
+        ui.press(JobUi.YES);
+        assertEquals("com.solvino.rebuild.activity.MessageBoardActivity", ui.started());
+
+        d.click(R.id.tv_yuyue);
+        ui.press(JobUi.YES);
+        d.follow();                                           // the booking form
+        assertEquals("13800000001", d.text(R.id.tv_mobile));
+        d.type(R.id.et_number, "30");
+        d.click(R.id.tv_submit);
+        d.waitForToast("请输入时间");
+        book("2026-12-20", "30", "南门卸货");
+        d.waitForToast("预约成功");
+        assertTrue(d.current.isFinishing());
+        List<Map<String, Object>> booked = d.server.store.table("dryingbookings");
+        Map<String, Object> b = booked.get(booked.size() - 1);
+        assertEquals("2026-12-20 00:00:00", b.get("apptime"));
+        assertEquals("南门卸货", b.get("mems"));
+        assertEquals("3", Json.str(b.get("ownerid")));
+        assertEquals("1", Json.str(b.get("userid")));
+
+        d.current = detail;                                   // again from the detail: the same half hour is taken
+        d.click(R.id.tv_yuyue);
+        ui.press(JobUi.YES);
+        d.follow();
+        book("2026-12-20", "10", "");
+        d.waitForToast("半小时内已有人预约请重新选择时间");
+        assertEquals(booked.size(), d.server.store.table("dryingbookings").size());
+    }
+
+    private void book(String day, String weight, String note) throws Exception {
+        d.click(R.id.tv_time);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        String[] ymd = day.split("-");
+        picker.updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        d.idle();
+        assertEquals(day, d.text(R.id.tv_time));
+        d.type(R.id.et_number, weight);
+        d.type(R.id.et_remark, note);
+        d.click(R.id.tv_submit);
+        ui.press(JobUi.YES);
+    }
+
+    private static int indexOf(android.app.AlertDialog dialog, String name) {
+        for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++) {
+            if (name.equals(String.valueOf(dialog.getListView().getAdapter().getItem(i)))) {
+                return i;
+            }
+        }
+        throw new AssertionError("no " + name);
+    }
+}
