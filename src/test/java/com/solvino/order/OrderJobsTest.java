@@ -5,20 +5,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RatingBar;
 
 import com.solvino.AppDriver;
 import com.solvino.R;
+import com.solvino.rebuild.fragment.order.ConsignFragment;
+import com.solvino.rebuild.listener.DownloadService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -186,5 +194,135 @@ public class OrderJobsTest {
         s.clickText(Steps.dialog(), "确定");
         d.waitForToast("取消成功！");
         assertEquals("3", String.valueOf(draft.get("orderstatus")));
+    }
+
+    /** Job 40: a contract taken, taken again, submitted, sent back, cancelled; another confirmed, rated both ways, its template downloaded. */
+    @Test
+    public void takesAnOrderAndManagesTheContract() throws Exception {
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        shadowOf(d.app).setComponentNameAndServiceForBindService(new ComponentName(d.app, DownloadService.class), service.onBind(null));
+        d.login("nonghu01", "nonghu123");
+        s.menu("订单种植");
+        RecyclerView rv = d.view(R.id.rv_info);
+        s.rows(rv, 2);
+        s.row(rv, 1).performClick();                    // 订单收购优质粳稻 of 金穗米业
+        Activity details = d.follow();
+        s.waitText(details.getWindow().getDecorView(), R.id.tv_status, "接单");
+        d.click(R.id.tv_status);
+        s.clickText(Steps.dialog(), "同意");
+        d.follow();
+        assertEquals("接单生成委托", d.text(R.id.tv_title));
+        d.type(R.id.et_other, "");
+        d.click(R.id.tv_bottom);
+        s.clickText(Steps.dialog(), "确定");
+        d.waitForToast("请输入种植要求！");
+        d.type(R.id.et_other, "按标准种植，10月交货");
+        d.type(R.id.et_area, "120");
+        d.click(R.id.tv_bottom);
+        s.clickText(Steps.dialog(), "确定");
+        d.waitForToast("委托生成成功！");
+        final Map<String, Object> taken = d.server.store.where("contracts",
+                c -> "1".equals(String.valueOf(c.get("orderid"))) && "9".equals(String.valueOf(c.get("userid1")))).get(0);
+        assertEquals("120", taken.get("ordernumber"));
+        d.follow();
+        s.waitText(d.current.getWindow().getDecorView(), R.id.tv_3, "提交委托");
+        Activity contract = d.current;
+
+        d.current = details;                            // the details as they were before taking
+        d.click(R.id.tv_status);
+        s.clickText(Steps.dialog(), "同意");
+        d.follow();
+        d.click(R.id.tv_bottom);
+        s.clickText(Steps.dialog(), "确定");
+        d.waitFor("the code's message", () -> Steps.find(Steps.dialog(), "同一个人对一个订单只能接一次，您已经接过该订单了，去看看您的委托吧。") != null);
+        s.clickText(Steps.dialog(), "继续看订单");
+
+        d.current = contract;
+        d.click(R.id.tv_3);
+        s.clickText(Steps.dialog(), "确定");
+        d.waitForToast("您的委托已经提交对方确认，请耐心等待！");
+        assertEquals("1", String.valueOf(taken.get("orderstatus")));
+
+        s.relogin("firm01", "firm1234");
+        s.menu("订单种植");
+        d.click(R.id.ll_consign);
+        rv = s.tabList(ConsignFragment.class);
+        s.rows(rv, 2);
+        assertEquals("王农户", Steps.text(s.row(rv, 0), R.id.tv_person_name));
+        assertEquals("待确认", Steps.text(s.row(rv, 0), R.id.tv_status));
+        s.row(rv, 0).performClick();
+        d.follow();
+        s.waitText(d.current.getWindow().getDecorView(), R.id.tv_2, "打回修改");
+        assertEquals("确认委托", d.text(R.id.tv_1));
+        d.click(R.id.tv_2);
+        d.waitForToast("打回成功！");
+        assertEquals("0", String.valueOf(taken.get("orderstatus")));
+
+        s.relogin("nonghu01", "nonghu123");
+        s.menu("订单种植");
+        d.click(R.id.ll_consign);
+        rv = s.tabList(ConsignFragment.class);
+        s.rows(rv, 2);
+        assertEquals("待提交", Steps.text(s.row(rv, 0), R.id.tv_status));
+        assertEquals("待确认", Steps.text(s.row(rv, 1), R.id.tv_status));   // the seeded contract with 丰收农机合作社
+        s.row(rv, 0).performClick();
+        d.follow();
+        s.waitText(d.current.getWindow().getDecorView(), R.id.tv_1, "取消委托");
+        d.click(R.id.tv_1);
+        s.clickText(Steps.dialog(), "是");
+        d.waitForToast("取消成功！");
+        assertEquals("3", String.valueOf(taken.get("orderstatus")));
+
+        s.relogin("coop01", "coop1234");
+        s.menu("订单种植");
+        Activity list = d.current;
+        d.click(R.id.ll_consign);
+        rv = s.tabList(ConsignFragment.class);
+        s.rows(rv, 1);
+        s.row(rv, 0).performClick();
+        d.follow();
+        s.waitText(d.current.getWindow().getDecorView(), R.id.tv_1, "确认委托");
+        d.click(R.id.tv_1);
+        s.clickText(Steps.dialog(), "确定提交");
+        d.waitForToast("确认成功！");
+        final Map<String, Object> confirmed = d.server.store.byId("contracts", 2);
+        assertEquals("2", String.valueOf(confirmed.get("orderstatus")));
+        s.back(list);                                   // the contracts tab, loaded anew
+        rate(4);
+        assertEquals(4.0, Double.parseDouble(String.valueOf(confirmed.get("apprasise"))), 0.001);
+
+        s.relogin("nonghu01", "nonghu123");
+        s.menu("订单种植");
+        d.click(R.id.ll_consign);
+        rv = s.tabList(ConsignFragment.class);
+        s.rows(rv, 2);
+        assertEquals("已取消", Steps.text(s.row(rv, 0), R.id.tv_status));
+        assertEquals("已确认", Steps.text(s.row(rv, 1), R.id.tv_status));
+        rate(5);
+        assertEquals(5.0, Double.parseDouble(String.valueOf(confirmed.get("apprasise1"))), 0.001);
+
+        d.click(R.id.tv_2);                             // 下载合同模板
+        s.clickText(Steps.dialog(), "下载");
+        View progress = Steps.dialog();
+        d.waitForToast("文件已保存在" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/wtddxys.docx");
+        assertEquals("100%", Steps.text(progress, R.id.tv_progress));
+        assertEquals(100, ((ProgressBar) progress.findViewById(R.id.pb_load)).getProgress());
+        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "wtddxys.docx").length() > 0);
+    }
+
+    /** Opens the confirmed contract (the last row of the contracts tab) and rates the other side. */
+    private void rate(int stars) throws Exception {
+        RecyclerView rv = s.tabList(ConsignFragment.class);
+        d.waitFor("the confirmed contract", () -> rv.getAdapter().getItemCount() > 0);
+        s.row(rv, rv.getAdapter().getItemCount() - 1).performClick();
+        d.follow();
+        s.waitText(d.current.getWindow().getDecorView(), R.id.tv_3, "去评价");
+        d.click(R.id.tv_3);
+        View dialog = Steps.dialog();
+        dialog.findViewById(R.id.tv_ok).performClick();
+        d.waitForToast("请输入评分");
+        ((RatingBar) dialog.findViewById(R.id.star)).setRating(stars);
+        dialog.findViewById(R.id.tv_ok).performClick();
+        s.waitText(d.current.getWindow().getDecorView(), R.id.tv_3, "已评价");
     }
 }

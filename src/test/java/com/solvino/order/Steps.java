@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +22,10 @@ import android.widget.TextView;
 
 import com.solvino.AppDriver;
 import com.solvino.R;
+import com.solvino.rebuild.activity.LoginActivity;
 import com.solvino.rebuild.bean.TypeBean;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -177,6 +182,33 @@ class Steps {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         shadowOf(d.current).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        d.idle();
+    }
+
+    /** Logs in as another seeded user from the login screen, as after a logout. */
+    Activity relogin(String user, String pass) throws Exception {
+        d.open(new Intent(d.app, LoginActivity.class));
+        d.type(R.id.edit_username, user);
+        d.type(R.id.edit_pwd, pass);
+        d.click(R.id.btn_login);
+        return d.follow();
+    }
+
+    /** The list of the shown tab of the planting-orders screen (each tab has its own rv_info). */
+    RecyclerView tabList(Class<?> tab) {
+        for (Fragment f : ((FragmentActivity) d.current).getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(f)) {
+                return f.getView().findViewById(R.id.rv_info);
+            }
+        }
+        throw new AssertionError("no tab " + tab.getSimpleName());
+    }
+
+    /** Returns to a screen left open below the one that closed: it pauses and resumes, as on the device. */
+    void back(Activity to) {
+        d.current = to;
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(to);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(to);
         d.idle();
     }
 

@@ -29,6 +29,7 @@ import com.solvino.rebuild.base.BaseActivity;
 import com.solvino.rebuild.bean.ret.ConsignRet;
 import com.solvino.rebuild.dbmanager.DBManager;
 import com.solvino.rebuild.listener.DownloadService;
+import com.solvino.rebuild.util.Contants;
 import com.solvino.rebuild.util.ToastUtil;
 import com.solvino.rebuildthird.bean.ResultBean;
 import com.solvino.rebuildthird.dbmanager.ApiManager;
@@ -51,7 +52,7 @@ public class ConsignDetailsActivity extends BaseActivity implements View.OnClick
     private DownloadService.DownloadBinder downloadBinder;
     private boolean isOrderPlayer = true;
     private int status = 1;
-    private String mLoadUrl = "http://203.0.113.10:8060/grainplat/filemodel/wtddxys.docx";
+    private String mLoadUrl = Contants.BASE_URL + "filemodel/wtddxys.docx";
     private String mId = "";
     private String mUserId = "";
     private String mUserName = "";
