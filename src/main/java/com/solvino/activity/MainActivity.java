@@ -347,6 +347,7 @@ public class MainActivity extends QuestionDialogActivity {
 
 	private void initSetting() {
 		tv_bottom.setText(getResources().getString(R.string.bottom));
+		receiver = new MyBroadCastReceiver();
 		IntentFilter filter = new IntentFilter("com.solvino.updateUI");//过滤器
 		registerReceiver(receiver, filter);//注册广播
 		if (sp_version.getBoolean("isAutoCheckVersion", true)) {
@@ -986,7 +987,7 @@ public class MainActivity extends QuestionDialogActivity {
 								map.put("isyd",array.getJSONObject(i).getString("isyd"));
 								data4.add(map);
 							}
-							handler.sendEmptyMessage(3);
+							handler.sendEmptyMessage(12);
 						}catch (JSONException e) {
 							e.printStackTrace();
 							Log.d(TAG, "解析通知窗口数据异常");

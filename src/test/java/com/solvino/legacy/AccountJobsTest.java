@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import com.solvino.activity.MainActivity;
 import com.solvino.activity.MessageSendActivity;
 import com.solvino.activity.PriceSaveActivity;
 import com.solvino.activity.RegisterActivity;
+import com.solvino.rebuild.activity.GoToActivity;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 
 import org.junit.After;
@@ -170,6 +172,24 @@ public class AccountJobsTest {
             }
         });
         assertEquals("夏粮收购工作全面启动", text(news, 0, R.id.tv_title));
+
+        // the dashboard's notice bell: a push ("com.solvino.updateUI") makes it fetch the notice
+        // groups; it shows the unread mark and opens the first group
+        final Activity main = d.current;
+        d.app.sendBroadcast(new Intent("com.solvino.updateUI"));
+        d.waitFor("the notice groups", new Callable<Boolean>() {
+            public Boolean call() {
+                return d.view(R.id.rl_message).hasOnClickListeners();
+            }
+        });
+        assertEquals(View.VISIBLE, d.view(R.id.iv_message).getVisibility());
+        d.click(R.id.rl_message);
+        assertEquals("系统公告", d.follow().getIntent().getStringExtra("btmc"));
+        d.current = main;
+        d.click(R.id.rl_go_to);
+        d.follow();
+        assertEquals(GoToActivity.class, d.current.getClass());
+        assertEquals(6, ((RecyclerView) d.view(R.id.rv_go)).getAdapter().getItemCount());
     }
 
     @Test
