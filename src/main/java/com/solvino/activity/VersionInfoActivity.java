@@ -22,6 +22,7 @@ import com.solvino.bean.JsonBean;
 import com.solvino.bean.Rows;
 import com.solvino.custom.ProgressDialog;
 import com.solvino.rebuild.activity.WebActivity;
+import com.solvino.rebuild.util.Contants;
 import com.solvino.util.GetServeInfo;
 import com.solvino.util.LocalUtil;
 import com.solvino.util.VersionUtil;
@@ -118,7 +119,7 @@ public class VersionInfoActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(VersionInfoActivity.this, WebActivity.class);
-				intent.putExtra("url", "http://203.0.113.10:8060/grainplat/menu/help.html");
+				intent.putExtra("url", Contants.BASE_URL + "menu/help.html");
 				intent.putExtra("title", "帮助文档");
 				startActivity(intent);
 			}

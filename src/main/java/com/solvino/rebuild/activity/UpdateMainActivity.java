@@ -35,6 +35,7 @@ import com.solvino.rebuild.base.SelectPhotoActivity;
 import com.solvino.rebuild.bean.ResultBean;
 import com.solvino.rebuild.bean.ret.UserInfoRet;
 import com.solvino.rebuild.dbmanager.DBManager;
+import com.solvino.rebuild.util.Contants;
 import com.solvino.rebuild.util.ToastUtil;
 import com.solvino.rebuildthird.activity.MainActivity;
 import com.solvino.rebuildthird.util.DataHandleUtil;
@@ -214,7 +215,7 @@ public class UpdateMainActivity extends SelectPhotoActivity implements View.OnCl
             llStatus.setVisibility(View.VISIBLE);
             llYw.setVisibility(View.VISIBLE);
         }
-        password = sp_user.getString("is", "");
+        password = sp_user.getString("password", "");
         progress = new ProgressDialog.Builder(this).create();
         map = new HashMap<>();
         getDataFromIntent();
@@ -304,7 +305,7 @@ public class UpdateMainActivity extends SelectPhotoActivity implements View.OnCl
                         etAble.setText(ableStr);
                         etNumber.setText(numberStr);
                         tvUsername.setText(user.getUsername() + "");
-                        Glide.with(context).load("http://203.0.113.10:8060/grainplat/" + mFilePath).apply(new RequestOptions()
+                        Glide.with(context).load(Contants.BASE_URL + mFilePath).apply(new RequestOptions()
                                 .placeholder(R.mipmap.news_default)
                                 .error(R.mipmap.news_default)).into(civPicture);
                         etStatus.setText(mString + "");
@@ -525,14 +526,20 @@ public class UpdateMainActivity extends SelectPhotoActivity implements View.OnCl
                         JSONObject jsonObject = new JSONObject(returnStr);
                         String message = jsonObject.getString("message");
                         if(message.trim().equals("2")){
-                            finish();
-                            ToastUtil.toast(context,"修改成功！");
-                            if(mPage == 1){
-                                MainActivity.mainActivity.finish();
-                                sp_user.edit().clear().commit();
-                                Intent intent = new Intent(context, LoginActivity.class);
-                                startActivity(intent);
-                            }
+                            // A toast needs the main thread.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    finish();
+                                    ToastUtil.toast(context,"修改成功！");
+                                    if(mPage == 1){
+                                        MainActivity.mainActivity.finish();
+                                        sp_user.edit().clear().commit();
+                                        Intent intent = new Intent(context, LoginActivity.class);
+                                        startActivity(intent);
+                                    }
+                                }
+                            });
                         }else{
                             handler.sendEmptyMessage(101);
                         }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.solvino.R;
 import com.solvino.rebuild.bean.AdviceBean;
+import com.solvino.rebuild.util.Contants;
 
 import java.util.List;
 
@@ -36,7 +37,7 @@ public class AdviceAdapter extends RecyclerView.Adapter<AdviceAdapter.ViewHolder
         AdviceBean.Advice advice = mList.get(position);
         if (advice != null) {
             //图片
-            Glide.with(mContext).load("http://203.0.113.10:8060/grainplat/"+advice.getGx_picturename1()).into(holder.ivImage);
+            Glide.with(mContext).load(Contants.BASE_URL+advice.getGx_picturename1()).into(holder.ivImage);
             //问题
             holder.tvQuestion.setText("问："+advice.getQuestioncontent());
             //回答

@@ -17,6 +17,7 @@ import com.solvino.R;
 import com.solvino.activity.GraintInfoActivity;
 import com.solvino.rebuild.util.ToastUtil;
 import com.solvino.rebuildthird.activity.YellowPageDetailActivity;
+import com.solvino.rebuild.util.Contants;
 import com.solvino.rebuildthird.bean.MyCollectionBean;
 import com.solvino.rebuildthird.util.DataHandleUtil;
 
@@ -114,7 +115,7 @@ public class CollectionMineAdapter extends RecyclerView.Adapter<CollectionMineAd
             RequestOptions options = new RequestOptions()
                     .error(R.mipmap.news_default);
             Glide.with(mContext)
-                    .load("http://203.0.113.10:8060/grainplat/"+rows.getUserpic())
+                    .load(Contants.BASE_URL+rows.getUserpic())
                     .apply(options)
                     .into(holder.ivFace);
         }
