@@ -1,7 +1,6 @@
 package com.solvino.mine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +25,6 @@ import com.solvino.custom.WebviewDialog;
 import com.solvino.rebuild.activity.AddAdviceActivity;
 import com.solvino.rebuild.activity.AdviceActivity;
 import com.solvino.rebuild.activity.LoginActivity;
-import com.solvino.rebuild.activity.MineInfoActivity;
 import com.solvino.rebuild.activity.UpdateActivity;
 import com.solvino.rebuild.activity.UpdateMainActivity;
 import com.solvino.rebuildthird.activity.CollectionMineActivity;
@@ -77,7 +75,7 @@ public class MineJobsTest {
 
     @Test
     public void profileShowsTheUserAndStoresAnAccountChange() throws Exception {
-        Activity main = toMine("farmer01", "farmer123");
+        toMine("farmer01", "farmer123");
         assertEquals("张大户", mineText(R.id.tv_name));
         assertEquals("13800000001", mineText(R.id.tv_phone));
         assertEquals("种粮大户", mineText(R.id.tv_level));

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -213,6 +212,7 @@ public class MainShellJobsTest {
         });
         main.pause().resume();
         waitVisible(main.get().findViewById(R.id.iv_msg), false);
+        waitVisible(home.getView().findViewById(R.id.iv_msg), false);
     }
 
     // ---- job 13: Release popup ----
