@@ -475,10 +475,10 @@ public class HomeJobsTest {
         return out;
     }
 
-    /** Taps the tile with that label. */
-    private void tile(AdapterView<?> grid, String label) {
+    /** Taps the tile with that label, once the grid shows it. */
+    private void tile(AdapterView<?> grid, String label) throws Exception {
+        waitFor("the tile " + label, () -> grid.getAdapter() != null && labels(grid).contains(label));
         int pos = labels(grid).indexOf(label);
-        assertTrue("no tile " + label, pos >= 0);
         View v = ((ListAdapter) grid.getAdapter()).getView(pos, null, grid);
         grid.performItemClick(v, pos, pos);
         d.idle();
