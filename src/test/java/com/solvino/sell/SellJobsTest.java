@@ -7,21 +7,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.DatePicker;
+import android.widget.AbsListView;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.RatingBar;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.bin.david.form.core.SmartTable;
 import com.solvino.custom.CalculateDialog;
+import com.solvino.custom.RefreshListView;
+import com.solvino.rebuildthird.fragment.SellYuyueFragment;
+import com.solvino.stub.Json;
 
 import com.solvino.AppDriver;
 import com.solvino.R;
@@ -322,5 +332,175 @@ public class SellJobsTest {
     static Map<String, Object> last(AppDriver d, String table) {
         List<Map<String, Object>> t = d.server.store.table(table);
         return t.get(t.size() - 1);
+    }
+
+    // ---------------------------------------------------------------- job 28
+
+    /** The row view of a data position as the list's current adapter builds it (clicks reach the real listeners). */
+    static View row(ListView lv, int pos) {
+        return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(pos, null, lv);
+    }
+
+    /** The data rows of a list with header and footer views. */
+    static int rows(ListView lv) {
+        return lv.getAdapter() == null ? 0 : ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    static Fragment fragment(AppDriver d, Class<?> cls) {
+        for (Fragment f : ((FragmentActivity) d.current).getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return f;
+            }
+        }
+        throw new AssertionError("no " + cls.getSimpleName());
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void myAppointmentsPageCancelAndRate() throws Exception {
+        for (int i = 0; i < 10; i++) {               // ten earlier bookings of farmer01, still pending
+            d.server.store.insert("appointments", Json.obj("apptype", 1L, "userid", 1L,
+                    "companyid", 1L, "graindepotid", 101L, "grainname", "小麦", "graincode", "1110000",
+                    "appselltimestr", "2030-07-0" + (i % 9 + 1) + " 09:00:00", "appweight", "1000", "username", "张大户",
+                    "userphone", "13800000001", "appstatus", 0L, "reason", "", "apprasise", "0", "apprasise2", "0"));
+        }
+        d.login("farmer01", "farmer123");
+        menu(d, "卖粮预约");
+        d.click(R.id.ll_mine);
+        View mine = fragment(d, SellYuyueFragment.class).getView();   // the market tab's views share its ids
+        mine.findViewById(R.id.tv_2).performClick();
+        ListView lv = mine.findViewById(R.id.lv_options);
+        d.waitFor("the first page", () -> rows(lv) == 10);
+        // scrolled to the end: the next page
+        lv.setSelection(lv.getCount() - 1);
+        lv.layout(0, 0, 1080, 1920);
+        ((RefreshListView) lv).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        d.waitFor("the second page", () -> rows(lv) == 12);
+        // cancel the newest booking
+        View first = row(lv, 0);
+        assertEquals("待确认", ((TextView) first.findViewById(R.id.tv_natsu)).getText().toString());
+        first.findViewById(R.id.btn_cancel).performClick();
+        d.idle();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        d.waitFor("the cancelled row", () -> "预约取消".equals(text(row(lv, 0), R.id.tv_natsu)));
+        assertEquals(-1L, last(d, "appointments").get("appstatus"));
+        assertEquals(23L, d.server.store.byId("users", 1).get("activenu"));     // 25 less 2 for cancelling
+        // the oldest booking, which depot01 confirmed and marked traded (seeded), gets rated
+        View traded = row(lv, 11);
+        assertEquals("已交易", text(traded, R.id.tv_natsu));
+        Button rate = traded.findViewById(R.id.btn_ok);
+        assertEquals("去评价", rate.getText().toString());
+        rate.performClick();
+        d.idle();
+        Dialog stars = ShadowDialog.getLatestDialog();
+        stars.findViewById(R.id.tv_ok).performClick();                        // no stars yet
+        d.waitForToast("请输入评分");
+        ((RatingBar) stars.findViewById(R.id.star)).setRating(2f);
+        stars.findViewById(R.id.tv_ok).performClick();
+        d.waitFor("the rated row", () -> "已评价".equals(text(row(lv, 11), R.id.btn_ok)));
+        assertEquals("2", d.server.store.byId("appointments", 1).get("apprasise"));
+        assertEquals(3.1, ((Number) d.server.store.byId("depots", 1).get("appraises")).doubleValue(), 0.001); // with its earlier 4.2
+    }
+
+    // ---------------------------------------------------------------- job 29
+
+    /** Taps a data row of a list with a header view, as the depot's list counts them. */
+    static void tap(AppDriver d, ListView lv, int pos) {
+        lv.performItemClick(row(lv, pos), pos + 1, pos + 1);
+        d.idle();
+    }
+
+    static void button(AppDriver d, int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        d.idle();
+    }
+
+    static String status(AppDriver d, long id) {
+        return String.valueOf(d.server.store.byId("appointments", id).get("appstatus"));
+    }
+
+    @Test
+    public void depotStaffHandleAppointments() throws Exception {
+        Calendar c = tomorrow();
+        String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+        for (String hour : new String[]{"09:00:00", "15:00:00"}) {      // farmer01's two bookings at depot 1
+            d.server.store.insert("appointments", Json.obj("apptype", 1L, "userid", 1L, "companyid", 1L,
+                    "graindepotid", 1L, "grainname", "小麦", "graincode", "1110000", "appselltimestr", day + " " + hour,
+                    "appweight", "1000", "username", "张大户", "userphone", "13800000001", "appstatus", 0L,
+                    "reason", "", "apprasise", "0", "apprasise2", "0"));
+        }
+        d.login("depot01", "depot123");
+        menu(d, "卖粮预约");
+        d.click(R.id.ll_mine);
+        d.follow();
+        ListView lv = d.view(R.id.lv_options);
+        // newest first: 6 and 5 (pending, ours), 4 (pending), 2 (confirmed), 1 (traded)
+        d.waitFor("the depot's appointments", () -> rows(lv) == 5);
+        d.waitFor("the summary", () -> d.view(R.id.btn_all).isEnabled());
+        d.click(R.id.btn_all);
+        assertEquals("籼稻：1.5吨", dialogText(ShadowDialog.getLatestDialog(), R.id.tv_one));
+        assertEquals("小麦：2吨", dialogText(ShadowDialog.getLatestDialog(), R.id.tv_two));
+        assertEquals("粳稻：5吨", dialogText(ShadowDialog.getLatestDialog(), R.id.tv_thr));
+        ShadowDialog.getLatestDialog().dismiss();
+        // confirm 5
+        tap(d, lv, 1);
+        button(d, R.id.positiveButton);
+        d.waitFor("5 confirmed", () -> "预约成功".equals(text(row(lv, 1), R.id.tv_natsu)));
+        assertEquals("1", status(d, 5));
+        // return 6 with a reason of our own
+        tap(d, lv, 0);
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        ((Spinner) dlg.findViewById(R.id.sp_res)).setSelection(3);
+        d.idle();
+        ((EditText) dlg.findViewById(R.id.et_content)).setText("车辆故障");
+        button(d, R.id.negativeButton);
+        d.waitFor("6 returned", () -> "预约退回".equals(text(row(lv, 0), R.id.tv_natsu)));
+        assertEquals("其他:车辆故障", d.server.store.byId("appointments", 6).get("reason"));
+        // 5 traded, 2 not traded
+        tap(d, lv, 1);
+        button(d, R.id.positiveButton);
+        d.waitFor("5 traded", () -> "已交易".equals(text(row(lv, 1), R.id.tv_natsu)));
+        tap(d, lv, 3);
+        button(d, R.id.negativeButton);
+        d.waitFor("2 not traded", () -> "未交易".equals(text(row(lv, 3), R.id.tv_natsu)));
+        assertEquals("3", status(d, 5));
+        assertEquals("4", status(d, 2));
+        // rate the farmer of 1
+        tap(d, lv, 4);
+        button(d, R.id.positiveButton);
+        Dialog stars = ShadowDialog.getLatestDialog();
+        stars.findViewById(R.id.tv_ok).performClick();
+        d.waitForToast("请输入评分");
+        ((RatingBar) stars.findViewById(R.id.star)).setRating(4f);
+        stars.findViewById(R.id.tv_ok).performClick();
+        d.waitFor("the rating", () -> "4".equals(d.server.store.byId("appointments", 1).get("apprasise2")));
+        assertEquals(4.3, ((Number) d.server.store.byId("users", 1).get("avgapprasise")).doubleValue(), 0.001);
+        // filter: a start after the end is refused; traded ones of the coming week
+        d.click(R.id.lin_filtrate);
+        d.click(R.id.lin_start);
+        Dialog cal = ShadowDialog.getLatestDialog();
+        cal.findViewById(R.id.iv_right).performClick();
+        touchDay((View) cal.findViewById(R.id.monthDateView));
+        d.waitForToast("结束时间必须大于开始时间");
+        cal.dismiss();
+        GridView states = d.view(R.id.gv_state);
+        states.performItemClick(null, 5, 5);                          // 已交易
+        d.click(R.id.b_positive);
+        d.waitFor("the traded one", () -> rows(lv) == 1 && "已交易".equals(text(row(lv, 0), R.id.tv_natsu)));
+        d.click(R.id.btn_all);
+        assertEquals("小麦：1吨", dialogText(ShadowDialog.getLatestDialog(), R.id.tv_two));
+        assertEquals("粳稻：0吨", dialogText(ShadowDialog.getLatestDialog(), R.id.tv_thr));
+    }
+
+    /** Touches a day in the middle of the month shown by the calendar. */
+    static void touchDay(View month) {
+        month.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
+        month.layout(0, 0, 700, 700);
+        month.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 350, 350, 0));
+        month.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 350, 350, 0));
     }
 }
