@@ -270,6 +270,9 @@ public class GraintInfoActivity extends Activity{
         // previous response may have overwritten with the depot owner's id.
         userId = getIntent().getStringExtra("user_id");
         grainId = getIntent().getStringExtra("grain_id");
+        if (graindepotid == null) {
+            graindepotid = grainId; // the live lists send the depot as grain_id, the booking button reads graindepotid
+        }
         Log.e("------->>>>>>>>>>>>>>", "onResponse: "+ userId +"---"+ grainId);
         DBManager.getGrainDetail(session, grainId,userId,new Callback<GrainPointRet>() {
             @Override

@@ -122,7 +122,7 @@ public class OrderFragment extends Fragment {
     /**
      * Static and set only by newInstance. It must hold a non-null "from" before onCreateView runs,
      * because initSetting and submit call equals on it. When "from" is "1", the map must also
-     * supply "companyname" and "kdmc" for display, and "companyid" and "kdic" for the request.
+     * supply "companyname" and "kdmc" for display, and "companyid" and "kdid" for the request.
      */
     private static Map<String,Object> mMap;
 
@@ -557,7 +557,7 @@ public class OrderFragment extends Fragment {
                         jb.put("apptype","1");
                         if(mMap.get("from").equals("1")){                       //如果是由库点列表中的预约进入访问
                             jb.put("companyid",mMap.get("companyid"));
-                            jb.put("graindepotid",mMap.get("kdic"));
+                            jb.put("graindepotid",mMap.get("kdid"));
                         }else{                                                  //普通登录进入的预约
                             jb.put("companyid",companyId[selectCompany]);
                             jb.put("graindepotid",grainDepotId[selectGrainDepot]);

@@ -203,6 +203,44 @@ public class SellJobsTest {
         d.waitForToast("农民朋友您好，您的粮食出糙率未达到国家规定的最低价收购质量标准");
     }
 
+    /** Price rules: the grade chooser when the stand-in finds no grade, an increase for dry grain, the water limit and the grade-3 floor of the minimum purchase price. */
+    @Test
+    public void priceCalculationRules() throws Exception {
+        d.login("farmer01", "farmer123");
+        menu(d, "价格测算");
+        d.waitFor("the grains", () -> "小麦".equals(d.text(R.id.tv_grain)));
+        d.click(R.id.rel_grain);
+        d.click(R.id.rl_3);
+        ListView lv = d.view(R.id.lv_rate);
+        d.waitFor("籼稻's rows", () -> "籼稻".equals(d.text(R.id.tv_grain)) && lv.getChildCount() == 6);
+        d.type(R.id.et_quantity, "1000");
+        // market: below grade 5, so the code asks for a grade
+        d.click(R.id.btn_p2);
+        rates(d, "13", "70", "50", "1", "0.5", "2");
+        d.click(R.id.bt_submit);
+        d.waitFor("the grade chooser", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);            // 三等
+        d.waitFor("the result", () -> ShadowDialog.getLatestDialog() instanceof CalculateDialog);
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        assertEquals("等级：三等", dialogText(dlg, R.id.tv_one));
+        assertEquals("单价：1.29元/斤", dialogText(dlg, R.id.tv_two));
+        assertEquals("增量：7.5斤", dialogText(dlg, R.id.tv_fou));                    // half a point drier than 13.5
+        assertEquals("总价：1299.68元", dialogText(dlg, R.id.tv_six));
+        dlg.dismiss();
+        // minimum purchase price: too wet, then grade 4
+        d.click(R.id.btn_p1);
+        rates(d, "15", "74");
+        d.click(R.id.bt_submit);
+        d.waitForToast("农民朋友您好，您的粮食水分高于国家规定的最低价收购质量标准，建议加强整晒或烘干");
+        rates(d, "13.5");
+        d.click(R.id.bt_submit);
+        d.waitFor("the second result", () -> ShadowDialog.getLatestDialog() != dlg);
+        Dialog four = ShadowDialog.getLatestDialog();
+        assertEquals("等级：四等", dialogText(four, R.id.tv_one));
+        assertEquals("没有达到国家三等质量标准", dialogText(four, R.id.tv_tip));
+        assertEquals(View.GONE, four.findViewById(R.id.tv_two).getVisibility());
+    }
+
     // ---------------------------------------------------------------- job 26
 
     /** The text of one view in every row of a RecyclerView, as its adapter binds them. */
