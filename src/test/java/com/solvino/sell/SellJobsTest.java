@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -370,6 +371,32 @@ public class SellJobsTest {
     static Map<String, Object> last(AppDriver d, String table) {
         List<Map<String, Object>> t = d.server.store.table(table);
         return t.get(t.size() - 1);
+    }
+
+    /** Booking rules: the time must lie 6 to 48 hours ahead, and the weight must be given. */
+    @Test
+    public void bookingRules() throws Exception {
+        d.login("farmer01", "farmer123");
+        menu(d, "卖粮预约");
+        d.click(R.id.ll_mine);
+        d.waitFor("the form", () -> "玄武粮库".equals(d.text(R.id.tv_deport)) && "小麦".equals(d.text(R.id.tv_grain)));
+        int n = d.server.store.table("appointments").size();
+        for (int hours : new int[]{3, 50}) {
+            Calendar c = Calendar.getInstance();
+            c.add(Calendar.HOUR_OF_DAY, hours);
+            d.click(R.id.tv_time);
+            pickTime(d, c);
+            d.type(R.id.et_quantity, "1000");
+            d.click(R.id.bt_submit);
+            d.waitForToast("必须提前不少于6小时且不多于48小时预约");
+            ShadowToast.reset();
+        }
+        d.click(R.id.tv_time);
+        pickTime(d, tomorrow());
+        d.type(R.id.et_quantity, "");
+        d.click(R.id.bt_submit);
+        d.waitForToast("请将信息补充完整！");
+        assertEquals(n, d.server.store.table("appointments").size());
     }
 
     // ---------------------------------------------------------------- job 28
