@@ -2,6 +2,7 @@ package com.solvino.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -154,6 +157,103 @@ public class DryingJobsTest {
         book("2026-12-20", "10", "");
         d.waitForToast("半小时内已有人预约请重新选择时间");
         assertEquals(booked.size(), d.server.store.table("dryingbookings").size());
+    }
+
+    /** Job 33: publish a drying service from the tab and a storage service from the Release popup. */
+    @Test
+    public void publishServices() throws Exception {
+        d.login("firm01", "firm1234");
+        Activity main = d.current;
+        ui.clickCell((GridView) d.view(R.id.home_gridview), "烘干服务");
+        d.follow();
+        RecyclerView list = d.view(R.id.rv_service);
+        ui.waitRows(list, 3);
+        d.click(R.id.ll_release);                             // the tab: a drying service
+        tap(R.id.tv_1);
+        put(R.id.et_title, "稻谷烘干 每吨75元");
+        put(R.id.et_price, "75元/吨");
+        put(R.id.et_content, "两台烘干塔，可上门收粮");
+        put(R.id.et_address, "金穗路8号");
+        put(R.id.et_sl, "2");
+        tap(R.id.tv_release);
+        d.waitForToast("请输入烘干能力");
+        put(R.id.et_nl, "150");
+        tap(R.id.tv_release);
+        ui.press(JobUi.YES);
+        d.waitForToast("发布成功");
+        assertEquals("", shown(R.id.et_title));
+        Map<String, Object> drying = last("dryingservices");
+        assertEquals("稻谷烘干 每吨75元", drying.get("dryingtitle"));
+        assertEquals(150L, drying.get("hgnl2"));
+        assertEquals(2L, drying.get("hgsbsl2"));
+        assertEquals("3", Json.str(drying.get("userid")));
+        ui.waitRows(list, 4);                                 // the public list reloads
+        assertEquals("稻谷烘干 每吨75元", title(list, 0));
+        assertEquals("150", JobUi.text(JobUi.row(list, 0), R.id.tv_2));
+
+        d.current = main;                                     // the Release popup: a storage service
+        d.click(R.id.ll_release);
+        shadowOf(d.app).getLatestPopupWindow().getContentView().findViewById(R.id.ll_hg_release).performClick();
+        d.follow();
+        tap(R.id.tv_2);
+        put(R.id.et_title, "低温仓储 仓容2000吨");
+        put(R.id.et_price, "12元/吨·月");
+        put(R.id.et_content, "低温库，可代储");
+        put(R.id.et_address, "金穗路10号");
+        tap(R.id.tv_release);
+        d.waitForToast("请输入开始时间");
+        tap(R.id.tv_begin_time);
+        ui.pickDay(1, 1);
+        tap(R.id.tv_end_time);
+        ui.pickDay(12, 28);
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.MONTH, 1);
+        from.set(Calendar.DAY_OF_MONTH, 1);
+        Calendar to = (Calendar) from.clone();
+        to.add(Calendar.MONTH, 11);
+        to.set(Calendar.DAY_OF_MONTH, 28);
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        assertEquals(day.format(from.getTime()), shown(R.id.tv_begin_time));
+        assertEquals(day.format(to.getTime()), shown(R.id.tv_end_time));
+        tap(R.id.tv_release);
+        ui.press(JobUi.YES);
+        d.waitFor("the second service", () -> d.server.store.table("dryingservices").size() == 6);
+        d.waitFor("the form cleared", () -> shown(R.id.et_title).isEmpty());
+        Map<String, Object> storage = last("dryingservices");
+        assertEquals(2L, storage.get("dryingtype"));
+        assertEquals(day.format(from.getTime()), storage.get("dryingbegintime"));
+        assertEquals(day.format(to.getTime()), storage.get("dryingendtime"));
+
+        d.click(R.id.ll_mine);                                // mine: what I published
+        tap(R.id.tv_2);
+        RecyclerView mine = ui.tab(R.id.frame_content, R.id.rv_service);
+        ui.waitRows(mine, 4);
+        assertEquals("低温仓储 仓容2000吨", JobUi.text(JobUi.row(mine, 0), R.id.tv_title));
+        assertEquals("稻谷烘干 每吨75元", JobUi.text(JobUi.row(mine, 1), R.id.tv_title));
+        d.click(R.id.ll_home);                                // the public storage list
+        RecyclerView pub = ui.tab(R.id.frame_content, R.id.rv_service);
+        ui.waitRows(pub, 4);
+        tap(R.id.tv_2);
+        ui.waitRows(pub, 2);
+        assertEquals("低温仓储 仓容2000吨", title(pub, 0));
+    }
+
+    private void tap(int id) {
+        ui.tab(R.id.frame_content, id).performClick();
+        d.idle();
+    }
+
+    private void put(int id, String text) {
+        ((android.widget.EditText) ui.tab(R.id.frame_content, id)).setText(text);
+    }
+
+    private String shown(int id) {
+        return ((android.widget.TextView) ui.tab(R.id.frame_content, id)).getText().toString();
+    }
+
+    private Map<String, Object> last(String table) {
+        List<Map<String, Object>> rows = d.server.store.table(table);
+        return rows.get(rows.size() - 1);
     }
 
     private void book(String day, String weight, String note) throws Exception {

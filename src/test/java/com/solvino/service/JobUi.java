@@ -8,15 +8,19 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.solvino.AppDriver;
+import com.solvino.R;
+import com.solvino.caledarDialog.MonthDateView;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 /** Small helpers for the drying-service and yellow-page job tests: list rows, dialogs, texts. */
@@ -108,6 +112,42 @@ public class JobUi {
             fail("no screen started");
         }
         return i.getComponent().getClassName();
+    }
+
+    /** The view of that id on the tab (fragment) now shown in the frame. */
+    @SuppressWarnings("unchecked")
+    public <V extends View> V tab(int frame, int id) {
+        ViewGroup f = d.view(frame);
+        for (int i = 0; i < f.getChildCount(); i++) {
+            View v = f.getChildAt(i).findViewById(id);
+            if (f.getChildAt(i).getVisibility() == View.VISIBLE && v != null) {
+                return (V) v;
+            }
+        }
+        throw new AssertionError("no view " + d.app.getResources().getResourceEntryName(id) + " on the tab shown");
+    }
+
+    /** Taps a day of the month shown by the CalendarDialog now open, after paging months ahead. */
+    public void pickDay(int monthsAhead, int day) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < monthsAhead; i++) {
+            dialog.findViewById(R.id.iv_right).performClick();
+        }
+        MonthDateView month = (MonthDateView) dialog.findViewById(R.id.monthDateView);
+        month.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
+        month.layout(0, 0, 700, 700);
+        Calendar first = Calendar.getInstance();
+        first.clear();
+        first.set(month.getmSelYear(), month.getmSelMonth(), 1);
+        int at = first.get(Calendar.DAY_OF_WEEK) - 1 + day - 1;
+        float weekRow = Math.min(32 * d.app.getResources().getDisplayMetrics().density, 100);
+        float rowSize = (700 - weekRow) / 6;
+        float x = 100 * (at % 7) + 50;
+        float y = weekRow + rowSize * (at / 7) + rowSize / 2;
+        month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        month.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        d.idle();
     }
 
     public static final int YES = DialogInterface.BUTTON_POSITIVE;
