@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 
 import com.solvino.AppDriver;
 import com.solvino.R;
+import com.solvino.rebuildthird.activity.MyHongganServiceDetailActivity;
 import com.solvino.stub.Json;
 
 import org.junit.After;
@@ -113,11 +115,11 @@ public class DryingJobsTest {
 
         assertEquals("取消收藏", JobUi.text(JobUi.row(rv, mill), R.id.tv_attention));   // a favourite: take it back, then again
         JobUi.row(rv, mill).findViewById(R.id.tv_attention).performClick();
-        d.waitFor("unfavourite", () -> "收藏".equals(JobUi.text(JobUi.row(rv, mill), R.id.tv_attention)));
+        d.waitFor("unfavourite", () -> "收藏".equals(JobUi.rowText(rv, mill, R.id.tv_attention)));
         assertTrue(d.server.store.where("dryingfavourites", f -> "2".equals(Json.str(f.get("dryinginfoid")))
                 && "1".equals(Json.str(f.get("userid")))).isEmpty());
         JobUi.row(rv, mill).findViewById(R.id.tv_attention).performClick();
-        d.waitFor("favourite", () -> "取消收藏".equals(JobUi.text(JobUi.row(rv, mill), R.id.tv_attention)));
+        d.waitFor("favourite", () -> "取消收藏".equals(JobUi.rowText(rv, mill, R.id.tv_attention)));
         assertEquals(1, d.server.store.where("dryingfavourites", f -> "2".equals(Json.str(f.get("dryinginfoid")))
                 && "1".equals(Json.str(f.get("userid")))).size());
 
@@ -238,7 +240,112 @@ public class DryingJobsTest {
         assertEquals("低温仓储 仓容2000吨", title(pub, 0));
     }
 
+    /** Job 34: my favourites, the bookings on my services and my own bookings, ratings, pausing a service. */
+    @Test
+    public void myServicesAndBookings() throws Exception {
+        // what other users did: farmer01 booked my mill service; I booked the co-op's service twice
+        long accepted = booking(2, 1, 3, 0);
+        long cancelled = booking(1, 3, 4, 0);
+        long traded = booking(1, 3, 4, 4);
+        d.login("firm01", "firm1234");
+        ui.clickCell((GridView) d.view(R.id.home_gridview), "烘干服务");
+        d.follow();
+        RecyclerView list = d.view(R.id.rv_service);
+        ui.waitRows(list, 3);
+        assertEquals("粮食烘干 每吨80元", title(list, 2));
+        JobUi.row(list, 2).findViewById(R.id.tv_attention).performClick();     // a favourite
+        d.waitFor("favourite", () -> "取消收藏".equals(JobUi.rowText(list, 2, R.id.tv_attention)));
+
+        d.click(R.id.ll_mine);                                // bookings: the latest first
+        RecyclerView rv = ui.tab(R.id.frame_content, R.id.rv_service);
+        ui.waitRows(rv, 4);
+        assertEquals("已交易", JobUi.text(JobUi.row(rv, 0), R.id.tv_status));
+        assertEquals("待确认", JobUi.text(JobUi.row(rv, 1), R.id.tv_status));
+        assertEquals("取消", JobUi.text(JobUi.row(rv, 1), R.id.tv_cancel));
+        assertEquals("确认", JobUi.text(JobUi.row(rv, 2), R.id.tv_ok));
+        assertEquals("张大户", JobUi.text(JobUi.row(rv, 2), R.id.tv_name));
+
+        JobUi.row(rv, 2).findViewById(R.id.tv_ok).performClick();            // the owner accepts
+        ui.press(JobUi.YES);
+        d.waitFor("accepted", () -> "已确认".equals(JobUi.rowText(rv, 2, R.id.tv_status)));
+        ui.settle();
+        JobUi.row(rv, 3).findViewById(R.id.tv_cancel).performClick();        // and rejects with a reason
+        View reject = ShadowDialog.getLatestDialog().findViewById(R.id.et_content).getRootView();
+        reject.findViewById(R.id.tv_ok).performClick();
+        d.waitForToast("请输入退回理由");
+        ((android.widget.EditText) reject.findViewById(R.id.et_content)).setText("设备满负荷");
+        reject.findViewById(R.id.tv_ok).performClick();
+        d.waitFor("rejected", () -> "已退回".equals(JobUi.rowText(rv, 3, R.id.tv_status)));
+        assertEquals("退回理由：设备满负荷", JobUi.text(JobUi.row(rv, 3), R.id.tv_reject));
+        assertEquals("设备满负荷", d.server.store.byId("dryingbookings", 2).get("dryingrefuse"));
+        ui.settle();
+
+        JobUi.row(rv, 1).findViewById(R.id.tv_cancel).performClick();        // the applicant cancels
+        ui.press(JobUi.YES);
+        d.waitFor("cancelled", () -> "已取消".equals(JobUi.rowText(rv, 1, R.id.tv_status)));
+        assertEquals(3L, d.server.store.byId("dryingbookings", cancelled).get("appstatus"));
+        assertEquals(28, Json.num(d.server.store.byId("users", 3).get("activenu")), 0);
+        ui.settle();
+
+        JobUi.row(rv, 2).findViewById(R.id.tv_ok).performClick();            // traded: each rates the other
+        ui.press(JobUi.YES);
+        d.waitFor("traded", () -> "已交易".equals(JobUi.rowText(rv, 2, R.id.tv_status)));
+        ui.settle();
+        rate(rv, 2, 3);
+        d.waitFor("rated", () -> "已评价".equals(JobUi.rowText(rv, 2, R.id.tv_cancel)));
+        assertEquals(3.0, Json.num(d.server.store.byId("dryingbookings", accepted).get("apprasise2")), 0);
+        assertTrue(Json.num(d.server.store.byId("users", 1).get("avgapprasise")) < 4.5);
+        ui.settle();
+        rate(rv, 0, 5);
+        d.waitFor("rated", () -> "已评价".equals(JobUi.rowText(rv, 0, R.id.tv_cancel)));
+        assertEquals(4.5, Json.num(d.server.store.byId("users", 4).get("avgapprasise")), 0);
+        assertEquals(5.0, Json.num(d.server.store.byId("dryingbookings", traded).get("apprasise")), 0);
+
+        tap(R.id.tv_3);                                       // my favourites: take it back
+        ui.waitRows(rv, 1);
+        JobUi.row(rv, 0).findViewById(R.id.tv_attention).performClick();
+        ui.waitRows(rv, 0);
+
+        tap(R.id.tv_2);                                       // my services: pause and reopen bookings
+        ui.waitRows(rv, 2);
+        JobUi.row(rv, 1).performClick();
+        d.follow();
+        d.waitFor("the owner's detail", () -> "暂停服务".equals(d.text(R.id.tv_service)));
+        assertEquals(View.GONE, d.view(R.id.tv_yuyue).getVisibility());
+        d.click(R.id.tv_service);
+        ui.press(JobUi.YES);
+        d.waitFor("paused", () -> "恢复服务".equals(d.text(R.id.tv_service)));
+        assertEquals(1L, d.server.store.byId("dryingservices", 2).get("isappointment"));
+        d.click(R.id.tv_service);
+        ui.press(JobUi.YES);
+        d.waitFor("reopened", () -> "暂停服务".equals(d.text(R.id.tv_service)));
+        assertEquals(0L, d.server.store.byId("dryingservices", 2).get("isappointment"));
+
+        Intent one = new Intent(d.app, MyHongganServiceDetailActivity.class);   // one booking, as the host starts it
+        one.putExtra("id", (int) accepted);
+        d.open(one);
+        d.waitFor("the booking", () -> "米厂烘干服务".equals(d.text(R.id.tv_title)));
+        assertEquals("2026-12-25", d.text(R.id.tv_time));
+        assertEquals("张大户", d.text(R.id.tv_name_2));
+    }
+
+    private long booking(long service, long applicant, long owner, long status) {
+        return (Long) d.server.store.insert("dryingbookings", Json.obj("dryinginfoid", service, "userid", applicant,
+                "ownerid", owner, "apptime", "2026-12-25 00:00:00", "appweight", "20", "telphone", "1380000000" + applicant,
+                "mems", "", "username", applicant == 1 ? "张大户" : "金穗米业有限公司", "appstatus", status,
+                "dryingrefuse", "", "apprasise", 0.0, "apprasise2", 0.0, "createtime", "2025-12-01 08:00:00")).get("id");
+    }
+
+    private void rate(RecyclerView rv, int pos, int stars) {
+        JobUi.row(rv, pos).findViewById(R.id.tv_cancel).performClick();
+        View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.star).getRootView();
+        ((android.widget.RatingBar) dialog.findViewById(R.id.star)).setRating(stars);
+        dialog.findViewById(R.id.tv_ok).performClick();
+        d.idle();
+    }
+
     private void tap(int id) {
+        ui.settle();
         ui.tab(R.id.frame_content, id).performClick();
         d.idle();
     }

@@ -41,6 +41,14 @@ public class JobUi {
         return h.itemView;
     }
 
+    /** The text of a view in the row at pos, or "" while the list has no such row. */
+    public static String rowText(RecyclerView rv, int pos, int id) {
+        if (rv.getAdapter() == null || rv.getAdapter().getItemCount() <= pos) {
+            return "";
+        }
+        return text(row(rv, pos), id);
+    }
+
     public static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
