@@ -1,0 +1,437 @@
+package com.solvino.supply;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.widget.ImageView;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solvino.AppDriver;
+import com.solvino.R;
+import com.solvino.stub.Json;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/** Jobs 35-37: supply and demand, from the app's start against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SupplyJobsTest {
+    private AppDriver d;
+
+    @Before
+    public void setUp() throws Exception {
+        d = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        d.stop();
+    }
+
+    /** Job 35: browse supply and demand, filter, search with hints, follow, the followers tab, the details. */
+    @Test
+    public void browseFilterFollowAndOpenDetails() throws Exception {
+        openSupply("farmer01", "farmer123");
+        View all = tab("AllFragment");
+        RecyclerView rv = all.findViewById(R.id.rv_info);
+        waitTitles(rv, "出售稻花香水稻20吨", "自家黄玉米出售", "长粒香大米原粮出售");   // supply in Nanjing, nearest first
+        assertEquals("3.6公里", text(row(rv, 0), R.id.tv_distance));
+        assertEquals("玉米黄玉米", text(row(rv, 1), R.id.tv_type));
+
+        click(all, R.id.rl_latest_release);                                       // newest first
+        waitTitles(rv, "长粒香大米原粮出售", "自家黄玉米出售", "出售稻花香水稻20吨");
+        click(all, R.id.rl_personal);                                             // persons only
+        waitTitles(rv, "自家黄玉米出售", "出售稻花香水稻20吨");
+        click(all, R.id.rl_enterprise);                                           // firms only
+        waitTitles(rv, "长粒香大米原粮出售");
+        click(all, R.id.rl_all_by);
+        waitTitles(rv, "长粒香大米原粮出售", "自家黄玉米出售", "出售稻花香水稻20吨");
+        click(all, R.id.tv_demand);                                               // demand
+        waitTitles(rv, "收购优质粳稻200吨", "玄武粮库长期收购黄玉米");
+
+        click(all, R.id.iv_search);                                               // the search panel: publisher, storage, grain, region
+        click(all, R.id.tv_type);
+        pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_1), "粮库");
+        assertEquals("粮库", text(all, R.id.tv_type));
+        assertEquals(View.VISIBLE, own(all, R.id.rl_cr).getVisibility());
+        click(all, R.id.tv_status);
+        pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_select), "仓容紧张");
+        click(all, R.id.tv_species);
+        final Dialog grains = ShadowDialog.getLatestDialog();
+        pick((ListView) grains.findViewById(R.id.lv_1), "玉米");
+        pick((ListView) grains.findViewById(R.id.lv_2), "黄玉米");
+        assertEquals("玉米黄玉米", text(all, R.id.tv_species));
+        click(all, R.id.tv_address);
+        pickArea("江苏省");
+        pickArea("南京市");
+        pickArea("玄武区");
+        assertEquals("江苏省南京市玄武区", text(all, R.id.tv_address));
+        click(all, R.id.btn_search);
+        waitTitles(rv);                                                           // the depot has room: none is tight
+        click(all, R.id.iv_search);
+        click(all, R.id.tv_status);
+        pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_select), "仓容充足");
+        click(all, R.id.btn_search);
+        waitTitles(rv, "玄武粮库长期收购黄玉米");
+        click(all, R.id.tv_clear_all);
+        waitTitles(rv, "收购优质粳稻200吨", "玄武粮库长期收购黄玉米");
+
+        click(all, R.id.tv_supply);                                               // search twice; the hints are my searches
+        search(all, "大米");
+        waitTitles(rv, "长粒香大米原粮出售");
+        search(all, "玉米");
+        waitTitles(rv, "自家黄玉米出售");
+        assertEquals("玉米", text(all, R.id.tv_help_1));
+        assertEquals("大米", text(all, R.id.tv_help_2));
+        assertEquals(View.GONE, own(all, R.id.tv_help_3).getVisibility());
+        click(all, R.id.tv_help_2);
+        assertEquals("大米", text(all, R.id.et_price));
+        click(all, R.id.tv_clear_all);
+        waitTitles(rv, "长粒香大米原粮出售", "自家黄玉米出售", "出售稻花香水稻20吨");
+
+        row(rv, 2).findViewById(R.id.tv_attention).performClick();               // my own post
+        d.waitForToast("不能关注自己哦！");
+        row(rv, 1).findViewById(R.id.tv_attention).performClick();               // follow 王农户
+        d.waitFor("followed", () -> rv.getAdapter().getItemCount() == 3 && "已收藏".equals(text(row(rv, 1), R.id.tv_attention)));
+        assertEquals(1, follows("1", "9"));
+        row(rv, 1).findViewById(R.id.tv_attention).performClick();               // and unfollow
+        d.waitFor("unfollowed", () -> rv.getAdapter().getItemCount() == 3 && "收藏".equals(text(row(rv, 1), R.id.tv_attention)));
+        assertEquals(0, follows("1", "9"));
+        click(all, R.id.tv_demand);
+        waitTitles(rv, "收购优质粳稻200吨", "玄武粮库长期收购黄玉米");
+        row(rv, 1).findViewById(R.id.tv_attention).performClick();               // follow the depot
+        d.waitFor("followed", () -> rv.getAdapter().getItemCount() == 2 && "已收藏".equals(text(row(rv, 1), R.id.tv_attention)));
+
+        d.click(R.id.ll_attention);                                               // whom I follow, who follows me
+        View att = tab("AttentionFragment");
+        RecyclerView arv = att.findViewById(R.id.rv_info);
+        d.waitFor("whom I follow", () -> arv.getAdapter().getItemCount() == 2);
+        assertEquals("玄武粮库", text(row(arv, 0), R.id.tv_name));
+        assertEquals("粮库", text(row(arv, 0), R.id.tv_type));
+        assertEquals("金穗米业有限公司", text(row(arv, 1), R.id.tv_name));
+        assertEquals("加工企业", text(row(arv, 1), R.id.tv_type));
+        click(att, R.id.tv_demand);
+        d.waitFor("who follows me", () -> arv.getAdapter().getItemCount() == 1);
+        assertEquals("金穗米业有限公司", text(row(arv, 0), R.id.tv_name));
+        click(att, R.id.tv_supply);
+        d.waitFor("whom I follow", () -> arv.getAdapter().getItemCount() == 2);
+        row(arv, 0).performClick();                                               // a depot opens its page
+        assertEquals("com.solvino.activity.GraintInfoActivity", started().getComponent().getClassName());
+
+        d.click(R.id.ll_own);
+        row(rv, 1).performClick();                                                // the depot's post
+        d.follow();
+        d.waitFor("the details", () -> "玄武粮库长期收购黄玉米".equals(d.text(R.id.tv_details_name)));
+        assertEquals("需", d.text(R.id.tv_status));
+        assertEquals("玉米黄玉米", d.text(R.id.tv_type));
+        assertEquals("500吨", d.text(R.id.tv_number));
+        assertEquals("1.12元/斤", d.text(R.id.tv_price));
+        assertEquals("库点", d.text(R.id.tv_person_type));
+        assertEquals(View.VISIBLE, d.view(R.id.tv_details).getVisibility());
+        d.click(R.id.iv_phone);
+        Intent call = started();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13800000002", call.getDataString());
+        d.click(R.id.iv_navigation);
+        assertEquals("com.solvino.route.BNDemoGuideActivity", started().getComponent().getClassName());
+        d.click(R.id.tv_report);
+        Intent report = started();
+        assertEquals("com.solvino.rebuild.activity.ReportActivity", report.getComponent().getClassName());
+        assertEquals("GX", report.getStringExtra("type"));
+        d.click(R.id.tv_details);
+        d.follow();
+        d.waitFor("the depot page", () -> "玄武粮库".equals(d.text(R.id.tv_name)));
+    }
+
+    /** Job 36: post a supply listing with a photo from the Release tab, and a demand listing from my page. */
+    @Test
+    public void postListings() throws Exception {
+        openSupply("farmer01", "farmer123");
+        d.click(R.id.ll_release);
+        Activity form = d.follow();
+        assertEquals("供应信息发布", d.text(R.id.tv_title));
+        assertEquals("13800000001", d.text(R.id.tv_phone));
+        d.click(R.id.btn_release);
+        d.waitForToast("请输入标题！");
+        d.type(R.id.et_title, "出售新粳稻30吨");
+        d.click(R.id.tv_type);
+        Dialog grains = ShadowDialog.getLatestDialog();
+        pick((ListView) grains.findViewById(R.id.lv_1), "稻谷");
+        pick((ListView) grains.findViewById(R.id.lv_2), "粳稻");
+        assertEquals("稻谷粳稻", d.text(R.id.tv_type));
+        d.type(R.id.et_number, "30");
+        d.type(R.id.et_price, "1.58");
+        d.type(R.id.et_require, "水分14%以内");
+        d.click(R.id.btn_release);
+        d.waitForToast("请设置交货日期！");
+        day(R.id.tv_play_time, 2030, 11, 20);
+        d.click(R.id.tv_end_time);                                                // valid for a month
+        pickArea("一月");
+        assertEquals("2030-12-21", d.text(R.id.tv_end_time));
+
+        File photo = new File(d.app.getCacheDir(), "rice.png");
+        ImageIO.write(new BufferedImage(80, 20, BufferedImage.TYPE_INT_RGB), "png", photo);   // 4:1, unlike the 3:2 error art
+        d.click(R.id.iv_image);
+        pickArea("从相册选择");
+        ShadowActivity.IntentForResult album = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, album.intent.getAction());
+        shadowOf(form).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        d.waitFor("the upload", () -> !"".equals(ReflectionHelpers.getField(form, "mFilePath")));
+        d.click(R.id.btn_release);
+        d.waitForToast("发布成功！");
+        d.follow();                                                               // my listings
+        View own = tab("OwnFragment");
+        RecyclerView rv = own.findViewById(R.id.rv_info);
+        assertEquals("我的供需一览", text(own, R.id.tv_title));
+        waitTitles(rv, "出售新粳稻30吨", "春小麦余粮出售", "出售稻花香水稻20吨");
+        assertEquals("已发布", text(row(rv, 0), R.id.tv_status));
+        assertEquals("已过期", text(row(rv, 1), R.id.tv_status));
+        Map<String, Object> post = last("supplydemand");
+        assertEquals("1", Json.str(post.get("gxtype")));
+        assertEquals("1", Json.str(post.get("appgraintypeid")));
+        assertEquals("101", Json.str(post.get("appgrainid")));
+        assertEquals("1.58", post.get("gxprice"));
+        assertEquals("30", post.get("gxamount"));
+        assertEquals("水分14%以内", post.get("gxrequirement"));
+        assertEquals("2030-11-20", post.get("gxdeliverday"));
+        assertEquals("2030-12-21", post.get("gxvalidday"));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), d.server.store.file((String) post.get("gxpicturename1")));
+        d.waitFor("the picture", () -> showsPhoto(row(rv, 0)));
+
+        click(own, R.id.ll_show_add);                                             // a demand, from my page
+        d.follow();
+        d.click(R.id.tv_change);
+        assertEquals("需求信息发布", d.text(R.id.tv_title));
+        d.type(R.id.et_title, "求购甜玉米");
+        d.click(R.id.tv_type);
+        grains = ShadowDialog.getLatestDialog();
+        pick((ListView) grains.findViewById(R.id.lv_1), "玉米");
+        pick((ListView) grains.findViewById(R.id.lv_2), "其他");
+        ((TextView) grains.findViewById(R.id.et_content)).setText("甜玉米");
+        grains.findViewById(R.id.tv_ok).performClick();
+        assertEquals("玉米甜玉米", d.text(R.id.tv_type));
+        d.type(R.id.et_number, "5");
+        d.type(R.id.et_price, "2.2");
+        d.type(R.id.et_require, "鲜食");
+        day(R.id.tv_play_time, 2030, 7, 1);
+        d.click(R.id.tv_end_time);
+        pickArea("一周");
+        d.click(R.id.btn_release);
+        d.waitForToast("发布成功！");
+        d.follow();
+        own = tab("OwnFragment");
+        RecyclerView mine = own.findViewById(R.id.rv_info);
+        click(own, R.id.tv_demand);
+        waitTitles(mine, "求购甜玉米");
+        assertEquals("玉米甜玉米", text(row(mine, 0), R.id.tv_type));
+        post = last("supplydemand");
+        assertEquals("2", Json.str(post.get("gxtype")));
+        assertEquals("甜玉米", post.get("otappgrainname"));
+        assertEquals("2030-07-08", post.get("gxvalidday"));
+
+        d.click(R.id.ll_own);                                                     // everyone's supply: mine is nearest
+        View all = tab("AllFragment");
+        RecyclerView everyone = all.findViewById(R.id.rv_info);
+        d.waitFor("the new post", () -> titles(everyone).size() == 4 && "出售新粳稻30吨".equals(titles(everyone).get(0)));
+        d.waitFor("its picture", () -> showsPhoto(row(everyone, 0)));
+    }
+
+    /** Whether the row shows the uploaded photo (by its shape; the rows without one keep the placeholder). */
+    private static boolean showsPhoto(View row) {
+        Drawable pic = ((ImageView) row.findViewById(R.id.iv_image)).getDrawable();
+        return pic instanceof BitmapDrawable && pic.getIntrinsicWidth() > 3 * pic.getIntrinsicHeight();
+    }
+
+    private void openSupply(String user, String pass) throws Exception {
+        d.login(user, pass);
+        clickCell((GridView) d.view(R.id.home_gridview), "产销衔接");
+        d.follow();
+    }
+
+    private void day(int id, int y, int m, int dd) {
+        d.click(id);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(y, m - 1, dd);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        d.idle();
+    }
+
+    private Map<String, Object> last(String table) {
+        List<Map<String, Object>> rows = d.server.store.table(table);
+        return rows.get(rows.size() - 1);
+    }
+
+    private int follows(String me, String whom) {
+        return d.server.store.where("attents", a -> me.equals(Json.str(a.get("userid")))
+                && whom.equals(Json.str(a.get("gxuserid")))).size();
+    }
+
+    private void search(View all, String text) {
+        click(all, R.id.iv_search);
+        ((TextView) own(all, R.id.et_price)).setText(text);
+        click(all, R.id.btn_search);
+    }
+
+    private void click(View root, int id) {
+        own(root, id).performClick();
+        d.idle();
+    }
+
+    /** The view with that id in a tab, outside its list's rows (which reuse some of the ids). */
+    static View own(View root, int id) {
+        if (root.getId() == id) {
+            return root;
+        }
+        if (root instanceof ViewGroup && !(root instanceof RecyclerView)) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = own(((ViewGroup) root).getChildAt(i), id);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The view of the supply and demand tab whose fragment class has that simple name. */
+    private View tab(String name) {
+        for (Fragment f : ((FragmentActivity) d.current).getSupportFragmentManager().getFragments()) {
+            if (f.getClass().getSimpleName().equals(name)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no tab " + name);
+    }
+
+    private Intent started() {
+        Intent i = shadowOf(d.current).getNextStartedActivity();
+        assertNotNull("no screen started", i);
+        return i;
+    }
+
+    private void waitTitles(RecyclerView rv, String... titles) throws Exception {
+        List<String> want = Arrays.asList(titles);
+        try {
+            d.waitFor("rows " + want, () -> want.equals(titles(rv)));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " but " + titles(rv));
+        }
+    }
+
+    private static List<String> titles(RecyclerView rv) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; rv.getAdapter() != null && i < rv.getAdapter().getItemCount(); i++) {
+            out.add(text(row(rv, i), R.id.tv_title));
+        }
+        return out;
+    }
+
+    /** Clicks the entry of a list (in a dialog) that shows the text, once the list holds it. */
+    private void pick(ListView lv, String label) throws Exception {
+        int[] at = {-1};
+        d.waitFor("entry " + label, () -> {
+            for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+                if (shows(lv.getAdapter().getView(i, null, lv), label)) {
+                    at[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        lv.performItemClick(lv.getAdapter().getView(at[0], null, lv), at[0], at[0]);
+        d.idle();
+    }
+
+    /** Picks a level of the address picker, once its dialog is up. */
+    private void pickArea(String name) throws Exception {
+        d.waitFor("the list with " + name, () -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && shows(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView(), name));
+        pick(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView(), name);
+    }
+
+    static View row(RecyclerView rv, int pos) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 40000);
+        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(pos);
+        assertNotNull("no row " + pos, h);
+        return h.itemView;
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) own(parent, id)).getText().toString();
+    }
+
+    private void clickCell(AdapterView<?> grid, String label) throws Exception {
+        int[] at = {-1};
+        d.waitFor("cell " + label, () -> {
+            for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+                if (shows(grid.getAdapter().getView(i, null, (ViewGroup) grid), label)) {
+                    at[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        grid.performItemClick(grid.getAdapter().getView(at[0], null, (ViewGroup) grid), at[0], at[0]);
+        d.idle();
+    }
+
+    static boolean shows(View v, String label) {
+        if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
+            return true;
+        }
+        if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+            AdapterView<?> av = (AdapterView<?>) v;
+            for (int i = 0; i < av.getAdapter().getCount(); i++) {
+                if (label.equals(String.valueOf(av.getAdapter().getItem(i)))) {
+                    return true;
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), label)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
