@@ -325,4 +325,77 @@ public class OrderJobsTest {
         dialog.findViewById(R.id.tv_ok).performClick();
         s.waitText(d.current.getWindow().getDecorView(), R.id.tv_3, "已评价");
     }
+
+    /** Job 41: trace records with text, a picture and a video, listed for both sides; the order's conversation. */
+    @Test
+    public void tracesAContractOnBothSides() throws Exception {
+        Activity main = d.login("farmer01", "farmer123");
+        s.menu("订单种植");
+        RecyclerView rv = d.view(R.id.rv_info);
+        s.rows(rv, 2);
+        s.row(rv, 1).performClick();                    // 订单收购优质粳稻, under contract 1
+        d.follow();
+        s.waitText(d.current.getWindow().getDecorView(), R.id.tv_name, "订单收购优质粳稻");
+        d.click(R.id.tv_contact_he);
+        d.follow();
+        d.type(R.id.et_message, "请问何时发种？");
+        d.click(R.id.tv_send);
+        d.waitFor("the message", () -> d.server.store.where("messages", m -> "1".equals(String.valueOf(m.get("orderid")))).size() == 1);
+
+        d.current = main;
+        s.menu("订单种植");
+        d.click(R.id.ll_consign);
+        rv = s.tabList(ConsignFragment.class);
+        s.rows(rv, 1);
+        s.row(rv, 0).performClick();
+        d.follow();
+        s.waitText(d.current.getWindow().getDecorView(), R.id.tv_1, "委托跟踪");
+        d.click(R.id.tv_1);
+        d.follow();
+        assertEquals("委托跟踪", d.text(R.id.tv_title));
+        RecyclerView trace = d.view(R.id.rv_message);
+        s.rows(trace, 2);
+        d.click(R.id.tv_send);
+        d.waitForToast("不能发送空内容！");
+        d.type(R.id.et_message, "已追施穗肥");
+        d.click(R.id.tv_send);
+        s.rows(trace, 3);
+        d.click(R.id.iv_show);
+        d.click(R.id.ll_album);
+        s.album("rice.png");
+        s.rows(trace, 4);
+        d.click(R.id.ll_photo);
+        s.video();
+        s.rows(trace, 5);
+        assertEquals("已追施穗肥", Steps.text(s.row(trace, 2), R.id.tv_right_message));
+        assertEquals(View.VISIBLE, s.row(trace, 3).findViewById(R.id.iv_picture_2).getVisibility());
+        assertEquals(View.VISIBLE, s.row(trace, 4).findViewById(R.id.videoplayer_2).getVisibility());
+        java.util.List<Map<String, Object>> stored = d.server.store.where("contracttraces", t -> "1".equals(String.valueOf(t.get("userid"))));
+        assertEquals(4, stored.size());                 // the seeded one and the three new
+        assertTrue(String.valueOf(stored.get(2).get("gx_picturename1")).endsWith(".png"));
+        assertTrue(String.valueOf(stored.get(3).get("videoname")).endsWith(".mp4"));
+
+        s.relogin("firm01", "firm1234");
+        s.menu("订单种植");
+        d.click(R.id.ll_consign);
+        rv = s.tabList(ConsignFragment.class);
+        s.rows(rv, 1);
+        s.row(rv, 0).performClick();
+        Activity contract = d.follow();
+        s.waitText(d.current.getWindow().getDecorView(), R.id.tv_1, "委托跟踪");
+        d.click(R.id.tv_1);
+        d.follow();
+        trace = d.view(R.id.rv_message);
+        s.rows(trace, 5);
+        assertEquals("种子已发放，请按时育秧", Steps.text(s.row(trace, 0), R.id.tv_right_message));
+        assertEquals("已追施穗肥", Steps.text(s.row(trace, 2), R.id.tv_left_message));
+        assertEquals(View.VISIBLE, s.row(trace, 3).findViewById(R.id.iv_picture_1).getVisibility());
+        assertEquals(View.VISIBLE, s.row(trace, 4).findViewById(R.id.videoplayer_1).getVisibility());
+
+        d.current = contract;
+        d.click(R.id.tv_0);                             // 查看交流: the order's conversation
+        d.follow();
+        RecyclerView talk = d.view(R.id.rv_info);
+        s.rows(talk, 1);
+    }
 }

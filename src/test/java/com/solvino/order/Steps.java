@@ -24,6 +24,7 @@ import com.solvino.AppDriver;
 import com.solvino.R;
 import com.solvino.rebuild.activity.LoginActivity;
 import com.solvino.rebuild.bean.TypeBean;
+import com.solvino.rebuild.video.CONFIG;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -172,6 +173,11 @@ class Steps {
     /** Taps the picture slot, chooses the album and hands back a picture made here, named so. */
     void picture(int slot, String name) throws Exception {
         d.click(slot);
+        album(name);
+    }
+
+    /** In the open "选择图片" list: chooses the album and hands back a picture made here, named so. */
+    void album(String name) throws Exception {
         choose("从相册选择");
         ShadowActivity.IntentForResult pick = shadowOf(d.current).getNextStartedActivityForResult();
         assertNotNull("no album opened", pick);
@@ -182,6 +188,28 @@ class Steps {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         shadowOf(d.current).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        d.idle();
+    }
+
+    /**
+     * After a tap that opens VideoLibActivity: opens it, lets the system recorder write a clip into the file it
+     * names and answer OK, and hands VideoLibActivity's answer back to the screen that asked.
+     */
+    void video() throws Exception {
+        Activity asker = d.current;
+        ShadowActivity.IntentForResult ask = shadowOf(asker).getNextStartedActivityForResult();
+        assertNotNull("no recorder screen opened", ask);
+        Activity lib = d.follow();
+        ShadowActivity.IntentForResult capture = shadowOf(lib).getNextStartedActivityForResult();
+        assertNotNull("no system recorder started", capture);
+        FileOutputStream out = new FileOutputStream(new File(ask.intent.getStringExtra(CONFIG.VIDEO_PATH),
+                ask.intent.getStringExtra(CONFIG.VIDEO_NAME)));
+        out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 0, 0, 0, 0, 'm', 'p', '4', '2', 'i', 's', 'o', 'm'});
+        out.close();
+        shadowOf(lib).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        d.idle();
+        shadowOf(asker).receiveResult(ask.intent, shadowOf(lib).getResultCode(), shadowOf(lib).getResultIntent());
+        d.current = asker;
         d.idle();
     }
 
