@@ -224,9 +224,14 @@ class Steps {
 
     /** The list of the shown tab of the planting-orders screen (each tab has its own rv_info). */
     RecyclerView tabList(Class<?> tab) {
+        return inTab(tab, R.id.rv_info);
+    }
+
+    /** The view with this id inside the tab fragment of this class (ids repeat across tabs). */
+    <V extends View> V inTab(Class<?> tab, int id) {
         for (Fragment f : ((FragmentActivity) d.current).getSupportFragmentManager().getFragments()) {
             if (tab.isInstance(f)) {
-                return f.getView().findViewById(R.id.rv_info);
+                return f.getView().findViewById(id);
             }
         }
         throw new AssertionError("no tab " + tab.getSimpleName());
