@@ -45,7 +45,7 @@ import java.util.concurrent.Callable;
  * start them: depot price quotes (49), the old profile (53), the old login (54).
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class OldAccountJobsTest {
     private AppDriver d;
 
     @Before
