@@ -154,6 +154,63 @@ public class YellowPageJobsTest {
         assertEquals("4", firm.getStringExtra("userid"));
     }
 
+    /** Job 46: a company's page: details, image sections, call, navigate, collect, report, its drying services. */
+    @Test
+    public void aCompanyPage() throws Exception {
+        RecyclerView rv = openYellowPages("farmer01", "farmer123");
+        JobUi.row(rv, 1).performClick();
+        Activity page = d.follow();
+        d.waitFor("the page", () -> "金穗米业有限公司".equals(d.text(R.id.tv_name)));
+        assertEquals("南京市江宁区金穗路8号", d.text(R.id.tv_address));
+        assertEquals("大米加工与烘干服务，日处理稻谷200吨。", d.text(R.id.tv_content));
+        assertEquals("/烘干/整理", d.text(R.id.tv_fw));
+        assertEquals("活跃度30", d.text(R.id.tv_hyd));
+        assertEquals("4.8", d.text(R.id.tv_star));
+        assertEquals("举报", d.text(R.id.tv_edit));
+        RecyclerView plant = d.view(R.id.rv_image_2);
+        assertEquals(1, plant.getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) d.view(R.id.rv_image_3)).getAdapter().getItemCount());
+        assertEquals(0, ((RecyclerView) d.view(R.id.rv_image_4)).getAdapter().getItemCount());
+        assertEquals(0, ((RecyclerView) d.view(R.id.rv_image_5)).getAdapter().getItemCount());
+
+        d.click(R.id.tv_collect);                             // collect, then take it back
+        d.waitFor("collected", () -> "取消收藏".equals(d.text(R.id.tv_collect)));
+        assertEquals("已有1人收藏", d.text(R.id.tv_collect_person));
+        d.click(R.id.tv_collect);
+        d.waitFor("not collected", () -> "收藏".equals(d.text(R.id.tv_collect)));
+        assertEquals("已有0人收藏", d.text(R.id.tv_collect_person));
+
+        d.click(R.id.ll_phone);                               // call
+        Intent call = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:13800000003", call.getDataString());
+        d.click(R.id.iv_navigation);                          // navigate: the route, then the guide screen
+        Intent guide = shadowOf(page).getNextStartedActivity();
+        assertEquals("com.solvino.route.BNDemoGuideActivity", guide.getComponent().getClassName());
+        d.click(R.id.tv_edit);                                // report
+        Intent report = shadowOf(page).getNextStartedActivity();
+        assertEquals("com.solvino.rebuild.activity.ReportActivity", report.getComponent().getClassName());
+        assertEquals("ENTERPRISEINFO", report.getStringExtra("type"));
+        assertEquals("3", report.getStringExtra("personId"));
+
+        RecyclerView services = d.view(R.id.rv_service);      // the firm's drying services
+        ui.waitRows(services, 1);
+        assertEquals("米厂烘干服务", JobUi.text(JobUi.row(services, 0), R.id.tv_title));
+        JobUi.row(services, 0).performClick();
+        Intent service = shadowOf(page).getNextStartedActivity();
+        assertEquals("com.solvino.rebuildthird.activity.HongganServiceDetailActivity", service.getComponent().getClassName());
+        assertEquals(2, service.getIntExtra("id", 0));
+
+        JobUi.row(plant, 0).performClick();                   // a gallery picture, then the banner, full size
+        Intent big = shadowOf(page).getNextStartedActivity();
+        assertTrue(big.getStringExtra("imagePath").endsWith("/grainplat/images/qiye/3_plant.png"));
+        d.click(R.id.banner);
+        d.follow();
+        assertTrue(d.current.getIntent().getStringExtra("imagePath").endsWith("/grainplat/images/qiye/3_banner.png"));
+        d.click(R.id.pv_image);
+        assertTrue(d.current.isFinishing());
+    }
+
     private List<Map<String, Object>> collects(long who, long target) {
         return d.server.store.where("collect", c -> String.valueOf(who).equals(Json.str(c.get("userid")))
                 && "3".equals(Json.str(c.get("type"))) && String.valueOf(target).equals(Json.str(c.get("targetid"))));
