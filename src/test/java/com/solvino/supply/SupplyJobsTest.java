@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -22,10 +23,12 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.solvino.AppDriver;
 import com.solvino.R;
+import com.solvino.rebuild.dbmanager.DBManager;
 import com.solvino.stub.Json;
 
 import org.junit.After;
@@ -47,6 +50,9 @@ import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 /** Jobs 35-37: supply and demand, from the app's start against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +108,7 @@ public class SupplyJobsTest {
         pickArea("玄武区");
         assertEquals("江苏省南京市玄武区", text(all, R.id.tv_address));
         click(all, R.id.btn_search);
+        settle();
         waitTitles(rv);                                                           // the depot has room: none is tight
         click(all, R.id.iv_search);
         click(all, R.id.tv_status);
@@ -112,6 +119,7 @@ public class SupplyJobsTest {
         waitTitles(rv, "收购优质粳稻200吨", "玄武粮库长期收购黄玉米");
 
         click(all, R.id.tv_supply);                                               // search twice; the hints are my searches
+        waitTitles(rv, "长粒香大米原粮出售", "自家黄玉米出售", "出售稻花香水稻20吨");
         search(all, "大米");
         waitTitles(rv, "长粒香大米原粮出售");
         search(all, "玉米");
@@ -122,6 +130,20 @@ public class SupplyJobsTest {
         click(all, R.id.tv_help_2);
         assertEquals("大米", text(all, R.id.et_price));
         click(all, R.id.tv_clear_all);
+        waitTitles(rv, "长粒香大米原粮出售", "自家黄玉米出售", "出售稻花香水稻20吨");
+        click(all, R.id.iv_search);                                               // a hot word
+        ((TextView) own(all, R.id.et_price)).setText("");
+        click(all, R.id.tv_hot_1);
+        click(all, R.id.btn_search);
+        waitTitles(rv, "长粒香大米原粮出售", "出售稻花香水稻20吨");
+        click(all, R.id.tv_hot_1);
+        click(all, R.id.btn_search);
+        waitTitles(rv, "长粒香大米原粮出售", "自家黄玉米出售", "出售稻花香水稻20吨");
+        click(all, R.id.ll_city);                                                 // another city
+        pickArea("无锡市");
+        waitTitles(rv, "合作社黄大豆出售");
+        click(all, R.id.ll_city);
+        pickArea("南京市");
         waitTitles(rv, "长粒香大米原粮出售", "自家黄玉米出售", "出售稻花香水稻20吨");
 
         row(rv, 2).findViewById(R.id.tv_attention).performClick();               // my own post
@@ -161,7 +183,10 @@ public class SupplyJobsTest {
         assertEquals("玉米黄玉米", d.text(R.id.tv_type));
         assertEquals("500吨", d.text(R.id.tv_number));
         assertEquals("1.12元/斤", d.text(R.id.tv_price));
+        assertEquals("2030-11-30", d.text(R.id.tv_play_time));
+        assertEquals("李库管", d.text(R.id.tv_person_name));
         assertEquals("库点", d.text(R.id.tv_person_type));
+        assertEquals("粮库路1号", d.text(R.id.tv_address));
         assertEquals(View.VISIBLE, d.view(R.id.tv_details).getVisibility());
         d.click(R.id.iv_phone);
         Intent call = started();
@@ -173,9 +198,17 @@ public class SupplyJobsTest {
         Intent report = started();
         assertEquals("com.solvino.rebuild.activity.ReportActivity", report.getComponent().getClassName());
         assertEquals("GX", report.getStringExtra("type"));
+        Activity details = d.current;
         d.click(R.id.tv_details);
         d.follow();
         d.waitFor("the depot page", () -> "玄武粮库".equals(d.text(R.id.tv_name)));
+        d.current = details;                                                      // back: leave a message
+        d.click(R.id.tv_contact);
+        Intent message = started();
+        assertEquals("com.solvino.rebuild.activity.MessageBoardActivity", message.getComponent().getClassName());
+        assertEquals("李库管", message.getStringExtra("name"));
+        assertEquals("2", message.getStringExtra("id"));
+        assertTrue(details.isFinishing());
     }
 
     /** Job 36: post a supply listing with a photo from the Release tab, and a demand listing from my page. */
@@ -271,6 +304,82 @@ public class SupplyJobsTest {
         d.waitFor("its picture", () -> showsPhoto(row(everyone, 0)));
     }
 
+    /** Job 37: my listings (progress, delete, details), another user's listings, and matching a post. */
+    @Test
+    public void manageAndMatchMyListings() throws Exception {
+        openSupply("farmer01", "farmer123");
+        d.click(R.id.ll_mine);
+        View own = tab("OwnFragment");
+        RecyclerView rv = own.findViewById(R.id.rv_info);
+        waitTitles(rv, "春小麦余粮出售", "出售稻花香水稻20吨");
+        assertEquals("完成30%", text(row(rv, 1), R.id.tv_sole));
+
+        row(rv, 1).performClick();                                                // the owner's dialog: progress
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_progress).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertEquals("30%", ((TextView) progress.findViewById(R.id.tv_progress)).getText().toString());
+        ((SeekBar) progress.findViewById(R.id.sb_progress)).setProgress(45);
+        progress.findViewById(R.id.tv_ok).performClick();
+        d.waitForToast("更新成功！");
+        d.waitFor("45%", () -> rv.getAdapter().getItemCount() == 2 && "完成45%".equals(text(row(rv, 1), R.id.tv_sole)));
+        assertEquals(45L, d.server.store.byId("supplydemand", 1L).get("gxpercentage"));
+        row(rv, 1).performClick();                                                // all done
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_progress).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_all).performClick();
+        d.waitFor("100%", () -> rv.getAdapter().getItemCount() == 2 && "完成100%".equals(text(row(rv, 1), R.id.tv_sole)));
+
+        row(rv, 0).performClick();                                                // delete the expired one
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        d.waitForToast("删除成功！");
+        d.waitFor("deleted", () -> rv.getAdapter().getItemCount() == 2 && "已删除".equals(text(row(rv, 0), R.id.tv_status)));
+        assertEquals("9", Json.str(d.server.store.byId("supplydemand", 6L).get("gxstatue")));
+        d.click(R.id.ll_own);
+        View all = tab("AllFragment");
+        waitTitles((RecyclerView) all.findViewById(R.id.rv_info), "出售稻花香水稻20吨", "自家黄玉米出售", "长粒香大米原粮出售");
+
+        d.click(R.id.ll_mine);
+        waitTitles(rv, "春小麦余粮出售", "出售稻花香水稻20吨");
+        Activity list = d.current;
+        row(rv, 1).performClick();                                                // match my rice against the demands
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_match).performClick();
+        d.follow();
+        assertEquals("出售稻花香水稻20吨", d.text(R.id.tv_name));
+        assertEquals("稻谷稻花香", d.text(R.id.tv_type));
+        assertEquals("1.60元/斤", d.text(R.id.tv_price));
+        RecyclerView matches = d.view(R.id.rv_info);
+        waitTitles(matches, "收购优质粳稻200吨", "玄武粮库长期收购黄玉米");           // same grain type and price first
+        int rice = score(matches, 0);
+        int corn = score(matches, 1);
+        assertTrue(rice > corn + 20);
+        d.type(R.id.et_key, "玉米");                                              // a keyword adds 20 to the corn
+        d.click(R.id.tv_rematch);
+        d.waitFor("the corn's new score", () -> matches.getAdapter().getItemCount() == 2 && score(matches, 1) == corn + 20);
+        assertEquals(rice, score(matches, 0));
+        d.click(R.id.tv_distance);
+        assertTrue(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).isShowing());
+
+        d.current = list;                                                         // back: another user's listings, from whom I follow
+        d.click(R.id.ll_attention);
+        RecyclerView followed = tab("AttentionFragment").findViewById(R.id.rv_info);
+        d.waitFor("whom I follow", () -> followed.getAdapter().getItemCount() == 1);
+        row(followed, 0).performClick();
+        assertTrue(list.isFinishing());
+        d.follow();
+        View theirs = tab("OwnFragment");
+        RecyclerView posts = theirs.findViewById(R.id.rv_info);
+        assertEquals("用户供需一览", text(theirs, R.id.tv_title));
+        assertEquals(View.GONE, own(theirs, R.id.ll_show_add).getVisibility());
+        waitTitles(posts, "长粒香大米原粮出售");
+        assertEquals("金穗米业有限公司", text(row(posts, 0), R.id.tv_name));
+        click(theirs, R.id.tv_demand);
+        waitTitles(posts, "收购优质粳稻200吨");
+    }
+
+    private static int score(RecyclerView rv, int pos) {
+        return Integer.parseInt(text(row(rv, pos), R.id.tv_status).replace("匹配度：", ""));
+    }
+
     /** Whether the row shows the uploaded photo (by its shape; the rows without one keep the placeholder). */
     private static boolean showsPhoto(View row) {
         Drawable pic = ((ImageView) row.findViewById(R.id.iv_image)).getDrawable();
@@ -294,6 +403,14 @@ public class SupplyJobsTest {
     private Map<String, Object> last(String table) {
         List<Map<String, Object>> rows = d.server.store.table(table);
         return rows.get(rows.size() - 1);
+    }
+
+    /** Waits until no call of the app's Retrofit client is running, then delivers what it answered. */
+    private void settle() throws Exception {
+        Retrofit retrofit = ReflectionHelpers.getStaticField(DBManager.class, "retrofit");
+        okhttp3.Dispatcher calls = ((OkHttpClient) retrofit.callFactory()).dispatcher();
+        d.waitFor("the answers", () -> calls.runningCallsCount() == 0);
+        d.idle();
     }
 
     private int follows(String me, String whom) {
