@@ -2,15 +2,20 @@ package com.solvino.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.solvino.AppDriver;
 import com.solvino.R;
+import com.solvino.rebuild.fragment.order.ConsignFragment;
+import com.solvino.rebuild.fragment.supply.AllFragment;
 import com.solvino.rebuild.fragment.order.MessageFragment;
 
 import org.junit.After;
@@ -111,5 +116,141 @@ public class MessageJobsTest {
         assertEquals("大约三十吨，明天上午装车", Steps.text(s.row(chat, 3), R.id.tv_left_message));
         assertEquals(View.VISIBLE, s.row(chat, 4).findViewById(R.id.iv_picture_1).getVisibility());
         assertEquals(View.VISIBLE, s.row(chat, 5).findViewById(R.id.videoplayer_1).getVisibility());
+    }
+
+    /** Job 43: reports from an order, a contract, a message, a post, a firm and a drying service; the fourth of a day refused. */
+    @Test
+    public void reportsFromEachKindOfScreen() throws Exception {
+        Activity main = d.login("farmer01", "farmer123");
+        s.menu("订单种植");
+        Activity list = d.current;
+        RecyclerView rv = d.view(R.id.rv_info);
+        s.rows(rv, 2);
+        s.row(rv, 1).performClick();                    // 订单收购优质粳稻 of 金穗米业
+        d.follow();
+        s.waitText(d.current.getWindow().getDecorView(), R.id.tv_name, "订单收购优质粳稻");
+        d.click(R.id.tv_report);
+        Activity report = d.follow();
+        assertEquals("金穗米业有限公司", d.text(R.id.tv_name_2));
+        d.click(R.id.tv_into);
+        d.follow();
+        assertEquals("http://www.12377.cn/", shadowOf((WebView) d.view(R.id.wv_agreement)).getLastLoadedUrl());
+        d.current = report;
+        d.click(R.id.btn_submit);
+        d.waitForToast("请输入举报内容！");
+        d.type(R.id.et_content, "订单价格与实际收购不符");
+        s.picture(R.id.iv_image_2, "proof.png");
+        final long shown = System.currentTimeMillis();  // the screen shows no end of the upload: give it a second
+        d.waitFor("the upload", () -> System.currentTimeMillis() - shown > 1000);
+        submit();
+        Map<String, Object> order = reports("1").get(0);
+        assertEquals("ORDERS", order.get("accusetable"));
+        assertEquals("3", String.valueOf(order.get("userid1")));
+        assertTrue(String.valueOf(order.get("gx_picturename2")).endsWith(".png"));
+
+        s.back(list);
+        d.click(R.id.ll_consign);
+        rv = s.tabList(ConsignFragment.class);
+        s.rows(rv, 1);
+        s.row(rv, 0).performClick();
+        d.follow();
+        s.waitText(d.current.getWindow().getDecorView(), R.id.tv_1, "委托跟踪");
+        d.click(R.id.tv_1);
+        d.follow();
+        d.click(R.id.ll_report);
+        d.follow();
+        d.type(R.id.et_content, "跟踪记录内容不实");
+        submit();
+
+        d.current = main;
+        d.click(R.id.ll_message);
+        rv = s.tabList(MessageFragment.class);
+        s.rows(rv, 2);
+        s.row(rv, 1).performClick();                    // 王农户
+        d.follow();
+        d.click(R.id.ll_report);
+        d.follow();
+        assertEquals("王农户", d.text(R.id.tv_name_2));
+        d.type(R.id.et_content, "留言骚扰");
+        submit();
+
+        d.current = main;
+        d.click(R.id.ll_home);
+        s.menu("产销衔接");
+        openRow(s.tabList(AllFragment.class), R.id.tv_title, "长粒香大米原粮出售");
+        d.click(R.id.tv_report);
+        d.follow();
+        d.type(R.id.et_content, "虚假收购信息");
+        d.click(R.id.btn_submit);
+        d.waitForToast("您已经举报3次了,今日不能再举报了！");
+        List<Map<String, Object>> mine = reports("1");
+        assertEquals(3, mine.size());
+        assertEquals("CONTACTRECORD", mine.get(1).get("accusetable"));
+        assertEquals("MESSAGES", mine.get(2).get("accusetable"));
+        assertEquals("9", String.valueOf(mine.get(2).get("userid1")));
+
+        main = s.relogin("nonghu01", "nonghu123");
+        s.menu("产销衔接");
+        openRow(s.tabList(AllFragment.class), R.id.tv_title, "长粒香大米原粮出售");
+        d.click(R.id.tv_report);
+        d.follow();
+        d.type(R.id.et_content, "虚假收购信息");
+        submit();
+
+        d.current = main;
+        d.click(R.id.ll_yellow_page);
+        openRow(d.view(R.id.rv_company), R.id.tv_name, "金穗米业有限公司");
+        d.click(R.id.tv_edit);
+        d.follow();
+        d.type(R.id.et_content, "企业资质存疑");
+        submit();
+
+        d.current = main;
+        d.click(R.id.ll_home);
+        s.menu("烘干服务");
+        openRow(d.view(R.id.rv_service), R.id.tv_name, "粮食烘干 每吨80元");
+        d.click(R.id.tv_report);
+        d.follow();
+        d.type(R.id.et_content, "烘干价格与描述不符");
+        submit();
+        List<Map<String, Object>> theirs = reports("9");
+        assertEquals(3, theirs.size());
+        assertEquals("GX", theirs.get(0).get("accusetable"));
+        assertEquals("3", String.valueOf(theirs.get(0).get("userid1")));
+        assertEquals("ENTERPRISEINFO", theirs.get(1).get("accusetable"));
+        assertEquals("3", String.valueOf(theirs.get(1).get("userid1")));
+        assertEquals("DRYINGINFO", theirs.get(2).get("accusetable"));
+        assertEquals("4", String.valueOf(theirs.get(2).get("userid1")));
+    }
+
+    /** Submits the open report form, confirms and closes the acknowledgement. */
+    private void submit() throws Exception {
+        final Activity report = d.current;
+        d.click(R.id.btn_submit);
+        d.waitFor("the confirmation", () -> Steps.find(Steps.dialog(), "确认举报该用户？") != null);
+        s.clickText(Steps.dialog(), "是");
+        d.waitFor("the acknowledgement", () -> Steps.find(Steps.dialog(), "您的举报已经被提交到后台，管理员会及时处理。请耐心等待！") != null);
+        s.clickText(Steps.dialog(), "确定");
+        assertTrue(report.isFinishing());
+    }
+
+    private List<Map<String, Object>> reports(String by) {
+        return d.server.store.where("accuses", a -> by.equals(String.valueOf(a.get("userid"))));
+    }
+
+    /** Waits for the row showing this text, taps it and opens the screen it starts. */
+    private void openRow(final RecyclerView rv, final int id, final String text) throws Exception {
+        final int[] at = {-1};
+        d.waitFor("a row " + text, () -> {
+            for (int i = 0; rv.getAdapter() != null && i < rv.getAdapter().getItemCount(); i++) {
+                if (text.equals(Steps.text(s.row(rv, i), id))) {
+                    at[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        s.row(rv, at[0]).performClick();
+        d.follow();
     }
 }

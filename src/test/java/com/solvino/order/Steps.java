@@ -215,6 +215,9 @@ class Steps {
 
     /** Logs in as another seeded user from the login screen, as after a logout. */
     Activity relogin(String user, String pass) throws Exception {
+        while (shadowOf(d.current).getNextStartedActivity() != null) {
+            // what the screens left started before the logout is not followed
+        }
         d.open(new Intent(d.app, LoginActivity.class));
         d.type(R.id.edit_username, user);
         d.type(R.id.edit_pwd, pass);

@@ -282,7 +282,7 @@ public class HongganServiceDetailActivity extends BaseActivity implements View.O
                 break;
             case R.id.tv_report:
                 Intent intent = new Intent(context, ReportActivity.class);
-                intent.putExtra("personId", userIdInt);
+                intent.putExtra("personId", "" + userIdInt);
                 intent.putExtra("realname1", realname1);
                 intent.putExtra("type", "DRYINGINFO");
                 startActivity(intent);
