@@ -9,7 +9,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.solvino.R;
 import com.solvino.rebuild.activity.MineInfoActivity;
-import com.solvino.rebuild.util.Contants;
 import com.solvino.rebuildthird.activity.CollectionMineActivity;
 import com.solvino.rebuildthird.activity.MainActivity;
 import com.solvino.rebuildthird.activity.MyCollectionActivity;
@@ -72,8 +71,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         userlevel = sp_user.getString("userlevel", "");
         String realname = sp_user.getString("realname", "");
         String telphone = sp_user.getString("telphone", "");
-        // The server stores the picture as a path relative to the server root (UpdateMainActivity
-        // uploads it and sends the returned filePath).
+        // Login stores the picture's full address, which MineInfoActivity loads as it is too.
         String userpic = sp_user.getString("userpic", "");
 
         tvName.setText(realname);
@@ -109,7 +107,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         tvLevel.setVisibility("".equals(levelName) ? View.GONE : View.VISIBLE);
 
         if (userpic != null && !"".equals(userpic) && !"null".equals(userpic)) {
-            Glide.with(context).load(Contants.BASE_URL + userpic)
+            Glide.with(context).load(userpic)
                     .apply(new RequestOptions().error(R.mipmap.news_default))
                     .into(ivPicture);
         }
