@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.database.DataSetObserver;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -540,8 +541,16 @@ public class SellJobsTest {
         stars.findViewById(R.id.tv_ok).performClick();
         d.waitForToast("请输入评分");
         ((RatingBar) stars.findViewById(R.id.star)).setRating(4f);
+        final boolean[] reloaded = {false};
+        ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                reloaded[0] = true;
+            }
+        });
         stars.findViewById(R.id.tv_ok).performClick();
-        d.waitFor("the rating", () -> "4".equals(d.server.store.byId("appointments", 1).get("apprasise2")));
+        d.waitFor("the list after the rating", () -> reloaded[0]);                // before the filter replaces it
+        assertEquals("4", d.server.store.byId("appointments", 1).get("apprasise2"));
         assertEquals(4.3, ((Number) d.server.store.byId("users", 1).get("avgapprasise")).doubleValue(), 0.001);
         // filter: a start after the end is refused; traded ones of the coming week
         d.click(R.id.lin_filtrate);
