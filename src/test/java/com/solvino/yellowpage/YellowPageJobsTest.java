@@ -211,6 +211,90 @@ public class YellowPageJobsTest {
         assertTrue(d.current.isFinishing());
     }
 
+    /** Job 47: edit my company page from the Mine tab through my own page: texts and pictures per section. */
+    @Test
+    public void editMyCompanyPage() throws Exception {
+        d.login("firm01", "firm1234");
+        d.click(R.id.ll_mine);
+        ui.tab(R.id.frame_content, R.id.tv_yellow_page).performClick();
+        Activity page = d.follow();
+        d.waitFor("my page", () -> "金穗米业有限公司".equals(d.text(R.id.tv_name)));
+        assertEquals("编辑", d.text(R.id.tv_edit));
+        assertEquals(View.GONE, d.view(R.id.tv_collect).getVisibility());
+        d.click(R.id.tv_edit);
+        Activity edit = d.follow();
+        assertEquals("金穗米业有限公司", d.text(R.id.et_name));
+        assertEquals("13800000003", d.text(R.id.et_phone));
+        assertEquals(1, ((RecyclerView) d.view(R.id.rv_image_1)).getAdapter().getItemCount());
+
+        d.type(R.id.et_phone, "");
+        d.click(R.id.tv_save);
+        d.waitForToast("请输入企业电话");
+        d.type(R.id.et_name, "金穗米业集团");
+        d.type(R.id.et_address, "南京市江宁区金穗路18号");
+        d.type(R.id.et_phone, "025-52100000");
+        d.type(R.id.et_info, "稻谷加工、烘干与仓储一条龙。");
+
+        final RecyclerView banner = d.view(R.id.rv_image_1);   // a new banner replaces the old one
+        pick(edit, R.id.iv_add_1, 1);
+        d.waitFor("the new banner", () -> {
+            JobUi.row(banner, 0).performClick();
+            Intent big = shadowOf(edit).getNextStartedActivity();
+            return big != null && !big.getStringExtra("imagePath").endsWith("3_banner.png");
+        });
+        final RecyclerView honours = d.view(R.id.rv_image_4);  // two pictures at once into a gallery
+        pick(edit, R.id.iv_add_4, 2);
+        ui.waitRows(honours, 2);
+        final RecyclerView more = d.view(R.id.rv_image_5);
+        pick(edit, R.id.iv_add_5, 1);
+        ui.waitRows(more, 1);
+
+        d.click(R.id.tv_save);
+        d.waitForToast("修改成功");
+        assertTrue(edit.isFinishing());
+        Map<String, Object> me = d.server.store.byId("users", 3);
+        assertEquals("金穗米业集团", me.get("realname"));
+        assertEquals("025-52100000", me.get("telphone"));
+        List<Map<String, Object>> images = d.server.store.where("enterpriseimages", m -> "3".equals(Json.str(m.get("userid"))));
+        assertEquals(6, images.size());
+        assertEquals(2, d.server.store.where("enterpriseimages", m -> "3".equals(Json.str(m.get("userid")))
+                && "4".equals(Json.str(m.get("type")))).size());
+        assertTrue(d.server.store.where("enterpriseimages", m -> "3_banner.png".equals(new File(Json.str(m.get("url"))).getName())).isEmpty());
+        assertEquals("1", d.app.getSharedPreferences("user", 0).getString("enternumb", ""));
+
+        d.current = page;                                      // back on my page: shown again
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(page);
+        d.waitFor("the new name", () -> "金穗米业集团".equals(d.text(R.id.tv_name)));
+        assertEquals("稻谷加工、烘干与仓储一条龙。", d.text(R.id.tv_content));
+        ui.waitRows((RecyclerView) d.view(R.id.rv_image_4), 2);
+        assertEquals(1, ((RecyclerView) d.view(R.id.rv_image_5)).getAdapter().getItemCount());
+    }
+
+    /** Adds pictures to a section: the add button, "from the album", and the album's answer with n files. */
+    private void pick(Activity edit, int add, int n) throws Exception {
+        d.click(add);
+        JobUi.row((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv_select), 1).performClick();
+        d.idle();
+        Intent ask = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, ask.getAction());
+        Intent answer = new Intent();
+        for (int i = 0; i < n; i++) {
+            File f = File.createTempFile("pic", ".png");
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, (byte) i});
+            }
+            if (n == 1) {
+                answer.setData(Uri.fromFile(f));
+            } else if (answer.getClipData() == null) {
+                answer.setClipData(ClipData.newRawUri("pictures", Uri.fromFile(f)));
+            } else {
+                answer.getClipData().addItem(new ClipData.Item(Uri.fromFile(f)));
+            }
+        }
+        shadowOf(edit).receiveResult(ask, Activity.RESULT_OK, answer);
+        d.idle();
+    }
+
     private List<Map<String, Object>> collects(long who, long target) {
         return d.server.store.where("collect", c -> String.valueOf(who).equals(Json.str(c.get("userid")))
                 && "3".equals(Json.str(c.get("type"))) && String.valueOf(target).equals(Json.str(c.get("targetid"))));
