@@ -2,6 +2,8 @@ package com.solvino.supply;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -378,6 +380,140 @@ public class SupplyJobsTest {
 
     private static int score(RecyclerView rv, int pos) {
         return Integer.parseInt(text(row(rv, pos), R.id.tv_status).replace("匹配度：", ""));
+    }
+
+    /** Job 35's rules: a visitor browses but gets the login dialog for my listings, follows, posting, report and message. */
+    @Test
+    public void visitorOnlyBrowses() throws Exception {
+        d.toLogin();
+        d.click(R.id.btn_visitor);
+        d.follow();
+        clickCell((GridView) d.view(R.id.home_gridview), "产销衔接");
+        d.follow();
+        View all = tab("AllFragment");
+        RecyclerView rv = all.findViewById(R.id.rv_info);
+        waitTitles(rv, "出售稻花香水稻20吨", "自家黄玉米出售", "长粒香大米原粮出售");
+        for (int id : new int[]{R.id.ll_mine, R.id.ll_attention, R.id.ll_release}) {
+            d.click(id);
+            assertLoginDialog();
+        }
+        assertNull(shadowOf(d.current).getNextStartedActivity());
+        assertEquals(1, ((FragmentActivity) d.current).getSupportFragmentManager().getFragments().size());
+        int follows = d.server.store.table("attents").size();
+        row(rv, 1).findViewById(R.id.tv_attention).performClick();               // the stand-in refuses a visitor's follow
+        settle();
+        assertEquals(follows, d.server.store.table("attents").size());
+        assertEquals("收藏", text(row(rv, 1), R.id.tv_attention));
+
+        row(rv, 1).performClick();                                                // a farmer's post: no depot page
+        d.follow();
+        d.waitFor("the details", () -> "自家黄玉米出售".equals(d.text(R.id.tv_details_name)));
+        assertEquals("普通农户", d.text(R.id.tv_person_type));
+        assertEquals(View.GONE, d.view(R.id.tv_details).getVisibility());
+        d.click(R.id.tv_report);
+        assertLoginDialog();
+        d.click(R.id.tv_contact);
+        assertLoginDialog();
+        for (Intent i = shadowOf(d.current).getNextStartedActivity(); i != null; i = shadowOf(d.current).getNextStartedActivity()) {
+            assertTrue(i.toString(), i.getComponent().getClassName().startsWith("com.yanzhenjie.permission."));   // only the navigation's permission ask
+        }
+        assertFalse(d.current.isFinishing());
+    }
+
+    /** Job 36's rules: each empty field's check in turn (the amount may be empty for drying), switching and leaving with input. */
+    @Test
+    public void releaseFormChecks() throws Exception {
+        openSupply("nonghu01", "nonghu123");
+        d.click(R.id.ll_release);
+        d.follow();
+        d.type(R.id.et_title, "求购烘干");
+        d.click(R.id.pull_reback_btn);                                            // leaving with input asks first
+        press(DialogInterface.BUTTON_POSITIVE);                                   // 返回修改
+        assertFalse(d.current.isFinishing());
+        d.click(R.id.tv_change);                                                  // switching with input asks, then clears
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("供应信息发布", d.text(R.id.tv_title));
+        assertEquals("求购烘干", d.text(R.id.et_title));
+        d.click(R.id.tv_change);
+        press(DialogInterface.BUTTON_NEGATIVE);                                   // 确认切换
+        assertEquals("需求信息发布", d.text(R.id.tv_title));
+        assertEquals("", d.text(R.id.et_title));
+
+        release("请输入标题！");
+        d.type(R.id.et_title, "求购烘干服务");
+        release("请选择品种！");
+        d.click(R.id.tv_type);
+        pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_1), "烘干");
+        assertEquals("烘干", d.text(R.id.tv_type));
+        release("请输入价格！");                                                   // no amount needed for drying
+        d.type(R.id.et_price, "80");
+        release("请设置交货日期！");
+        d.click(R.id.tv_end_time);
+        d.waitForToast("请先选择开始日期!");
+        day(R.id.tv_play_time, 2030, 10, 1);
+        release("请设置有效日期！");
+        d.click(R.id.tv_end_time);
+        pickArea("一年");
+        assertEquals("2031-10-01", d.text(R.id.tv_end_time));
+        release("请输入要求！");
+        d.type(R.id.et_require, "每天20吨");
+        release("发布成功！");
+        Map<String, Object> post = last("supplydemand");
+        assertEquals("求购烘干服务", post.get("gxtitle"));
+        assertEquals("2", Json.str(post.get("gxtype")));
+        assertEquals("6", Json.str(post.get("appgraintypeid")));
+        assertEquals("", post.get("gxamount"));
+        assertEquals("9", Json.str(post.get("gxuserid")));
+    }
+
+    /** Job 37's rules: another user's page holds only the published posts and opens their details; a cancelled delete keeps the post. */
+    @Test
+    public void othersSeePublishedPostsOnly() throws Exception {
+        openSupply("firm01", "firm1234");
+        d.click(R.id.ll_mine);
+        View own = tab("OwnFragment");
+        RecyclerView mine = own.findViewById(R.id.rv_info);
+        waitTitles(mine, "长粒香大米原粮出售");
+        row(mine, 0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+        press(DialogInterface.BUTTON_NEGATIVE);                                   // 取消
+        assertEquals("0", Json.str(d.server.store.byId("supplydemand", 7L).get("gxstatue")));
+
+        d.click(R.id.ll_attention);                                               // the farmer I follow: his expired post is not shown
+        RecyclerView followed = tab("AttentionFragment").findViewById(R.id.rv_info);
+        d.waitFor("whom I follow", () -> followed.getAdapter().getItemCount() == 1);
+        assertEquals("张大户", text(row(followed, 0), R.id.tv_name));
+        assertEquals("种粮大户", text(row(followed, 0), R.id.tv_type));
+        row(followed, 0).performClick();
+        d.follow();
+        View theirs = tab("OwnFragment");
+        RecyclerView posts = theirs.findViewById(R.id.rv_info);
+        waitTitles(posts, "出售稻花香水稻20吨");
+        row(posts, 0).performClick();                                             // not mine: the details, no owner's dialog
+        d.follow();
+        d.waitFor("the details", () -> "出售稻花香水稻20吨".equals(d.text(R.id.tv_details_name)));
+        assertEquals("完成30%", d.text(R.id.tv_progress));
+        assertEquals(View.VISIBLE, d.view(R.id.tv_report).getVisibility());
+    }
+
+    private void release(String toast) throws Exception {
+        ShadowToast.reset();
+        d.click(R.id.btn_release);
+        d.waitForToast(toast);
+    }
+
+    private void press(int which) {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        d.idle();
+    }
+
+    private void assertLoginDialog() {
+        Dialog login = ShadowDialog.getLatestDialog();
+        assertTrue(login.isShowing());
+        assertEquals("您目前的身份是游客，无法继续本操作，注册后可以正常使用",
+                ((TextView) login.findViewById(R.id.tv_content)).getText().toString());
+        login.findViewById(R.id.tv_cancel).performClick();                        // 以后再说
+        d.idle();
     }
 
     /** Whether the row shows the uploaded photo (by its shape; the rows without one keep the placeholder). */
