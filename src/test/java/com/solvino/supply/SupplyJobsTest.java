@@ -94,13 +94,13 @@ public class SupplyJobsTest {
 
         click(all, R.id.iv_search);                                               // the search panel: publisher, storage, grain, region
         click(all, R.id.tv_type);
-        pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_1), "粮库");
+        pick((ListView) dialog(R.id.lv_1).findViewById(R.id.lv_1), "粮库");
         assertEquals("粮库", text(all, R.id.tv_type));
         assertEquals(View.VISIBLE, own(all, R.id.rl_cr).getVisibility());
         click(all, R.id.tv_status);
-        pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_select), "仓容紧张");
+        pick((ListView) dialog(R.id.lv_select).findViewById(R.id.lv_select), "仓容紧张");
         click(all, R.id.tv_species);
-        final Dialog grains = ShadowDialog.getLatestDialog();
+        final Dialog grains = dialog(R.id.lv_1);
         pick((ListView) grains.findViewById(R.id.lv_1), "玉米");
         pick((ListView) grains.findViewById(R.id.lv_2), "黄玉米");
         assertEquals("玉米黄玉米", text(all, R.id.tv_species));
@@ -114,7 +114,7 @@ public class SupplyJobsTest {
         waitTitles(rv);                                                           // the depot has room: none is tight
         click(all, R.id.iv_search);
         click(all, R.id.tv_status);
-        pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_select), "仓容充足");
+        pick((ListView) dialog(R.id.lv_select).findViewById(R.id.lv_select), "仓容充足");
         click(all, R.id.btn_search);
         waitTitles(rv, "玄武粮库长期收购黄玉米");
         click(all, R.id.tv_clear_all);
@@ -225,7 +225,7 @@ public class SupplyJobsTest {
         d.waitForToast("请输入标题！");
         d.type(R.id.et_title, "出售新粳稻30吨");
         d.click(R.id.tv_type);
-        Dialog grains = ShadowDialog.getLatestDialog();
+        Dialog grains = dialog(R.id.lv_1);
         pick((ListView) grains.findViewById(R.id.lv_1), "稻谷");
         pick((ListView) grains.findViewById(R.id.lv_2), "粳稻");
         assertEquals("稻谷粳稻", d.text(R.id.tv_type));
@@ -274,7 +274,7 @@ public class SupplyJobsTest {
         assertEquals("需求信息发布", d.text(R.id.tv_title));
         d.type(R.id.et_title, "求购甜玉米");
         d.click(R.id.tv_type);
-        grains = ShadowDialog.getLatestDialog();
+        grains = dialog(R.id.lv_1);
         pick((ListView) grains.findViewById(R.id.lv_1), "玉米");
         pick((ListView) grains.findViewById(R.id.lv_2), "其他");
         ((TextView) grains.findViewById(R.id.et_content)).setText("甜玉米");
@@ -317,8 +317,8 @@ public class SupplyJobsTest {
         assertEquals("完成30%", text(row(rv, 1), R.id.tv_sole));
 
         row(rv, 1).performClick();                                                // the owner's dialog: progress
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_progress).performClick();
-        Dialog progress = ShadowDialog.getLatestDialog();
+        dialog(R.id.tv_progress).findViewById(R.id.tv_progress).performClick();
+        Dialog progress = dialog(R.id.sb_progress);
         assertEquals("30%", ((TextView) progress.findViewById(R.id.tv_progress)).getText().toString());
         ((SeekBar) progress.findViewById(R.id.sb_progress)).setProgress(45);
         progress.findViewById(R.id.tv_ok).performClick();
@@ -326,17 +326,18 @@ public class SupplyJobsTest {
         d.waitFor("45%", () -> rv.getAdapter().getItemCount() == 2 && "完成45%".equals(text(row(rv, 1), R.id.tv_sole)));
         assertEquals(45L, d.server.store.byId("supplydemand", 1L).get("gxpercentage"));
         row(rv, 1).performClick();                                                // all done
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_progress).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_all).performClick();
+        dialog(R.id.tv_progress).findViewById(R.id.tv_progress).performClick();
+        dialog(R.id.tv_all).findViewById(R.id.tv_all).performClick();
         d.waitFor("100%", () -> rv.getAdapter().getItemCount() == 2 && "完成100%".equals(text(row(rv, 1), R.id.tv_sole)));
 
         row(rv, 0).performClick();                                                // delete the expired one
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog(R.id.tv_delete).findViewById(R.id.tv_delete).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
         d.waitForToast("删除成功！");
         d.waitFor("deleted", () -> rv.getAdapter().getItemCount() == 2 && "已删除".equals(text(row(rv, 0), R.id.tv_status)));
         assertEquals("9", Json.str(d.server.store.byId("supplydemand", 6L).get("gxstatue")));
-        d.click(R.id.ll_own);
+        d.click(R.id.ll_own);                                                     // (hiding my page reloads it: let that land)
+        settle();
         View all = tab("AllFragment");
         waitTitles((RecyclerView) all.findViewById(R.id.rv_info), "出售稻花香水稻20吨", "自家黄玉米出售", "长粒香大米原粮出售");
 
@@ -344,7 +345,7 @@ public class SupplyJobsTest {
         waitTitles(rv, "春小麦余粮出售", "出售稻花香水稻20吨");
         Activity list = d.current;
         row(rv, 1).performClick();                                                // match my rice against the demands
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_match).performClick();
+        dialog(R.id.tv_match).findViewById(R.id.tv_match).performClick();
         d.follow();
         assertEquals("出售稻花香水稻20吨", d.text(R.id.tv_name));
         assertEquals("稻谷稻花香", d.text(R.id.tv_type));
@@ -359,7 +360,7 @@ public class SupplyJobsTest {
         d.waitFor("the corn's new score", () -> matches.getAdapter().getItemCount() == 2 && score(matches, 1) == corn + 20);
         assertEquals(rice, score(matches, 0));
         d.click(R.id.tv_distance);
-        assertTrue(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).isShowing());
+        assertNotNull(latest(android.support.v7.app.AlertDialog.class));
 
         d.current = list;                                                         // back: another user's listings, from whom I follow
         d.click(R.id.ll_attention);
@@ -443,7 +444,7 @@ public class SupplyJobsTest {
         d.type(R.id.et_title, "求购烘干服务");
         release("请选择品种！");
         d.click(R.id.tv_type);
-        pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_1), "烘干");
+        pick((ListView) dialog(R.id.lv_1).findViewById(R.id.lv_1), "烘干");
         assertEquals("烘干", d.text(R.id.tv_type));
         release("请输入价格！");                                                   // no amount needed for drying
         d.type(R.id.et_price, "80");
@@ -475,7 +476,7 @@ public class SupplyJobsTest {
         RecyclerView mine = own.findViewById(R.id.rv_info);
         waitTitles(mine, "长粒香大米原粮出售");
         row(mine, 0).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+        dialog(R.id.tv_delete).findViewById(R.id.tv_delete).performClick();
         press(DialogInterface.BUTTON_NEGATIVE);                                   // 取消
         assertEquals("0", Json.str(d.server.store.byId("supplydemand", 7L).get("gxstatue")));
 
@@ -503,12 +504,12 @@ public class SupplyJobsTest {
     }
 
     private void press(int which) {
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        latest(android.support.v7.app.AlertDialog.class).getButton(which).performClick();
         d.idle();
     }
 
     private void assertLoginDialog() {
-        Dialog login = ShadowDialog.getLatestDialog();
+        Dialog login = dialog(R.id.tv_content);
         assertTrue(login.isShowing());
         assertEquals("您目前的身份是游客，无法继续本操作，注册后可以正常使用",
                 ((TextView) login.findViewById(R.id.tv_content)).getText().toString());
@@ -530,7 +531,7 @@ public class SupplyJobsTest {
 
     private void day(int id, int y, int m, int dd) {
         d.click(id);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        DatePickerDialog picker = latest(DatePickerDialog.class);
         picker.updateDate(y, m - 1, dd);
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         d.idle();
@@ -630,12 +631,33 @@ public class SupplyJobsTest {
         d.idle();
     }
 
-    /** Picks a level of the address picker, once its dialog is up. */
+    /** Picks an entry of the newest list dialog (the address picker's levels, the city, option and photo lists). */
     private void pickArea(String name) throws Exception {
-        d.waitFor("the list with " + name, () -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing()
-                && shows(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView(), name));
-        pick(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView(), name);
+        d.waitFor("the list with " + name, () -> latest(android.app.AlertDialog.class) != null
+                && shows(latest(android.app.AlertDialog.class).getListView(), name));
+        pick(latest(android.app.AlertDialog.class).getListView(), name);
+    }
+
+    /** The newest showing dialog of that kind (a late dialog of the main screen may come up meanwhile). */
+    private static <T extends Dialog> T latest(Class<T> kind) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (kind.isInstance(shown.get(i)) && shown.get(i).isShowing()) {
+                return kind.cast(shown.get(i));
+            }
+        }
+        return null;
+    }
+
+    /** The newest showing dialog that holds a view with that id. */
+    private static Dialog dialog(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+                return shown.get(i);
+            }
+        }
+        throw new AssertionError("no dialog with " + id);
     }
 
     static View row(RecyclerView rv, int pos) {
