@@ -36,8 +36,34 @@ public class AppDriver {
     private ShadowActivity.PermissionsRequest handled;
 
     public AppDriver() throws Exception {
+        resetStatics();
         server = StubServer.start(8060);
         app = RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Each test is a fresh install, but the JVM's static state outlives a test: the session, the event bus
+     * with the previous test's screens on it, the activity lists, FileProvider's roots (which point into the
+     * previous test's folders).
+     */
+    private static void resetStatics() throws Exception {
+        com.solvino.rebuild.util.Contants.session = null;
+        setStatic(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
+        setStatic(com.solvino.application.ExitApplication.class, "instance", null);
+        ((java.util.List<?>) getStatic(com.solvino.application.MyApplicantion.class, "activityList")).clear();
+        ((java.util.Map<?, ?>) getStatic(android.support.v4.content.FileProvider.class, "sCache")).clear();
+    }
+
+    private static Object getStatic(Class<?> cls, String name) throws Exception {
+        java.lang.reflect.Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        java.lang.reflect.Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     public void stop() {
