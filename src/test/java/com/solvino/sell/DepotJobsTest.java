@@ -13,13 +13,13 @@ import android.widget.ListView;
 
 import com.solvino.AppDriver;
 import com.solvino.R;
+import com.solvino.custom.SearchViewDialog;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -109,7 +109,7 @@ public class DepotJobsTest {
 
     /** Picks the entry with that text in the SearchViewDialog that is showing. */
     static void pick(AppDriver d, String text) {
-        ListView lv = ShadowDialog.getLatestDialog().findViewById(R.id.lv_list);
+        ListView lv = SellJobsTest.top(SearchViewDialog.class).findViewById(R.id.lv_list);
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             if (text.equals(SellJobsTest.text(lv.getAdapter().getView(i, null, lv), R.id.tv_luffy))) {
                 SellJobsTest.clickItem(d, lv, i);

@@ -29,8 +29,12 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.bin.david.form.core.SmartTable;
+import com.solvino.caledarDialog.CalendarDialog;
 import com.solvino.custom.CalculateDialog;
+import com.solvino.custom.OrderHighDialog;
 import com.solvino.custom.RefreshListView;
+import com.solvino.custom.SearchViewDialog;
+import com.solvino.custom.TextViewDialog;
 import com.solvino.rebuildthird.fragment.SellYuyueFragment;
 import com.solvino.stub.Json;
 
@@ -108,9 +112,30 @@ public class SellJobsTest {
         d.idle();
     }
 
+    /** The newest showing dialog of that kind (the app's update offer may open at any moment after login). */
+    @SuppressWarnings("unchecked")
+    static <T extends Dialog> T top(Class<T> cls) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (cls.isInstance(shown.get(i)) && shown.get(i).isShowing()) {
+                return (T) shown.get(i);
+            }
+        }
+        throw new AssertionError("no " + cls.getSimpleName());
+    }
+
+    static boolean has(Class<? extends Dialog> cls) {
+        for (Dialog dlg : ShadowDialog.getShownDialogs()) {
+            if (cls.isInstance(dlg) && dlg.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Sets the date in the platform date dialog that is showing and presses OK. */
     static void pickDate(AppDriver d, int y, int m, int day) {
-        DatePickerDialog dlg = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        DatePickerDialog dlg = top(DatePickerDialog.class);
         dlg.updateDate(y, m - 1, day);
         dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         d.idle();
@@ -125,7 +150,7 @@ public class SellJobsTest {
         d.click(R.id.tv_search);
         d.waitForToast("请选择分类");
         d.click(R.id.tv_type);
-        Dialog dlg = ShadowDialog.getLatestDialog();
+        Dialog dlg = top(android.support.v7.app.AlertDialog.class);
         clickRow(d, (RecyclerView) dlg.findViewById(R.id.rv_select), 0);
         assertEquals("小麦", d.text(R.id.tv_type));
         d.click(R.id.tv_start_time);
@@ -182,8 +207,8 @@ public class SellJobsTest {
         d.waitForToast("请将信息补充完整!");
         d.type(R.id.et_quantity, "1000");
         d.click(R.id.bt_submit);
-        d.waitFor("the result", () -> ShadowDialog.getLatestDialog() instanceof CalculateDialog);
-        Dialog dlg = ShadowDialog.getLatestDialog();
+        d.waitFor("the result", () -> has(CalculateDialog.class));
+        Dialog dlg = top(CalculateDialog.class);
         // the stand-in's grade 2 at 3.12 yuan/kg for 80% (sent as 0.8); 500 kg less 1.5% per point of water above 14.5
         assertEquals("等级：二等", dialogText(dlg, R.id.tv_one));
         assertEquals("单价：1.56元/斤", dialogText(dlg, R.id.tv_two));
@@ -222,8 +247,8 @@ public class SellJobsTest {
         d.click(R.id.bt_submit);
         d.waitFor("the grade chooser", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);            // 三等
-        d.waitFor("the result", () -> ShadowDialog.getLatestDialog() instanceof CalculateDialog);
-        Dialog dlg = ShadowDialog.getLatestDialog();
+        d.waitFor("the result", () -> has(CalculateDialog.class));
+        Dialog dlg = top(CalculateDialog.class);
         assertEquals("等级：三等", dialogText(dlg, R.id.tv_one));
         assertEquals("单价：1.29元/斤", dialogText(dlg, R.id.tv_two));
         assertEquals("增量：7.5斤", dialogText(dlg, R.id.tv_fou));                    // half a point drier than 13.5
@@ -236,8 +261,8 @@ public class SellJobsTest {
         d.waitForToast("农民朋友您好，您的粮食水分高于国家规定的最低价收购质量标准，建议加强整晒或烘干");
         rates(d, "13.5");
         d.click(R.id.bt_submit);
-        d.waitFor("the second result", () -> ShadowDialog.getLatestDialog() != dlg);
-        Dialog four = ShadowDialog.getLatestDialog();
+        d.waitFor("the second result", () -> has(CalculateDialog.class));
+        Dialog four = top(CalculateDialog.class);
         assertEquals("等级：四等", dialogText(four, R.id.tv_one));
         assertEquals("没有达到国家三等质量标准", dialogText(four, R.id.tv_tip));
         assertEquals(View.GONE, four.findViewById(R.id.tv_two).getVisibility());
@@ -286,7 +311,7 @@ public class SellJobsTest {
         // the large font, confirmed, is stored for the user and the app starts again
         ((Switch) d.view(R.id.switch_size)).setChecked(true);
         d.idle();
-        Dialog ask = ShadowDialog.getLatestDialog();
+        Dialog ask = top(android.support.v7.app.AlertDialog.class);
         ((android.support.v7.app.AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         d.waitForToast("修改成功，下次进入APP即可看到");
         assertEquals(1L, d.server.store.byId("users", 1).get("isbig"));
@@ -304,7 +329,7 @@ public class SellJobsTest {
 
     /** Sets the app's date-and-time dialog (custom.DatePickerDialog) to that time and confirms. */
     static void pickTime(AppDriver d, Calendar c) {
-        Dialog dlg = ShadowDialog.getLatestDialog();
+        Dialog dlg = top(com.solvino.custom.DatePickerDialog.class);
         ((DatePicker) dlg.findViewById(R.id.picker_date)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH),
                 c.get(Calendar.DAY_OF_MONTH));
         TimePicker t = dlg.findViewById(R.id.picker_time);
@@ -330,14 +355,14 @@ public class SellJobsTest {
         d.waitFor("the form", () -> "玄武粮库".equals(d.text(R.id.tv_deport)) && "小麦".equals(d.text(R.id.tv_grain)));
         // company, then its second depot
         d.click(R.id.tv_company);
-        Dialog companies = ShadowDialog.getLatestDialog();
+        Dialog companies = top(android.support.v7.app.AlertDialog.class);
         clickRow(d, (RecyclerView) companies.findViewById(R.id.rv_list_2), 1);
         d.waitFor("城北's depots", () -> "城北粮库".equals(d.text(R.id.tv_deport)));
         d.click(R.id.tv_deport);
-        clickItem(d, (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_list), 1);
+        clickItem(d, (ListView) top(SearchViewDialog.class).findViewById(R.id.lv_list), 1);
         assertEquals("南岗储备库", d.text(R.id.tv_deport));
         d.click(R.id.tv_grain);
-        clickItem(d, (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_list), 1);
+        clickItem(d, (ListView) top(SearchViewDialog.class).findViewById(R.id.lv_list), 1);
         assertEquals("粳稻", d.text(R.id.tv_grain));
         Calendar when = tomorrow();
         d.click(R.id.tv_time);
@@ -450,7 +475,7 @@ public class SellJobsTest {
         assertEquals("待确认", ((TextView) first.findViewById(R.id.tv_natsu)).getText().toString());
         first.findViewById(R.id.btn_cancel).performClick();
         d.idle();
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        top(android.support.v7.app.AlertDialog.class).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         d.waitFor("the cancelled row", () -> "预约取消".equals(text(row(lv, 0), R.id.tv_natsu)));
         assertEquals(-1L, last(d, "appointments").get("appstatus"));
         assertEquals(23L, d.server.store.byId("users", 1).get("activenu"));     // 25 less 2 for cancelling
@@ -461,7 +486,7 @@ public class SellJobsTest {
         assertEquals("去评价", rate.getText().toString());
         rate.performClick();
         d.idle();
-        Dialog stars = ShadowDialog.getLatestDialog();
+        Dialog stars = top(android.support.v7.app.AlertDialog.class);
         stars.findViewById(R.id.tv_ok).performClick();                        // no stars yet
         d.waitForToast("请输入评分");
         ((RatingBar) stars.findViewById(R.id.star)).setRating(2f);
@@ -480,7 +505,7 @@ public class SellJobsTest {
     }
 
     static void button(AppDriver d, int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        top(OrderHighDialog.class).findViewById(id).performClick();
         d.idle();
     }
 
@@ -507,10 +532,10 @@ public class SellJobsTest {
         d.waitFor("the depot's appointments", () -> rows(lv) == 5);
         d.waitFor("the summary", () -> d.view(R.id.btn_all).isEnabled());
         d.click(R.id.btn_all);
-        assertEquals("籼稻：1.5吨", dialogText(ShadowDialog.getLatestDialog(), R.id.tv_one));
-        assertEquals("小麦：2吨", dialogText(ShadowDialog.getLatestDialog(), R.id.tv_two));
-        assertEquals("粳稻：5吨", dialogText(ShadowDialog.getLatestDialog(), R.id.tv_thr));
-        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals("籼稻：1.5吨", dialogText(top(TextViewDialog.class), R.id.tv_one));
+        assertEquals("小麦：2吨", dialogText(top(TextViewDialog.class), R.id.tv_two));
+        assertEquals("粳稻：5吨", dialogText(top(TextViewDialog.class), R.id.tv_thr));
+        top(TextViewDialog.class).dismiss();
         // confirm 5
         tap(d, lv, 1);
         button(d, R.id.positiveButton);
@@ -518,7 +543,7 @@ public class SellJobsTest {
         assertEquals("1", status(d, 5));
         // return 6 with a reason of our own
         tap(d, lv, 0);
-        Dialog dlg = ShadowDialog.getLatestDialog();
+        Dialog dlg = top(OrderHighDialog.class);
         ((Spinner) dlg.findViewById(R.id.sp_res)).setSelection(3);
         d.idle();
         ((EditText) dlg.findViewById(R.id.et_content)).setText("车辆故障");
@@ -537,7 +562,7 @@ public class SellJobsTest {
         // rate the farmer of 1
         tap(d, lv, 4);
         button(d, R.id.positiveButton);
-        Dialog stars = ShadowDialog.getLatestDialog();
+        Dialog stars = top(android.support.v7.app.AlertDialog.class);
         stars.findViewById(R.id.tv_ok).performClick();
         d.waitForToast("请输入评分");
         ((RatingBar) stars.findViewById(R.id.star)).setRating(4f);
@@ -555,7 +580,7 @@ public class SellJobsTest {
         // filter: a start after the end is refused; traded ones of the coming week
         d.click(R.id.lin_filtrate);
         d.click(R.id.lin_start);
-        Dialog cal = ShadowDialog.getLatestDialog();
+        Dialog cal = top(CalendarDialog.class);
         cal.findViewById(R.id.iv_right).performClick();
         touchDay((View) cal.findViewById(R.id.monthDateView));
         d.waitForToast("结束时间必须大于开始时间");
@@ -565,8 +590,8 @@ public class SellJobsTest {
         d.click(R.id.b_positive);
         d.waitFor("the traded one", () -> rows(lv) == 1 && "已交易".equals(text(row(lv, 0), R.id.tv_natsu)));
         d.click(R.id.btn_all);
-        assertEquals("小麦：1吨", dialogText(ShadowDialog.getLatestDialog(), R.id.tv_two));
-        assertEquals("粳稻：0吨", dialogText(ShadowDialog.getLatestDialog(), R.id.tv_thr));
+        assertEquals("小麦：1吨", dialogText(top(TextViewDialog.class), R.id.tv_two));
+        assertEquals("粳稻：0吨", dialogText(top(TextViewDialog.class), R.id.tv_thr));
     }
 
     /** Touches a day in the middle of the month shown by the calendar. */
