@@ -303,6 +303,7 @@ public class SellJobsTest {
         waitRows(d, rv, R.id.tv_title, "小麦质量等级标准解读", "稻谷水分杂质扣量办法");
         // another city: Nanjing's own quotes drop out
         d.click(R.id.tv_1);
+        waitRows(d, rv, R.id.tv_title, "南京地区小麦收购价格行情", "全省玉米价格周报"); // two loads at once would share the list
         d.click(R.id.tv_city);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         d.idle();
@@ -389,9 +390,22 @@ public class SellJobsTest {
         d.click(R.id.tv_time);
         pickTime(d, when);
         d.type(R.id.et_quantity, "600");
-        d.click(R.id.bt_submit);
-        d.waitForToast("半小时内已有预约，请重新选择时间！");
+        submitOnceLoaded(d, "半小时内已有预约，请重新选择时间！");
         assertEquals(n, d.server.store.table("appointments").size());
+    }
+
+    /** Taps submit until the form has its depots again (it says "请等待库点加载完成!" until then) and shows the toast. */
+    static void submitOnceLoaded(AppDriver d, String toast) throws Exception {
+        for (int i = 0; i < 20; i++) {
+            ShadowToast.reset();
+            d.click(R.id.bt_submit);
+            d.waitFor("an answer", () -> ShadowToast.getLatestToast() != null);
+            if (!ShadowToast.showedToast("请等待库点加载完成!")) {
+                break;
+            }
+            Thread.sleep(200);
+        }
+        d.waitForToast(toast);
     }
 
     static Map<String, Object> last(AppDriver d, String table) {
