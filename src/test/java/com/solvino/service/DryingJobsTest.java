@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -71,7 +70,7 @@ public class DryingJobsTest {
         ui.waitRows(rv, 3);
 
         d.click(R.id.ll_order);                               // most active owner first
-        JobUi.row((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv_select), 2).performClick();
+        JobUi.row((RecyclerView) JobUi.dialog(R.id.rv_select).findViewById(R.id.rv_select), 2).performClick();
         d.idle();
         d.waitFor("ordered by activity", () -> rv.getAdapter().getItemCount() == 3 && "米厂烘干服务".equals(title(rv, 0)));
         ui.settle();
@@ -84,14 +83,14 @@ public class DryingJobsTest {
         d.type(R.id.et_search, "");
 
         d.click(R.id.tv_city);                                // Wuxi has none
-        android.app.AlertDialog city = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        android.app.AlertDialog city = JobUi.dialog(android.app.AlertDialog.class);
         int wuxi = indexOf(city, "无锡市");
         city.getListView().performItemClick(null, wuxi, wuxi);
         d.idle();
         ui.waitRows(rv, 0);
         assertEquals("64", d.app.getSharedPreferences("user", 0).getString("cityid", ""));
         d.click(R.id.tv_city);
-        city = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        city = JobUi.dialog(android.app.AlertDialog.class);
         int nanjing = indexOf(city, "南京市");
         city.getListView().performItemClick(null, nanjing, nanjing);
         ui.waitRows(rv, 3);
@@ -270,7 +269,7 @@ public class DryingJobsTest {
         d.waitFor("accepted", () -> "已确认".equals(JobUi.rowText(rv, 2, R.id.tv_status)));
         ui.settle();
         JobUi.row(rv, 3).findViewById(R.id.tv_cancel).performClick();        // and rejects with a reason
-        View reject = ShadowDialog.getLatestDialog().findViewById(R.id.et_content).getRootView();
+        View reject = JobUi.dialog(R.id.et_content).findViewById(R.id.et_content).getRootView();
         reject.findViewById(R.id.tv_ok).performClick();
         d.waitForToast("请输入退回理由");
         ((android.widget.EditText) reject.findViewById(R.id.et_content)).setText("设备满负荷");
@@ -338,7 +337,7 @@ public class DryingJobsTest {
 
     private void rate(RecyclerView rv, int pos, int stars) {
         JobUi.row(rv, pos).findViewById(R.id.tv_cancel).performClick();
-        View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.star).getRootView();
+        View dialog = JobUi.dialog(R.id.star).findViewById(R.id.star).getRootView();
         ((android.widget.RatingBar) dialog.findViewById(R.id.star)).setRating(stars);
         dialog.findViewById(R.id.tv_ok).performClick();
         d.idle();
@@ -365,7 +364,7 @@ public class DryingJobsTest {
 
     private void book(String day, String weight, String note) throws Exception {
         d.click(R.id.tv_time);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        DatePickerDialog picker = JobUi.dialog(DatePickerDialog.class);
         String[] ymd = day.split("-");
         picker.updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();

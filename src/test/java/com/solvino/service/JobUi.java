@@ -18,9 +18,11 @@ import com.solvino.AppDriver;
 import com.solvino.R;
 import com.solvino.caledarDialog.MonthDateView;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Small helpers for the drying-service and yellow-page job tests: list rows, dialogs, texts. */
@@ -102,15 +104,45 @@ public class JobUi {
         return false;
     }
 
-    /** Presses a button (DialogInterface.BUTTON_*) of the dialog shown last. */
+    /** Presses a button (DialogInterface.BUTTON_*) of the alert dialog shown last. */
     public void press(int which) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0 && dialog == null; i--) {
+            Dialog one = shown.get(i);
+            if (one.isShowing() && (one instanceof android.support.v7.app.AlertDialog || one instanceof android.app.AlertDialog)) {
+                dialog = one;
+            }
+        }
         assertNotNull("no dialog", dialog);
         View b = dialog instanceof android.support.v7.app.AlertDialog
                 ? ((android.support.v7.app.AlertDialog) dialog).getButton(which)
                 : ((android.app.AlertDialog) dialog).getButton(which);
         b.performClick();
         d.idle();
+    }
+
+    /** The open dialog shown last that holds a view of that id (another screen's dialog may come up meanwhile). */
+    public static Dialog dialog(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+                return shown.get(i);
+            }
+        }
+        throw new AssertionError("no dialog with " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
+    }
+
+    /** The open dialog of that kind shown last. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Dialog> T dialog(Class<T> kind) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && kind.isInstance(shown.get(i))) {
+                return (T) shown.get(i);
+            }
+        }
+        throw new AssertionError("no " + kind.getSimpleName());
     }
 
     /** The screen that the current one started last, without opening it. */
@@ -137,7 +169,7 @@ public class JobUi {
 
     /** Taps a day of the month shown by the CalendarDialog now open, after paging months ahead. */
     public void pickDay(int monthsAhead, int day) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = dialog(R.id.monthDateView);
         for (int i = 0; i < monthsAhead; i++) {
             dialog.findViewById(R.id.iv_right).performClick();
         }

@@ -27,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,7 +71,7 @@ public class YellowPageJobsTest {
     /** Picks the chip at pos of a grid in the filter dialog (or none), then confirms or resets. */
     private void filter(int grid, int pos, int button) {
         tap(R.id.tv_select);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = JobUi.dialog(R.id.tv_reset);
         if (pos >= 0) {
             JobUi.row((RecyclerView) dialog.findViewById(grid), pos).performClick();
         }
@@ -82,7 +81,7 @@ public class YellowPageJobsTest {
 
     private void city(String name) {
         tap(R.id.tv_city);
-        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        android.app.AlertDialog dialog = JobUi.dialog(android.app.AlertDialog.class);
         for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++) {
             if (name.equals(String.valueOf(dialog.getListView().getAdapter().getItem(i)))) {
                 dialog.getListView().performItemClick(null, i, i);
@@ -273,7 +272,7 @@ public class YellowPageJobsTest {
     /** Adds pictures to a section: the add button, "from the album", and the album's answer with n files. */
     private void pick(Activity edit, int add, int n) throws Exception {
         d.click(add);
-        JobUi.row((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv_select), 1).performClick();
+        JobUi.row((RecyclerView) JobUi.dialog(R.id.rv_select).findViewById(R.id.rv_select), 1).performClick();
         d.idle();
         Intent ask = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, ask.getAction());
