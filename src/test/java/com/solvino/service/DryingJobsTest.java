@@ -328,6 +328,42 @@ public class DryingJobsTest {
         assertEquals("张大户", d.text(R.id.tv_name_2));
     }
 
+    /** What the list and the detail offer per kind and state, and a booking the stand-in refuses (code 0). */
+    @Test
+    public void bookingRules() throws Exception {
+        RecyclerView rv = openServices("farmer01", "farmer123");
+        ui.waitRows(rv, 3);
+        assertEquals(View.VISIBLE, JobUi.row(rv, 0).findViewById(R.id.tv_stop).getVisibility());    // my paused service
+        assertEquals(View.GONE, JobUi.row(rv, 0).findViewById(R.id.tv_attention).getVisibility());
+        assertEquals(View.GONE, JobUi.row(rv, 1).findViewById(R.id.tv_stop).getVisibility());
+        JobUi.row(rv, 0).performClick();                      // mine: the switch, no booking
+        d.follow();
+        d.waitFor("my detail", () -> "恢复服务".equals(d.text(R.id.tv_service)));
+        assertEquals(View.GONE, d.view(R.id.tv_yuyue).getVisibility());
+        assertEquals(View.GONE, d.view(R.id.tv_contact_he).getVisibility());
+
+        Intent storage = new Intent(d.app, com.solvino.rebuildthird.activity.HongganServiceDetailActivity.class);
+        storage.putExtra("id", 3);                            // storage: dates, no booking
+        d.open(storage);
+        d.waitFor("the storage detail", () -> "粮食仓储 仓容5000吨".equals(d.text(R.id.tv_title)));
+        assertEquals(View.GONE, d.view(R.id.tv_yuyue).getVisibility());
+        assertEquals(View.VISIBLE, d.view(R.id.ll_2).getVisibility());
+        assertEquals("2030-08-31", d.text(R.id.tv_end_time));
+
+        Intent drying = new Intent(d.app, com.solvino.rebuildthird.activity.HongganServiceDetailActivity.class);
+        drying.putExtra("id", 1);
+        d.open(drying);
+        d.waitFor("the drying detail", () -> View.VISIBLE == d.view(R.id.tv_yuyue).getVisibility());
+        d.click(R.id.tv_yuyue);
+        ui.press(JobUi.YES);
+        d.follow();
+        d.server.store.byId("dryingservices", 1).put("isappointment", 1L);   // the owner pauses meanwhile
+        book("2026-12-21", "15", "");
+        d.waitForToast("预约失败");
+        assertEquals(3, d.server.store.table("dryingbookings").size());
+        assertTrue(!d.current.isFinishing());
+    }
+
     private long booking(long service, long applicant, long owner, long status) {
         return (Long) d.server.store.insert("dryingbookings", Json.obj("dryinginfoid", service, "userid", applicant,
                 "ownerid", owner, "apptime", "2026-12-25 00:00:00", "appweight", "20", "telphone", "1380000000" + applicant,
