@@ -269,6 +269,26 @@ public class YellowPageJobsTest {
         assertEquals(1, ((RecyclerView) d.view(R.id.rv_image_5)).getAdapter().getItemCount());
     }
 
+    /** A reported firm stays closed, a page without services says so, and only firms get the Mine tab's entry. */
+    @Test
+    public void yellowPageRules() throws Exception {
+        d.server.store.insert("accuses", Json.obj("accusetable", "ENTERPRISEINFO", "userid", 9L, "userid1", 4L,
+                "accuseresult", "", "createtime", "2025-12-01 08:00:00"));
+        RecyclerView rv = openYellowPages("farmer01", "farmer123");
+        JobUi.row(rv, 2).performClick();
+        d.waitForToast("该企业信息被举报中，处理后才可见");
+        assertEquals(null, shadowOf(d.current).getNextStartedActivity());
+
+        d.click(R.id.ll_mine);
+        assertEquals(View.GONE, ui.tab(R.id.frame_content, R.id.tv_yellow_page).getVisibility());
+
+        Intent depot = new Intent(d.app, com.solvino.rebuildthird.activity.YellowPageDetailActivity.class);
+        depot.putExtra("userid", "2");
+        d.open(depot);
+        d.waitFor("the page", () -> "玄武粮库".equals(d.text(R.id.tv_name)));
+        assertEquals("暂未设置", d.text(R.id.tv_fw));
+    }
+
     /** Adds pictures to a section: the add button, "from the album", and the album's answer with n files. */
     private void pick(Activity edit, int add, int n) throws Exception {
         d.click(add);
