@@ -509,7 +509,7 @@ public class SupplyJobsTest {
     }
 
     private void assertLoginDialog() {
-        Dialog login = dialog(R.id.tv_content);
+        Dialog login = latest(android.support.v7.app.AlertDialog.class);
         assertTrue(login.isShowing());
         assertEquals("您目前的身份是游客，无法继续本操作，注册后可以正常使用",
                 ((TextView) login.findViewById(R.id.tv_content)).getText().toString());
