@@ -178,6 +178,7 @@ public class MessageJobsTest {
         d.click(R.id.ll_home);
         s.menu("产销衔接");
         openRow(s.tabList(AllFragment.class), R.id.tv_title, "长粒香大米原粮出售");
+        shown("长粒香大米原粮出售");
         d.click(R.id.tv_report);
         d.follow();
         d.type(R.id.et_content, "虚假收购信息");
@@ -192,6 +193,7 @@ public class MessageJobsTest {
         main = s.relogin("nonghu01", "nonghu123");
         s.menu("产销衔接");
         openRow(s.tabList(AllFragment.class), R.id.tv_title, "长粒香大米原粮出售");
+        shown("长粒香大米原粮出售");
         d.click(R.id.tv_report);
         d.follow();
         d.type(R.id.et_content, "虚假收购信息");
@@ -200,6 +202,7 @@ public class MessageJobsTest {
         d.current = main;
         d.click(R.id.ll_yellow_page);
         openRow(d.view(R.id.rv_company), R.id.tv_name, "金穗米业有限公司");
+        shown("金穗米业有限公司");
         d.click(R.id.tv_edit);
         d.follow();
         d.type(R.id.et_content, "企业资质存疑");
@@ -209,6 +212,7 @@ public class MessageJobsTest {
         d.click(R.id.ll_home);
         s.menu("烘干服务");
         openRow(d.view(R.id.rv_service), R.id.tv_name, "粮食烘干 每吨80元");
+        shown("丰收农机合作社");
         d.click(R.id.tv_report);
         d.follow();
         d.type(R.id.et_content, "烘干价格与描述不符");
@@ -232,6 +236,11 @@ public class MessageJobsTest {
         d.waitFor("the acknowledgement", () -> Steps.find(Steps.dialog(), "您的举报已经被提交到后台，管理员会及时处理。请耐心等待！") != null);
         s.clickText(Steps.dialog(), "确定");
         assertTrue(report.isFinishing());
+    }
+
+    /** Waits until the current screen shows this text (its details have loaded). */
+    private void shown(final String text) throws Exception {
+        d.waitFor(text, () -> Steps.find(d.current.getWindow().getDecorView(), text) != null);
     }
 
     private List<Map<String, Object>> reports(String by) {

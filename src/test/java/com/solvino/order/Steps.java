@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -188,7 +190,11 @@ class Steps {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         shadowOf(d.current).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        d.idle();
+        d.waitFor("the upload", new Callable<Boolean>() {
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();  // the screen's upload dialog, where it has one
+            }
+        });
     }
 
     /**
@@ -196,6 +202,11 @@ class Steps {
      * names and answer OK, and hands VideoLibActivity's answer back to the screen that asked.
      */
     void video() throws Exception {
+        // FileProvider keeps the roots it read at its first use for the whole run, while each test has its own
+        // storage folders: let it read them anew, as a fresh process would.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Activity asker = d.current;
         ShadowActivity.IntentForResult ask = shadowOf(asker).getNextStartedActivityForResult();
         assertNotNull("no recorder screen opened", ask);
