@@ -26,6 +26,7 @@ import com.solvino.R;
 import com.solvino.rebuild.activity.LoginActivity;
 import com.solvino.rebuild.bean.TypeBean;
 import com.solvino.rebuild.video.CONFIG;
+import com.solvino.util.VersionUpdateDialog;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -92,9 +94,20 @@ class Steps {
 
     /** The content of the latest dialog. */
     static View dialog() {
-        Dialog dlg = ShadowDialog.getLatestDialog();
+        Dialog dlg = latest();
         assertNotNull("no dialog", dlg);
         return dlg.getWindow().getDecorView();
+    }
+
+    /** The latest dialog of the screens at work: the main screen's update offer may come up late, over any of them. */
+    static Dialog latest() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (!(shown.get(i) instanceof VersionUpdateDialog)) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** Clicks the first shown view under root whose text is this. */
@@ -192,7 +205,7 @@ class Steps {
         shadowOf(d.current).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         d.waitFor("the upload", new Callable<Boolean>() {
             public Boolean call() {
-                return !ShadowDialog.getLatestDialog().isShowing();  // the screen's upload dialog, where it has one
+                return !latest().isShowing();  // the screen's upload dialog, where it has one
             }
         });
     }
