@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Map;
@@ -182,6 +183,7 @@ public class OrderJobsTest {
         d.follow();
         assertEquals("订单修改", d.text(R.id.tv_title));
         d.type(R.id.et_price_2, "320");
+        ShadowToast.reset();                            // the first publish said the same
         d.click(R.id.btn_release);
         d.waitForToast("发布成功！");
         assertEquals("320", draft.get("orderprice2"));
