@@ -180,6 +180,28 @@ public class AppDriver {
         type(R.id.edit_username, username);
         type(R.id.edit_pwd, password);
         click(R.id.btn_login);
-        return follow();
+        Activity main = follow();
+        awaitUpdateOffer();
+        return main;
+    }
+
+    /**
+     * The main screen checks for a new version in the background. When the stand-in offers one, wait until
+     * its dialog is up, so that it doesn't open later over the screen a test is working on.
+     */
+    public void awaitUpdateOffer() throws Exception {
+        int newest = 0;
+        for (java.util.Map<String, Object> v : server.store.table("appversions")) {
+            newest = Math.max(newest, com.solvino.util.LocalUtil.convertIntVersion(String.valueOf(v.get("version"))));
+        }
+        if (newest <= com.solvino.util.LocalUtil.convertIntVersion(com.solvino.util.LocalUtil.getLocalVersion(app))
+                || !app.getSharedPreferences("version", 0).getBoolean("isAutoCheckVersion", true)) {
+            return;
+        }
+        waitFor("the update offer", new Callable<Boolean>() {
+            public Boolean call() {
+                return org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.solvino.util.VersionUpdateDialog;
+            }
+        });
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.solvino.R;
 import com.solvino.application.MyApplicantion;
 import com.solvino.rebuild.base.BaseActivity;
+import com.solvino.rebuild.util.Contants;
 
 public class WebActivity extends BaseActivity {
 
@@ -20,7 +21,7 @@ public class WebActivity extends BaseActivity {
     private String mTitle;
     private ProgressBar pbWeb;
 
-    private String mUrl = "http://203.0.113.10:8060/grainplat/menu/help.html";
+    private String mUrl = Contants.BASE_URL + "menu/help.html";
 
     @Override
     protected int getLayout() {

@@ -18,6 +18,7 @@ import com.solvino.rebuild.activity.SupplyAndDemandActivity;
 import com.solvino.rebuild.bean.ret.SupplyAndDemandRet;
 
 import java.util.List;
+import com.solvino.rebuild.util.Contants;
 
 public class AttentionAdapter extends RecyclerView.Adapter<AttentionAdapter.ViewHolder> {
     private final Context mContext;
@@ -43,7 +44,7 @@ public class AttentionAdapter extends RecyclerView.Adapter<AttentionAdapter.View
                 Log.e("------>>>", "onBindViewHolder: " + supplyAndDemand.toString());
                 //头像
                 if (!"".equals(supplyAndDemand.getKdqmpath()) && supplyAndDemand.getKdqmpath() != null) {
-                    Glide.with(mContext).load("http://203.0.113.10:8060/grainplat/"+ supplyAndDemand.getKdqmpath()).into(holder.ivImage);
+                    Glide.with(mContext).load(Contants.BASE_URL+ supplyAndDemand.getKdqmpath()).into(holder.ivImage);
                 }
                 if ("6".equals(supplyAndDemand.getUserlevel())) {
                     holder.rl_status.setVisibility(View.VISIBLE);

@@ -15,13 +15,14 @@ import com.solvino.rebuildthird.activity.ImageBigActivity;
 import com.nostra13.universalimageloader.utils.L;
 
 import java.util.List;
+import com.solvino.rebuild.util.Contants;
 
 /**
  * Shows a list of image paths. A path that contains "http" anywhere is loaded as it is, and any
  * other path is resolved against BASE_PHOTO: "a/b.jpg" becomes BASE_PHOTO + "a/b.jpg".
  */
 public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> {
-    private static final String BASE_PHOTO = "http://203.0.113.10:8060/grainplat/";
+    private static final String BASE_PHOTO = Contants.BASE_URL;
 
     private final Context mContext;
     private final List<String> mList;

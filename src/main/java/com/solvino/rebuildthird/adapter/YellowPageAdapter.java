@@ -21,6 +21,7 @@ import com.solvino.rebuildthird.bean.YellowPageBean;
 import com.solvino.rebuildthird.util.DataHandleUtil;
 
 import java.util.List;
+import com.solvino.rebuild.util.Contants;
 
 /**
  * Shows one card per row with a favourite label, rating and service list; the caller's list is
@@ -61,7 +62,7 @@ public class YellowPageAdapter extends RecyclerView.Adapter<YellowPageAdapter.Vi
         viewHolder.tvAddress.setText("地址：" + DataHandleUtil.handleNull(rows.getAddress()));
         RequestOptions options = new RequestOptions()
                 .error(R.mipmap.news_default);
-        Glide.with(mContext).load("http://203.0.113.10:8060/grainplat/" + rows.getUserpic()).apply(options).into(viewHolder.ivFace);
+        Glide.with(mContext).load(Contants.BASE_URL + rows.getUserpic()).apply(options).into(viewHolder.ivFace);
         // Each flag equal to 1 appends "/" plus its label in this fixed order, e.g. the first two
         // flags set give the prefix followed by two slash-separated labels; with no flags set only
         // the prefix shows.
