@@ -82,6 +82,7 @@ public class LoginScreenJobsTest {
         d.toLogin();
         d.click(R.id.btn_visitor);
         d.follow();
+        d.awaitUpdateOffer();
         assertEquals(MainActivity.class, d.current.getClass());
         String level = d.app.getSharedPreferences("user", Context.MODE_PRIVATE).getString("userlevel", "");
         assertEquals(d.app.getString(R.string.visitor_level), level);

@@ -377,6 +377,7 @@ public class HomeJobsTest {
         d.toLogin();
         d.click(R.id.btn_visitor);
         d.follow();
+        d.awaitUpdateOffer();
         d.click(R.id.tv_more);
         d.follow();
         Switch size = d.view(R.id.switch_size);

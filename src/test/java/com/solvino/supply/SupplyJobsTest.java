@@ -389,6 +389,7 @@ public class SupplyJobsTest {
         d.toLogin();
         d.click(R.id.btn_visitor);
         d.follow();
+        d.awaitUpdateOffer();
         clickCell((GridView) d.view(R.id.home_gridview), "产销衔接");
         d.follow();
         View all = tab("AllFragment");
