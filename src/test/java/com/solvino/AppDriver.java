@@ -204,4 +204,27 @@ public class AppDriver {
             }
         });
     }
+
+    /** What another user's device sends: a form POST to the stand-in, with that user's session if given. */
+    public static String post(String path, String form, String sid) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                    new java.net.URL("http://127.0.0.1:8060/grainplat/" + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            if (sid != null) {
+                c.setRequestProperty("Cookie", "JSESSIONID=" + sid);
+            }
+            java.io.OutputStream os = c.getOutputStream();
+            os.write(form.getBytes("UTF-8"));
+            os.close();
+            java.io.InputStream in = c.getInputStream();
+            String s = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
+            in.close();
+            return s;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
 }

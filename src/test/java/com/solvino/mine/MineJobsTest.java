@@ -47,13 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -242,10 +237,10 @@ public class MineJobsTest {
     @Test
     public void companyPageAndWhoCollectedMe() throws Exception {
         // farmer01 collects firm01 through the stand-in
-        String sid = post("login_loginApp", "user.username=farmer01&user.password=farmer123", null);
+        String sid = AppDriver.post("login_loginApp", "user.username=farmer01&user.password=farmer123", null);
         sid = sid.substring(sid.indexOf("\"sessionid\":\"") + 13);
         sid = sid.substring(0, sid.indexOf('"'));
-        post("news_shouCang", "id=3&type=3&actiontype=1", sid);
+        AppDriver.post("news_shouCang", "id=3&type=3&actiontype=1", sid);
 
         Activity main = toMine("firm01", "firm1234");
         assertEquals("加工企业", mineText(R.id.tv_level));
@@ -389,21 +384,4 @@ public class MineJobsTest {
         });
     }
 
-    private static String post(String path, String form, String sid) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8060/grainplat/" + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            if (sid != null) {
-                c.setRequestProperty("Cookie", "JSESSIONID=" + sid);
-            }
-            OutputStream os = c.getOutputStream();
-            os.write(form.getBytes(StandardCharsets.UTF_8));
-            os.close();
-            return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
 }

@@ -44,15 +44,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /** Jobs 10-13 of the main shell: update check, city switch, unread badge, Release popup. */
@@ -180,11 +175,11 @@ public class MainShellJobsTest {
     @Test
     public void aMessageFromAnotherUserShowsTheBadgeUntilItIsRead() throws Exception {
         // firm01 (user 3) writes to depot01 (user 2) through the stand-in.
-        String sid = post("login_loginApp", "user.username=firm01&user.password=firm1234", null);
+        String sid = AppDriver.post("login_loginApp", "user.username=firm01&user.password=firm1234", null);
         sid = sid.substring(sid.indexOf("\"sessionid\":\"") + 13);
         sid = sid.substring(0, sid.indexOf('"'));
         String text = Base64.getEncoder().encodeToString("明天来拉玉米".getBytes(StandardCharsets.UTF_8));
-        assertTrue(post("orderPlant_addMessage", "userid1=2&recordtitle=" + text, sid).contains("\"2\""));
+        assertTrue(AppDriver.post("orderPlant_addMessage", "userid1=2&recordtitle=" + text, sid).contains("\"2\""));
 
         ActivityController<MainActivity> main = loginController("depot01", "depot123");
         dismissVersionDialog();
@@ -207,7 +202,7 @@ public class MainShellJobsTest {
         assertEquals("3", board.getIntent().getStringExtra("id"));
         d.waitFor("read", new Callable<Boolean>() {
             public Boolean call() {
-                return post("orderPlant_NotRead", "", sidOf()).contains("\"0\"");
+                return AppDriver.post("orderPlant_NotRead", "", sidOf()).contains("\"0\"");
             }
         });
         main.pause().resume();
@@ -282,27 +277,6 @@ public class MainShellJobsTest {
         d.current = c.get();
         d.grantRequests();
         return c;
-    }
-
-    private static String post(String path, String form, String sid) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8060/grainplat/" + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            if (sid != null) {
-                c.setRequestProperty("Cookie", "JSESSIONID=" + sid);
-            }
-            OutputStream os = c.getOutputStream();
-            os.write(form.getBytes(StandardCharsets.UTF_8));
-            os.close();
-            InputStream in = c.getInputStream();
-            String s = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            in.close();
-            return s;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     private VersionUpdateDialog versionDialog() throws Exception {
