@@ -291,6 +291,7 @@ public class SupplyJobsTest {
         d.follow();
         own = tab("OwnFragment");
         RecyclerView mine = own.findViewById(R.id.rv_info);
+        d.waitFor("my supply listings", () -> !titles(mine).isEmpty()); // one load at a time: the app appends each answer
         click(own, R.id.tv_demand);
         waitTitles(mine, "求购甜玉米");
         assertEquals("玉米甜玉米", text(row(mine, 0), R.id.tv_type));
