@@ -166,6 +166,26 @@ public class AppDriver {
         return ((TextView) view(id)).getText().toString();
     }
 
+    /** Taps the home menu tile with this label, once the home grid holds it, and opens the screen it starts. */
+    public Activity menu(final String label) throws Exception {
+        final android.widget.GridView grid = view(R.id.home_gridview);
+        final int[] at = {-1};
+        waitFor("the menu tile " + label, new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+                    if (label.equals(String.valueOf(((java.util.Map<?, ?>) grid.getAdapter().getItem(i)).get("text")))) {
+                        at[0] = i;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        grid.performItemClick(null, at[0], at[0]);
+        idle();
+        return follow();
+    }
+
     /** From a fresh install: launcher, permissions, first-launch intro, then the login screen. */
     public Activity toLogin() throws Exception {
         launch();

@@ -9,8 +9,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.Adapter;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.solvino.AppDriver;
@@ -32,7 +30,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Jobs 5, 8 and 9, reached from the login screen: visitor mode, the privacy policy, sharing the app. */
@@ -91,21 +88,7 @@ public class LoginScreenJobsTest {
         assertEquals(GO_REGISTER, goRegisterDialogAfter(R.id.ll_release));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
 
-        final GridView grid = d.view(R.id.home_gridview);
-        final int[] at = {-1};
-        d.waitFor("the home menu", new Callable<Boolean>() {
-            public Boolean call() {
-                Adapter a = grid.getAdapter();
-                for (int i = 0; a != null && i < a.getCount(); i++) {
-                    if ("订单种植".equals(((Map<?, ?>) a.getItem(i)).get("text"))) {
-                        at[0] = i;
-                    }
-                }
-                return at[0] >= 0;
-            }
-        });
-        grid.performItemClick(grid.getChildAt(at[0]), at[0], grid.getAdapter().getItemId(at[0]));
-        d.follow();
+        d.menu("订单种植");
         assertEquals(PlantingOrdersActivity.class, d.current.getClass());
         assertEquals(GO_REGISTER, goRegisterDialogAfter(R.id.ll_consign));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();

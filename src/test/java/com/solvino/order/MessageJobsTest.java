@@ -122,7 +122,7 @@ public class MessageJobsTest {
     @Test
     public void reportsFromEachKindOfScreen() throws Exception {
         Activity main = d.login("farmer01", "farmer123");
-        s.menu("订单种植");
+        d.menu("订单种植");
         Activity list = d.current;
         RecyclerView rv = d.view(R.id.rv_info);
         s.rows(rv, 2);
@@ -176,7 +176,7 @@ public class MessageJobsTest {
 
         d.current = main;
         d.click(R.id.ll_home);
-        s.menu("产销衔接");
+        d.menu("产销衔接");
         openRow(s.tabList(AllFragment.class), R.id.tv_title, "长粒香大米原粮出售");
         shown("长粒香大米原粮出售");
         d.click(R.id.tv_report);
@@ -191,7 +191,7 @@ public class MessageJobsTest {
         assertEquals("9", String.valueOf(mine.get(2).get("userid1")));
 
         main = s.relogin("nonghu01", "nonghu123");
-        s.menu("产销衔接");
+        d.menu("产销衔接");
         openRow(s.tabList(AllFragment.class), R.id.tv_title, "长粒香大米原粮出售");
         shown("长粒香大米原粮出售");
         d.click(R.id.tv_report);
@@ -210,7 +210,7 @@ public class MessageJobsTest {
 
         d.current = main;
         d.click(R.id.ll_home);
-        s.menu("烘干服务");
+        d.menu("烘干服务");
         openRow(d.view(R.id.rv_service), R.id.tv_name, "粮食烘干 每吨80元");
         shown("丰收农机合作社");
         d.click(R.id.tv_report);

@@ -52,7 +52,7 @@ public class OrderJobsTest {
     @Test
     public void browsesFiltersAndFavouritesPlantingOrders() throws Exception {
         d.login("farmer01", "farmer123");
-        s.menu("订单种植");
+        d.menu("订单种植");
         final RecyclerView rv = d.view(R.id.rv_info);
         s.rows(rv, 2);
         assertEquals("大豆种植合作", Steps.text(s.row(rv, 0), R.id.tv_name));
@@ -134,7 +134,7 @@ public class OrderJobsTest {
         assertEquals("0", String.valueOf(draft.get("orderstatus")));
 
         d.current = main;                               // the release screen has closed
-        s.menu("订单种植");
+        d.menu("订单种植");
         Activity list = d.current;
         d.click(R.id.iv_add);
         d.follow();
@@ -204,7 +204,7 @@ public class OrderJobsTest {
         DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
         shadowOf(d.app).setComponentNameAndServiceForBindService(new ComponentName(d.app, DownloadService.class), service.onBind(null));
         d.login("nonghu01", "nonghu123");
-        s.menu("订单种植");
+        d.menu("订单种植");
         RecyclerView rv = d.view(R.id.rv_info);
         s.rows(rv, 2);
         s.row(rv, 1).performClick();                    // 订单收购优质粳稻 of 金穗米业
@@ -246,7 +246,7 @@ public class OrderJobsTest {
         assertEquals("1", String.valueOf(taken.get("orderstatus")));
 
         s.relogin("firm01", "firm1234");
-        s.menu("订单种植");
+        d.menu("订单种植");
         d.click(R.id.ll_consign);
         rv = s.tabList(ConsignFragment.class);
         s.rows(rv, 2);
@@ -261,7 +261,7 @@ public class OrderJobsTest {
         assertEquals("0", String.valueOf(taken.get("orderstatus")));
 
         s.relogin("nonghu01", "nonghu123");
-        s.menu("订单种植");
+        d.menu("订单种植");
         d.click(R.id.ll_consign);
         rv = s.tabList(ConsignFragment.class);
         s.rows(rv, 2);
@@ -276,7 +276,7 @@ public class OrderJobsTest {
         assertEquals("3", String.valueOf(taken.get("orderstatus")));
 
         s.relogin("coop01", "coop1234");
-        s.menu("订单种植");
+        d.menu("订单种植");
         Activity list = d.current;
         d.click(R.id.ll_consign);
         rv = s.tabList(ConsignFragment.class);
@@ -294,7 +294,7 @@ public class OrderJobsTest {
         assertEquals(4.0, Double.parseDouble(String.valueOf(confirmed.get("apprasise"))), 0.001);
 
         s.relogin("nonghu01", "nonghu123");
-        s.menu("订单种植");
+        d.menu("订单种植");
         d.click(R.id.ll_consign);
         rv = s.tabList(ConsignFragment.class);
         s.rows(rv, 2);
@@ -332,7 +332,7 @@ public class OrderJobsTest {
     @Test
     public void tracesAContractOnBothSides() throws Exception {
         Activity main = d.login("farmer01", "farmer123");
-        s.menu("订单种植");
+        d.menu("订单种植");
         RecyclerView rv = d.view(R.id.rv_info);
         s.rows(rv, 2);
         s.row(rv, 1).performClick();                    // 订单收购优质粳稻, under contract 1
@@ -345,7 +345,7 @@ public class OrderJobsTest {
         d.waitFor("the message", () -> d.server.store.where("messages", m -> "1".equals(String.valueOf(m.get("orderid")))).size() == 1);
 
         d.current = main;
-        s.menu("订单种植");
+        d.menu("订单种植");
         d.click(R.id.ll_consign);
         rv = s.tabList(ConsignFragment.class);
         s.rows(rv, 1);
@@ -378,7 +378,7 @@ public class OrderJobsTest {
         assertTrue(String.valueOf(stored.get(3).get("videoname")).endsWith(".mp4"));
 
         s.relogin("firm01", "firm1234");
-        s.menu("订单种植");
+        d.menu("订单种植");
         d.click(R.id.ll_consign);
         rv = s.tabList(ConsignFragment.class);
         s.rows(rv, 1);

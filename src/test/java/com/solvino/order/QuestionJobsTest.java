@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.solvino.AppDriver;
@@ -43,7 +42,7 @@ public class QuestionJobsTest {
     @Test
     public void answersSurveysAndReadsTheResults() throws Exception {
         d.login("farmer01", "farmer123");
-        s.menu("问卷调查");
+        d.menu("问卷调查");
         RecyclerView rv = d.view(R.id.rv_question);
         s.rows(rv, 3);
         assertEquals("2024年夏粮售粮意向调查", Steps.text(s.row(rv, 0), R.id.tv_title));

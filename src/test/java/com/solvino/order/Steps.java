@@ -16,8 +16,6 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,26 +45,6 @@ class Steps {
 
     Steps(AppDriver d) {
         this.d = d;
-    }
-
-    /** Taps the home menu entry with this label and opens the screen it starts. */
-    void menu(final String label) throws Exception {
-        final GridView grid = d.view(R.id.home_gridview);
-        final int[] at = {-1};
-        d.waitFor("menu " + label, new Callable<Boolean>() {
-            public Boolean call() {
-                for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-                    if (label.equals(String.valueOf(((Map<?, ?>) grid.getAdapter().getItem(i)).get("text")))) {
-                        at[0] = i;
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-        grid.performItemClick(null, at[0], at[0]);
-        d.idle();
-        d.follow();
     }
 
     /** Waits until the list shows exactly n rows. */

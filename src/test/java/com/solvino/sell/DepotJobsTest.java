@@ -130,7 +130,7 @@ public class DepotJobsTest {
     @Test
     public void depotMapFilterAndNavigate() throws Exception {
         d.login("farmer01", "farmer123");
-        SellJobsTest.menu(d, "库点导航");
+        d.menu("库点导航");
         d.waitFor("the companies", () -> "所有企业".equals(d.text(R.id.tv_company)));
         d.click(R.id.lin_company);
         pick(d, "城北粮食收储有限公司");

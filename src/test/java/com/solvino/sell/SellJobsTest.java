@@ -13,7 +13,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.DatePicker;
 import android.widget.AbsListView;
@@ -21,7 +20,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.RatingBar;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -78,26 +76,6 @@ public class SellJobsTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Clicks the home menu tile with that text and opens the screen it starts. */
-    static void menu(final AppDriver d, String text) throws Exception {
-        final GridView grid = d.view(R.id.home_gridview);
-        final int[] at = {-1};
-        d.waitFor("menu " + text, new Callable<Boolean>() {
-            public Boolean call() {
-                ListAdapter a = grid.getAdapter();
-                for (int i = 0; a != null && i < a.getCount(); i++) {
-                    if (text.equals(((Map<?, ?>) a.getItem(i)).get("text"))) {
-                        at[0] = i;
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-        grid.performItemClick(null, at[0], at[0]);
-        d.follow();
-    }
-
     /** Waits for a RecyclerView to hold rows, lays it out and clicks the row at that position. */
     static void clickRow(AppDriver d, final RecyclerView rv, int pos) throws Exception {
         d.waitFor("rows", new Callable<Boolean>() {
@@ -146,7 +124,7 @@ public class SellJobsTest {
     @Test
     public void priceTrendDrawsTheWeeklyPrices() throws Exception {
         d.login("farmer01", "farmer123");
-        menu(d, "价格走势");
+        d.menu("价格走势");
         d.click(R.id.tv_search);
         d.waitForToast("请选择分类");
         d.click(R.id.tv_type);
@@ -194,7 +172,7 @@ public class SellJobsTest {
     @Test
     public void priceCalculationShowsTheStandInsPrice() throws Exception {
         d.login("farmer01", "farmer123");
-        menu(d, "价格测算");
+        d.menu("价格测算");
         d.waitFor("the grains", () -> "小麦".equals(d.text(R.id.tv_grain)));
         d.click(R.id.rel_grain);
         d.click(R.id.rl_2);
@@ -234,7 +212,7 @@ public class SellJobsTest {
     @Test
     public void priceCalculationRules() throws Exception {
         d.login("farmer01", "farmer123");
-        menu(d, "价格测算");
+        d.menu("价格测算");
         d.waitFor("the grains", () -> "小麦".equals(d.text(R.id.tv_grain)));
         d.click(R.id.rel_grain);
         d.click(R.id.rl_3);
@@ -290,7 +268,7 @@ public class SellJobsTest {
     @Test
     public void marketNewsTabsSearchCityAndLargeFont() throws Exception {
         d.login("farmer01", "farmer123");
-        menu(d, "卖粮预约");
+        d.menu("卖粮预约");
         RecyclerView rv = d.view(R.id.rv_market);
         waitRows(d, rv, R.id.tv_title, "南京地区小麦收购价格行情", "全省玉米价格周报");
         d.click(R.id.tv_2);
@@ -417,7 +395,7 @@ public class SellJobsTest {
     @Test
     public void bookingRules() throws Exception {
         d.login("farmer01", "farmer123");
-        menu(d, "卖粮预约");
+        d.menu("卖粮预约");
         d.click(R.id.ll_mine);
         d.waitFor("the form", () -> "玄武粮库".equals(d.text(R.id.tv_deport)) && "小麦".equals(d.text(R.id.tv_grain)));
         int n = d.server.store.table("appointments").size();
@@ -473,7 +451,7 @@ public class SellJobsTest {
                     "userphone", "13800000001", "appstatus", 0L, "reason", "", "apprasise", "0", "apprasise2", "0"));
         }
         d.login("farmer01", "farmer123");
-        menu(d, "卖粮预约");
+        d.menu("卖粮预约");
         d.click(R.id.ll_mine);
         View mine = fragment(d, SellYuyueFragment.class).getView();   // the market tab's views share its ids
         mine.findViewById(R.id.tv_2).performClick();
@@ -538,7 +516,7 @@ public class SellJobsTest {
                     "reason", "", "apprasise", "0", "apprasise2", "0"));
         }
         d.login("depot01", "depot123");
-        menu(d, "卖粮预约");
+        d.menu("卖粮预约");
         d.click(R.id.ll_mine);
         d.follow();
         ListView lv = d.view(R.id.lv_options);

@@ -9,7 +9,6 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.GridView;
 
 import com.solvino.AppDriver;
 import com.solvino.R;
@@ -46,8 +45,7 @@ public class DryingJobsTest {
 
     private RecyclerView openServices(String user, String pass) throws Exception {
         d.login(user, pass);
-        ui.clickCell((GridView) d.view(R.id.home_gridview), "烘干服务");
-        d.follow();
+        d.menu("烘干服务");
         return d.view(R.id.rv_service);
     }
 
@@ -165,8 +163,7 @@ public class DryingJobsTest {
     public void publishServices() throws Exception {
         d.login("firm01", "firm1234");
         Activity main = d.current;
-        ui.clickCell((GridView) d.view(R.id.home_gridview), "烘干服务");
-        d.follow();
+        d.menu("烘干服务");
         RecyclerView list = d.view(R.id.rv_service);
         ui.waitRows(list, 3);
         d.click(R.id.ll_release);                             // the tab: a drying service
@@ -247,8 +244,7 @@ public class DryingJobsTest {
         long cancelled = booking(1, 3, 4, 0);
         long traded = booking(1, 3, 4, 4);
         d.login("firm01", "firm1234");
-        ui.clickCell((GridView) d.view(R.id.home_gridview), "烘干服务");
-        d.follow();
+        d.menu("烘干服务");
         RecyclerView list = d.view(R.id.rv_service);
         ui.waitRows(list, 3);
         assertEquals("粮食烘干 每吨80元", title(list, 2));

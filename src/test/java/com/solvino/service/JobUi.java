@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.solvino.AppDriver;
@@ -70,24 +69,6 @@ public class JobUi {
         for (int i = 0; i < 12; i++) {
             d.idle();
         }
-    }
-
-    /** Clicks the cell of a grid or list whose view shows the text. */
-    public void clickCell(final AdapterView<?> grid, final String label) throws Exception {
-        final int[] at = {-1};
-        d.waitFor("cell " + label, new Callable<Boolean>() {
-            public Boolean call() {
-                for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-                    if (shows(grid.getAdapter().getView(i, null, (ViewGroup) grid), label)) {
-                        at[0] = i;
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-        grid.performItemClick(grid.getAdapter().getView(at[0], null, (ViewGroup) grid), at[0], at[0]);
-        d.idle();
     }
 
     static boolean shows(View v, String label) {

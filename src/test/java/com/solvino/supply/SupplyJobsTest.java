@@ -23,7 +23,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -391,8 +390,7 @@ public class SupplyJobsTest {
         d.click(R.id.btn_visitor);
         d.follow();
         d.awaitUpdateOffer();
-        clickCell((GridView) d.view(R.id.home_gridview), "产销衔接");
-        d.follow();
+        d.menu("产销衔接");
         View all = tab("AllFragment");
         RecyclerView rv = all.findViewById(R.id.rv_info);
         waitTitles(rv, "出售稻花香水稻20吨", "自家黄玉米出售", "长粒香大米原粮出售");
@@ -527,8 +525,7 @@ public class SupplyJobsTest {
 
     private void openSupply(String user, String pass) throws Exception {
         d.login(user, pass);
-        clickCell((GridView) d.view(R.id.home_gridview), "产销衔接");
-        d.follow();
+        d.menu("产销衔接");
     }
 
     private void day(int id, int y, int m, int dd) {
@@ -673,21 +670,6 @@ public class SupplyJobsTest {
 
     static String text(View parent, int id) {
         return ((TextView) own(parent, id)).getText().toString();
-    }
-
-    private void clickCell(AdapterView<?> grid, String label) throws Exception {
-        int[] at = {-1};
-        d.waitFor("cell " + label, () -> {
-            for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-                if (shows(grid.getAdapter().getView(i, null, (ViewGroup) grid), label)) {
-                    at[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        grid.performItemClick(grid.getAdapter().getView(at[0], null, (ViewGroup) grid), at[0], at[0]);
-        d.idle();
     }
 
     static boolean shows(View v, String label) {
