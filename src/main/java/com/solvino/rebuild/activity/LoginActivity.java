@@ -138,8 +138,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         Toast.makeText(LoginActivity.this, "用戶名或密码错误，请重新输入！", Toast.LENGTH_SHORT).show();
                     } else if(state == 1){
                         SharedPreferences.Editor editor = sp_user.edit();
-                        editor.putString("username", editUsername.getText().toString());
-                        editor.putString("password", editPwd.getText().toString());
+                        editor.putString("username", editUsername.getText().toString().trim());
+                        editor.putString("password", editPwd.getText().toString().trim());
                         editor.putBoolean("save",save);
                         editor.commit();
                         //修改默认城市
