@@ -237,7 +237,7 @@ public class FindPasswordActivity extends Activity {
 				handler.sendEmptyMessage(1);
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("telphone", et_phone.getText().toString()));
-				nameValuePairs.add(new BasicNameValuePair("password", et_password.getText().toString()));
+				nameValuePairs.add(new BasicNameValuePair("password", et_password.getText().toString().trim()));
 				GetServeInfo getServeInfo = new GetServeInfo(context);
 				String serveResult = getServeInfo.getDataFromServerNoLogin("/grainplat/user_updateSL", nameValuePairs);
 				handler.sendEmptyMessage(0);
@@ -247,7 +247,7 @@ public class FindPasswordActivity extends Activity {
 				} else {
 					try {
 						JSONObject jsonObject = new JSONObject(serveResult);
-						if (jsonObject.getString("password").trim().equals(et_password.getText().toString())) {
+						if (jsonObject.getString("password").trim().equals(et_password.getText().toString().trim())) {
 							mUserName = jsonObject.getString("username");
 							handler.sendEmptyMessage(7);
 						}else{

@@ -162,10 +162,11 @@ public class AccountJobsTest {
         assertScreen(LoginActivity.class);
     }
 
-    // Job 3: password login writes the profile into the "user" prefs.
+    // Job 3: password login writes the profile into the "user" prefs, the login as it logged in (trimmed),
+    // so that the next start logs in with it.
     @Test
     public void passwordLoginSavesTheProfile() throws Exception {
-        d.login("firm01", "firm1234");
+        d.login(" firm01 ", "firm1234 ");
         assertScreen(MainActivity.class);
         SharedPreferences p = user();
         assertEquals("firm01", p.getString("username", ""));
@@ -177,6 +178,9 @@ public class AccountJobsTest {
         assertEquals("13800000003", p.getString("telphone", ""));
         assertEquals("63", p.getString("cityid", ""));
         assertFalse(p.getString("sessionid", "").isEmpty());
+        d.launch();
+        d.follow();
+        assertScreen(MainActivity.class);
     }
 
     // Job 3 rules: empty fields, a wrong password, a frozen and a banned account.
@@ -233,7 +237,8 @@ public class AccountJobsTest {
         assertEquals(null, d.server.lastSmsCode("13800000014"));
     }
 
-    // Job 7: phone, code, new password; the new password logs in and the old one no longer does.
+    // Job 7: phone, code, new password (typed with a trailing space, kept trimmed); the new password logs in
+    // and the old one no longer does.
     @Test
     public void recoverPassword() throws Exception {
         Activity login = d.toLogin();
@@ -246,7 +251,7 @@ public class AccountJobsTest {
         d.click(R.id.b_send);
         String code = smsCode("13800000001");
         d.type(R.id.et_code, code);
-        d.type(R.id.et_password, "newpass456");
+        d.type(R.id.et_password, "newpass456 ");
         d.click(R.id.b_positive);
         d.waitFor("the screen to close", new Callable<Boolean>() {
             public Boolean call() {
