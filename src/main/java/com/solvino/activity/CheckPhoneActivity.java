@@ -312,10 +312,12 @@ public class CheckPhoneActivity extends Activity{
                     try {
                         JSONObject test = new JSONObject(result);
                         String message = test.getString("message");
-                        // "0" means already registered (102) and "1" means a code may be sent (2).
+                        // "0" means already registered (102), or a rejected application (spflag "2")
+                        // that may be filed again (108); "1" means a code may be sent (2).
                         // "2" and "3" map to 1000 and 1001. Any other value posts nothing.
                         if (message.equals("0")){
-                            handler.sendEmptyMessage(102);
+                            boolean rejected = "2".equals(new JSONObject(test.getString("user")).optString("spflag"));
+                            handler.sendEmptyMessage(rejected ? 108 : 102);
                         }else if (message.equals("1")){
                             handler.sendEmptyMessage(2);
                         }else if ("2".equals(message)){

@@ -194,6 +194,45 @@ public class RegisterJobsTest {
         assertEquals("11", d.app.getSharedPreferences("user", 0).getString("userlevel", ""));
     }
 
+    // A rejected applicant's number: the check offers to apply again, and the form files the application anew.
+    @Test
+    public void rejectedApplicantAppliesAgain() throws Exception {
+        final String phone = "13800000013";          // reject01's, rejected
+        d.toLogin();
+        d.click(R.id.tv_to_register);
+        d.follow();
+        d.type(R.id.et_phone, phone);
+        ShadowDialog.reset();
+        d.click(R.id.b_send);
+        d.waitFor("the notice", () -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("您的申请已被驳回，点击“确认”继续申请！", dialogText(R.id.tv_message));
+        ShadowToast.reset();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        d.waitForToast("验证码发送成功！");
+        d.type(R.id.et_code, d.server.lastSmsCode(phone));
+        ShadowDialog.reset();
+        d.click(R.id.b_next);
+        d.waitFor("the agreement", () -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cb_agree).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_next).performClick();
+        d.follow();
+        assertEquals("1", d.current.getIntent().getStringExtra("userType"));
+        d.type(R.id.et_password, "again2024");
+        d.type(R.id.et_repassword, "again2024");
+        d.click(R.id.rb_1);
+        d.type(R.id.et_name, "周驳回");
+        d.click(R.id.ll_location);
+        choose("江苏省");
+        choose("南京市");
+        choose("浦口区");
+        d.type(R.id.et_address, "浦口区江浦街道");
+        clickAndToast(R.id.btn_register, "注册成功！");
+        List<Map<String, Object>> rows = d.server.store.where("users", r -> phone.equals(r.get("telphone")));
+        assertEquals(1, rows.size());
+        assertEquals(0L, rows.get(0).get("spflag"));
+        assertEquals("again2024", rows.get(0).get("password"));
+    }
+
     // The phone check refuses a number that is registered already or shared by several users.
     @Test
     public void phoneCheckRefusesRegisteredNumbers() throws Exception {

@@ -79,12 +79,14 @@ class UserApi {
             if (username.isEmpty() || password.isEmpty()) {
                 return Json.obj("message", 0, "errorMsg", "用户名和密码不能为空");
             }
-            List<Map<String, Object>> same = st.where("users", r -> username.equals(Json.str(r.get("username"))));
+            String tel = req.param("telphone", "");
+            List<Map<String, Object>> same = st.where("users", r -> username.equals(Json.str(r.get("username")))
+                    || "2".equals(Json.str(r.get("spflag"))) && tel.equals(Json.str(r.get("telphone"))));
             Map<String, Object> u;
             if (same.isEmpty()) {
                 u = new LinkedHashMap<>();
             } else if ("2".equals(Json.str(same.get(0).get("spflag")))) {
-                u = same.get(0); // a rejected application is filed again
+                u = same.get(0); // a rejected application (the phone check's row) is filed again
             } else {
                 return Json.obj("message", 0, "errorMsg", "该用户已注册");
             }
