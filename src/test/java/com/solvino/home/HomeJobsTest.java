@@ -133,6 +133,17 @@ public class HomeJobsTest {
         assertEquals("* 金穗米业有限公司长粒香大米原粮出售", ((TextView) marquee.getChildAt(0)).getText().toString());
         assertEquals("* 王农户自家黄玉米出售", ((TextView) marquee.getChildAt(1)).getText().toString());
         assertEquals("* 金穗米业有限公司收购优质粳稻200吨", ((TextView) marquee.getChildAt(2)).getText().toString());
+
+        for (String weather : new String[]{"25℃", "24℃"}) {   // to Wuxi and back: one ticker load a switch
+            d.click(R.id.tv_city);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(weather.equals("25℃") ? 1 : 0);
+            waitFor("the weather " + weather, () -> d.text(R.id.tv_weather).equals(weather));
+            for (int i = 0; i < 30; i++) {          // let every answer of the switch land
+                d.idle();
+                Thread.sleep(20);
+            }
+        }
+        assertEquals(3, marquee.getChildCount());
         marquee.getChildAt(1).performClick();
         d.follow();
         waitFor("the post", () -> d.text(R.id.tv_details_name).equals("自家黄玉米出售"));

@@ -620,10 +620,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         applicantion.setCityId(cityids);
                         applicantion.setSet(1);
                         Log.d("TAG", cityids);
-                        setBanner();
-                        getMarqueeData();
-                        getTop();
-                        getWeather();
                         EventBus.getDefault().post(new MessageEvent(4, "切换地址"));
                         dialog.dismiss();
                     }
