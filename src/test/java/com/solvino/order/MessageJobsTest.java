@@ -81,7 +81,7 @@ public class MessageJobsTest {
         s.rows(chat, 3);
         assertEquals("你好，贵公司还收购稻谷吗？", Steps.text(s.row(chat, 0), R.id.tv_right_message));
         assertEquals("您有多少吨？可以上门拉。", Steps.text(s.row(chat, 2), R.id.tv_left_message));
-        d.type(R.id.et_message, "大约三十吨，明天上午装车");
+        d.type(R.id.et_message, "稻麦2+1轮作，水分14.5%以下");
         d.click(R.id.tv_send);
         s.rows(chat, 4);
         d.click(R.id.iv_show);
@@ -91,13 +91,14 @@ public class MessageJobsTest {
         d.click(R.id.ll_photo);
         s.video();
         s.rows(chat, 6);
-        assertEquals("大约三十吨，明天上午装车", Steps.text(s.row(chat, 3), R.id.tv_right_message));
+        assertEquals("稻麦2+1轮作，水分14.5%以下", Steps.text(s.row(chat, 3), R.id.tv_right_message));
         assertEquals(View.VISIBLE, s.row(chat, 4).findViewById(R.id.iv_picture_2).getVisibility());
         assertEquals(View.VISIBLE, s.row(chat, 5).findViewById(R.id.videoplayer_2).getVisibility());
         List<Map<String, Object>> sent = d.server.store.where("messages",
                 m -> "1".equals(String.valueOf(m.get("userid"))) && "3".equals(String.valueOf(m.get("userid1"))));
         assertEquals(4, sent.size());
-        assertEquals("大约三十吨，明天上午装车", new String(Base64.decode(String.valueOf(sent.get(1).get("recordtitle")), Base64.DEFAULT)));
+        assertEquals("稻麦2+1轮作，水分14.5%以下", java.net.URLDecoder.decode(       // URL-encoded text in Base64
+                new String(Base64.decode(String.valueOf(sent.get(1).get("recordtitle")), Base64.DEFAULT)), "UTF-8"));
         assertTrue(String.valueOf(sent.get(2).get("gx_picturename1")).endsWith(".png"));
         assertTrue(String.valueOf(sent.get(3).get("videoname")).endsWith(".mp4"));
         assertEquals("1", String.valueOf(d.server.store.byId("messages", 5).get("isread")));
@@ -113,7 +114,7 @@ public class MessageJobsTest {
         chat = d.view(R.id.rv_message);
         s.rows(chat, 6);
         assertEquals("收的，三等稻谷一元三角一斤。", Steps.text(s.row(chat, 1), R.id.tv_right_message));
-        assertEquals("大约三十吨，明天上午装车", Steps.text(s.row(chat, 3), R.id.tv_left_message));
+        assertEquals("稻麦2+1轮作，水分14.5%以下", Steps.text(s.row(chat, 3), R.id.tv_left_message));
         assertEquals(View.VISIBLE, s.row(chat, 4).findViewById(R.id.iv_picture_1).getVisibility());
         assertEquals(View.VISIBLE, s.row(chat, 5).findViewById(R.id.videoplayer_1).getVisibility());
     }

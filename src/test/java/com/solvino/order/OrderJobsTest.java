@@ -359,7 +359,7 @@ public class OrderJobsTest {
         s.rows(trace, 2);
         d.click(R.id.tv_send);
         d.waitForToast("不能发送空内容！");
-        d.type(R.id.et_message, "已追施穗肥");
+        d.type(R.id.et_message, "已追施穗肥，水分14.5%以下");
         d.click(R.id.tv_send);
         s.rows(trace, 3);
         d.click(R.id.iv_show);
@@ -369,7 +369,7 @@ public class OrderJobsTest {
         d.click(R.id.ll_photo);
         s.video();
         s.rows(trace, 5);
-        assertEquals("已追施穗肥", Steps.text(s.row(trace, 2), R.id.tv_right_message));
+        assertEquals("已追施穗肥，水分14.5%以下", Steps.text(s.row(trace, 2), R.id.tv_right_message));
         assertEquals(View.VISIBLE, s.row(trace, 3).findViewById(R.id.iv_picture_2).getVisibility());
         assertEquals(View.VISIBLE, s.row(trace, 4).findViewById(R.id.videoplayer_2).getVisibility());
         java.util.List<Map<String, Object>> stored = d.server.store.where("contracttraces", t -> "1".equals(String.valueOf(t.get("userid"))));
@@ -390,7 +390,7 @@ public class OrderJobsTest {
         trace = d.view(R.id.rv_message);
         s.rows(trace, 5);
         assertEquals("种子已发放，请按时育秧", Steps.text(s.row(trace, 0), R.id.tv_right_message));
-        assertEquals("已追施穗肥", Steps.text(s.row(trace, 2), R.id.tv_left_message));
+        assertEquals("已追施穗肥，水分14.5%以下", Steps.text(s.row(trace, 2), R.id.tv_left_message));
         assertEquals(View.VISIBLE, s.row(trace, 3).findViewById(R.id.iv_picture_1).getVisibility());
         assertEquals(View.VISIBLE, s.row(trace, 4).findViewById(R.id.videoplayer_1).getVisibility());
 

@@ -15,8 +15,9 @@ import java.util.Map;
 
 /**
  * Chat messages and system notices ("messages": userid sender, userid1 receiver, -1 for a system
- * notice; recordtitle kept exactly as sent, the app's Base64), reports ("accuses", at most 3 a day
- * per user), surveys ("invests", "questions", "answers", "draws") and feedback ("qas").
+ * notice; recordtitle kept exactly as sent, the app's URL-encoded text in Base64), reports
+ * ("accuses", at most 3 a day per user), surveys ("invests", "questions", "answers", "draws") and
+ * feedback ("qas").
  * In chat rows userid/realname/userpic are the sender's and userid1/realname1 the other party of
  * the asking user, which is what the chat and trace screens read.
  */

@@ -304,8 +304,8 @@ public class ConsignTraceActivity extends TakeVideoActivity implements View.OnCl
     //上传消息到服务器
     private void pushMessage() {
         Log.e("---->>>", "pushMessage: "+sessionid+"-"+mId );
-        // The records are shown by MessageBoardAdapter, which reads the text as Base64, as the chat sends it.
-        messageStr = Base64.encodeToString(messageStr.getBytes(), Base64.DEFAULT);
+        // The records are shown by MessageBoardAdapter, which reads URL-encoded text wrapped in Base64, as the chat sends it.
+        messageStr = Base64.encodeToString(MessageBoardActivity.stringToUtf8(messageStr).getBytes(), Base64.DEFAULT);
         // messageStr, mContent2 and mContent3 go out as the text, image path and video path. The
         // upload callbacks clear the fields they do not use before calling this.
         DBManager.consignInput(sessionid, mId, messageStr, mContent2, mContent3, new Callback<Result>() {

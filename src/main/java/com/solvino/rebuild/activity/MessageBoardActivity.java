@@ -408,10 +408,10 @@ public class MessageBoardActivity extends TakeVideoActivity implements View.OnCl
      */
     private void pushMessage() {
 
-        // Base64.DEFAULT wraps output every 76 characters and ends it with a line break. For
-        // example, "hi" is sent as "aGk=\n". An empty messageStr, as set by the upload callbacks,
-        // encodes to "".
-        messageStr = Base64.encodeToString(messageStr.getBytes(),Base64.DEFAULT);
+        // The text is URL-encoded, then wrapped in Base64, as the readers decode it. Base64.DEFAULT
+        // wraps output every 76 characters and ends it with a line break. For example, "hi" is sent
+        // as "aGk=\n". An empty messageStr, as set by the upload callbacks, encodes to "".
+        messageStr = Base64.encodeToString(stringToUtf8(messageStr).getBytes(),Base64.DEFAULT);
 
         // mContent2 (picture) and mContent3 (video) carry whatever the last upload callback
         // stored; each callback sets one and clears the other.
