@@ -377,7 +377,7 @@ public class OrderJobsTest {
         assertTrue(String.valueOf(stored.get(2).get("gx_picturename1")).endsWith(".png"));
         assertTrue(String.valueOf(stored.get(3).get("videoname")).endsWith(".mp4"));
 
-        s.relogin("firm01", "firm1234");
+        main = s.relogin("firm01", "firm1234");
         d.menu("订单种植");
         d.click(R.id.ll_consign);
         rv = s.tabList(ConsignFragment.class);
@@ -399,5 +399,19 @@ public class OrderJobsTest {
         d.follow();
         RecyclerView talk = d.view(R.id.rv_info);
         s.rows(talk, 1);
+        assertEquals("请问何时发种？", Steps.text(s.row(talk, 0), R.id.tv_left_message));
+
+        d.current = main;                               // my own order's 查看联系人: its conversation too
+        d.menu("订单种植");
+        rv = d.view(R.id.rv_info);
+        s.rows(rv, 2);
+        s.row(rv, 1).performClick();
+        d.follow();
+        s.waitText(d.current.getWindow().getDecorView(), R.id.tv_name, "订单收购优质粳稻");
+        d.click(R.id.tv_my_contact);
+        d.follow();
+        talk = d.view(R.id.rv_info);
+        s.rows(talk, 1);
+        assertEquals("请问何时发种？", Steps.text(s.row(talk, 0), R.id.tv_left_message));
     }
 }

@@ -48,7 +48,9 @@ class MessageApi {
             String my = Json.str(me.get("id"));
             String order = "1".equals(req.param("type")) ? req.param("orderid", "") : "";
             Map<String, Object> peer = st.byId("users", other);
-            for (Map<String, Object> m : byTime(st.where("messages", m -> between(m, my, other)
+            boolean whole = !order.isEmpty() && other.equals(my); // the owner's 查看联系人: the order's conversation
+            for (Map<String, Object> m : byTime(st.where("messages", m -> (whole ? my.equals(Json.str(m.get("userid")))
+                    || my.equals(Json.str(m.get("userid1"))) : between(m, my, other))
                     && (order.isEmpty() || order.equals(Json.str(m.get("orderid"))))))) {
                 if (my.equals(Json.str(m.get("userid1")))) {
                     m.put("isread", 1L);

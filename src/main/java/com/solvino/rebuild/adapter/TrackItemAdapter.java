@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.bumptech.glide.Glide;
 import com.solvino.R;
 import com.solvino.rebuild.bean.MessageInfoBean;
 
+import java.net.URLDecoder;
 import java.util.List;
 
 /**
@@ -34,6 +36,15 @@ public class TrackItemAdapter extends RecyclerView.Adapter<TrackItemAdapter.View
     public TrackItemAdapter(Context context, List<MessageInfoBean> list) {
         mContext = context;
         mList = list;
+    }
+
+    /** Chat text is URL-encoded text wrapped in Base64, as the senders send it; what fails to decode shows as it is. */
+    private static String text(String content) {
+        try {
+            return URLDecoder.decode(new String(Base64.decode(content, Base64.DEFAULT)), "UTF-8");
+        } catch (Exception e) {
+            return content;
+        }
     }
 
     @NonNull
@@ -65,7 +76,7 @@ public class TrackItemAdapter extends RecyclerView.Adapter<TrackItemAdapter.View
                 holder.ivPicture1.setVisibility(View.GONE);
                 holder.rlPicture.setVisibility(View.GONE);
                 holder.videoPlayer1.setVisibility(View.GONE);
-                holder.leftMsg.setText(messageInfoBean.getContent());
+                holder.leftMsg.setText(text(messageInfoBean.getContent()));
             } else if (2 == messageInfoBean.getStyle()) {
                 holder.leftMsg.setVisibility(View.GONE);
                 holder.ivPicture1.setVisibility(View.VISIBLE);
@@ -96,7 +107,7 @@ public class TrackItemAdapter extends RecyclerView.Adapter<TrackItemAdapter.View
             holder.leftLayout.setVisibility(View.GONE);
             holder.rightLayout.setVisibility(View.VISIBLE);
             // Text is set before the style check, and style 1 sets it again.
-            holder.rightMsg.setText(messageInfoBean.getContent());
+            holder.rightMsg.setText(text(messageInfoBean.getContent()));
 
             if (messageInfoBean.getUserpic()!=null&&!"".equals(messageInfoBean.getUserpic())){
                 Glide.with(mContext).load(messageInfoBean.getUserpic().toString().trim()).into(holder.iv_pic_2);
@@ -108,7 +119,7 @@ public class TrackItemAdapter extends RecyclerView.Adapter<TrackItemAdapter.View
                 holder.ivPicture2.setVisibility(View.GONE);
                 holder.rlPicture2.setVisibility(View.GONE);
                 holder.videoPlayer2.setVisibility(View.GONE);
-                holder.rightMsg.setText(messageInfoBean.getContent());
+                holder.rightMsg.setText(text(messageInfoBean.getContent()));
             } else if (2 == messageInfoBean.getStyle()) {
                 holder.rightMsg.setVisibility(View.GONE);
                 holder.ivPicture2.setVisibility(View.VISIBLE);
