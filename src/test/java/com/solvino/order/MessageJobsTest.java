@@ -160,6 +160,7 @@ public class MessageJobsTest {
         d.follow();
         d.click(R.id.ll_report);
         d.follow();
+        assertEquals("金穗米业有限公司", d.text(R.id.tv_name_2));   // the other side of the contract
         d.type(R.id.et_content, "跟踪记录内容不实");
         submit();
 
@@ -188,6 +189,7 @@ public class MessageJobsTest {
         List<Map<String, Object>> mine = reports("1");
         assertEquals(3, mine.size());
         assertEquals("CONTACTRECORD", mine.get(1).get("accusetable"));
+        assertEquals("3", String.valueOf(mine.get(1).get("userid1")));
         assertEquals("MESSAGES", mine.get(2).get("accusetable"));
         assertEquals("9", String.valueOf(mine.get(2).get("userid1")));
 

@@ -164,6 +164,7 @@ public class ConsignDetailsActivity extends BaseActivity implements View.OnClick
                                     isOrderPlayer = true;
                                 } else {
                                     mPersonId = consign.getUserid();
+                                    mName = consign.getRealname();
                                     isOrderPlayer = false;
                                 }
 
@@ -334,6 +335,7 @@ public class ConsignDetailsActivity extends BaseActivity implements View.OnClick
                         intent1.putExtra("page", 2);
                         intent1.putExtra("id", mId);
                         intent1.putExtra("name", mName);
+                        intent1.putExtra("personId", mPersonId);
                         startActivity(intent1);
                     } else if (status == 3) {
 
@@ -349,6 +351,7 @@ public class ConsignDetailsActivity extends BaseActivity implements View.OnClick
                         intent1.putExtra("page", 2);
                         intent1.putExtra("id", mId);
                         intent1.putExtra("name", mName);
+                        intent1.putExtra("personId", mPersonId);
                         startActivity(intent1);
                     } else if (status == 3) {
 

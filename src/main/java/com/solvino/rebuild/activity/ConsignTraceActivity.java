@@ -101,12 +101,13 @@ public class ConsignTraceActivity extends TakeVideoActivity implements View.OnCl
     }
 
     /**
-     * Reads the "id" extra, which is sent with every fetch, text send and report, and the "name"
-     * extra, which is passed on to the report screen.
+     * Reads the "id" extra (the contract), which is sent with every fetch and text send, and the
+     * other side's "personId" and "name" extras, which are passed on to the report screen.
      */
     private void getDataFromIntent() {
         tvTitle.setText("委托跟踪");
         mId = getIntent().getStringExtra("id");
+        mPersonId = getIntent().getStringExtra("personId");
         mPersonName = getIntent().getStringExtra("name");
     }
 
@@ -291,9 +292,7 @@ public class ConsignTraceActivity extends TakeVideoActivity implements View.OnCl
             case R.id.ll_report:
                 Log.e("------->>>", "onClick: "+name );
                 Intent intent = new Intent(context,ReportActivity.class);
-                // The "personId" extra carries mId, the id from the starting intent, and not
-                // mPersonId.
-                intent.putExtra("personId",mId);
+                intent.putExtra("personId",mPersonId);
                 intent.putExtra("realname1",mPersonName);
                 intent.putExtra("type","CONTACTRECORD");
                 startActivity(intent);
