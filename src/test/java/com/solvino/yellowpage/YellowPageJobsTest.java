@@ -260,6 +260,8 @@ public class YellowPageJobsTest {
                 && "4".equals(Json.str(m.get("type")))).size());
         assertTrue(d.server.store.where("enterpriseimages", m -> "3_banner.png".equals(new File(Json.str(m.get("url"))).getName())).isEmpty());
         assertEquals("1", d.app.getSharedPreferences("user", 0).getString("enternumb", ""));
+        assertEquals("firm01", d.app.getSharedPreferences("user", 0).getString("username", ""));
+        assertEquals("金穗米业集团", d.app.getSharedPreferences("user", 0).getString("realname", ""));
 
         d.current = page;                                      // back on my page: shown again
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(page);

@@ -309,11 +309,12 @@ public class UpdateYellowPageActivity extends PhotoActivity {
                         // reach onError and are only logged.
                         if ("1".equals(resultBean.getMessage())) {
                             ToastUtil.toast(context, "修改成功");
-                            // Stores the saved name and sets the "enternumb" flag before the event
-                            // is posted and the screen closes.
+                            // Stores the saved company name as the user's realname (the login name
+                            // stays) and sets the "enternumb" flag before the event is posted and the
+                            // screen closes.
                             SharedPreferences.Editor editor = sp_user.edit();
                             editor.putString("enternumb", "1");
-                            editor.putString("username", username);
+                            editor.putString("realname", username);
                             editor.commit();
 
                             // Event code 5 is posted before finish so listeners can refresh the
