@@ -399,17 +399,20 @@ public class SellJobsTest {
         d.click(R.id.ll_mine);
         d.waitFor("the form", () -> "玄武粮库".equals(d.text(R.id.tv_deport)) && "小麦".equals(d.text(R.id.tv_grain)));
         int n = d.server.store.table("appointments").size();
+        View time = fragment(d, SellYuyueFragment.class).getView().findViewById(R.id.tv_time); // the news rows have a tv_time too
         for (int hours : new int[]{3, 50}) {
             Calendar c = Calendar.getInstance();
             c.add(Calendar.HOUR_OF_DAY, hours);
-            d.click(R.id.tv_time);
+            time.performClick();
+            d.idle();
             pickTime(d, c);
             d.type(R.id.et_quantity, "1000");
             d.click(R.id.bt_submit);
             d.waitForToast("必须提前不少于6小时且不多于48小时预约");
             ShadowToast.reset();
         }
-        d.click(R.id.tv_time);
+        time.performClick();
+        d.idle();
         pickTime(d, tomorrow());
         d.type(R.id.et_quantity, "");
         d.click(R.id.bt_submit);
