@@ -199,8 +199,44 @@ public class OldAccountJobsTest {
         assertEquals("13800000099", d.text(R.id.tv_username));
         d.type(R.id.et_password, "grow123");
         d.type(R.id.et_name, "王种粮");
+        pickArea("江苏省", "南京市", "玄武区");
+        assertEquals("江苏省南京市玄武区", d.text(R.id.tv_area));
+        d.type(R.id.et_address, "玄武大道8号");
+        d.type(R.id.et_area, "40");
+        d.click(R.id.b_register);
+        d.waitForToast("您为未到达种粮大户，请走游客入口");
+        d.type(R.id.et_area, "80");
+        submitApplication(reg);
+        java.util.List<Map<String, Object>> users = d.server.store.where("users", r -> "13800000099".equals(r.get("username")));
+        assertEquals(1, users.size());
+        assertEquals("王种粮", users.get(0).get("realname"));
+        assertEquals(6301L, users.get(0).get("countyid"));
+        assertEquals(7L, users.get(0).get("userlevel"));
+        assertEquals("玄武大道8号", users.get(0).get("address"));
+        assertEquals("80", users.get(0).get("grainarea"));
+    }
+
+    @Test
+    public void rejectedApplicantFilesAgainAndIsReviewedAnew() throws Exception {
+        final Activity reg = d.open(new Intent(d.app, RegisterActivity.class)
+                .putExtra("phone", "13800000013").putExtra("userType", "1"));
+        d.type(R.id.et_password, "reject456");
+        d.type(R.id.et_name, "周再报");
+        pickArea("江苏省", "南京市", "秦淮区");
+        d.type(R.id.et_address, "秦淮路2号");
+        d.type(R.id.et_area, "90");
+        submitApplication(reg);
+        Map<String, Object> u = d.server.store.byId("users", 13);
+        assertEquals(0L, u.get("spflag"));
+        assertEquals("周再报", u.get("realname"));
+        assertEquals(6302L, u.get("countyid"));
+        assertEquals("秦淮路2号", u.get("address"));
+    }
+
+    /** Picks province, city and county in turn from the old registration's address lists. */
+    private void pickArea(String... places) throws Exception {
         d.click(R.id.tv_area);
-        for (final String place : new String[]{"江苏省", "南京市", "玄武区"}) {
+        for (final String place : places) {
             d.waitFor("the address list", new Callable<Boolean>() {
                 public Boolean call() {
                     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -216,11 +252,10 @@ public class OldAccountJobsTest {
             }
             d.idle();
         }
-        assertEquals("江苏省南京市玄武区", d.text(R.id.tv_area));
-        d.type(R.id.et_area, "40");
-        d.click(R.id.b_register);
-        d.waitForToast("您为未到达种粮大户，请走游客入口");
-        d.type(R.id.et_area, "80");
+    }
+
+    /** Taps 注册, confirms 申请提交成功 and checks that the screen hands back its result. */
+    private void submitApplication(Activity reg) throws Exception {
         d.click(R.id.b_register);
         d.waitFor("the confirmation", new Callable<Boolean>() {
             public Boolean call() {
@@ -230,11 +265,6 @@ public class OldAccountJobsTest {
         });
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         assertEquals(1, shadowOf(reg).getResultCode());
-        java.util.List<Map<String, Object>> users = d.server.store.where("users", r -> "13800000099".equals(r.get("username")));
-        assertEquals(1, users.size());
-        assertEquals("王种粮", users.get(0).get("realname"));
-        assertEquals(6301L, users.get(0).get("countyid"));
-        assertEquals(7L, users.get(0).get("userlevel"));
     }
 
     /** Hands the finished screen's result back to the screen that started it, as the system would. */

@@ -99,7 +99,8 @@ class UserApi {
             u.put("provinceid", value(req.param("provinceid")));
             u.put("cityid", value(req.param("cityid")));
             u.put("countyid", value(req.param("countyid")));
-            u.put("address", req.param("adress"));
+            u.put("address", req.param("adress", req.param("address")));
+            u.put("grainarea", req.param("grainarea"));
             u.put("hgsbsl", req.param("hgsbsl"));
             u.put("hgnl", req.param("hgnl"));
             u.put("userpic", Json.rel(req.param("userpic")));
@@ -155,6 +156,9 @@ class UserApi {
             }
             if (req.param("wd") != null) {
                 u.put("latitude", req.param("wd"));
+            }
+            if ("2".equals(Json.str(u.get("spflag")))) {
+                u.put("spflag", 0L); // a rejected applicant's resubmission goes back to review
             }
             Map<String, Object> out = Json.obj("message", "2");
             out.putAll(profile(st, u));
