@@ -118,7 +118,7 @@ public class InfoUpdateHouseActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(context, EditTextFarmerActivity.class);
+				Intent intent = new Intent(context, EditTextPhoneActivity.class);
 				intent.putExtra("title", "修改联系电话");
 				startActivityForResult(intent, 3);
 			}

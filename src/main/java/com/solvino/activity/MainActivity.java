@@ -390,7 +390,7 @@ public class MainActivity extends QuestionDialogActivity {
 			}else{
 				// Other levels must pick a city before continuing; the dialog cannot be cancelled
 				// until one is stored.
-				selectCity(null);
+				selectCity((View) null);
 			}
 		}
 	}

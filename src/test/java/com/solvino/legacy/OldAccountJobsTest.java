@@ -21,6 +21,7 @@ import com.solvino.activity.EditTextActivity;
 import com.solvino.activity.EditTextFarmerActivity;
 import com.solvino.activity.EditTextPriceActivity;
 import com.solvino.activity.InfoUpdateActivity;
+import com.solvino.activity.InfoUpdateHouseActivity;
 import com.solvino.activity.LoginActivity;
 import com.solvino.activity.MainActivity;
 import com.solvino.activity.MessageSendActivity;
@@ -147,6 +148,31 @@ public class OldAccountJobsTest {
     }
 
     @Test
+    public void depotChangesItsPhoneFromTheOldAccountPage() throws Exception {
+        d.login("depot01", "depot123");
+        Activity info = d.open(new Intent(d.app, InfoUpdateHouseActivity.class));
+        d.waitFor("the account", new Callable<Boolean>() {
+            public Boolean call() {
+                return d.text(R.id.tv_username).equals("depot01");
+            }
+        });
+        d.click(R.id.lin_phone);
+        d.follow();
+        d.type(R.id.et_phone, "13912340000");
+        d.click(R.id.b_send);
+        d.waitFor("the SMS code", new Callable<Boolean>() {
+            public Boolean call() {
+                return d.server.lastSmsCode("13912340000") != null;
+            }
+        });
+        d.type(R.id.et_code, d.server.lastSmsCode("13912340000"));
+        d.click(R.id.b_save);
+        back(info);
+        assertEquals("13912340000", d.text(R.id.tv_phone));
+        assertEquals("13912340000", d.server.store.byId("users", 2).get("telphone"));
+    }
+
+    @Test
     public void oldLoginOpensTheOldDashboard() throws Exception {
         d.open(new Intent(d.app, LoginActivity.class));
         d.click(R.id.btn_login);
@@ -190,6 +216,27 @@ public class OldAccountJobsTest {
         d.follow();
         assertEquals(GoToActivity.class, d.current.getClass());
         assertEquals(6, ((RecyclerView) d.view(R.id.rv_go)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void oldDashboardHasAUserWithoutACityPickOne() throws Exception {
+        d.server.store.byId("users", 1).put("cityid2", null);
+        d.open(new Intent(d.app, LoginActivity.class));
+        d.type(R.id.edit_username, "farmer01");
+        d.type(R.id.edit_pwd, "farmer123");
+        d.click(R.id.btn_login);
+        d.follow();
+        assertEquals(MainActivity.class, d.current.getClass());
+        d.waitFor("the city list", new Callable<Boolean>() {
+            public Boolean call() {
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                return dialog != null && dialog.isShowing() && dialog.getListView() != null;
+            }
+        });
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        d.idle();
+        assertEquals("无锡市", d.text(R.id.tv_city));
+        assertEquals("64", d.app.getSharedPreferences("user", 0).getString("cityid", ""));
     }
 
     @Test
