@@ -1,7 +1,9 @@
 package com.solvino.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -66,11 +68,13 @@ public class SelectAreaActivity extends Activity {
                         namestr[i]=nameObj.getString("areaName");
                     }
                     else if(j==1){
-                        idstr[i]=nameObj.getString("areaNId");
+                        idstr[i]=nameObj.getString("areaId");
                     }
                 }
             }
             sp_user.getString("userlevel","");
+            // cities.txt lists the cities of one province: the user's own
+            mProvinceId=sp_user.getString("provinceid","");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -104,5 +108,11 @@ public class SelectAreaActivity extends Activity {
         });
     }
     public void onCitySelect(View view) {
+        new AlertDialog.Builder(context).setTitle("请选择城市").setItems(namestr, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                tv_area.setText(namestr[which]);
+                mCityId=idstr[which];
+            }
+        }).show();
     }
 }

@@ -27,6 +27,7 @@ import com.solvino.activity.MainActivity;
 import com.solvino.activity.MessageSendActivity;
 import com.solvino.activity.PriceSaveActivity;
 import com.solvino.activity.RegisterActivity;
+import com.solvino.activity.SelectAreaActivity;
 import com.solvino.rebuild.activity.GoToActivity;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 
@@ -237,6 +238,24 @@ public class OldAccountJobsTest {
         d.idle();
         assertEquals("无锡市", d.text(R.id.tv_city));
         assertEquals("64", d.app.getSharedPreferences("user", 0).getString("cityid", ""));
+    }
+
+    @Test
+    public void areaSelectionStoresTheCityAndGoesOnToTheOldDashboard() throws Exception {
+        d.login("farmer01", "farmer123");
+        d.open(new Intent(d.app, SelectAreaActivity.class));
+        d.click(R.id.btn_sure);
+        d.waitForToast("所选地址不能为空！");
+        d.click(R.id.tv_selectarea);
+        ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        assertEquals("镇江市", String.valueOf(list.getAdapter().getItem(2)));
+        list.performItemClick(null, 2, 2);
+        d.idle();
+        assertEquals("镇江市", d.text(R.id.tv_selectarea));
+        d.click(R.id.btn_sure);
+        assertEquals(MainActivity.class, d.follow().getClass());
+        assertEquals("65", d.app.getSharedPreferences("user", 0).getString("cityid", ""));
+        assertEquals("10", d.app.getSharedPreferences("user", 0).getString("provinceid", ""));
     }
 
     @Test
