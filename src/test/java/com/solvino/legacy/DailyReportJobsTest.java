@@ -19,6 +19,7 @@ import com.solvino.AppDriver;
 import com.solvino.R;
 import com.solvino.activity.DailyEditActivity;
 import com.solvino.activity.DailyListActivity;
+import com.solvino.activity.DailyReportActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -128,6 +129,13 @@ public class DailyReportJobsTest {
         assertEquals("1.52", sheet.getCell(6, 10).getContents());
         assertEquals("1.41", sheet.getCell(6, 13).getContents());
         book.close();
+
+        d.open(new Intent(d.app, DailyReportActivity.class).putExtra("date", today)); // the brief, in 万吨
+        d.waitFor("the brief", () -> d.text(R.id.tv_content).contains("本库累计入库秋粮1800吨"));
+        d.click(R.id.lin_unit);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
+        d.click(R.id.btn_search);
+        d.waitFor("the brief in 万吨", () -> d.text(R.id.tv_content).contains("本库累计入库秋粮0.18万吨，其中国家最低价收购0.12万吨"));
     }
 
     @Test

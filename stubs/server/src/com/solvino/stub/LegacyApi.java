@@ -5,7 +5,10 @@ package com.solvino.stub;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.math.BigDecimal;
+import java.math.MathContext;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -24,8 +27,8 @@ import java.util.Map;
  * report: graindepotid, upuserid, region and company ids, the 13 quantities and prices as sent,
  * createtime, spflagcounty/spflagcity/spflagprovince), "legacy_areareports" (id = keyid; a county's,
  * city's or province's daily summary: level 4/3/2, areaid, uploadday, the quantities, othersocial*,
- * isappothersocial*, notappothersocial*, spflagcity/spflagprovince). Depot details written by
- * grainquotedprice_addUpdateEffective (condition, lxdh, zyprice, zygongying, zyxuqiu) live on the
+ * isappothersocial*, notappothersocial*, data1-3 = its own non-app figures, spflagcity/spflagprovince).
+ * Depot details written by grainquotedprice_addUpdateEffective (condition, lxdh, zyprice, zygongying, zyxuqiu) live on the
  * "depots" rows. Approval flags: 0 not reviewed, 1 approved, 2 returned.
  */
 class LegacyApi {
@@ -37,6 +40,9 @@ class LegacyApi {
     private static final String[] AREA_EXTRA = {"othersocial", "ohtersocialgengdao", "ohtersocialshandao",
             "isappothersocial", "isappothersocialgd", "isappothersocialsd", "notappothersocial",
             "notappothersocialgd", "notappothersocialsd", "data1", "data2", "data3"};
+    /** What tongbi1..6 compare, as the screens read them: all, national, local, other, reported, unreported. */
+    private static final String[] TONGBI = {"socialtotal", "nationaltotal", "dfgyqyshangpin", "othersocial",
+            "isappothersocial", "notappothersocial"};
     private static final String[] SUMMED = {"socialtotal", "socialgengdao", "socialshandao", "nationaltotal",
             "nationalgengdao", "nationalshandao", "dfgyqyshangpin", "dfgyqygengdao", "dfgyqyshandao"};
 
@@ -430,16 +436,13 @@ class LegacyApi {
             List<Map<String, Object>> found = st.where("legacy_areareports", r -> level.equals(Json.str(r.get("level")))
                     && area.equals(Json.str(r.get("areaid"))) && day.equals(Json.str(r.get("uploadday"))));
             Map<String, Object> h = found.isEmpty() ? zeros() : areaRow(st, found.get(0));
-            for (String k : new String[]{"data1", "data2", "data3"}) {
-                h.putIfAbsent(k, "");
-            }
             return Json.obj("handleSaving", scaled(h, req.param("weightunit")));
         });
 
         s.on("handleSaving_findTongbidataApp", req -> {
             String level = req.param("userlevel", "4");
-            String parentKey = req.param("provinceids") != null ? "provinceid" : "cityid";
-            String parent = req.param(req.param("provinceids") != null ? "provinceids" : "cityids", "");
+            String parentKey = req.param("provinceids") != null ? "provinceid" : req.param("cityids") != null ? "cityid" : "countyid";
+            String parent = req.param(parentKey + "s", "");
             String upper = req.param("shangjispflag");
             String own = req.param(req.param("spflagprovince") != null ? "spflagprovince" : "spflagcity");
             String ownKey = req.param("spflagprovince") != null ? "spflagprovince" : "spflagcity";
@@ -456,9 +459,7 @@ class LegacyApi {
                         || upper != null && !upper.equals(Json.str(r.get("4".equals(level) ? "spflagcity" : "spflagprovince")))) {
                     continue;
                 }
-                Map<String, Object> row = areaRow(st, r);
-                yearOnYear(st, r, row);
-                days.computeIfAbsent(day, k -> new ArrayList<>()).add(row);
+                days.computeIfAbsent(day, k -> new ArrayList<>()).add(areaRow(st, r));
                 flags.merge(day, Json.str(r.get(ownKey)), (a, b) -> a.compareTo(b) <= 0 ? a : b);
             }
             List<Object> rows = new ArrayList<>();
@@ -521,6 +522,9 @@ class LegacyApi {
         for (String k : AREA_EXTRA) {
             r.put(k, req.param("handleSaving." + k, ""));
         }
+        for (int i = 0; i < 3; i++) { // data1-3: the summary's own non-app figures, sent as notappothersocial*
+            r.put("data" + (i + 1), req.param("handleSaving." + AREA_EXTRA[6 + i], ""));
+        }
         for (String k : new String[]{"spflagcity", "spflagprovince"}) {
             if (req.param("handleSaving." + k) != null) {
                 r.put(k, req.param("handleSaving." + k));
@@ -535,6 +539,7 @@ class LegacyApi {
         // keyid and the flags go out as numbers: the approval screens read them from untyped maps
         // (as "3.0") and drop the last two characters
         Map<String, Object> m = Json.obj("keyid", r.get("id"), "kdmc", d == null ? "" : d.get("kdmc"),
+                "areaname", d == null ? "" : d.get("kdmc"),
                 "graindepotid", Json.str(r.get("graindepotid")), "createtimestr", r.get("createtime"),
                 "createtimedaystr", Json.str(r.get("createtime")).substring(0, 10));
         for (String k : DEPOT_FIELDS) {
@@ -543,6 +548,7 @@ class LegacyApi {
         for (String k : new String[]{"spflagcounty", "spflagcity", "spflagprovince"}) {
             m.put(k, (long) Json.num(r.get(k)));
         }
+        yearOnYear(depotReports(st, r.get("graindepotid"), yearBefore(Json.str(m.get("createtimedaystr")))), r, m);
         return m;
     }
 
@@ -558,19 +564,22 @@ class LegacyApi {
         for (String k : new String[]{"spflagcity", "spflagprovince"}) {
             m.put(k, (long) Json.num(r.get(k)));
         }
+        String before = yearBefore(Json.str(r.get("uploadday")));
+        yearOnYear(st.where("legacy_areareports", x -> Json.str(r.get("level")).equals(Json.str(x.get("level")))
+                && Json.str(r.get("areaid")).equals(Json.str(x.get("areaid"))) && before.equals(Json.str(x.get("uploadday")))), r, m);
         return m;
     }
 
-    /** tongbi1..6: this report's six social/national totals against the same area's report a year before, in %. */
-    private static void yearOnYear(Store st, Map<String, Object> r, Map<String, Object> row) {
-        String day = Json.str(r.get("uploadday"));
-        String before = day.length() >= 10 ? (Integer.parseInt(day.substring(0, 4)) - 1) + day.substring(4) : "";
-        List<Map<String, Object>> old = st.where("legacy_areareports", x -> Json.str(r.get("level")).equals(Json.str(x.get("level")))
-                && Json.str(r.get("areaid")).equals(Json.str(x.get("areaid"))) && before.equals(Json.str(x.get("uploadday"))));
-        for (int i = 0; i < 6; i++) {
-            double base = old.isEmpty() ? 0 : Json.num(old.get(0).get(SUMMED[i]));
-            row.put("tongbi" + (i + 1), base == 0 ? "" : String.format("%.2f", (Json.num(r.get(SUMMED[i])) - base) * 100 / base));
+    /** tongbi1..6: this report's figures (TONGBI) against the same depot's or area's report a year before, in %. */
+    private static void yearOnYear(List<Map<String, Object>> old, Map<String, Object> r, Map<String, Object> row) {
+        for (int i = 0; i < TONGBI.length; i++) {
+            double base = old.isEmpty() ? 0 : Json.num(old.get(0).get(TONGBI[i]));
+            row.put("tongbi" + (i + 1), base == 0 ? "" : String.format("%.2f", (Json.num(r.get(TONGBI[i])) - base) * 100 / base));
         }
+    }
+
+    private static String yearBefore(String day) {
+        return day.length() >= 10 ? (Integer.parseInt(day.substring(0, 4)) - 1) + day.substring(4, 10) : "";
     }
 
     private static List<Map<String, Object>> depotReports(Store st, Object depot, String day) {
@@ -617,12 +626,13 @@ class LegacyApi {
         }
     }
 
-    /** weightunit 1 = 吨 (stored), 2 = 万吨: the quantities divided by 10000. */
+    /** weightunit: tons per unit shown (0.001 公斤, 1 吨 as stored, 10000 万吨, 50000 亿斤); the quantities divided by it. */
     private static Map<String, Object> scaled(Map<String, Object> m, String unit) {
-        if ("2".equals(unit)) {
-            for (String k : SUMMED) {
-                m.put(k, number(Json.num(m.get(k)) / 10000));
-            }
+        BigDecimal per = new BigDecimal(unit == null || unit.isEmpty() ? "1" : unit);
+        List<String> keys = new ArrayList<>(Arrays.asList(SUMMED));
+        keys.addAll(Arrays.asList("data1", "data2", "data3"));
+        for (String k : keys) {
+            m.put(k, BigDecimal.valueOf(Json.num(m.get(k))).divide(per, MathContext.DECIMAL64).stripTrailingZeros().toPlainString());
         }
         return m;
     }
