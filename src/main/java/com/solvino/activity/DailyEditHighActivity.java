@@ -462,8 +462,9 @@ public class DailyEditHighActivity extends Activity {
 	
 	/**
 	 * Used for editing. Here the ed_noapp* fields are set before tv_isapp*, so the watchers read
-	 * the earlier isapp values. Every derived field (other, all) is then overwritten with the
-	 * stored server values, so what shows is what was saved, not a recomputation.
+	 * the earlier isapp values. The other fields are then overwritten with the stored server
+	 * values; the totals stay as the watchers computed them, the loaded base plus the non-app
+	 * figures, as saved.
 	 */
 	private void setHighData(){
 		btn_submit.setVisibility(View.VISIBLE);
@@ -509,9 +510,6 @@ public class DailyEditHighActivity extends Activity {
 		tv_brashjing.setText(brashjing);
 		tv_brashxian.setText(brashxian);
 
-		tv_allnum.setText(allnum);
-		tv_alljing.setText(alljing);
-		tv_allxian.setText(allxian);
 		tv_date.setText(date);
 
 	}

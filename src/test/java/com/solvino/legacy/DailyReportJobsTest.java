@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -18,8 +19,10 @@ import android.widget.TextView;
 import com.solvino.AppDriver;
 import com.solvino.R;
 import com.solvino.activity.DailyEditActivity;
-import com.solvino.activity.DailyListActivity;
+import com.solvino.activity.DailyOtherActivity;
+import com.solvino.activity.DailyReallyOtherActivity;
 import com.solvino.activity.DailyReportActivity;
+import com.solvino.activity.DailyListActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -136,6 +139,94 @@ public class DailyReportJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
         d.click(R.id.btn_search);
         d.waitFor("the brief in 万吨", () -> d.text(R.id.tv_content).contains("本库累计入库秋粮0.18万吨，其中国家最低价收购0.12万吨"));
+    }
+
+    @Test
+    public void countyFilesTheDaysSummaryEditsItAndBriefsIt() throws Exception {
+        final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        copy("legacy_depotreports", 1, "createtime", today + " 09:00:00"); // 玄武粮库 reports 1500 t today
+        d.login("county01", "county123");
+        d.open(new Intent(d.app, DailyListActivity.class));
+        final ExpandableListView lv = d.view(R.id.lv_daily);
+        d.waitFor("today's group", () -> lv.getExpandableListAdapter() != null && lv.getExpandableListAdapter().getGroupCount() == 2);
+        View group = lv.getExpandableListAdapter().getGroupView(0, false, null, lv);
+        assertEquals("未上报,暂无审核状态", ((TextView) group.findViewById(R.id.tv_fahterflag)).getText().toString());
+        assertEquals("未审核", ((TextView) lv.getExpandableListAdapter().getGroupView(1, false, null, lv) // filed, not yet reviewed
+                .findViewById(R.id.tv_fahterflag)).getText().toString());
+        group.findViewById(R.id.tv_toSubmit).performClick(); // 上报
+        d.follow();
+        d.waitFor("the depots' sum", () -> d.text(R.id.tv_allNum).equals("1500"));
+        d.type(R.id.ed_noAppNum, "340");
+        d.type(R.id.ed_noAppjing, "170");
+        d.type(R.id.ed_noAppxian, "130");
+        assertEquals("1840", d.text(R.id.tv_allNum));
+        d.click(R.id.btn_submit);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final Activity form = d.current;
+        d.waitFor("the summary saved", form::isFinishing);
+        assertEquals("1840", d.server.store.where("legacy_areareports", r -> today.equals(r.get("uploadday"))).get(0).get("socialtotal"));
+
+        // the county's own summaries; editing today's shows the total with its non-app figures once
+        d.open(new Intent(d.app, DailyOtherActivity.class));
+        ListView own = d.view(R.id.lv_daily);
+        DirectoryJobsTest.waitRows(own, 3);
+        own.performItemClick(null, 1, 0);
+        d.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick(); // 编辑
+        d.follow();
+        d.waitFor("the filed summary", () -> d.text(R.id.ed_noAppNum).equals("340"));
+        assertEquals("1840", d.text(R.id.tv_allNum));
+        d.type(R.id.ed_noAppNum, "400");
+        assertEquals("1900", d.text(R.id.tv_allNum));
+
+        d.open(new Intent(d.app, DailyReportActivity.class).putExtra("date", today));
+        d.waitFor("the brief", () -> d.text(R.id.tv_content)
+                .contains("本区/县累计入库秋粮1840吨，其中地方国有企业收购340吨（粳稻170吨、籼稻130吨）"));
+
+        d.open(new Intent(d.app, DailyReallyOtherActivity.class)); // 本所数据生成: the depots' reports by name
+        final ExpandableListView depots = d.view(R.id.lv_daily);
+        d.waitFor("the depots' reports", () -> depots.getExpandableListAdapter() != null
+                && depots.getExpandableListAdapter().getGroupCount() == 2);
+        assertEquals("玄武粮库" + today, ((TextView) depots.getExpandableListAdapter().getChildView(0, 0, false, null, depots)
+                .findViewById(R.id.tv_childtitle)).getText().toString());
+    }
+
+    @Test
+    public void cityBuildsOnItsCountiesSummaries() throws Exception {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        copy("legacy_areareports", 2, "uploadday", today, "socialtotal", "1840", "notappothersocial", "340",
+                "notappothersocialgd", "170", "notappothersocialsd", "130", "data1", "340", "data2", "170", "data3", "130");
+        d.login("city01", "city1234");
+        d.open(new Intent(d.app, DailyListActivity.class));
+        final ExpandableListView lv = d.view(R.id.lv_daily);
+        d.waitFor("the counties' summaries", () -> lv.getExpandableListAdapter() != null
+                && lv.getExpandableListAdapter().getGroupCount() == 3);
+        // 玄武区 on 2024-10-08 against 2023-10-08: national 800 to 1000
+        lv.expandGroup(1);
+        d.idle();
+        lv.performItemClick(null, 2, 0);
+        d.idle();
+        Dialog detail = ShadowDialog.getLatestDialog();
+        assertEquals("同比：25.00", ((TextView) detail.findViewById(R.id.tv_countryAn)).getText().toString());
+        detail.dismiss();
+
+        View group = lv.getExpandableListAdapter().getGroupView(0, false, null, lv);
+        assertEquals(View.VISIBLE, group.findViewById(R.id.tv_toSubmit).getVisibility());
+        group.findViewById(R.id.tv_toSubmit).performClick(); // 上报: the city's form starts from the county's summary
+        d.follow();
+        d.waitFor("the counties' sum", () -> d.text(R.id.tv_allNum).equals("1840"));
+        assertEquals("340", d.text(R.id.tv_brashtotal));
+        assertEquals("130", d.text(R.id.tv_brashxian));
+    }
+
+    /** Files a copy of a seeded report with some values changed, as its owner would. */
+    private void copy(String table, int id, String... values) {
+        Map<String, Object> r = new java.util.LinkedHashMap<>(d.server.store.byId(table, id));
+        r.remove("id");
+        for (int i = 0; i < values.length; i += 2) {
+            r.put(values[i], values[i + 1]);
+        }
+        d.server.store.insert(table, r);
     }
 
     @Test

@@ -10,9 +10,11 @@ import java.math.MathContext;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The calls of the first generation's screens: depot price quotes and depot details, old profile,
@@ -338,7 +340,6 @@ class LegacyApi {
             String begin = req.param("begindate", "");
             String end = req.param("enddate", "");
             Map<String, List<Object>> days = new LinkedHashMap<>();
-            Map<String, String> flags = new LinkedHashMap<>();
             for (Map<String, Object> r : newestFirst(st.table("legacy_depotreports"))) {
                 Map<String, Object> d = st.byId("depots", r.get("graindepotid"));
                 if (d == null || !underUser(u, d) || !inDays(r, begin, end)
@@ -348,12 +349,11 @@ class LegacyApi {
                 }
                 String day = Json.str(r.get("createtime")).substring(0, 10);
                 days.computeIfAbsent(day, k -> new ArrayList<>()).add(depotRow(st, r));
-                String f = Json.str(r.get(u != null && "3".equals(Json.str(u.get("userlevel"))) ? "spflagcity" : "spflagcounty"));
-                flags.merge(day, f, (a, b) -> a.compareTo(b) <= 0 ? a : b);
             }
             List<Object> rows = new ArrayList<>();
             for (Map.Entry<String, List<Object>> e : days.entrySet()) {
-                rows.add(Json.obj("createtimestr", e.getKey(), "list", e.getValue(), "spflag", flags.get(e.getKey())));
+                rows.add(Json.obj("createtimestr", e.getKey(), "list", e.getValue(),
+                        "spflag", u == null ? null : ownFlag(st, Json.str(u.get("userlevel")), areaId(u), e.getKey())));
             }
             return Json.page(rows, req.intParam("page", 1), req.intParam("rows", 0));
         });
@@ -389,26 +389,7 @@ class LegacyApi {
             if (u == null) {
                 return "null";
             }
-            String day = req.param("uploadday", Json.today());
-            Map<String, Object> sum = zeros();
-            int reported = 0;
-            int depots = 0;
-            for (Map<String, Object> d : st.where("depots", r -> !"1".equals(Json.str(r.get("closed"))))) {
-                if (!underUser(u, d)) {
-                    continue;
-                }
-                depots++;
-                List<Map<String, Object>> found = depotReports(st, d.get("id"), day);
-                if (!found.isEmpty()) {
-                    reported++;
-                    add(sum, found.get(0));
-                }
-            }
-            for (String k : AREA_EXTRA) {
-                sum.put(k, "0");
-            }
-            sum.put("completeflag", reported == depots ? "1" : "0");
-            return Json.obj("user", userArea(u), "iftingbao", "0", "handleSaving", sum);
+            return Json.obj("user", userArea(u), "iftingbao", "0", "handleSaving", below(st, u, req.param("uploadday", Json.today())));
         });
 
         s.on("handleSaving_goUpdateHandleSavingDay", req -> {
@@ -418,6 +399,13 @@ class LegacyApi {
                 return "null";
             }
             Map<String, Object> h = areaRow(st, r);
+            Map<String, Object> lower = below(st, u, Json.str(r.get("uploadday")));
+            // the form adds the summary's own non-app figures (data1-3) to the social totals again, and shows
+            // those filed below under notappothersocial*
+            for (int i = 0; i < 3; i++) {
+                h.put(SUMMED[i], number(Json.num(r.get(SUMMED[i])) - Json.num(r.get("data" + (i + 1)))));
+                h.put(AREA_EXTRA[6 + i], lower.get(AREA_EXTRA[6 + i]));
+            }
             h.put("completeflag", "1");
             return Json.obj("user", userArea(u), "iftingbao", "0", "handleSaving", h);
         });
@@ -449,7 +437,6 @@ class LegacyApi {
             String begin = req.param("begindate", "");
             String end = req.param("enddate", "");
             Map<String, List<Object>> days = new LinkedHashMap<>();
-            Map<String, String> flags = new LinkedHashMap<>();
             List<Map<String, Object>> all = st.where("legacy_areareports", r -> level.equals(Json.str(r.get("level")))
                     && parent.equals(Json.str(r.get(parentKey))));
             all.sort(Comparator.comparing((Map<String, Object> r) -> Json.str(r.get("uploadday"))).reversed());
@@ -460,11 +447,12 @@ class LegacyApi {
                     continue;
                 }
                 days.computeIfAbsent(day, k -> new ArrayList<>()).add(areaRow(st, r));
-                flags.merge(day, Json.str(r.get(ownKey)), (a, b) -> a.compareTo(b) <= 0 ? a : b);
             }
+            // the viewer's level is the one of the area it sends: provinceids 2, cityids 3, countyids 4
+            String viewer = "provinceid".equals(parentKey) ? "2" : "cityid".equals(parentKey) ? "3" : "4";
             List<Object> rows = new ArrayList<>();
             for (Map.Entry<String, List<Object>> e : days.entrySet()) {
-                rows.add(Json.obj("createtimestr", e.getKey(), "list", e.getValue(), "spflag", flags.get(e.getKey())));
+                rows.add(Json.obj("createtimestr", e.getKey(), "list", e.getValue(), "spflag", ownFlag(st, viewer, parent, e.getKey())));
             }
             return Json.page(rows, req.intParam("page", 1), req.intParam("rows", 0));
         });
@@ -533,6 +521,50 @@ class LegacyApi {
         return Json.obj("message", "1");
     }
 
+    /**
+     * What a day's summary starts from: below a county the sum of its depots' reports; below a city or the
+     * province the sum of the summaries filed a level down (their non-app figures within the totals and under
+     * notappothersocial*). completeflag "1" once every depot, or every area holding depots, has filed.
+     */
+    private static Map<String, Object> below(Store st, Map<String, Object> u, String day) {
+        String level = Json.str(u.get("userlevel"));
+        String lower = "2".equals(level) ? "cityid" : "countyid";
+        Map<String, Object> sum = zeros();
+        for (String k : AREA_EXTRA) {
+            sum.put(k, "0");
+        }
+        int reported = 0;
+        Set<String> due = new HashSet<>();
+        for (Map<String, Object> d : st.where("depots", r -> !"1".equals(Json.str(r.get("closed"))))) {
+            if (!underUser(u, d)) {
+                continue;
+            }
+            if ("4".equals(level)) {
+                due.add(Json.str(d.get("id")));
+                List<Map<String, Object>> found = depotReports(st, d.get("id"), day);
+                if (!found.isEmpty()) {
+                    reported++;
+                    add(sum, found.get(0));
+                }
+            } else if (d.get(lower) != null) {
+                due.add(Json.str(d.get(lower)));
+            }
+        }
+        String key = "2".equals(level) ? "provinceid" : "cityid";
+        String lowerLevel = "2".equals(level) ? "3" : "4";
+        for (Map<String, Object> r : st.where("legacy_areareports", x -> !"4".equals(level)
+                && lowerLevel.equals(Json.str(x.get("level"))) && day.equals(Json.str(x.get("uploadday")))
+                && Json.str(u.get(key)).equals(Json.str(x.get(key))))) {
+            reported += due.contains(Json.str(r.get("areaid"))) ? 1 : 0;
+            add(sum, r);
+            for (int i = 0; i < 9; i++) {
+                sum.put(AREA_EXTRA[i], number(Json.num(sum.get(AREA_EXTRA[i])) + Json.num(r.get(AREA_EXTRA[i]))));
+            }
+        }
+        sum.put("completeflag", reported == due.size() ? "1" : "0");
+        return sum;
+    }
+
     /** A depot report as the lists show it: the stored values plus depot name and dates. */
     private static Map<String, Object> depotRow(Store st, Map<String, Object> r) {
         Map<String, Object> d = st.byId("depots", r.get("graindepotid"));
@@ -580,6 +612,16 @@ class LegacyApi {
 
     private static String yearBefore(String day) {
         return day.length() >= 10 ? (Integer.parseInt(day.substring(0, 4)) - 1) + day.substring(4, 10) : "";
+    }
+
+    /**
+     * A day group's spflag: none while the viewer (level 4, 3 or 2, area) has not filed its own summary of the day,
+     * which the lists read as 未上报 and offer 上报 for; else that summary's approval by the level above.
+     */
+    private static String ownFlag(Store st, String level, Object area, String day) {
+        List<Map<String, Object>> own = st.where("legacy_areareports", x -> level.equals(Json.str(x.get("level")))
+                && Json.str(area).equals(Json.str(x.get("areaid"))) && day.equals(Json.str(x.get("uploadday"))));
+        return own.isEmpty() ? null : Json.str(own.get(0).get("4".equals(level) ? "spflagcity" : "spflagprovince"));
     }
 
     private static List<Map<String, Object>> depotReports(Store st, Object depot, String day) {
