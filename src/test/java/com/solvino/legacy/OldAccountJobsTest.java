@@ -21,11 +21,13 @@ import com.solvino.activity.EditTextActivity;
 import com.solvino.activity.EditTextFarmerActivity;
 import com.solvino.activity.EditTextPriceActivity;
 import com.solvino.activity.InfoUpdateActivity;
+import com.solvino.activity.InfoUpdateHouseActivity;
 import com.solvino.activity.LoginActivity;
 import com.solvino.activity.MainActivity;
 import com.solvino.activity.MessageSendActivity;
 import com.solvino.activity.PriceSaveActivity;
 import com.solvino.activity.RegisterActivity;
+import com.solvino.activity.SelectAreaActivity;
 import com.solvino.rebuild.activity.GoToActivity;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 
@@ -147,6 +149,31 @@ public class OldAccountJobsTest {
     }
 
     @Test
+    public void depotChangesItsPhoneFromTheOldAccountPage() throws Exception {
+        d.login("depot01", "depot123");
+        Activity info = d.open(new Intent(d.app, InfoUpdateHouseActivity.class));
+        d.waitFor("the account", new Callable<Boolean>() {
+            public Boolean call() {
+                return d.text(R.id.tv_username).equals("depot01");
+            }
+        });
+        d.click(R.id.lin_phone);
+        d.follow();
+        d.type(R.id.et_phone, "13912340000");
+        d.click(R.id.b_send);
+        d.waitFor("the SMS code", new Callable<Boolean>() {
+            public Boolean call() {
+                return d.server.lastSmsCode("13912340000") != null;
+            }
+        });
+        d.type(R.id.et_code, d.server.lastSmsCode("13912340000"));
+        d.click(R.id.b_save);
+        back(info);
+        assertEquals("13912340000", d.text(R.id.tv_phone));
+        assertEquals("13912340000", d.server.store.byId("users", 2).get("telphone"));
+    }
+
+    @Test
     public void oldLoginOpensTheOldDashboard() throws Exception {
         d.open(new Intent(d.app, LoginActivity.class));
         d.click(R.id.btn_login);
@@ -193,14 +220,89 @@ public class OldAccountJobsTest {
     }
 
     @Test
+    public void oldDashboardHasAUserWithoutACityPickOne() throws Exception {
+        d.server.store.byId("users", 1).put("cityid2", null);
+        d.open(new Intent(d.app, LoginActivity.class));
+        d.type(R.id.edit_username, "farmer01");
+        d.type(R.id.edit_pwd, "farmer123");
+        d.click(R.id.btn_login);
+        d.follow();
+        assertEquals(MainActivity.class, d.current.getClass());
+        d.waitFor("the city list", new Callable<Boolean>() {
+            public Boolean call() {
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                return dialog != null && dialog.isShowing() && dialog.getListView() != null;
+            }
+        });
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        d.idle();
+        assertEquals("无锡市", d.text(R.id.tv_city));
+        assertEquals("64", d.app.getSharedPreferences("user", 0).getString("cityid", ""));
+    }
+
+    @Test
+    public void areaSelectionStoresTheCityAndGoesOnToTheOldDashboard() throws Exception {
+        d.login("farmer01", "farmer123");
+        d.open(new Intent(d.app, SelectAreaActivity.class));
+        d.click(R.id.btn_sure);
+        d.waitForToast("所选地址不能为空！");
+        d.click(R.id.tv_selectarea);
+        ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        assertEquals("镇江市", String.valueOf(list.getAdapter().getItem(2)));
+        list.performItemClick(null, 2, 2);
+        d.idle();
+        assertEquals("镇江市", d.text(R.id.tv_selectarea));
+        d.click(R.id.btn_sure);
+        assertEquals(MainActivity.class, d.follow().getClass());
+        assertEquals("65", d.app.getSharedPreferences("user", 0).getString("cityid", ""));
+        assertEquals("10", d.app.getSharedPreferences("user", 0).getString("provinceid", ""));
+    }
+
+    @Test
     public void oldRegistrationFilesAGrowersApplication() throws Exception {
         final Activity reg = d.open(new Intent(d.app, RegisterActivity.class)
                 .putExtra("phone", "13800000099").putExtra("userType", "0"));
         assertEquals("13800000099", d.text(R.id.tv_username));
         d.type(R.id.et_password, "grow123");
         d.type(R.id.et_name, "王种粮");
+        pickArea("江苏省", "南京市", "玄武区");
+        assertEquals("江苏省南京市玄武区", d.text(R.id.tv_area));
+        d.type(R.id.et_address, "玄武大道8号");
+        d.type(R.id.et_area, "40");
+        d.click(R.id.b_register);
+        d.waitForToast("您为未到达种粮大户，请走游客入口");
+        d.type(R.id.et_area, "80");
+        submitApplication(reg);
+        java.util.List<Map<String, Object>> users = d.server.store.where("users", r -> "13800000099".equals(r.get("username")));
+        assertEquals(1, users.size());
+        assertEquals("王种粮", users.get(0).get("realname"));
+        assertEquals(6301L, users.get(0).get("countyid"));
+        assertEquals(7L, users.get(0).get("userlevel"));
+        assertEquals("玄武大道8号", users.get(0).get("address"));
+        assertEquals("80", users.get(0).get("grainarea"));
+    }
+
+    @Test
+    public void rejectedApplicantFilesAgainAndIsReviewedAnew() throws Exception {
+        final Activity reg = d.open(new Intent(d.app, RegisterActivity.class)
+                .putExtra("phone", "13800000013").putExtra("userType", "1"));
+        d.type(R.id.et_password, "reject456");
+        d.type(R.id.et_name, "周再报");
+        pickArea("江苏省", "南京市", "秦淮区");
+        d.type(R.id.et_address, "秦淮路2号");
+        d.type(R.id.et_area, "90");
+        submitApplication(reg);
+        Map<String, Object> u = d.server.store.byId("users", 13);
+        assertEquals(0L, u.get("spflag"));
+        assertEquals("周再报", u.get("realname"));
+        assertEquals(6302L, u.get("countyid"));
+        assertEquals("秦淮路2号", u.get("address"));
+    }
+
+    /** Picks province, city and county in turn from the old registration's address lists. */
+    private void pickArea(String... places) throws Exception {
         d.click(R.id.tv_area);
-        for (final String place : new String[]{"江苏省", "南京市", "玄武区"}) {
+        for (final String place : places) {
             d.waitFor("the address list", new Callable<Boolean>() {
                 public Boolean call() {
                     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -216,11 +318,10 @@ public class OldAccountJobsTest {
             }
             d.idle();
         }
-        assertEquals("江苏省南京市玄武区", d.text(R.id.tv_area));
-        d.type(R.id.et_area, "40");
-        d.click(R.id.b_register);
-        d.waitForToast("您为未到达种粮大户，请走游客入口");
-        d.type(R.id.et_area, "80");
+    }
+
+    /** Taps 注册, confirms 申请提交成功 and checks that the screen hands back its result. */
+    private void submitApplication(Activity reg) throws Exception {
         d.click(R.id.b_register);
         d.waitFor("the confirmation", new Callable<Boolean>() {
             public Boolean call() {
@@ -230,11 +331,6 @@ public class OldAccountJobsTest {
         });
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         assertEquals(1, shadowOf(reg).getResultCode());
-        java.util.List<Map<String, Object>> users = d.server.store.where("users", r -> "13800000099".equals(r.get("username")));
-        assertEquals(1, users.size());
-        assertEquals("王种粮", users.get(0).get("realname"));
-        assertEquals(6301L, users.get(0).get("countyid"));
-        assertEquals(7L, users.get(0).get("userlevel"));
     }
 
     /** Hands the finished screen's result back to the screen that started it, as the system would. */

@@ -5,11 +5,16 @@ package com.solvino.stub;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.math.BigDecimal;
+import java.math.MathContext;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The calls of the first generation's screens: depot price quotes and depot details, old profile,
@@ -24,8 +29,8 @@ import java.util.Map;
  * report: graindepotid, upuserid, region and company ids, the 13 quantities and prices as sent,
  * createtime, spflagcounty/spflagcity/spflagprovince), "legacy_areareports" (id = keyid; a county's,
  * city's or province's daily summary: level 4/3/2, areaid, uploadday, the quantities, othersocial*,
- * isappothersocial*, notappothersocial*, spflagcity/spflagprovince). Depot details written by
- * grainquotedprice_addUpdateEffective (condition, lxdh, zyprice, zygongying, zyxuqiu) live on the
+ * isappothersocial*, notappothersocial*, data1-3 = its own non-app figures, spflagcity/spflagprovince).
+ * Depot details written by grainquotedprice_addUpdateEffective (condition, lxdh, zyprice, zygongying, zyxuqiu) live on the
  * "depots" rows. Approval flags: 0 not reviewed, 1 approved, 2 returned.
  */
 class LegacyApi {
@@ -37,6 +42,9 @@ class LegacyApi {
     private static final String[] AREA_EXTRA = {"othersocial", "ohtersocialgengdao", "ohtersocialshandao",
             "isappothersocial", "isappothersocialgd", "isappothersocialsd", "notappothersocial",
             "notappothersocialgd", "notappothersocialsd", "data1", "data2", "data3"};
+    /** What tongbi1..6 compare, as the screens read them: all, national, local, other, reported, unreported. */
+    private static final String[] TONGBI = {"socialtotal", "nationaltotal", "dfgyqyshangpin", "othersocial",
+            "isappothersocial", "notappothersocial"};
     private static final String[] SUMMED = {"socialtotal", "socialgengdao", "socialshandao", "nationaltotal",
             "nationalgengdao", "nationalshandao", "dfgyqyshangpin", "dfgyqygengdao", "dfgyqyshandao"};
 
@@ -332,7 +340,6 @@ class LegacyApi {
             String begin = req.param("begindate", "");
             String end = req.param("enddate", "");
             Map<String, List<Object>> days = new LinkedHashMap<>();
-            Map<String, String> flags = new LinkedHashMap<>();
             for (Map<String, Object> r : newestFirst(st.table("legacy_depotreports"))) {
                 Map<String, Object> d = st.byId("depots", r.get("graindepotid"));
                 if (d == null || !underUser(u, d) || !inDays(r, begin, end)
@@ -342,12 +349,11 @@ class LegacyApi {
                 }
                 String day = Json.str(r.get("createtime")).substring(0, 10);
                 days.computeIfAbsent(day, k -> new ArrayList<>()).add(depotRow(st, r));
-                String f = Json.str(r.get(u != null && "3".equals(Json.str(u.get("userlevel"))) ? "spflagcity" : "spflagcounty"));
-                flags.merge(day, f, (a, b) -> a.compareTo(b) <= 0 ? a : b);
             }
             List<Object> rows = new ArrayList<>();
             for (Map.Entry<String, List<Object>> e : days.entrySet()) {
-                rows.add(Json.obj("createtimestr", e.getKey(), "list", e.getValue(), "spflag", flags.get(e.getKey())));
+                rows.add(Json.obj("createtimestr", e.getKey(), "list", e.getValue(),
+                        "spflag", u == null ? null : ownFlag(st, Json.str(u.get("userlevel")), areaId(u), e.getKey())));
             }
             return Json.page(rows, req.intParam("page", 1), req.intParam("rows", 0));
         });
@@ -383,26 +389,7 @@ class LegacyApi {
             if (u == null) {
                 return "null";
             }
-            String day = req.param("uploadday", Json.today());
-            Map<String, Object> sum = zeros();
-            int reported = 0;
-            int depots = 0;
-            for (Map<String, Object> d : st.where("depots", r -> !"1".equals(Json.str(r.get("closed"))))) {
-                if (!underUser(u, d)) {
-                    continue;
-                }
-                depots++;
-                List<Map<String, Object>> found = depotReports(st, d.get("id"), day);
-                if (!found.isEmpty()) {
-                    reported++;
-                    add(sum, found.get(0));
-                }
-            }
-            for (String k : AREA_EXTRA) {
-                sum.put(k, "0");
-            }
-            sum.put("completeflag", reported == depots ? "1" : "0");
-            return Json.obj("user", userArea(u), "iftingbao", "0", "handleSaving", sum);
+            return Json.obj("user", userArea(u), "iftingbao", "0", "handleSaving", below(st, u, req.param("uploadday", Json.today())));
         });
 
         s.on("handleSaving_goUpdateHandleSavingDay", req -> {
@@ -412,6 +399,13 @@ class LegacyApi {
                 return "null";
             }
             Map<String, Object> h = areaRow(st, r);
+            Map<String, Object> lower = below(st, u, Json.str(r.get("uploadday")));
+            // the form adds the summary's own non-app figures (data1-3) to the social totals again, and shows
+            // those filed below under notappothersocial*
+            for (int i = 0; i < 3; i++) {
+                h.put(SUMMED[i], number(Json.num(r.get(SUMMED[i])) - Json.num(r.get("data" + (i + 1)))));
+                h.put(AREA_EXTRA[6 + i], lower.get(AREA_EXTRA[6 + i]));
+            }
             h.put("completeflag", "1");
             return Json.obj("user", userArea(u), "iftingbao", "0", "handleSaving", h);
         });
@@ -430,23 +424,19 @@ class LegacyApi {
             List<Map<String, Object>> found = st.where("legacy_areareports", r -> level.equals(Json.str(r.get("level")))
                     && area.equals(Json.str(r.get("areaid"))) && day.equals(Json.str(r.get("uploadday"))));
             Map<String, Object> h = found.isEmpty() ? zeros() : areaRow(st, found.get(0));
-            for (String k : new String[]{"data1", "data2", "data3"}) {
-                h.putIfAbsent(k, "");
-            }
             return Json.obj("handleSaving", scaled(h, req.param("weightunit")));
         });
 
         s.on("handleSaving_findTongbidataApp", req -> {
             String level = req.param("userlevel", "4");
-            String parentKey = req.param("provinceids") != null ? "provinceid" : "cityid";
-            String parent = req.param(req.param("provinceids") != null ? "provinceids" : "cityids", "");
+            String parentKey = req.param("provinceids") != null ? "provinceid" : req.param("cityids") != null ? "cityid" : "countyid";
+            String parent = req.param(parentKey + "s", "");
             String upper = req.param("shangjispflag");
             String own = req.param(req.param("spflagprovince") != null ? "spflagprovince" : "spflagcity");
             String ownKey = req.param("spflagprovince") != null ? "spflagprovince" : "spflagcity";
             String begin = req.param("begindate", "");
             String end = req.param("enddate", "");
             Map<String, List<Object>> days = new LinkedHashMap<>();
-            Map<String, String> flags = new LinkedHashMap<>();
             List<Map<String, Object>> all = st.where("legacy_areareports", r -> level.equals(Json.str(r.get("level")))
                     && parent.equals(Json.str(r.get(parentKey))));
             all.sort(Comparator.comparing((Map<String, Object> r) -> Json.str(r.get("uploadday"))).reversed());
@@ -456,14 +446,13 @@ class LegacyApi {
                         || upper != null && !upper.equals(Json.str(r.get("4".equals(level) ? "spflagcity" : "spflagprovince")))) {
                     continue;
                 }
-                Map<String, Object> row = areaRow(st, r);
-                yearOnYear(st, r, row);
-                days.computeIfAbsent(day, k -> new ArrayList<>()).add(row);
-                flags.merge(day, Json.str(r.get(ownKey)), (a, b) -> a.compareTo(b) <= 0 ? a : b);
+                days.computeIfAbsent(day, k -> new ArrayList<>()).add(areaRow(st, r));
             }
+            // the viewer's level is the one of the area it sends: provinceids 2, cityids 3, countyids 4
+            String viewer = "provinceid".equals(parentKey) ? "2" : "cityid".equals(parentKey) ? "3" : "4";
             List<Object> rows = new ArrayList<>();
             for (Map.Entry<String, List<Object>> e : days.entrySet()) {
-                rows.add(Json.obj("createtimestr", e.getKey(), "list", e.getValue(), "spflag", flags.get(e.getKey())));
+                rows.add(Json.obj("createtimestr", e.getKey(), "list", e.getValue(), "spflag", ownFlag(st, viewer, parent, e.getKey())));
             }
             return Json.page(rows, req.intParam("page", 1), req.intParam("rows", 0));
         });
@@ -521,6 +510,9 @@ class LegacyApi {
         for (String k : AREA_EXTRA) {
             r.put(k, req.param("handleSaving." + k, ""));
         }
+        for (int i = 0; i < 3; i++) { // data1-3: the summary's own non-app figures, sent as notappothersocial*
+            r.put("data" + (i + 1), req.param("handleSaving." + AREA_EXTRA[6 + i], ""));
+        }
         for (String k : new String[]{"spflagcity", "spflagprovince"}) {
             if (req.param("handleSaving." + k) != null) {
                 r.put(k, req.param("handleSaving." + k));
@@ -529,12 +521,57 @@ class LegacyApi {
         return Json.obj("message", "1");
     }
 
+    /**
+     * What a day's summary starts from: below a county the sum of its depots' reports; below a city or the
+     * province the sum of the summaries filed a level down (their non-app figures within the totals and under
+     * notappothersocial*). completeflag "1" once every depot, or every area holding depots, has filed.
+     */
+    private static Map<String, Object> below(Store st, Map<String, Object> u, String day) {
+        String level = Json.str(u.get("userlevel"));
+        String lower = "2".equals(level) ? "cityid" : "countyid";
+        Map<String, Object> sum = zeros();
+        for (String k : AREA_EXTRA) {
+            sum.put(k, "0");
+        }
+        int reported = 0;
+        Set<String> due = new HashSet<>();
+        for (Map<String, Object> d : st.where("depots", r -> !"1".equals(Json.str(r.get("closed"))))) {
+            if (!underUser(u, d)) {
+                continue;
+            }
+            if ("4".equals(level)) {
+                due.add(Json.str(d.get("id")));
+                List<Map<String, Object>> found = depotReports(st, d.get("id"), day);
+                if (!found.isEmpty()) {
+                    reported++;
+                    add(sum, found.get(0));
+                }
+            } else if (d.get(lower) != null) {
+                due.add(Json.str(d.get(lower)));
+            }
+        }
+        String key = "2".equals(level) ? "provinceid" : "cityid";
+        String lowerLevel = "2".equals(level) ? "3" : "4";
+        for (Map<String, Object> r : st.where("legacy_areareports", x -> !"4".equals(level)
+                && lowerLevel.equals(Json.str(x.get("level"))) && day.equals(Json.str(x.get("uploadday")))
+                && Json.str(u.get(key)).equals(Json.str(x.get(key))))) {
+            reported += due.contains(Json.str(r.get("areaid"))) ? 1 : 0;
+            add(sum, r);
+            for (int i = 0; i < 9; i++) {
+                sum.put(AREA_EXTRA[i], number(Json.num(sum.get(AREA_EXTRA[i])) + Json.num(r.get(AREA_EXTRA[i]))));
+            }
+        }
+        sum.put("completeflag", reported == due.size() ? "1" : "0");
+        return sum;
+    }
+
     /** A depot report as the lists show it: the stored values plus depot name and dates. */
     private static Map<String, Object> depotRow(Store st, Map<String, Object> r) {
         Map<String, Object> d = st.byId("depots", r.get("graindepotid"));
         // keyid and the flags go out as numbers: the approval screens read them from untyped maps
         // (as "3.0") and drop the last two characters
         Map<String, Object> m = Json.obj("keyid", r.get("id"), "kdmc", d == null ? "" : d.get("kdmc"),
+                "areaname", d == null ? "" : d.get("kdmc"),
                 "graindepotid", Json.str(r.get("graindepotid")), "createtimestr", r.get("createtime"),
                 "createtimedaystr", Json.str(r.get("createtime")).substring(0, 10));
         for (String k : DEPOT_FIELDS) {
@@ -543,6 +580,7 @@ class LegacyApi {
         for (String k : new String[]{"spflagcounty", "spflagcity", "spflagprovince"}) {
             m.put(k, (long) Json.num(r.get(k)));
         }
+        yearOnYear(depotReports(st, r.get("graindepotid"), yearBefore(Json.str(m.get("createtimedaystr")))), r, m);
         return m;
     }
 
@@ -558,19 +596,32 @@ class LegacyApi {
         for (String k : new String[]{"spflagcity", "spflagprovince"}) {
             m.put(k, (long) Json.num(r.get(k)));
         }
+        String before = yearBefore(Json.str(r.get("uploadday")));
+        yearOnYear(st.where("legacy_areareports", x -> Json.str(r.get("level")).equals(Json.str(x.get("level")))
+                && Json.str(r.get("areaid")).equals(Json.str(x.get("areaid"))) && before.equals(Json.str(x.get("uploadday")))), r, m);
         return m;
     }
 
-    /** tongbi1..6: this report's six social/national totals against the same area's report a year before, in %. */
-    private static void yearOnYear(Store st, Map<String, Object> r, Map<String, Object> row) {
-        String day = Json.str(r.get("uploadday"));
-        String before = day.length() >= 10 ? (Integer.parseInt(day.substring(0, 4)) - 1) + day.substring(4) : "";
-        List<Map<String, Object>> old = st.where("legacy_areareports", x -> Json.str(r.get("level")).equals(Json.str(x.get("level")))
-                && Json.str(r.get("areaid")).equals(Json.str(x.get("areaid"))) && before.equals(Json.str(x.get("uploadday"))));
-        for (int i = 0; i < 6; i++) {
-            double base = old.isEmpty() ? 0 : Json.num(old.get(0).get(SUMMED[i]));
-            row.put("tongbi" + (i + 1), base == 0 ? "" : String.format("%.2f", (Json.num(r.get(SUMMED[i])) - base) * 100 / base));
+    /** tongbi1..6: this report's figures (TONGBI) against the same depot's or area's report a year before, in %. */
+    private static void yearOnYear(List<Map<String, Object>> old, Map<String, Object> r, Map<String, Object> row) {
+        for (int i = 0; i < TONGBI.length; i++) {
+            double base = old.isEmpty() ? 0 : Json.num(old.get(0).get(TONGBI[i]));
+            row.put("tongbi" + (i + 1), base == 0 ? "" : String.format("%.2f", (Json.num(r.get(TONGBI[i])) - base) * 100 / base));
         }
+    }
+
+    private static String yearBefore(String day) {
+        return day.length() >= 10 ? (Integer.parseInt(day.substring(0, 4)) - 1) + day.substring(4, 10) : "";
+    }
+
+    /**
+     * A day group's spflag: none while the viewer (level 4, 3 or 2, area) has not filed its own summary of the day,
+     * which the lists read as 未上报 and offer 上报 for; else that summary's approval by the level above.
+     */
+    private static String ownFlag(Store st, String level, Object area, String day) {
+        List<Map<String, Object>> own = st.where("legacy_areareports", x -> level.equals(Json.str(x.get("level")))
+                && Json.str(area).equals(Json.str(x.get("areaid"))) && day.equals(Json.str(x.get("uploadday"))));
+        return own.isEmpty() ? null : Json.str(own.get(0).get("4".equals(level) ? "spflagcity" : "spflagprovince"));
     }
 
     private static List<Map<String, Object>> depotReports(Store st, Object depot, String day) {
@@ -617,12 +668,13 @@ class LegacyApi {
         }
     }
 
-    /** weightunit 1 = 吨 (stored), 2 = 万吨: the quantities divided by 10000. */
+    /** weightunit: tons per unit shown (0.001 公斤, 1 吨 as stored, 10000 万吨, 50000 亿斤); the quantities divided by it. */
     private static Map<String, Object> scaled(Map<String, Object> m, String unit) {
-        if ("2".equals(unit)) {
-            for (String k : SUMMED) {
-                m.put(k, number(Json.num(m.get(k)) / 10000));
-            }
+        BigDecimal per = new BigDecimal(unit == null || unit.isEmpty() ? "1" : unit);
+        List<String> keys = new ArrayList<>(Arrays.asList(SUMMED));
+        keys.addAll(Arrays.asList("data1", "data2", "data3"));
+        for (String k : keys) {
+            m.put(k, BigDecimal.valueOf(Json.num(m.get(k))).divide(per, MathContext.DECIMAL64).stripTrailingZeros().toPlainString());
         }
         return m;
     }
