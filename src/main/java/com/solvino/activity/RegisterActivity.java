@@ -65,7 +65,7 @@ public class RegisterActivity extends Activity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_register);
+        setContentView(R.layout.activity_register_old);
         init();
         initListener();
         // 添加Activity到容器中
