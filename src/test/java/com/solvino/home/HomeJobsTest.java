@@ -373,6 +373,27 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void headlinesAreTheCitysOwnAndATapOpensTheTappedOne() throws Exception {
+        d.server.store.insert("news", Json.obj("type", 100L, "typeid", 100L, "typename", "头条", "subject", "无锡市夏粮开秤",
+                "content", "无锡市各库点开秤收购。", "uptimestr", "2024-06-04 12:00:00", "viewcounts", 5L, "cityid", 64L));
+        d.login("farmer01", "farmer123");
+        Activity main = d.current;
+        RecyclerView top = d.view(R.id.rv_top);
+        waitRows(top, 3);                               // Nanjing's: the Wuxi headline is not listed
+        row(top, 1).performClick();
+        d.follow();
+        waitFor("the tapped headline", () -> d.text(R.id.tv_title).equals("粮食最低收购价政策继续执行"));
+        d.current = main;
+        d.click(R.id.tv_city);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        waitFor("Wuxi's headlines", () -> top.getAdapter().getItemCount() == 4
+                && "无锡市夏粮开秤".equals(rowText(top, 1, R.id.tv_title)));
+        row(top, 1).performClick();
+        d.follow();
+        waitFor("the Wuxi headline", () -> d.text(R.id.tv_title).equals("无锡市夏粮开秤"));
+    }
+
+    @Test
     public void fontSwitchKeepsTheOldSizeWhenDeclinedOrRefused() throws Exception {
         d.toLogin();
         d.click(R.id.btn_visitor);

@@ -256,7 +256,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void getTop() {
-        ApiManager.getInstance().httpService().news_findLiangQingNews("", 100, "")
+        ApiManager.getInstance().httpService().news_findLiangQingNews(cityids, 100, "")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<BannerBean>() {
