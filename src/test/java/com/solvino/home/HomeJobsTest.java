@@ -290,7 +290,7 @@ public class HomeJobsTest {
     public void weatherNewsTellsWarningsApartAndTheDetailCountsAndCollects() throws Exception {
         d.login("farmer01", "farmer123");
         tile(d.view(R.id.home_gridview), "农业气象");
-        d.follow();
+        Activity weather = d.follow();
         RecyclerView list = d.view(R.id.rv_weather);
         waitRows(list, 3);
         assertEquals("一般气象", rowText(list, 0, R.id.tv_attention));
@@ -305,6 +305,14 @@ public class HomeJobsTest {
         d.click(R.id.tv_collect);
         waitFor("collected", () -> d.text(R.id.tv_collect).equals("取消收藏"));
         assertEquals(1, d.server.store.where("collect", c -> Json.num(c.get("targetid")) == 21).size());
+
+        d.current = weather;                            // a searched row opens its own article
+        d.type(R.id.et_search, "储存");
+        d.click(R.id.tv_search);
+        waitFor("the search", () -> list.getAdapter().getItemCount() == 1);
+        row(list, 0).performClick();
+        d.follow();
+        waitFor("the searched item", () -> d.text(R.id.tv_header).equals("梅雨季节粮食储存提示"));
     }
 
     @Test

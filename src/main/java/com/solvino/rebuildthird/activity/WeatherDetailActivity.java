@@ -102,7 +102,7 @@ public class WeatherDetailActivity extends BaseActivity implements View.OnClickL
 
     private void getDataFromServer() {
         ApiManager.getInstance().httpService()
-                .news_findLiangQingNews("", 10, "")
+                .news_findLiangQingNews("", 10, getIntent().getStringExtra("searchStr"))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<BannerBean>() {

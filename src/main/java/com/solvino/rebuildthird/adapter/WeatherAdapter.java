@@ -84,8 +84,10 @@ public class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.ViewHold
             public void onClick(View view) {
 
                 Intent intent = new Intent(mContext, WeatherDetailActivity.class);
-                // Passes the adapter position captured at bind time, not an id from the row.
+                // Passes the adapter position captured at bind time, not an id from the row, and the
+                // search the list was fetched with, so the detail indexes the same rows.
                 intent.putExtra("position",position);
+                intent.putExtra("searchStr", ((TextView) ((android.app.Activity) mContext).findViewById(R.id.et_search)).getText().toString().trim());
                 mContext.startActivity(intent);
             }
         });
