@@ -273,9 +273,14 @@ public class SellJobsTest {
         waitRows(d, rv, R.id.tv_title, "南京地区小麦收购价格行情", "全省玉米价格周报");
         d.click(R.id.tv_2);
         waitRows(d, rv, R.id.tv_title, "玄武粮库收购时间调整公告", "关于规范粮食收购秩序的公告");
-        d.type(R.id.et_search, "玄武");
+        d.type(R.id.et_search, "规范");
         d.click(R.id.tv_search);
-        waitRows(d, rv, R.id.tv_title, "玄武粮库收购时间调整公告");
+        waitRows(d, rv, R.id.tv_title, "关于规范粮食收购秩序的公告");
+        android.app.Activity sell = d.current;          // the searched notice opens
+        clickRow(d, rv, 0);
+        d.follow();
+        d.waitFor("the searched notice", () -> "关于规范粮食收购秩序的公告".equals(d.text(R.id.tv_title)));
+        d.current = sell;
         d.type(R.id.et_search, "");
         d.click(R.id.tv_3);
         waitRows(d, rv, R.id.tv_title, "小麦质量等级标准解读", "稻谷水分杂质扣量办法");

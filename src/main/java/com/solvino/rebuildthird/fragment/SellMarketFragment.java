@@ -452,12 +452,12 @@ public class SellMarketFragment extends BaseFragment implements View.OnClickList
         mAdapter.setOnAttentionClickListener(new HomeTopAdapter.OnAttentionListener() {
             @Override
             public void onAttentionClick(int position) {
-                // The detail screen receives the row position and the current type, with an empty
-                // search string instead of the search box text.
+                // The detail screen receives the row position, the current type and the search box
+                // text, so that it re-fetches the rows the position indexes.
                 Intent intent = new Intent(context, NewsDetailActivity.class);
                 intent.putExtra("position", position);
                 intent.putExtra("type", type);
-                intent.putExtra("searchStr", "");
+                intent.putExtra("searchStr", etSearch.getText().toString());
                 startActivity(intent);
             }
         });
