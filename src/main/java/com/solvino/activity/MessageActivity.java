@@ -92,6 +92,7 @@ public class MessageActivity extends Activity implements
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		lv = (RefreshListView) findViewById(R.id.lv_refresh);
 		data = new ArrayList<Map<String, Object>>();
+		currentPage = 1;
 		PAGE_SIZE = getResources().getInteger(R.integer.PAGE_SIZE);
 	}
 

@@ -318,8 +318,9 @@ public class HomeJobsTest {
     @Test
     public void newsFlashPagesRefreshesAndOpensTheContent() throws Exception {
         d.login("farmer01", "farmer123");
+        Activity main = d.current;
         tile(d.view(R.id.home_gridview), "粮情快讯");
-        d.follow();
+        ActivityController<?> flash = openKept(main);
         assertEquals("粮情快讯", d.text(R.id.tv_title));
         ListView lv = d.view(R.id.lv_refresh);
         waitFor("page 1", () -> flashRows(lv) == 10);
@@ -347,6 +348,11 @@ public class HomeJobsTest {
         d.follow();
         assertEquals("早稻开秤价格公布", d.text(R.id.tv_bt));
         waitFor("the view counted", () -> Json.num(added.get("viewcounts")) == 1);
+
+        d.current = flash.pause().stop().restart().resume().get();  // back: the list starts again at page 1
+        waitFor("page 1 again", () -> flashRows(lv) == 10);
+        loadMore(lv);
+        waitFor("page 2 again", () -> flashRows(lv) == 20);
     }
 
     @Test
