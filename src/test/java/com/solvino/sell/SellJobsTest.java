@@ -365,8 +365,11 @@ public class SellJobsTest {
         assertEquals(1000.0, Double.parseDouble(String.valueOf(a.get("appweight"))), 0.001); // 2000 jin
         assertEquals("13912345678", a.get("userphone"));
         assertEquals(0L, a.get("appstatus"));
-        // the nearest depot, at the same time: the code's duplicate message, nothing stored
+        // the form shows the current time again, and that is checked, not the time picked before
         int n = d.server.store.table("appointments").size();
+        d.type(R.id.et_quantity, "600");
+        submitOnceLoaded(d, "必须提前不少于6小时且不多于48小时预约");
+        // the nearest depot, at the same time: the code's duplicate message, nothing stored
         d.click(R.id.tv_company);
         clickRow(d, (RecyclerView) companies.findViewById(R.id.rv_list_1), 0);
         d.waitFor("the near depot", () -> "玄武粮库".equals(d.text(R.id.tv_deport)));

@@ -510,7 +510,7 @@ public class SellYuyueFragment extends BaseFragment implements View.OnClickListe
             // Both times are in the "yyyy-MM-dd HH:mm" form, so any seconds of the current time
             // are ignored.
             Long cudate = CalenderUtil.timeStrToSecond(CalenderUtil.getCurrentTime("yyyy-MM-dd HH:mm"));
-            Long chudate = CalenderUtil.timeStrToSecond(timestr);
+            Long chudate = CalenderUtil.timeStrToSecond(tvTime.getText().toString());
             // The difference is divided by 3 600 000 with long division, so it is truncated to
             // whole hours. For example, 21 600 000 gives 6, and 21 599 999 gives 5 and is
             // rejected.
@@ -599,8 +599,8 @@ public class SellYuyueFragment extends BaseFragment implements View.OnClickListe
         builder.setOnPositiveClickListener(new DatePickerListener() {
             @Override
             public void onPositiveClick(DialogInterface dialog, int year, int months, int day, int hours, int minute) {
-                // timestr is only filled once the user confirms a time in the picker; the time
-                // check in submit() reads it.
+                // timestr is only filled once the user confirms a time in the picker; submit()
+                // checks and sends the time shown.
                 timestr = CalenderUtil.formatDate(year, months, day) + " "
                         + CalenderUtil.formatTime(hours, minute);
                 tvTime.setText(timestr);
