@@ -369,15 +369,20 @@ public class SellJobsTest {
         int n = d.server.store.table("appointments").size();
         d.type(R.id.et_quantity, "600");
         submitOnceLoaded(d, "必须提前不少于6小时且不多于48小时预约");
-        // the nearest depot, at the same time: the code's duplicate message, nothing stored
+        // a near depot that is not its company's first, at the same time: the code's duplicate message, nothing stored
         d.click(R.id.tv_company);
-        clickRow(d, (RecyclerView) companies.findViewById(R.id.rv_list_1), 0);
-        d.waitFor("the near depot", () -> "玄武粮库".equals(d.text(R.id.tv_deport)));
+        DepotJobsTest.clickRowWith(d, (RecyclerView) companies.findViewById(R.id.rv_list_1), R.id.tv_content, "东郊粮库");
         d.click(R.id.tv_time);
         pickTime(d, when);
-        d.type(R.id.et_quantity, "600");
         submitOnceLoaded(d, "半小时内已有预约，请重新选择时间！");
         assertEquals(n, d.server.store.table("appointments").size());
+        assertEquals("东郊粮库", d.text(R.id.tv_deport));
+        // two hours later it is booked at that depot
+        when.add(Calendar.HOUR_OF_DAY, 2);
+        d.click(R.id.tv_time);
+        pickTime(d, when);
+        submitOnceLoaded(d, "您的预约已提交");
+        assertEquals("101", String.valueOf(last(d, "appointments").get("graindepotid")));
     }
 
     /** Taps submit until the form has its depots again (it says "请等待库点加载完成!" until then) and shows the toast. */

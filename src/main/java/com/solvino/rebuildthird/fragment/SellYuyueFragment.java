@@ -157,13 +157,13 @@ public class SellYuyueFragment extends BaseFragment implements View.OnClickListe
                 isGetServe = false;
 
             } else if (msg.what == GET_DEPORT_SUCCESS) {
+                selectGrainDepot = 0;
                 for (int i = 0; i < grainDepotName.length; i++) {
                     if (grainDepotName[i].equals(mDefaultKdmc)) {
                         selectGrainDepot = i;
                         break;
                     }
                 }
-                selectGrainDepot = 0;
                 tvDeport.setText(grainDepotName[selectGrainDepot]);
                 graindepotid = grainDepotId[selectGrainDepot];
             } else if (msg.what == GET_GRAIN_SUCCESS) {
@@ -794,6 +794,7 @@ public class SellYuyueFragment extends BaseFragment implements View.OnClickListe
                 public void onAttentionClick(int position) {
                     try {
                         tvDeport.setText(companyList.get(position).getKdmc());
+                        mDefaultKdmc = companyList.get(position).getKdmc();
                         tvCompany.setText(companyList.get(position).getCompanyname());
                         companyid = companyList.get(position).getCompanyid() + "";
                         graindepotid = companyList.get(position).getGraindepotid() + "";
