@@ -629,8 +629,8 @@ public class OrderFragment extends Fragment {
                                 }else {
                                     try {
                                         // The save succeeds only if the response has an "item"
-                                        // object. If parsing throws, no message is sent.
-                                        JSONObject object = new JSONObject(result).getJSONObject("item");
+                                        // object; any other reply (a duplicate time too) fails.
+                                        JSONObject object = new JSONObject(result).optJSONObject("item");
                                         Log.d(TAG,"卖粮预约成功数据：" + object);
                                         if (object == null) {
                                             handler.sendEmptyMessage(5);    // 提交预约失败

@@ -103,6 +103,12 @@ public class DepotJobsTest {
         Map<String, Object> a = SellJobsTest.last(d, "appointments");
         assertEquals("1", String.valueOf(a.get("graindepotid")));
         assertEquals("13800000001", a.get("userphone"));
+        // the same time again: the stand-in's duplicate answer is a failure, and the progress dialog closes
+        int n = d.server.store.table("appointments").size();
+        d.click(R.id.bt_submit);
+        d.waitForToast("预约提交失败,请稍后再试");
+        assertTrue(!SellJobsTest.has(com.solvino.custom.ProgressDialog.class));
+        assertEquals(n, d.server.store.table("appointments").size());
     }
 
     // ---------------------------------------------------------------- job 31
