@@ -398,6 +398,7 @@ public class HomeJobsTest {
         d.follow();
         waitFor("the tapped headline", () -> d.text(R.id.tv_title).equals("粮食最低收购价政策继续执行"));
         d.current = main;
+        waitRows(top, 3);                               // the detail's open reloads the list
         d.click(R.id.tv_city);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         waitFor("Wuxi's headlines", () -> top.getAdapter().getItemCount() == 4

@@ -281,6 +281,7 @@ public class SellJobsTest {
         d.follow();
         d.waitFor("the searched notice", () -> "关于规范粮食收购秩序的公告".equals(d.text(R.id.tv_title)));
         d.current = sell;
+        waitRows(d, rv, R.id.tv_title, "关于规范粮食收购秩序的公告"); // the detail's open reloads the list
         d.type(R.id.et_search, "");
         d.click(R.id.tv_3);
         waitRows(d, rv, R.id.tv_title, "小麦质量等级标准解读", "稻谷水分杂质扣量办法");
