@@ -301,7 +301,7 @@ public class HomeJobsTest {
     public void weatherNewsTellsWarningsApartAndTheDetailCountsAndCollects() throws Exception {
         d.login("farmer01", "farmer123");
         tile(d.view(R.id.home_gridview), "农业气象");
-        d.follow();
+        Activity weather = d.follow();
         RecyclerView list = d.view(R.id.rv_weather);
         waitRows(list, 3);
         assertEquals("一般气象", rowText(list, 0, R.id.tv_attention));
@@ -316,13 +316,22 @@ public class HomeJobsTest {
         d.click(R.id.tv_collect);
         waitFor("collected", () -> d.text(R.id.tv_collect).equals("取消收藏"));
         assertEquals(1, d.server.store.where("collect", c -> Json.num(c.get("targetid")) == 21).size());
+
+        d.current = weather;                            // a searched row opens its own article
+        d.type(R.id.et_search, "储存");
+        d.click(R.id.tv_search);
+        waitFor("the search", () -> list.getAdapter().getItemCount() == 1);
+        row(list, 0).performClick();
+        d.follow();
+        waitFor("the searched item", () -> d.text(R.id.tv_header).equals("梅雨季节粮食储存提示"));
     }
 
     @Test
     public void newsFlashPagesRefreshesAndOpensTheContent() throws Exception {
         d.login("farmer01", "farmer123");
+        Activity main = d.current;
         tile(d.view(R.id.home_gridview), "粮情快讯");
-        d.follow();
+        ActivityController<?> flash = openKept(main);
         assertEquals("粮情快讯", d.text(R.id.tv_title));
         ListView lv = d.view(R.id.lv_refresh);
         waitFor("page 1", () -> flashRows(lv) == 10);
@@ -350,6 +359,11 @@ public class HomeJobsTest {
         d.follow();
         assertEquals("早稻开秤价格公布", d.text(R.id.tv_bt));
         waitFor("the view counted", () -> Json.num(added.get("viewcounts")) == 1);
+
+        d.current = flash.pause().stop().restart().resume().get();  // back: the list starts again at page 1
+        waitFor("page 1 again", () -> flashRows(lv) == 10);
+        loadMore(lv);
+        waitFor("page 2 again", () -> flashRows(lv) == 20);
     }
 
     @Test
@@ -381,6 +395,28 @@ public class HomeJobsTest {
         assertEquals(View.GONE, d.view(R.id.tv_last).getVisibility());
         waitFor("each view counted", () -> Json.num(news(1).get("viewcounts")) == 121
                 && Json.num(news(2).get("viewcounts")) == 88 && Json.num(news(3).get("viewcounts")) == 41);
+    }
+
+    @Test
+    public void headlinesAreTheCitysOwnAndATapOpensTheTappedOne() throws Exception {
+        d.server.store.insert("news", Json.obj("type", 100L, "typeid", 100L, "typename", "头条", "subject", "无锡市夏粮开秤",
+                "content", "无锡市各库点开秤收购。", "uptimestr", "2024-06-04 12:00:00", "viewcounts", 5L, "cityid", 64L));
+        d.login("farmer01", "farmer123");
+        Activity main = d.current;
+        RecyclerView top = d.view(R.id.rv_top);
+        waitRows(top, 3);                               // Nanjing's: the Wuxi headline is not listed
+        row(top, 1).performClick();
+        d.follow();
+        waitFor("the tapped headline", () -> d.text(R.id.tv_title).equals("粮食最低收购价政策继续执行"));
+        d.current = main;
+        waitRows(top, 3);                               // the detail's open reloads the list
+        d.click(R.id.tv_city);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        waitFor("Wuxi's headlines", () -> top.getAdapter().getItemCount() == 4
+                && "无锡市夏粮开秤".equals(rowText(top, 1, R.id.tv_title)));
+        row(top, 1).performClick();
+        d.follow();
+        waitFor("the Wuxi headline", () -> d.text(R.id.tv_title).equals("无锡市夏粮开秤"));
     }
 
     @Test

@@ -273,9 +273,15 @@ public class SellJobsTest {
         waitRows(d, rv, R.id.tv_title, "南京地区小麦收购价格行情", "全省玉米价格周报");
         d.click(R.id.tv_2);
         waitRows(d, rv, R.id.tv_title, "玄武粮库收购时间调整公告", "关于规范粮食收购秩序的公告");
-        d.type(R.id.et_search, "玄武");
+        d.type(R.id.et_search, "规范");
         d.click(R.id.tv_search);
-        waitRows(d, rv, R.id.tv_title, "玄武粮库收购时间调整公告");
+        waitRows(d, rv, R.id.tv_title, "关于规范粮食收购秩序的公告");
+        android.app.Activity sell = d.current;          // the searched notice opens
+        clickRow(d, rv, 0);
+        d.follow();
+        d.waitFor("the searched notice", () -> "关于规范粮食收购秩序的公告".equals(d.text(R.id.tv_title)));
+        d.current = sell;
+        waitRows(d, rv, R.id.tv_title, "关于规范粮食收购秩序的公告"); // the detail's open reloads the list
         d.type(R.id.et_search, "");
         d.click(R.id.tv_3);
         waitRows(d, rv, R.id.tv_title, "小麦质量等级标准解读", "稻谷水分杂质扣量办法");
@@ -360,16 +366,24 @@ public class SellJobsTest {
         assertEquals(1000.0, Double.parseDouble(String.valueOf(a.get("appweight"))), 0.001); // 2000 jin
         assertEquals("13912345678", a.get("userphone"));
         assertEquals(0L, a.get("appstatus"));
-        // the nearest depot, at the same time: the code's duplicate message, nothing stored
+        // the form shows the current time again, and that is checked, not the time picked before
         int n = d.server.store.table("appointments").size();
+        d.type(R.id.et_quantity, "600");
+        submitOnceLoaded(d, "必须提前不少于6小时且不多于48小时预约");
+        // a near depot that is not its company's first, at the same time: the code's duplicate message, nothing stored
         d.click(R.id.tv_company);
-        clickRow(d, (RecyclerView) companies.findViewById(R.id.rv_list_1), 0);
-        d.waitFor("the near depot", () -> "玄武粮库".equals(d.text(R.id.tv_deport)));
+        DepotJobsTest.clickRowWith(d, (RecyclerView) companies.findViewById(R.id.rv_list_1), R.id.tv_content, "东郊粮库");
         d.click(R.id.tv_time);
         pickTime(d, when);
-        d.type(R.id.et_quantity, "600");
         submitOnceLoaded(d, "半小时内已有预约，请重新选择时间！");
         assertEquals(n, d.server.store.table("appointments").size());
+        assertEquals("东郊粮库", d.text(R.id.tv_deport));
+        // two hours later it is booked at that depot
+        when.add(Calendar.HOUR_OF_DAY, 2);
+        d.click(R.id.tv_time);
+        pickTime(d, when);
+        submitOnceLoaded(d, "您的预约已提交");
+        assertEquals("101", String.valueOf(last(d, "appointments").get("graindepotid")));
     }
 
     /** Taps submit until the form has its depots again (it says "请等待库点加载完成!" until then) and shows the toast. */
