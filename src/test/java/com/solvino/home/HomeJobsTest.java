@@ -143,6 +143,7 @@ public class HomeJobsTest {
                 Thread.sleep(20);
             }
         }
+        waitFor("Nanjing's ticker again", () -> marquee.getChildCount() >= 3);
         assertEquals(3, marquee.getChildCount());
         marquee.getChildAt(1).performClick();
         d.follow();
