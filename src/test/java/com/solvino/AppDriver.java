@@ -16,12 +16,15 @@ import android.widget.TextView;
 import com.solvino.stub.StubServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.CookieHandler;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -34,6 +37,7 @@ public class AppDriver {
     public final Application app;
     public Activity current;
     private ShadowActivity.PermissionsRequest handled;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     public AppDriver() throws Exception {
         resetStatics();
@@ -69,6 +73,15 @@ public class AppDriver {
     public void stop() {
         server.stop();
         CookieHandler.setDefault(null);
+        // The test's screens close, so that what their threads still post (a code's count-down, a late
+        // answer) lays out no screen while the next test starts.
+        for (ActivityController<?> c : opened) {
+            try {
+                c.destroy();
+            } catch (Throwable e) {
+                // a screen that can't close cleanly here is left as it is
+            }
+        }
     }
 
     /** Starts the launcher that the manifest declares, as a fresh start from the home screen would. */
@@ -82,7 +95,9 @@ public class AppDriver {
     @SuppressWarnings("unchecked")
     public Activity open(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        current = Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        opened.add(c);
+        current = c.setup().get();
         System.out.println("screen: " + cls.getName());
         grantRequests();
         return current;

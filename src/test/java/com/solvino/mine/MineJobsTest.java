@@ -202,6 +202,7 @@ public class MineJobsTest {
         String subject = ((TextView) top.getChildAt(0).findViewById(R.id.tv_title)).getText().toString();
         top.getChildAt(0).performClick();
         d.follow();
+        d.waitFor("the article", () -> d.text(R.id.tv_title).equals(subject));
         d.click(R.id.tv_collect);
         waitCollect("1");
         // a company and a depot from the yellow pages
