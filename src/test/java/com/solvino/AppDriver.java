@@ -137,6 +137,16 @@ public class AppDriver {
         return open(next[0]);
     }
 
+    /** Lays the list out tall enough for every row and returns the row at pos. */
+    public static View row(android.support.v7.widget.RecyclerView rv, int pos) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 40000);
+        android.support.v7.widget.RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(pos);
+        assertNotNull("no row " + pos, h);
+        return h.itemView;
+    }
+
     /** Runs what is due on the main looper (advancing its clock a little) and lets the worker threads work. */
     public void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -1,5 +1,6 @@
 package com.solvino.order;
 
+import static com.solvino.AppDriver.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,15 +52,15 @@ public class MessageJobsTest {
         d.click(R.id.ll_message);
         RecyclerView rv = s.tabList(MessageFragment.class);
         s.rows(rv, 2);
-        assertEquals("金穗米业有限公司", Steps.text(s.row(rv, 0), R.id.tv_name));
-        assertEquals("您有多少吨？可以上门拉。", Steps.text(s.row(rv, 0), R.id.tv_content));
-        assertEquals("1", Steps.text(s.row(rv, 0), R.id.tv_number));
-        assertEquals("王农户", Steps.text(s.row(rv, 1), R.id.tv_name));
-        assertEquals(View.GONE, s.row(rv, 1).findViewById(R.id.ll_number).getVisibility());
+        assertEquals("金穗米业有限公司", Steps.text(row(rv, 0), R.id.tv_name));
+        assertEquals("您有多少吨？可以上门拉。", Steps.text(row(rv, 0), R.id.tv_content));
+        assertEquals("1", Steps.text(row(rv, 0), R.id.tv_number));
+        assertEquals("王农户", Steps.text(row(rv, 1), R.id.tv_name));
+        assertEquals(View.GONE, row(rv, 1).findViewById(R.id.ll_number).getVisibility());
 
         d.click(R.id.tv_system_message);
         s.rows(rv, 2);
-        assertEquals("平台将于6月10日凌晨2点至4点进行系统维护，期间暂停服务。", Steps.text(s.row(rv, 0), R.id.tv_title));
+        assertEquals("平台将于6月10日凌晨2点至4点进行系统维护，期间暂停服务。", Steps.text(row(rv, 0), R.id.tv_title));
 
         d.click(R.id.tv_leave_message);
         s.rows(rv, 2);
@@ -70,17 +71,17 @@ public class MessageJobsTest {
         ((EditText) search.findViewById(R.id.et_name)).setText("王");
         search.findViewById(R.id.btn_search).performClick();
         s.rows(rv, 1);
-        assertEquals("王农户", Steps.text(s.row(rv, 0), R.id.tv_name));
+        assertEquals("王农户", Steps.text(row(rv, 0), R.id.tv_name));
 
         d.click(R.id.tv_leave_message);
         s.rows(rv, 2);
-        s.row(rv, 0).performClick();
+        row(rv, 0).performClick();
         d.follow();
         assertEquals("金穗米业有限公司", d.text(R.id.tv_title));
         RecyclerView chat = d.view(R.id.rv_message);
         s.rows(chat, 3);
-        assertEquals("你好，贵公司还收购稻谷吗？", Steps.text(s.row(chat, 0), R.id.tv_right_message));
-        assertEquals("您有多少吨？可以上门拉。", Steps.text(s.row(chat, 2), R.id.tv_left_message));
+        assertEquals("你好，贵公司还收购稻谷吗？", Steps.text(row(chat, 0), R.id.tv_right_message));
+        assertEquals("您有多少吨？可以上门拉。", Steps.text(row(chat, 2), R.id.tv_left_message));
         d.type(R.id.et_message, "稻麦2+1轮作，水分14.5%以下");
         d.click(R.id.tv_send);
         s.rows(chat, 4);
@@ -91,9 +92,9 @@ public class MessageJobsTest {
         d.click(R.id.ll_photo);
         s.video();
         s.rows(chat, 6);
-        assertEquals("稻麦2+1轮作，水分14.5%以下", Steps.text(s.row(chat, 3), R.id.tv_right_message));
-        assertEquals(View.VISIBLE, s.row(chat, 4).findViewById(R.id.iv_picture_2).getVisibility());
-        assertEquals(View.VISIBLE, s.row(chat, 5).findViewById(R.id.videoplayer_2).getVisibility());
+        assertEquals("稻麦2+1轮作，水分14.5%以下", Steps.text(row(chat, 3), R.id.tv_right_message));
+        assertEquals(View.VISIBLE, row(chat, 4).findViewById(R.id.iv_picture_2).getVisibility());
+        assertEquals(View.VISIBLE, row(chat, 5).findViewById(R.id.videoplayer_2).getVisibility());
         List<Map<String, Object>> sent = d.server.store.where("messages",
                 m -> "1".equals(String.valueOf(m.get("userid"))) && "3".equals(String.valueOf(m.get("userid1"))));
         assertEquals(4, sent.size());
@@ -107,16 +108,16 @@ public class MessageJobsTest {
         d.click(R.id.ll_message);
         rv = s.tabList(MessageFragment.class);
         s.rows(rv, 1);
-        assertEquals("张大户", Steps.text(s.row(rv, 0), R.id.tv_name));
-        assertEquals("3", Steps.text(s.row(rv, 0), R.id.tv_number));
-        s.row(rv, 0).performClick();
+        assertEquals("张大户", Steps.text(row(rv, 0), R.id.tv_name));
+        assertEquals("3", Steps.text(row(rv, 0), R.id.tv_number));
+        row(rv, 0).performClick();
         d.follow();
         chat = d.view(R.id.rv_message);
         s.rows(chat, 6);
-        assertEquals("收的，三等稻谷一元三角一斤。", Steps.text(s.row(chat, 1), R.id.tv_right_message));
-        assertEquals("稻麦2+1轮作，水分14.5%以下", Steps.text(s.row(chat, 3), R.id.tv_left_message));
-        assertEquals(View.VISIBLE, s.row(chat, 4).findViewById(R.id.iv_picture_1).getVisibility());
-        assertEquals(View.VISIBLE, s.row(chat, 5).findViewById(R.id.videoplayer_1).getVisibility());
+        assertEquals("收的，三等稻谷一元三角一斤。", Steps.text(row(chat, 1), R.id.tv_right_message));
+        assertEquals("稻麦2+1轮作，水分14.5%以下", Steps.text(row(chat, 3), R.id.tv_left_message));
+        assertEquals(View.VISIBLE, row(chat, 4).findViewById(R.id.iv_picture_1).getVisibility());
+        assertEquals(View.VISIBLE, row(chat, 5).findViewById(R.id.videoplayer_1).getVisibility());
     }
 
     /** Job 43: reports from an order, a contract, a message, a post, a firm and a drying service; the fourth of a day refused. */
@@ -127,7 +128,7 @@ public class MessageJobsTest {
         Activity list = d.current;
         RecyclerView rv = d.view(R.id.rv_info);
         s.rows(rv, 2);
-        s.row(rv, 1).performClick();                    // 订单收购优质粳稻 of 金穗米业
+        row(rv, 1).performClick();                    // 订单收购优质粳稻 of 金穗米业
         d.follow();
         s.waitText(d.current.getWindow().getDecorView(), R.id.tv_name, "订单收购优质粳稻");
         d.click(R.id.tv_report);
@@ -153,7 +154,7 @@ public class MessageJobsTest {
         d.click(R.id.ll_consign);
         rv = s.tabList(ConsignFragment.class);
         s.rows(rv, 1);
-        s.row(rv, 0).performClick();
+        row(rv, 0).performClick();
         d.follow();
         s.waitText(d.current.getWindow().getDecorView(), R.id.tv_1, "委托跟踪");
         d.click(R.id.tv_1);
@@ -168,7 +169,7 @@ public class MessageJobsTest {
         d.click(R.id.ll_message);
         rv = s.tabList(MessageFragment.class);
         s.rows(rv, 2);
-        s.row(rv, 1).performClick();                    // 王农户
+        row(rv, 1).performClick();                    // 王农户
         d.follow();
         d.click(R.id.ll_report);
         d.follow();
@@ -255,14 +256,14 @@ public class MessageJobsTest {
         final int[] at = {-1};
         d.waitFor("a row " + text, () -> {
             for (int i = 0; rv.getAdapter() != null && i < rv.getAdapter().getItemCount(); i++) {
-                if (text.equals(Steps.text(s.row(rv, i), id))) {
+                if (text.equals(Steps.text(row(rv, i), id))) {
                     at[0] = i;
                     return true;
                 }
             }
             return false;
         });
-        s.row(rv, at[0]).performClick();
+        row(rv, at[0]).performClick();
         d.follow();
     }
 }

@@ -1,5 +1,6 @@
 package com.solvino.order;
 
+import static com.solvino.AppDriver.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,31 +56,31 @@ public class OrderJobsTest {
         d.menu("订单种植");
         final RecyclerView rv = d.view(R.id.rv_info);
         s.rows(rv, 2);
-        assertEquals("大豆种植合作", Steps.text(s.row(rv, 0), R.id.tv_name));
-        assertEquals("补贴 300元/亩/年", Steps.text(s.row(rv, 0), R.id.tv_price));
-        assertEquals("取消收藏", Steps.text(s.row(rv, 0), R.id.tv_attention));
-        assertEquals("订单收购优质粳稻", Steps.text(s.row(rv, 1), R.id.tv_name));
-        assertEquals("收藏", Steps.text(s.row(rv, 1), R.id.tv_attention));
+        assertEquals("大豆种植合作", Steps.text(row(rv, 0), R.id.tv_name));
+        assertEquals("补贴 300元/亩/年", Steps.text(row(rv, 0), R.id.tv_price));
+        assertEquals("取消收藏", Steps.text(row(rv, 0), R.id.tv_attention));
+        assertEquals("订单收购优质粳稻", Steps.text(row(rv, 1), R.id.tv_name));
+        assertEquals("收藏", Steps.text(row(rv, 1), R.id.tv_attention));
 
-        s.row(rv, 1).findViewById(R.id.tv_attention).performClick();
+        row(rv, 1).findViewById(R.id.tv_attention).performClick();
         d.waitFor("the favourite", new Callable<Boolean>() {
             public Boolean call() {
-                return rv.getAdapter().getItemCount() == 2 && "取消收藏".equals(Steps.text(s.row(rv, 1), R.id.tv_attention));
+                return rv.getAdapter().getItemCount() == 2 && "取消收藏".equals(Steps.text(row(rv, 1), R.id.tv_attention));
             }
         });
         assertEquals(2, d.server.store.where("orderfavourites", f -> "1".equals(String.valueOf(f.get("userid")))).size());
 
         d.click(R.id.tv_collect);
         s.rows(rv, 2);
-        s.row(rv, 0).findViewById(R.id.tv_attention).performClick();  // unfavourite 大豆种植合作
+        row(rv, 0).findViewById(R.id.tv_attention).performClick();  // unfavourite 大豆种植合作
         s.rows(rv, 1);
-        assertEquals("订单收购优质粳稻", Steps.text(s.row(rv, 0), R.id.tv_name));
+        assertEquals("订单收购优质粳稻", Steps.text(row(rv, 0), R.id.tv_name));
 
         d.click(R.id.tv_mine);
         s.rows(rv, 1);
-        assertEquals("稻花香订单（草稿）", Steps.text(s.row(rv, 0), R.id.tv_name));
-        assertEquals("草稿", Steps.text(s.row(rv, 0), R.id.tv_status));
-        assertEquals(View.GONE, s.row(rv, 0).findViewById(R.id.tv_attention).getVisibility());
+        assertEquals("稻花香订单（草稿）", Steps.text(row(rv, 0), R.id.tv_name));
+        assertEquals("草稿", Steps.text(row(rv, 0), R.id.tv_status));
+        assertEquals(View.GONE, row(rv, 0).findViewById(R.id.tv_attention).getVisibility());
 
         d.click(R.id.tv_all);
         s.rows(rv, 2);
@@ -102,9 +103,9 @@ public class OrderJobsTest {
         ((android.widget.EditText) search.findViewById(R.id.et_require)).setText("统一供种");
         search.findViewById(R.id.btn_search).performClick();
         s.rows(rv, 1);
-        assertEquals("订单收购优质粳稻", Steps.text(s.row(rv, 0), R.id.tv_name));
+        assertEquals("订单收购优质粳稻", Steps.text(row(rv, 0), R.id.tv_name));
 
-        s.row(rv, 0).performClick();
+        row(rv, 0).performClick();
         d.follow();
         s.waitText(d.current.getWindow().getDecorView(), R.id.tv_name, "订单收购优质粳稻");
         assertEquals("金穗米业有限公司", d.text(R.id.tv_person_name));
@@ -175,7 +176,7 @@ public class OrderJobsTest {
         d.click(R.id.tv_mine);
         RecyclerView rv = d.view(R.id.rv_info);
         s.rows(rv, 3);
-        s.row(rv, 0).performClick();
+        row(rv, 0).performClick();
         d.follow();
         s.waitText(d.current.getWindow().getDecorView(), R.id.tv_name, "优质小麦订单收购");
         assertEquals("补贴 280元/亩/年", d.text(R.id.tv_price));
@@ -207,7 +208,7 @@ public class OrderJobsTest {
         d.menu("订单种植");
         RecyclerView rv = d.view(R.id.rv_info);
         s.rows(rv, 2);
-        s.row(rv, 1).performClick();                    // 订单收购优质粳稻 of 金穗米业
+        row(rv, 1).performClick();                    // 订单收购优质粳稻 of 金穗米业
         Activity details = d.follow();
         s.waitText(details.getWindow().getDecorView(), R.id.tv_status, "接单");
         d.click(R.id.tv_status);
@@ -250,9 +251,9 @@ public class OrderJobsTest {
         d.click(R.id.ll_consign);
         rv = s.tabList(ConsignFragment.class);
         s.rows(rv, 2);
-        assertEquals("王农户", Steps.text(s.row(rv, 0), R.id.tv_person_name));
-        assertEquals("待确认", Steps.text(s.row(rv, 0), R.id.tv_status));
-        s.row(rv, 0).performClick();
+        assertEquals("王农户", Steps.text(row(rv, 0), R.id.tv_person_name));
+        assertEquals("待确认", Steps.text(row(rv, 0), R.id.tv_status));
+        row(rv, 0).performClick();
         d.follow();
         s.waitText(d.current.getWindow().getDecorView(), R.id.tv_2, "打回修改");
         assertEquals("确认委托", d.text(R.id.tv_1));
@@ -265,9 +266,9 @@ public class OrderJobsTest {
         d.click(R.id.ll_consign);
         rv = s.tabList(ConsignFragment.class);
         s.rows(rv, 2);
-        assertEquals("待提交", Steps.text(s.row(rv, 0), R.id.tv_status));
-        assertEquals("待确认", Steps.text(s.row(rv, 1), R.id.tv_status));   // the seeded contract with 丰收农机合作社
-        s.row(rv, 0).performClick();
+        assertEquals("待提交", Steps.text(row(rv, 0), R.id.tv_status));
+        assertEquals("待确认", Steps.text(row(rv, 1), R.id.tv_status));   // the seeded contract with 丰收农机合作社
+        row(rv, 0).performClick();
         d.follow();
         s.waitText(d.current.getWindow().getDecorView(), R.id.tv_1, "取消委托");
         d.click(R.id.tv_1);
@@ -281,7 +282,7 @@ public class OrderJobsTest {
         d.click(R.id.ll_consign);
         rv = s.tabList(ConsignFragment.class);
         s.rows(rv, 1);
-        s.row(rv, 0).performClick();
+        row(rv, 0).performClick();
         d.follow();
         s.waitText(d.current.getWindow().getDecorView(), R.id.tv_1, "确认委托");
         d.click(R.id.tv_1);
@@ -298,8 +299,8 @@ public class OrderJobsTest {
         d.click(R.id.ll_consign);
         rv = s.tabList(ConsignFragment.class);
         s.rows(rv, 2);
-        assertEquals("已取消", Steps.text(s.row(rv, 0), R.id.tv_status));
-        assertEquals("已确认", Steps.text(s.row(rv, 1), R.id.tv_status));
+        assertEquals("已取消", Steps.text(row(rv, 0), R.id.tv_status));
+        assertEquals("已确认", Steps.text(row(rv, 1), R.id.tv_status));
         rate(5);
         assertEquals(5.0, Double.parseDouble(String.valueOf(confirmed.get("apprasise1"))), 0.001);
 
@@ -316,7 +317,7 @@ public class OrderJobsTest {
     private void rate(int stars) throws Exception {
         RecyclerView rv = s.tabList(ConsignFragment.class);
         d.waitFor("the confirmed contract", () -> rv.getAdapter().getItemCount() > 0);
-        s.row(rv, rv.getAdapter().getItemCount() - 1).performClick();
+        row(rv, rv.getAdapter().getItemCount() - 1).performClick();
         d.follow();
         s.waitText(d.current.getWindow().getDecorView(), R.id.tv_3, "去评价");
         d.click(R.id.tv_3);
@@ -335,7 +336,7 @@ public class OrderJobsTest {
         d.menu("订单种植");
         RecyclerView rv = d.view(R.id.rv_info);
         s.rows(rv, 2);
-        s.row(rv, 1).performClick();                    // 订单收购优质粳稻, under contract 1
+        row(rv, 1).performClick();                    // 订单收购优质粳稻, under contract 1
         d.follow();
         s.waitText(d.current.getWindow().getDecorView(), R.id.tv_name, "订单收购优质粳稻");
         d.click(R.id.tv_contact_he);
@@ -349,7 +350,7 @@ public class OrderJobsTest {
         d.click(R.id.ll_consign);
         rv = s.tabList(ConsignFragment.class);
         s.rows(rv, 1);
-        s.row(rv, 0).performClick();
+        row(rv, 0).performClick();
         d.follow();
         s.waitText(d.current.getWindow().getDecorView(), R.id.tv_1, "委托跟踪");
         d.click(R.id.tv_1);
@@ -369,9 +370,9 @@ public class OrderJobsTest {
         d.click(R.id.ll_photo);
         s.video();
         s.rows(trace, 5);
-        assertEquals("已追施穗肥，水分14.5%以下", Steps.text(s.row(trace, 2), R.id.tv_right_message));
-        assertEquals(View.VISIBLE, s.row(trace, 3).findViewById(R.id.iv_picture_2).getVisibility());
-        assertEquals(View.VISIBLE, s.row(trace, 4).findViewById(R.id.videoplayer_2).getVisibility());
+        assertEquals("已追施穗肥，水分14.5%以下", Steps.text(row(trace, 2), R.id.tv_right_message));
+        assertEquals(View.VISIBLE, row(trace, 3).findViewById(R.id.iv_picture_2).getVisibility());
+        assertEquals(View.VISIBLE, row(trace, 4).findViewById(R.id.videoplayer_2).getVisibility());
         java.util.List<Map<String, Object>> stored = d.server.store.where("contracttraces", t -> "1".equals(String.valueOf(t.get("userid"))));
         assertEquals(4, stored.size());                 // the seeded one and the three new
         assertTrue(String.valueOf(stored.get(2).get("gx_picturename1")).endsWith(".png"));
@@ -382,36 +383,36 @@ public class OrderJobsTest {
         d.click(R.id.ll_consign);
         rv = s.tabList(ConsignFragment.class);
         s.rows(rv, 1);
-        s.row(rv, 0).performClick();
+        row(rv, 0).performClick();
         Activity contract = d.follow();
         s.waitText(d.current.getWindow().getDecorView(), R.id.tv_1, "委托跟踪");
         d.click(R.id.tv_1);
         d.follow();
         trace = d.view(R.id.rv_message);
         s.rows(trace, 5);
-        assertEquals("种子已发放，请按时育秧", Steps.text(s.row(trace, 0), R.id.tv_right_message));
-        assertEquals("已追施穗肥，水分14.5%以下", Steps.text(s.row(trace, 2), R.id.tv_left_message));
-        assertEquals(View.VISIBLE, s.row(trace, 3).findViewById(R.id.iv_picture_1).getVisibility());
-        assertEquals(View.VISIBLE, s.row(trace, 4).findViewById(R.id.videoplayer_1).getVisibility());
+        assertEquals("种子已发放，请按时育秧", Steps.text(row(trace, 0), R.id.tv_right_message));
+        assertEquals("已追施穗肥，水分14.5%以下", Steps.text(row(trace, 2), R.id.tv_left_message));
+        assertEquals(View.VISIBLE, row(trace, 3).findViewById(R.id.iv_picture_1).getVisibility());
+        assertEquals(View.VISIBLE, row(trace, 4).findViewById(R.id.videoplayer_1).getVisibility());
 
         d.current = contract;
         d.click(R.id.tv_0);                             // 查看交流: the order's conversation
         d.follow();
         RecyclerView talk = d.view(R.id.rv_info);
         s.rows(talk, 1);
-        assertEquals("请问何时发种？", Steps.text(s.row(talk, 0), R.id.tv_left_message));
+        assertEquals("请问何时发种？", Steps.text(row(talk, 0), R.id.tv_left_message));
 
         d.current = main;                               // my own order's 查看联系人: its conversation too
         d.menu("订单种植");
         rv = d.view(R.id.rv_info);
         s.rows(rv, 2);
-        s.row(rv, 1).performClick();
+        row(rv, 1).performClick();
         d.follow();
         s.waitText(d.current.getWindow().getDecorView(), R.id.tv_name, "订单收购优质粳稻");
         d.click(R.id.tv_my_contact);
         d.follow();
         talk = d.view(R.id.rv_info);
         s.rows(talk, 1);
-        assertEquals("请问何时发种？", Steps.text(s.row(talk, 0), R.id.tv_left_message));
+        assertEquals("请问何时发种？", Steps.text(row(talk, 0), R.id.tv_left_message));
     }
 }

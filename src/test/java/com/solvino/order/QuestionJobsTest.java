@@ -1,5 +1,6 @@
 package com.solvino.order;
 
+import static com.solvino.AppDriver.row;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
@@ -45,11 +46,11 @@ public class QuestionJobsTest {
         d.menu("问卷调查");
         RecyclerView rv = d.view(R.id.rv_question);
         s.rows(rv, 3);
-        assertEquals("2024年夏粮售粮意向调查", Steps.text(s.row(rv, 0), R.id.tv_title));
-        assertEquals("立即参加", Steps.text(s.row(rv, 0), R.id.tv_play));
-        assertEquals("已结束", Steps.text(s.row(rv, 2), R.id.tv_play));
+        assertEquals("2024年夏粮售粮意向调查", Steps.text(row(rv, 0), R.id.tv_title));
+        assertEquals("立即参加", Steps.text(row(rv, 0), R.id.tv_play));
+        assertEquals("已结束", Steps.text(row(rv, 2), R.id.tv_play));
 
-        s.row(rv, 0).findViewById(R.id.tv_play).performClick();
+        row(rv, 0).findViewById(R.id.tv_play).performClick();
         d.waitFor("the questions", () -> Steps.find(Steps.dialog(), "您今年计划出售多少小麦？") != null);
         View q = Steps.dialog();
         assertEquals("(1/3)", Steps.text(q, R.id.tv_number));
@@ -77,17 +78,17 @@ public class QuestionJobsTest {
         assertEquals("希望提高收购价", mine.get(2).get("inputanswer"));
         s.clickText(thanks, "关闭");
 
-        d.waitFor("the list anew", () -> "已参加".equals(Steps.text(s.row(rv, 0), R.id.tv_play)));
-        s.row(rv, 0).performClick();
+        d.waitFor("the list anew", () -> "已参加".equals(Steps.text(row(rv, 0), R.id.tv_play)));
+        row(rv, 0).performClick();
         assertEquals(Float.valueOf(100f), bars("您今年计划出售多少小麦？").get(1));
 
-        s.row(rv, 2).performClick();                                    // the ended survey, answered by three others
+        row(rv, 2).performClick();                                    // the ended survey, answered by three others
         List<Float> shares = bars("您对平台总体是否满意？");
         assertEquals(66.7f, shares.get(0), 0.01f);
         assertEquals(33.3f, shares.get(1), 0.01f);
         assertEquals(0f, shares.get(2), 0.01f);
 
-        s.row(rv, 1).findViewById(R.id.tv_play).performClick();        // prize mode 1, results not open
+        row(rv, 1).findViewById(R.id.tv_play).performClick();        // prize mode 1, results not open
         d.waitFor("the questions", () -> Steps.find(Steps.dialog(), "您是否需要烘干服务？") != null);
         q = Steps.dialog();
         q.findViewById(R.id.rb_a).performClick();
@@ -96,8 +97,8 @@ public class QuestionJobsTest {
         q.findViewById(R.id.tv_next).performClick();
         d.waitFor("the prize", () -> Steps.find(Steps.dialog(), "感谢您的参与！\n恭喜您获得5元话费充值，活动结束后\n会直接充值到您注册的电话上。") != null);
         s.clickText(Steps.dialog(), "关闭");
-        d.waitFor("the list anew", () -> "已参加".equals(Steps.text(s.row(rv, 1), R.id.tv_play)));
-        s.row(rv, 1).performClick();
+        d.waitFor("the list anew", () -> "已参加".equals(Steps.text(row(rv, 1), R.id.tv_play)));
+        row(rv, 1).performClick();
         d.waitForToast("抱歉，发布调查者未设定结果可以查看。");
     }
 

@@ -1,5 +1,6 @@
 package com.solvino.service;
 
+import static com.solvino.AppDriver.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +51,7 @@ public class DryingJobsTest {
     }
 
     private String title(RecyclerView rv, int pos) {
-        return JobUi.text(JobUi.row(rv, pos), R.id.tv_name);
+        return JobUi.text(row(rv, pos), R.id.tv_name);
     }
 
     /** Job 32: list, filter, order, search, city, paging, favourite, detail, booking. */
@@ -68,11 +69,11 @@ public class DryingJobsTest {
         ui.waitRows(rv, 3);
 
         d.click(R.id.ll_order);                               // most active owner first
-        JobUi.row((RecyclerView) JobUi.dialog(R.id.rv_select).findViewById(R.id.rv_select), 2).performClick();
+        row((RecyclerView) JobUi.dialog(R.id.rv_select).findViewById(R.id.rv_select), 2).performClick();
         d.idle();
         d.waitFor("ordered by activity", () -> rv.getAdapter().getItemCount() == 3 && "米厂烘干服务".equals(title(rv, 0)));
         ui.settle();
-        assertEquals("丰收村烘干中心", JobUi.text(JobUi.row(rv, 2), R.id.tv_3));
+        assertEquals("丰收村烘干中心", JobUi.text(row(rv, 2), R.id.tv_3));
 
         d.type(R.id.et_search, "米厂");
         d.click(R.id.tv_search);
@@ -106,21 +107,21 @@ public class DryingJobsTest {
         rv.scrollBy(0, 100000);
         rv.requestLayout();
         ui.waitRows(rv, 12);
-        assertEquals("丰收村烘干中心", JobUi.text(JobUi.row(rv, 11), R.id.tv_3));
+        assertEquals("丰收村烘干中心", JobUi.text(row(rv, 11), R.id.tv_3));
         int mill = 0;
         assertEquals("米厂烘干服务", title(rv, mill));
 
-        assertEquals("取消收藏", JobUi.text(JobUi.row(rv, mill), R.id.tv_attention));   // a favourite: take it back, then again
-        JobUi.row(rv, mill).findViewById(R.id.tv_attention).performClick();
+        assertEquals("取消收藏", JobUi.text(row(rv, mill), R.id.tv_attention));   // a favourite: take it back, then again
+        row(rv, mill).findViewById(R.id.tv_attention).performClick();
         d.waitFor("unfavourite", () -> "收藏".equals(JobUi.rowText(rv, mill, R.id.tv_attention)));
         assertTrue(d.server.store.where("dryingfavourites", f -> "2".equals(Json.str(f.get("dryinginfoid")))
                 && "1".equals(Json.str(f.get("userid")))).isEmpty());
-        JobUi.row(rv, mill).findViewById(R.id.tv_attention).performClick();
+        row(rv, mill).findViewById(R.id.tv_attention).performClick();
         d.waitFor("favourite", () -> "取消收藏".equals(JobUi.rowText(rv, mill, R.id.tv_attention)));
         assertEquals(1, d.server.store.where("dryingfavourites", f -> "2".equals(Json.str(f.get("dryinginfoid")))
                 && "1".equals(Json.str(f.get("userid")))).size());
 
-        JobUi.row(rv, mill).performClick();                   // the detail
+        row(rv, mill).performClick();                   // the detail
         Activity detail = d.follow();
         d.waitFor("the detail", () -> "米厂烘干服务".equals(d.text(R.id.tv_title)));
         assertEquals("70元/吨", d.text(R.id.tv_price));
@@ -187,7 +188,7 @@ public class DryingJobsTest {
         assertEquals("3", Json.str(drying.get("userid")));
         ui.waitRows(list, 4);                                 // the public list reloads
         assertEquals("稻谷烘干 每吨75元", title(list, 0));
-        assertEquals("150", JobUi.text(JobUi.row(list, 0), R.id.tv_2));
+        assertEquals("150", JobUi.text(row(list, 0), R.id.tv_2));
 
         d.current = main;                                     // the Release popup: a storage service
         d.click(R.id.ll_release);
@@ -226,8 +227,8 @@ public class DryingJobsTest {
         tap(R.id.tv_2);
         RecyclerView mine = ui.tab(R.id.frame_content, R.id.rv_service);
         ui.waitRows(mine, 4);
-        assertEquals("低温仓储 仓容2000吨", JobUi.text(JobUi.row(mine, 0), R.id.tv_title));
-        assertEquals("稻谷烘干 每吨75元", JobUi.text(JobUi.row(mine, 1), R.id.tv_title));
+        assertEquals("低温仓储 仓容2000吨", JobUi.text(row(mine, 0), R.id.tv_title));
+        assertEquals("稻谷烘干 每吨75元", JobUi.text(row(mine, 1), R.id.tv_title));
         d.click(R.id.ll_home);                                // the public storage list
         RecyclerView pub = ui.tab(R.id.frame_content, R.id.rv_service);
         ui.waitRows(pub, 4);
@@ -248,41 +249,41 @@ public class DryingJobsTest {
         RecyclerView list = d.view(R.id.rv_service);
         ui.waitRows(list, 3);
         assertEquals("粮食烘干 每吨80元", title(list, 2));
-        JobUi.row(list, 2).findViewById(R.id.tv_attention).performClick();     // a favourite
+        row(list, 2).findViewById(R.id.tv_attention).performClick();     // a favourite
         d.waitFor("favourite", () -> "取消收藏".equals(JobUi.rowText(list, 2, R.id.tv_attention)));
 
         d.click(R.id.ll_mine);                                // bookings: the latest first
         RecyclerView rv = ui.tab(R.id.frame_content, R.id.rv_service);
         ui.waitRows(rv, 4);
-        assertEquals("已交易", JobUi.text(JobUi.row(rv, 0), R.id.tv_status));
-        assertEquals("待确认", JobUi.text(JobUi.row(rv, 1), R.id.tv_status));
-        assertEquals("取消", JobUi.text(JobUi.row(rv, 1), R.id.tv_cancel));
-        assertEquals("确认", JobUi.text(JobUi.row(rv, 2), R.id.tv_ok));
-        assertEquals("张大户", JobUi.text(JobUi.row(rv, 2), R.id.tv_name));
+        assertEquals("已交易", JobUi.text(row(rv, 0), R.id.tv_status));
+        assertEquals("待确认", JobUi.text(row(rv, 1), R.id.tv_status));
+        assertEquals("取消", JobUi.text(row(rv, 1), R.id.tv_cancel));
+        assertEquals("确认", JobUi.text(row(rv, 2), R.id.tv_ok));
+        assertEquals("张大户", JobUi.text(row(rv, 2), R.id.tv_name));
 
-        JobUi.row(rv, 2).findViewById(R.id.tv_ok).performClick();            // the owner accepts
+        row(rv, 2).findViewById(R.id.tv_ok).performClick();            // the owner accepts
         ui.press(JobUi.YES);
         d.waitFor("accepted", () -> "已确认".equals(JobUi.rowText(rv, 2, R.id.tv_status)));
         ui.settle();
-        JobUi.row(rv, 3).findViewById(R.id.tv_cancel).performClick();        // and rejects with a reason
+        row(rv, 3).findViewById(R.id.tv_cancel).performClick();        // and rejects with a reason
         View reject = JobUi.dialog(R.id.et_content).findViewById(R.id.et_content).getRootView();
         reject.findViewById(R.id.tv_ok).performClick();
         d.waitForToast("请输入退回理由");
         ((android.widget.EditText) reject.findViewById(R.id.et_content)).setText("设备满负荷");
         reject.findViewById(R.id.tv_ok).performClick();
         d.waitFor("rejected", () -> "已退回".equals(JobUi.rowText(rv, 3, R.id.tv_status)));
-        assertEquals("退回理由：设备满负荷", JobUi.text(JobUi.row(rv, 3), R.id.tv_reject));
+        assertEquals("退回理由：设备满负荷", JobUi.text(row(rv, 3), R.id.tv_reject));
         assertEquals("设备满负荷", d.server.store.byId("dryingbookings", 2).get("dryingrefuse"));
         ui.settle();
 
-        JobUi.row(rv, 1).findViewById(R.id.tv_cancel).performClick();        // the applicant cancels
+        row(rv, 1).findViewById(R.id.tv_cancel).performClick();        // the applicant cancels
         ui.press(JobUi.YES);
         d.waitFor("cancelled", () -> "已取消".equals(JobUi.rowText(rv, 1, R.id.tv_status)));
         assertEquals(3L, d.server.store.byId("dryingbookings", cancelled).get("appstatus"));
         assertEquals(28, Json.num(d.server.store.byId("users", 3).get("activenu")), 0);
         ui.settle();
 
-        JobUi.row(rv, 2).findViewById(R.id.tv_ok).performClick();            // traded: each rates the other
+        row(rv, 2).findViewById(R.id.tv_ok).performClick();            // traded: each rates the other
         ui.press(JobUi.YES);
         d.waitFor("traded", () -> "已交易".equals(JobUi.rowText(rv, 2, R.id.tv_status)));
         ui.settle();
@@ -298,12 +299,12 @@ public class DryingJobsTest {
 
         tap(R.id.tv_3);                                       // my favourites: take it back
         ui.waitRows(rv, 1);
-        JobUi.row(rv, 0).findViewById(R.id.tv_attention).performClick();
+        row(rv, 0).findViewById(R.id.tv_attention).performClick();
         ui.waitRows(rv, 0);
 
         tap(R.id.tv_2);                                       // my services: pause and reopen bookings
         ui.waitRows(rv, 2);
-        JobUi.row(rv, 1).performClick();
+        row(rv, 1).performClick();
         d.follow();
         d.waitFor("the owner's detail", () -> "暂停服务".equals(d.text(R.id.tv_service)));
         assertEquals(View.GONE, d.view(R.id.tv_yuyue).getVisibility());
@@ -329,10 +330,10 @@ public class DryingJobsTest {
     public void bookingRules() throws Exception {
         RecyclerView rv = openServices("farmer01", "farmer123");
         ui.waitRows(rv, 3);
-        assertEquals(View.VISIBLE, JobUi.row(rv, 0).findViewById(R.id.tv_stop).getVisibility());    // my paused service
-        assertEquals(View.GONE, JobUi.row(rv, 0).findViewById(R.id.tv_attention).getVisibility());
-        assertEquals(View.GONE, JobUi.row(rv, 1).findViewById(R.id.tv_stop).getVisibility());
-        JobUi.row(rv, 0).performClick();                      // mine: the switch, no booking
+        assertEquals(View.VISIBLE, row(rv, 0).findViewById(R.id.tv_stop).getVisibility());    // my paused service
+        assertEquals(View.GONE, row(rv, 0).findViewById(R.id.tv_attention).getVisibility());
+        assertEquals(View.GONE, row(rv, 1).findViewById(R.id.tv_stop).getVisibility());
+        row(rv, 0).performClick();                      // mine: the switch, no booking
         d.follow();
         d.waitFor("my detail", () -> "恢复服务".equals(d.text(R.id.tv_service)));
         assertEquals(View.GONE, d.view(R.id.tv_yuyue).getVisibility());
@@ -368,7 +369,7 @@ public class DryingJobsTest {
     }
 
     private void rate(RecyclerView rv, int pos, int stars) {
-        JobUi.row(rv, pos).findViewById(R.id.tv_cancel).performClick();
+        row(rv, pos).findViewById(R.id.tv_cancel).performClick();
         View dialog = JobUi.dialog(R.id.star).findViewById(R.id.star).getRootView();
         ((android.widget.RatingBar) dialog.findViewById(R.id.star)).setRating(stars);
         dialog.findViewById(R.id.tv_ok).performClick();

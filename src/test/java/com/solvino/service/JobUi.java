@@ -1,5 +1,6 @@
 package com.solvino.service;
 
+import static com.solvino.AppDriver.row;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,16 +31,6 @@ public class JobUi {
 
     public JobUi(AppDriver d) {
         this.d = d;
-    }
-
-    /** Lays the list out tall enough for every row and returns the row at pos. */
-    public static View row(RecyclerView rv, int pos) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 40000);
-        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(pos);
-        assertNotNull("no row " + pos, h);
-        return h.itemView;
     }
 
     /** The text of a view in the row at pos, or "" while the list has no such row. */

@@ -1,5 +1,6 @@
 package com.solvino.supply;
 
+import static com.solvino.AppDriver.row;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -658,16 +659,6 @@ public class SupplyJobsTest {
         }
         throw new AssertionError("no dialog with " + id);
     }
-
-    static View row(RecyclerView rv, int pos) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 40000);
-        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(pos);
-        assertNotNull("no row " + pos, h);
-        return h.itemView;
-    }
-
     static String text(View parent, int id) {
         return ((TextView) own(parent, id)).getText().toString();
     }

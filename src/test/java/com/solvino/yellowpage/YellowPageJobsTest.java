@@ -1,5 +1,6 @@
 package com.solvino.yellowpage;
 
+import static com.solvino.AppDriver.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,7 +60,7 @@ public class YellowPageJobsTest {
     }
 
     private static String name(RecyclerView rv, int pos) {
-        return JobUi.text(JobUi.row(rv, pos), R.id.tv_name);
+        return JobUi.text(row(rv, pos), R.id.tv_name);
     }
 
     private void tap(int id) {
@@ -73,7 +74,7 @@ public class YellowPageJobsTest {
         tap(R.id.tv_select);
         Dialog dialog = JobUi.dialog(R.id.tv_reset);
         if (pos >= 0) {
-            JobUi.row((RecyclerView) dialog.findViewById(grid), pos).performClick();
+            row((RecyclerView) dialog.findViewById(grid), pos).performClick();
         }
         dialog.findViewById(button).performClick();
         d.idle();
@@ -99,8 +100,8 @@ public class YellowPageJobsTest {
         assertEquals("玄武粮库", name(rv, 0));
         assertEquals("金穗米业有限公司", name(rv, 1));
         assertEquals("丰收农机合作社", name(rv, 2));
-        assertEquals("业务范围：/烘干/整理", JobUi.text(JobUi.row(rv, 1), R.id.tv_fw));
-        assertEquals(View.GONE, JobUi.row(rv, 0).findViewById(R.id.tv_attention).getVisibility());
+        assertEquals("业务范围：/烘干/整理", JobUi.text(row(rv, 1), R.id.tv_fw));
+        assertEquals(View.GONE, row(rv, 0).findViewById(R.id.tv_attention).getVisibility());
 
         filter(R.id.rv_style, 1, R.id.tv_ok);                 // type: processing firms
         ui.waitRows(rv, 1);
@@ -124,11 +125,11 @@ public class YellowPageJobsTest {
         city("南京市");
         ui.waitRows(rv, 3);
 
-        JobUi.row(rv, 1).findViewById(R.id.tv_attention).performClick();     // collect the firm, then take it back
+        row(rv, 1).findViewById(R.id.tv_attention).performClick();     // collect the firm, then take it back
         d.waitFor("collected", () -> "已收藏".equals(JobUi.rowText(rv, 1, R.id.tv_attention)));
         assertEquals(1, collects(1, 3).size());
         ui.settle();
-        JobUi.row(rv, 1).findViewById(R.id.tv_attention).performClick();
+        row(rv, 1).findViewById(R.id.tv_attention).performClick();
         d.waitFor("not collected", () -> "收藏".equals(JobUi.rowText(rv, 1, R.id.tv_attention)));
         assertTrue(collects(1, 3).isEmpty());
 
@@ -143,11 +144,11 @@ public class YellowPageJobsTest {
         ui.waitRows(rv, 12);
         assertEquals("米厂8", name(rv, 11));
 
-        JobUi.row(rv, 0).performClick();                      // a depot opens the depot page, a firm its company page
+        row(rv, 0).performClick();                      // a depot opens the depot page, a firm its company page
         Intent depot = shadowOf(d.current).getNextStartedActivity();
         assertEquals("com.solvino.activity.GraintInfoActivity", depot.getComponent().getClassName());
         assertEquals("1", depot.getStringExtra("grain_id"));
-        JobUi.row(rv, 2).performClick();
+        row(rv, 2).performClick();
         Intent firm = shadowOf(d.current).getNextStartedActivity();
         assertEquals("com.solvino.rebuildthird.activity.YellowPageDetailActivity", firm.getComponent().getClassName());
         assertEquals("4", firm.getStringExtra("userid"));
@@ -157,7 +158,7 @@ public class YellowPageJobsTest {
     @Test
     public void aCompanyPage() throws Exception {
         RecyclerView rv = openYellowPages("farmer01", "farmer123");
-        JobUi.row(rv, 1).performClick();
+        row(rv, 1).performClick();
         Activity page = d.follow();
         d.waitFor("the page", () -> "金穗米业有限公司".equals(d.text(R.id.tv_name)));
         assertEquals("南京市江宁区金穗路8号", d.text(R.id.tv_address));
@@ -194,13 +195,13 @@ public class YellowPageJobsTest {
 
         RecyclerView services = d.view(R.id.rv_service);      // the firm's drying services
         ui.waitRows(services, 1);
-        assertEquals("米厂烘干服务", JobUi.text(JobUi.row(services, 0), R.id.tv_title));
-        JobUi.row(services, 0).performClick();
+        assertEquals("米厂烘干服务", JobUi.text(row(services, 0), R.id.tv_title));
+        row(services, 0).performClick();
         Intent service = shadowOf(page).getNextStartedActivity();
         assertEquals("com.solvino.rebuildthird.activity.HongganServiceDetailActivity", service.getComponent().getClassName());
         assertEquals(2, service.getIntExtra("id", 0));
 
-        JobUi.row(plant, 0).performClick();                   // a gallery picture, then the banner, full size
+        row(plant, 0).performClick();                   // a gallery picture, then the banner, full size
         Intent big = shadowOf(page).getNextStartedActivity();
         assertTrue(big.getStringExtra("imagePath").endsWith("/grainplat/images/qiye/3_plant.png"));
         d.click(R.id.banner);
@@ -237,7 +238,7 @@ public class YellowPageJobsTest {
         final RecyclerView banner = d.view(R.id.rv_image_1);   // a new banner replaces the old one
         pick(edit, R.id.iv_add_1, 1);
         d.waitFor("the new banner", () -> {
-            JobUi.row(banner, 0).performClick();
+            row(banner, 0).performClick();
             Intent big = shadowOf(edit).getNextStartedActivity();
             return big != null && !big.getStringExtra("imagePath").endsWith("3_banner.png");
         });
@@ -277,7 +278,7 @@ public class YellowPageJobsTest {
         d.server.store.insert("accuses", Json.obj("accusetable", "ENTERPRISEINFO", "userid", 9L, "userid1", 4L,
                 "accuseresult", "", "createtime", "2025-12-01 08:00:00"));
         RecyclerView rv = openYellowPages("farmer01", "farmer123");
-        JobUi.row(rv, 2).performClick();
+        row(rv, 2).performClick();
         d.waitForToast("该企业信息被举报中，处理后才可见");
         assertEquals(null, shadowOf(d.current).getNextStartedActivity());
 
@@ -294,7 +295,7 @@ public class YellowPageJobsTest {
     /** Adds pictures to a section: the add button, "from the album", and the album's answer with n files. */
     private void pick(Activity edit, int add, int n) throws Exception {
         d.click(add);
-        JobUi.row((RecyclerView) JobUi.dialog(R.id.rv_select).findViewById(R.id.rv_select), 1).performClick();
+        row((RecyclerView) JobUi.dialog(R.id.rv_select).findViewById(R.id.rv_select), 1).performClick();
         d.idle();
         Intent ask = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, ask.getAction());
