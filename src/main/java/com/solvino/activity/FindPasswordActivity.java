@@ -236,7 +236,7 @@ public class FindPasswordActivity extends Activity {
 			public void run() {
 				handler.sendEmptyMessage(1);
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-				nameValuePairs.add(new BasicNameValuePair("telphone", et_phone.getText().toString()));
+				nameValuePairs.add(new BasicNameValuePair("telphone", et_phone.getText().toString().trim()));
 				nameValuePairs.add(new BasicNameValuePair("password", et_password.getText().toString().trim()));
 				GetServeInfo getServeInfo = new GetServeInfo(context);
 				String serveResult = getServeInfo.getDataFromServerNoLogin("/grainplat/user_updateSL", nameValuePairs);
