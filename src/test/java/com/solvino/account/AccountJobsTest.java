@@ -221,6 +221,11 @@ public class AccountJobsTest {
         assertScreen(MainActivity.class);
         assertEquals("9", user().getString("userlevel", ""));
         assertEquals("王农户", user().getString("realname", ""));
+        assertEquals(d.server.store.where("users", u -> "13800000009".equals(u.get("telphone"))).get(0).get("password"),
+                user().getString("password", ""));   // what the login was made with, not the code
+        d.launch();
+        d.follow();
+        assertScreen(MainActivity.class);
     }
 
     // Job 4 rules: the phone check's answers for an unknown number and a number of several users.
@@ -237,8 +242,8 @@ public class AccountJobsTest {
         assertEquals(null, d.server.lastSmsCode("13800000014"));
     }
 
-    // Job 7: phone, code, new password (typed with a trailing space, kept trimmed); the new password logs in
-    // and the old one no longer does.
+    // Job 7: phone (typed with a leading space), code, new password (typed with a trailing space, kept trimmed);
+    // the new password logs in and the old one no longer does.
     @Test
     public void recoverPassword() throws Exception {
         Activity login = d.toLogin();
@@ -247,7 +252,7 @@ public class AccountJobsTest {
         assertScreen(FindPasswordActivity.class);
         d.type(R.id.et_phone, "23800000001");
         clickAndToast(R.id.b_send, "手机号不正确!");
-        d.type(R.id.et_phone, "13800000001");
+        d.type(R.id.et_phone, " 13800000001");
         d.click(R.id.b_send);
         String code = smsCode("13800000001");
         d.type(R.id.et_code, code);

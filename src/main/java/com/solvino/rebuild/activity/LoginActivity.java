@@ -138,8 +138,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         Toast.makeText(LoginActivity.this, "用戶名或密码错误，请重新输入！", Toast.LENGTH_SHORT).show();
                     } else if(state == 1){
                         SharedPreferences.Editor editor = sp_user.edit();
-                        editor.putString("username", editUsername.getText().toString().trim());
-                        editor.putString("password", editPwd.getText().toString().trim());
+                        editor.putString("username", username);
+                        editor.putString("password", userpass);
                         editor.putBoolean("save",save);
                         editor.commit();
                         //修改默认城市
@@ -344,6 +344,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 
     private void loginFromServer(final String userName, final String pwd) {
+        username = userName;
+        userpass = pwd;
         new Thread(new Runnable() {
             @Override
             public void run() {
