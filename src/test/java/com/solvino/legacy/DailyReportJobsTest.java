@@ -194,7 +194,8 @@ public class DailyReportJobsTest {
     @Test
     public void cityBuildsOnItsCountiesSummaries() throws Exception {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        copy("legacy_areareports", 2, "uploadday", today, "socialtotal", "1840", "notappothersocial", "340",
+        copy("legacy_areareports", 2, "uploadday", today, "socialtotal", "1840", "othersocial", "340",
+                "ohtersocialgengdao", "170", "ohtersocialshandao", "130", "notappothersocial", "340",
                 "notappothersocialgd", "170", "notappothersocialsd", "130", "data1", "340", "data2", "170", "data3", "130");
         d.login("city01", "city1234");
         d.open(new Intent(d.app, DailyListActivity.class));
@@ -217,6 +218,10 @@ public class DailyReportJobsTest {
         d.waitFor("the counties' sum", () -> d.text(R.id.tv_allNum).equals("1840"));
         assertEquals("340", d.text(R.id.tv_brashtotal));
         assertEquals("130", d.text(R.id.tv_brashxian));
+        d.type(R.id.ed_noAppNum, "55");   // 其他社会: the county's whole 340 reported below, plus the city's own 55
+        assertEquals("340", d.text(R.id.tv_isappNum));
+        assertEquals("395", d.text(R.id.tv_otherNum));
+        assertEquals("1895", d.text(R.id.tv_allNum));
     }
 
     /** Files a copy of a seeded report with some values changed, as its owner would. */

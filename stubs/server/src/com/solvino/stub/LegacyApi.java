@@ -524,7 +524,8 @@ class LegacyApi {
     /**
      * What a day's summary starts from: below a county the sum of its depots' reports; below a city or the
      * province the sum of the summaries filed a level down (their non-app figures within the totals and under
-     * notappothersocial*). completeflag "1" once every depot, or every area holding depots, has filed.
+     * notappothersocial*, their whole 其他社会 as the reported isappothersocial*). completeflag "1" once every
+     * depot, or every area holding depots, has filed.
      */
     private static Map<String, Object> below(Store st, Map<String, Object> u, String day) {
         String level = Json.str(u.get("userlevel"));
@@ -557,8 +558,9 @@ class LegacyApi {
                 && Json.str(u.get(key)).equals(Json.str(x.get(key))))) {
             reported += due.contains(Json.str(r.get("areaid"))) ? 1 : 0;
             add(sum, r);
-            for (int i = 0; i < 9; i++) {
-                sum.put(AREA_EXTRA[i], number(Json.num(sum.get(AREA_EXTRA[i])) + Json.num(r.get(AREA_EXTRA[i]))));
+            for (int i = 0; i < 9; i++) { // 已报 isappothersocial* sums the whole othersocial* filed below
+                String from = AREA_EXTRA[i >= 3 && i < 6 ? i - 3 : i];
+                sum.put(AREA_EXTRA[i], number(Json.num(sum.get(AREA_EXTRA[i])) + Json.num(r.get(from))));
             }
         }
         sum.put("completeflag", reported == due.size() ? "1" : "0");
