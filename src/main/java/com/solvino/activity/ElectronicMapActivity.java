@@ -141,6 +141,7 @@ public class ElectronicMapActivity extends Activity {
         progress = new ProgressDialog.Builder(context).create();
         lin_city = findViewById(R.id.lin_city);
         tv_city = findViewById(R.id.tv_city);
+        tv_city.setText(((MyApplicantion) getApplication()).getCityName()); // the city that the search uses
         v_city = findViewById(R.id.v_city);
         lin_county = findViewById(R.id.lin_county);
         tv_county = findViewById(R.id.tv_county);
