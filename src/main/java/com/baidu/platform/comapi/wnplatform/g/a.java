@@ -71,6 +71,10 @@ public class a extends ItemizedOverlay {
                 this.a(context, bundle);
             }
         }
+        this.e = null;
+        b = null;
+        c_3 = null;
+        d = null;
     }
     
     public void a(Context context, Bundle bundle) {
