@@ -47,7 +47,7 @@ public class b extends ItemizedOverlay {
      * Each call clears the earlier markers first.
      */
     public void a(Context context,int x[] ,int y[], int index[]) {
-        this.e = context;
+        this.e = context.getApplicationContext();
         Bundle bundle = new Bundle();
         this.removeAll();
         for (int i = 0; i < x.length; i++) {
@@ -56,6 +56,9 @@ public class b extends ItemizedOverlay {
             bundle.putInt("index", index[i]);
             this.a(context, bundle);
         }
+        b_3 = null;
+        c = null;
+        d = null;
     }
     
     private void a(Context context, Bundle bundle) {
