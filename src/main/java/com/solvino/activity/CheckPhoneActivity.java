@@ -335,8 +335,8 @@ public class CheckPhoneActivity extends Activity{
     }
 
     /**
-     * Only "success" counts as sent. Any other result gives 103. An exception is only printed and
-     * posts nothing, so the UI stays as it was.
+     * Only "success" counts as sent. Any other result gives 103. An exception is printed and also
+     * gives 103.
      */
     public void sendCode(){
         new Thread(new Runnable() {
@@ -353,6 +353,7 @@ public class CheckPhoneActivity extends Activity{
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(103);
                 }
             }
         }).start();
@@ -411,7 +412,7 @@ public class CheckPhoneActivity extends Activity{
                             // object.
                             String user = object.getString("user");
                             JSONObject object1 = new JSONObject(user);
-                            String spflag = object1.getString("spflag");
+                            String spflag = object1.optString("spflag", null);
                             // spflag missing, "null" or "1" is treated as registered (102). "0"
                             // means under review (106). "2" goes on to SMS verification (7). Any
                             // other value posts nothing.
@@ -446,8 +447,8 @@ public class CheckPhoneActivity extends Activity{
                 try {
                     String result= MobileMessage.checkMsg(et_phone.getText().toString().trim(),
                             et_code.getText().toString().trim());
-                    // Only "success" opens the agreement dialog (6). An exception is only printed
-                    // and posts nothing.
+                    // Only "success" opens the agreement dialog (6). An exception is printed and
+                    // gives 104.
                     if ("success".equals(result)) {
                         Log.d(TAG, "短信校验成功");
                         handler.sendEmptyMessage(6);
@@ -457,6 +458,7 @@ public class CheckPhoneActivity extends Activity{
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(104);
                 }
             }
         }).start();
