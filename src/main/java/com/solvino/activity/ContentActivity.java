@@ -47,8 +47,8 @@ public class ContentActivity extends Activity{
         content = getIntent().getStringExtra("content");
         Log.e("contnet","initSetting: "+content);
         if (content != null) {
-            // The charset goes in the MIME type, and the encoding argument is null.
-            wv_content.loadData(content , "text/html; charset=UTF-8", null);
+            // The HTML is loaded as-is with a null base URL, and the encoding is UTF-8.
+            wv_content.loadDataWithBaseURL(null, content , "text/html", "UTF-8", null);
             // SINGLE_COLUMN lays the HTML out to the view width. Pinch zoom works, but the
             // on-screen zoom buttons stay hidden.
             wv_content.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
