@@ -262,7 +262,7 @@ public class DailyActivity extends Activity {
                         reportCityid = grainObject.getString("cityid");
                         // A county id that is JSON null arrives through getString as the text
                         // "null". gotoSubmit filters that out.
-                        if (grainObject.get("countyid") != null) {
+                        if (grainObject.opt("countyid") != null) {
                             reportCoutyid = grainObject.getString("countyid");
                         }
                         reportCompanyid = grainObject.getString("companyid");
