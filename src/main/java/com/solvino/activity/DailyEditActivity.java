@@ -467,7 +467,7 @@ public class DailyEditActivity extends Activity {
         }
         // An empty counterpart field counts as 0, so clearing one field leaves the total equal to
         // the other.
-        numtotal = aaNum.add(aaT_status_show_num.equals("") ? new BigDecimal(
+        numtotal = aaNum.add(aaT_status_show_num.equals("") || aaT_status_show_num.equals(".") ? new BigDecimal(
                 "0") : new BigDecimal(aaT_status_show_num));
         tv_allnum.setText(numtotal.toString());
     }
@@ -495,7 +495,7 @@ public class DailyEditActivity extends Activity {
                 aaNum = new BigDecimal(result);
             }
         }
-        jingtotal = aaNum.add(aaT_status_show_num.equals("") ? new BigDecimal(
+        jingtotal = aaNum.add(aaT_status_show_num.equals("") || aaT_status_show_num.equals(".") ? new BigDecimal(
                 "0") : new BigDecimal(aaT_status_show_num));
         tv_alljing.setText(jingtotal.toString());
     }
@@ -524,7 +524,7 @@ public class DailyEditActivity extends Activity {
                 aaNum = new BigDecimal(result);
             }
         }
-        xiantotal = aaNum.add(aaT_status_show_num.equals("") ? new BigDecimal(
+        xiantotal = aaNum.add(aaT_status_show_num.equals("") || aaT_status_show_num.equals(".") ? new BigDecimal(
                 "0") : new BigDecimal(aaT_status_show_num));
         tv_allxian.setText(xiantotal.toString());
     }
@@ -820,35 +820,35 @@ public class DailyEditActivity extends Activity {
                 Label labelCF = (Label) cell;
                 labelCF.setString(allnum);
             } else {
-                Label label = new Label(1, 6, allnum);
+                Label label = new Label(6, 1, allnum);
                 sheet.addCell(label);
             }
             if (cell1.getType() == CellType.LABEL) {
                 Label labelCF = (Label) cell1;
                 labelCF.setString(alljing);
             } else {
-                Label label = new Label(2, 6, alljing);
+                Label label = new Label(6, 2, alljing);
                 sheet.addCell(label);
             }
             if (cell2.getType() == CellType.LABEL) {
                 Label labelCF = (Label) cell2;
                 labelCF.setString(allxian);
             } else {
-                Label label = new Label(3, 6, allxian);
+                Label label = new Label(6, 3, allxian);
                 sheet.addCell(label);
             }
             if (cell3.getType() == CellType.LABEL) {
                 Label labelCF = (Label) cell3;
                 labelCF.setString(countrynum);
             } else {
-                Label label = new Label(4, 6, countrynum);
+                Label label = new Label(6, 4, countrynum);
                 sheet.addCell(label);
             }
             if (cell4.getType() == CellType.LABEL) {
                 Label labelCF = (Label) cell4;
                 labelCF.setString(countryjing);
             } else {
-                Label label = new Label(5, 6, countryjing);
+                Label label = new Label(7, 5, countryjing);
                 sheet.addCell(label);
             }
             if (cell5.getType() == CellType.LABEL) {
@@ -862,49 +862,49 @@ public class DailyEditActivity extends Activity {
                 Label labelCF = (Label) cell6;
                 labelCF.setString(localnum);
             } else {
-                Label label = new Label(7, 6, localnum);
+                Label label = new Label(6, 7, localnum);
                 sheet.addCell(label);
             }
             if (cell7.getType() == CellType.LABEL) {
                 Label labelCF = (Label) cell7;
                 labelCF.setString(localjing);
             } else {
-                Label label = new Label(8, 6, localjing);
+                Label label = new Label(6, 8, localjing);
                 sheet.addCell(label);
             }
             if (cell8.getType() == CellType.LABEL) {
                 Label labelCF = (Label) cell8;
                 labelCF.setString(localxian);
             } else {
-                Label label = new Label(9, 6, localxian);
+                Label label = new Label(6, 9, localxian);
                 sheet.addCell(label);
             }
             if (cell9.getType() == CellType.LABEL) {
                 Label labelCF = (Label) cell9;
                 labelCF.setString(jingmin);
             } else {
-                Label label = new Label(10, 6, jingmin);
+                Label label = new Label(6, 10, jingmin);
                 sheet.addCell(label);
             }
             if (cell10.getType() == CellType.LABEL) {
                 Label labelCF = (Label) cell10;
                 labelCF.setString(jingmax);
             } else {
-                Label label = new Label(11, 6, jingmax);
+                Label label = new Label(6, 11, jingmax);
                 sheet.addCell(label);
             }
             if (cell11.getType() == CellType.LABEL) {
                 Label labelCF = (Label) cell11;
                 labelCF.setString(xianmin);
             } else {
-                Label label = new Label(12, 6, xianmin);
+                Label label = new Label(6, 12, xianmin);
                 sheet.addCell(label);
             }
             if (cell12.getType() == CellType.LABEL) {
                 Label labelCF = (Label) cell12;
                 labelCF.setString(xianmax);
             } else {
-                Label label = new Label(13, 6, xianmax);
+                Label label = new Label(6, 13, xianmax);
                 sheet.addCell(label);
             }
 

@@ -71,6 +71,7 @@ public class DailyReportJobsTest {
         assertEquals(DailyEditActivity.class, d.current.getClass());
         assertEquals(today, d.text(R.id.tv_date));
         assertEquals("1000", d.text(R.id.ed_countryNum)); // carried from the last report
+        d.type(R.id.ed_localNum, "."); // the start of ".5": the totals count it as 0 while the other field is typed
         d.type(R.id.ed_countryNum, "1200");
         d.type(R.id.ed_countryjing, "700");
         d.type(R.id.ed_countryxian, "600");
