@@ -542,7 +542,7 @@ public class DailyEditHighActivity extends Activity {
 				case 4:
 					// iftb is the server's "iftingbao" flag. "1" means reporting is stopped, so
 					// the submit button is not shown and a toast appears instead.
-					if(!iftb.equals("1")){
+					if(!"1".equals(iftb)){
 						btn_submit.setVisibility(Button.VISIBLE);
 					}
 					else {
@@ -668,7 +668,7 @@ public class DailyEditHighActivity extends Activity {
 								jingmax	=	grjson.getString("gengdaomaxprice");
 							if(!grjson.getString("shandaominprice").equals("null"))
 								xianmin	=	grjson.getString("shandaominprice");
-							if(!grjson.get("shandaomaxprice").equals("null"))
+							if(!grjson.getString("shandaomaxprice").equals("null"))
 								xianmax	=	grjson.getString("shandaomaxprice");
 							// A completeflag of "0" means not all subordinate reports are in.
 							// checkData then asks a more cautious confirmation question, but still
@@ -788,13 +788,13 @@ public class DailyEditHighActivity extends Activity {
 							noappjing = grjson.getString("data2");
 							noappxian = grjson.getString("data3");
 
-							if(grjson.get("gengdaominprice") != null)
+							if(!grjson.getString("gengdaominprice").equals("null"))
 								jingmin	=	grjson.getString("gengdaominprice");
-							if(grjson.get("gengdaomaxprice") != null)
+							if(!grjson.getString("gengdaomaxprice").equals("null"))
 								jingmax	=	grjson.getString("gengdaomaxprice");
-							if(grjson.get("shandaominprice") != null)
+							if(!grjson.getString("shandaominprice").equals("null"))
 								xianmin	=	grjson.getString("shandaominprice");
-							if(grjson.get("shandaomaxprice") != null)
+							if(!grjson.getString("shandaomaxprice").equals("null"))
 								xianmax	=	grjson.getString("shandaomaxprice");
 							
 						}else{
@@ -1160,13 +1160,15 @@ public class DailyEditHighActivity extends Activity {
 	 * export for the same user and date replaces the earlier file.
 	 */
 	private void export(){
+		Workbook workbook = null;
+		WritableWorkbook workbooka = null;
 		try {
 			SaveFile("highradiate.xls",context,R.raw.highradiate);
 			String path = Environment.getExternalStorageDirectory() + "/inspection/highradiate.xls";
 			String fileName = Environment.getExternalStorageDirectory() + "/inspection/" + sp_user.getString("name","")+"_"+date+".xls";
 			File file = new File(path);
-			Workbook workbook = Workbook.getWorkbook(file);
-			WritableWorkbook workbooka = Workbook.createWorkbook(new File(fileName),workbook);
+			workbook = Workbook.getWorkbook(file);
+			workbooka = Workbook.createWorkbook(new File(fileName),workbook);
 			WritableSheet sheet = workbooka.getSheet(0);
 
 			// getWritableCell takes (column, row).
@@ -1199,7 +1201,7 @@ public class DailyEditHighActivity extends Activity {
 				Label label=(Label) cell1;
 				label.setString(allnum);
 			}else{
-				Label label1 = new Label(1, 6,allnum);
+				Label label1 = new Label(6, 1,allnum);
 				sheet.addCell(label1);
 			}
 
@@ -1207,7 +1209,7 @@ public class DailyEditHighActivity extends Activity {
 				Label label=(Label) cell2;
 				label.setString(alljing);
 			}else{
-				Label label1 = new Label(2, 6,alljing);
+				Label label1 = new Label(6, 2,alljing);
 				sheet.addCell(label1);
 			}
 
@@ -1215,7 +1217,7 @@ public class DailyEditHighActivity extends Activity {
 				Label label=(Label) cell3;
 				label.setString(allxian);
 			}else{
-				Label label1 = new Label(3, 6,allxian);
+				Label label1 = new Label(6, 3,allxian);
 				sheet.addCell(label1);
 			}
 
@@ -1224,7 +1226,7 @@ public class DailyEditHighActivity extends Activity {
 				Label label=(Label) cell4;
 				label.setString(countynum);
 			}else{
-				Label label1 = new Label(4, 6,countynum);
+				Label label1 = new Label(6, 4,countynum);
 				sheet.addCell(label1);
 			}
 
@@ -1233,7 +1235,7 @@ public class DailyEditHighActivity extends Activity {
 				Label label=(Label) cell5;
 				label.setString(countyjing);
 			}else{
-				Label label1 = new Label(5, 6,countyjing);
+				Label label1 = new Label(7, 5,countyjing);
 				sheet.addCell(label1);
 			}
 
@@ -1249,7 +1251,7 @@ public class DailyEditHighActivity extends Activity {
 				Label label=(Label) cell7;
 				label.setString(localnum);
 			}else{
-				Label label1 = new Label(7, 6,localnum);
+				Label label1 = new Label(6, 7,localnum);
 				sheet.addCell(label1);
 			}
 
@@ -1258,7 +1260,7 @@ public class DailyEditHighActivity extends Activity {
 				Label label=(Label) cell8;
 				label.setString(localjing);
 			}else{
-				Label label1 = new Label(8, 6,localjing);
+				Label label1 = new Label(6, 8,localjing);
 				sheet.addCell(label1);
 			}
 
@@ -1267,7 +1269,7 @@ public class DailyEditHighActivity extends Activity {
 				Label label=(Label) cell9;
 				label.setString(localxian);
 			}else{
-				Label label1 = new Label(9, 6,localxian);
+				Label label1 = new Label(6, 9,localxian);
 				sheet.addCell(label1);
 			}
 
@@ -1275,7 +1277,7 @@ public class DailyEditHighActivity extends Activity {
 				Label label=(Label) cell10;
 				label.setString(othernum);
 			}else{
-				Label label1 = new Label(10, 6,othernum);
+				Label label1 = new Label(6, 10,othernum);
 				sheet.addCell(label1);
 			}
 
@@ -1284,7 +1286,7 @@ public class DailyEditHighActivity extends Activity {
 				Label label=(Label) cell11;
 				label.setString(otherjing);
 			}else{
-				Label label1 = new Label(11, 6,otherjing);
+				Label label1 = new Label(6, 11,otherjing);
 				sheet.addCell(label1);
 			}
 
@@ -1293,7 +1295,7 @@ public class DailyEditHighActivity extends Activity {
 				Label label=(Label) cell12;
 				label.setString(otherxian);
 			}else{
-				Label label1 = new Label(12, 6,otherxian);
+				Label label1 = new Label(6, 12,otherxian);
 				sheet.addCell(label1);
 			}
 
@@ -1303,7 +1305,7 @@ public class DailyEditHighActivity extends Activity {
 				Label label=(Label) cell13;
 				label.setString(isappnum);
 			}else{
-				Label label1 = new Label(13, 6,isappnum);
+				Label label1 = new Label(6, 13,isappnum);
 				sheet.addCell(label1);
 			}
 
@@ -1312,7 +1314,7 @@ public class DailyEditHighActivity extends Activity {
 				Label label=(Label) cell14;
 				label.setString(isappjing);
 			}else{
-				Label label1 = new Label(14, 6,isappjing);
+				Label label1 = new Label(6, 14,isappjing);
 				sheet.addCell(label1);
 			}
 
@@ -1321,7 +1323,7 @@ public class DailyEditHighActivity extends Activity {
 				Label label=(Label) cell15;
 				label.setString(isappxian);
 			}else{
-				Label label1 = new Label(15, 6,isappxian);
+				Label label1 = new Label(6, 15,isappxian);
 				sheet.addCell(label1);
 			}
 
@@ -1331,7 +1333,7 @@ public class DailyEditHighActivity extends Activity {
 				Label label=(Label) cell16;
 				label.setString(noappnum);
 			}else{
-				Label label1 = new Label(16, 6,noappnum);
+				Label label1 = new Label(6, 16,noappnum);
 				sheet.addCell(label1);
 			}
 
@@ -1340,7 +1342,7 @@ public class DailyEditHighActivity extends Activity {
 				Label label=(Label) cell17;
 				label.setString(noappjing);
 			}else{
-				Label label1 = new Label(17, 6,noappjing);
+				Label label1 = new Label(6, 17,noappjing);
 				sheet.addCell(label1);
 			}
 
@@ -1349,7 +1351,7 @@ public class DailyEditHighActivity extends Activity {
 				Label label=(Label) cell18;
 				label.setString(noappxian);
 			}else{
-				Label label1 = new Label(18, 6,noappxian);
+				Label label1 = new Label(6, 18,noappxian);
 				sheet.addCell(label1);
 			}
 
@@ -1359,7 +1361,7 @@ public class DailyEditHighActivity extends Activity {
 				Label label=(Label) cell19;
 				label.setString(jingmin);
 			}else{
-				Label label1 = new Label(19, 6,jingmin);
+				Label label1 = new Label(6, 19,jingmin);
 				sheet.addCell(label1);
 			}
 
@@ -1367,7 +1369,7 @@ public class DailyEditHighActivity extends Activity {
 				Label label=(Label) cell20;
 				label.setString(jingmax);
 			}else{
-				Label label1 = new Label(20, 6,jingmax);
+				Label label1 = new Label(6, 20,jingmax);
 				sheet.addCell(label1);
 			}
 
@@ -1375,7 +1377,7 @@ public class DailyEditHighActivity extends Activity {
 				Label label=(Label) cell21;
 				label.setString(xianmin);
 			}else{
-				Label label1 = new Label(21, 6,xianmin);
+				Label label1 = new Label(6, 21,xianmin);
 				sheet.addCell(label1);
 			}
 
@@ -1383,7 +1385,7 @@ public class DailyEditHighActivity extends Activity {
 				Label label=(Label) cell22;
 				label.setString(xianmax);
 			}else{
-				Label label1 = new Label(22, 6,xianmax);
+				Label label1 = new Label(6, 22,xianmax);
 				sheet.addCell(label1);
 			}
 			
@@ -1394,10 +1396,23 @@ public class DailyEditHighActivity extends Activity {
 			workbooka.write();
 
 			workbooka.close();
+			workbooka = null;
 			workbook.close();
+			workbook = null;
 			Toast.makeText(context, "导出成功，存于inspection文件夹下！", Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(workbooka != null){
+				try {
+					workbooka.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if(workbook != null){
+				workbook.close();
+			}
 		}
 	}
 
@@ -1407,6 +1422,8 @@ public class DailyEditHighActivity extends Activity {
 	 * goes on and fails when it opens the file.
 	 */
 	private void SaveFile(String SaveAs, Context context, int id) {
+		InputStream inputStream = null;
+		FileOutputStream outputStream = null;
 		try {
 
 			File path = new File(Environment.getExternalStorageDirectory() + "/inspection/");
@@ -1418,9 +1435,9 @@ public class DailyEditHighActivity extends Activity {
 				DestinationFile.createNewFile();
 			}
 
-			InputStream inputStream = context.getResources().openRawResource(id);
+			inputStream = context.getResources().openRawResource(id);
 
-			FileOutputStream outputStream = new FileOutputStream(DestinationFile);
+			outputStream = new FileOutputStream(DestinationFile);
 
 			byte[] buffer = new byte[1024];
 
@@ -1434,6 +1451,17 @@ public class DailyEditHighActivity extends Activity {
 			outputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (inputStream != null) inputStream.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				if (outputStream != null) outputStream.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
