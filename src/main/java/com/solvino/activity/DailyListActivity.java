@@ -293,9 +293,10 @@ public class DailyListActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 String minDate = "";
-                // Level "6" takes its earliest date from the county list; every other level reads
-                // it from highFragment.
-                if (userlevel.equals("6")) {
+                // Levels other than "2", "3" and "4" take their earliest date from the county
+                // list; those three read it from highFragment.
+                if (!userlevel.equals("2") && !userlevel.equals("3")
+                        && !userlevel.equals("4")) {
                     minDate = countyFragment.getFirstDate();
                 } else {
                     minDate = highFragment.getFirstDate();
