@@ -160,13 +160,27 @@ public class DailyOtherActivity extends FragmentActivity {
         switch (fragmentType) {
             case LIST_FRAGMENT_TYPE:
                 if (doFragment == null) {
-                    doFragment = DailyOtherFragment
+                    // newInstace also points the fragment's static context and level at this
+                    // activity, so it runs for a restored fragment too.
+                    DailyOtherFragment created = DailyOtherFragment
                             .newInstace(context, userlevel);
-                    fragmentTransaction.add(R.id.fl_content, doFragment);
+                    doFragment = (DailyOtherFragment) getSupportFragmentManager()
+                            .findFragmentByTag("daily_other_list");
+                    if (doFragment == null) {
+                        doFragment = created;
+                        fragmentTransaction.add(R.id.fl_content, doFragment, "daily_other_list");
+                    }
+                }
+                if (filtrateFragment == null) {
+                    filtrateFragment = (OtherFiltrateFragment) getSupportFragmentManager()
+                            .findFragmentByTag("daily_other_filtrate");
+                    if (filtrateFragment != null) {
+                        isShow = filtrateFragment.isHidden();
+                    }
                 }
                 if (filtrateFragment == null) {
                     filtrateFragment = OtherFiltrateFragment.newInstace(this);
-                    fragmentTransaction.add(R.id.fl_content, filtrateFragment);
+                    fragmentTransaction.add(R.id.fl_content, filtrateFragment, "daily_other_filtrate");
                     // Added in the same container as the list and hidden at once, so only the list
                     // shows at start.
                     fragmentTransaction.hide(filtrateFragment);
