@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -145,14 +146,16 @@ public class DailyReallyOtherActivity extends FragmentActivity {
         switch (fragmentType) {
             case LIST_FRAGMENT_TYPE:
                 if (doFragment == null) {
+                    removeRestored(fragmentTransaction, "list");
                     doFragment = ReallyOtherListFragment.newInstace(context,
                             userlevel);
-                    fragmentTransaction.add(R.id.fl_content, doFragment);
+                    fragmentTransaction.add(R.id.fl_content, doFragment, "list");
                 }
                 if (filtrateFragment == null) {
+                    removeRestored(fragmentTransaction, "filtrate");
                     filtrateFragment = ReallyOtherFiltrateFragment.newInstace(
                             this, userlevel);
-                    fragmentTransaction.add(R.id.fl_content, filtrateFragment);
+                    fragmentTransaction.add(R.id.fl_content, filtrateFragment, "filtrate");
                     // The filter panel shares the list's container and starts hidden.
                     fragmentTransaction.hide(filtrateFragment);
                 }
@@ -174,6 +177,13 @@ public class DailyReallyOtherActivity extends FragmentActivity {
                 break;
         }
         fragmentTransaction.commit();
+    }
+
+    private void removeRestored(FragmentTransaction fragmentTransaction, String tag) {
+        Fragment restored = getSupportFragmentManager().findFragmentByTag(tag);
+        if (restored != null) {
+            fragmentTransaction.remove(restored);
+        }
     }
 
     /**
