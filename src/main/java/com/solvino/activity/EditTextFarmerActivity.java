@@ -230,6 +230,8 @@ public class EditTextFarmerActivity extends Activity{
 						} else if (flag == 5) {
 							if (object.getString("countyid").trim().equals(mCountyId)) {
 								handler.sendEmptyMessage(2);
+							} else {
+								handler.sendEmptyMessage(101);
 							}
 							return;
 						} else {
