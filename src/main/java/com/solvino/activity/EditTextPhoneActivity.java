@@ -44,7 +44,7 @@ public class EditTextPhoneActivity extends Activity {
     private TextView tv_title;
     private EditText et_phone, et_code;
     private Button b_send, b_save;
-    private int downTime = 60;
+    private volatile int downTime = 60;
     private String title;
 
     @Override
@@ -151,6 +151,7 @@ public class EditTextPhoneActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(103);//短信发送失败
                 }
             }
         }).start();
@@ -195,6 +196,8 @@ public class EditTextPhoneActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(101);//连接超时
                 }
             }
         }).start();
@@ -253,8 +256,10 @@ public class EditTextPhoneActivity extends Activity {
                     sendCode();
                     break;
                 case 3:
-                    b_send.setEnabled(false);
-                    countDown();
+                    if (b_send.isEnabled()) {
+                        b_send.setEnabled(false);
+                        countDown();
+                    }
                     break;
                 case 4:
                     b_send.setText(downTime + "");
