@@ -265,7 +265,7 @@ public class EditTextPriceActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == 1) {
-            handler.sendEmptyMessage(3);
+            this.data = new ArrayList<>();
             getInfo();
 
         }
@@ -298,6 +298,7 @@ public class EditTextPriceActivity extends Activity {
                     break;
                 case 102:
                     progress.dismiss();
+                    bindAdapter();
                     Toast.makeText(context, "暂无价格发布！", Toast.LENGTH_SHORT).show();
                     break;
             }
