@@ -90,6 +90,7 @@ public class ElectronicMapActivity extends Activity {
             }else if (msg.what == 3) {
                 // Index 0 of the company list is always the "所有企业" entry with an empty id, so this
                 // resets the selection to all companies.
+                selectCompany = 0;
                 companyid=companyids[0];
                 tv_company.setText(companys[0]);
             }else if (msg.what == 9) {
@@ -224,16 +225,18 @@ public class ElectronicMapActivity extends Activity {
                     Toast.makeText(context, "请先选择城市", Toast.LENGTH_SHORT).show();
                 } else {
                     SearchViewDialog.Builder builder = new SearchViewDialog.Builder(context);
+                    final String[] shownCompanys = companys;
+                    final String[] shownCompanyids = companyids;
                     builder.setTitle("选择企业");
-                    builder.setName(companys);
+                    builder.setName(shownCompanys);
                     builder.setSelectedName(selectCompany);
                     builder.isShowSearch(false);
                     builder.setOnClickListener(new SearchViewListener() {
                         @Override
                         public void onItemClick(DialogInterface dialog, int which) {
                             selectCompany = which;
-                            companyid=companyids[selectCompany];
-                            tv_company.setText(companys[selectCompany]);
+                            companyid=shownCompanyids[selectCompany];
+                            tv_company.setText(shownCompanys[selectCompany]);
                             dialog.dismiss();
                         }
 
@@ -373,16 +376,23 @@ public class ElectronicMapActivity extends Activity {
                         Gson gson = new Gson();
                         JsonBean list = gson.fromJson(pd, JsonBean.class);
                         ArrayList<Rows> rows = list.getRows();
-                        // The arrays are replaced here on the worker thread before code 3 is
-                        // posted. Slot 0 holds "所有企业" with an empty id.
-                        companys = new String[rows.size() + 1];
-                        companyids = new String[rows.size() + 1];
-                        companys[0] = "所有企业";
-                        companyids[0] = "";
+                        // The arrays are built here on the worker thread and handed to the main
+                        // thread before code 3 is posted. Slot 0 holds "所有企业" with an empty id.
+                        final String[] newCompanys = new String[rows.size() + 1];
+                        final String[] newCompanyids = new String[rows.size() + 1];
+                        newCompanys[0] = "所有企业";
+                        newCompanyids[0] = "";
                         for (int i = 0; i < rows.size(); i++) {
-                            companys[i + 1] = rows.get(i).getCompanyname();
-                            companyids[i + 1] = rows.get(i).getCompanyid();
+                            newCompanys[i + 1] = rows.get(i).getCompanyname();
+                            newCompanyids[i + 1] = rows.get(i).getCompanyid();
                         }
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                companys = newCompanys;
+                                companyids = newCompanyids;
+                            }
+                        });
                         // Code 2 is posted before 3, so progress is dismissed before the selection
                         // is reset to slot 0.
                         handler.sendEmptyMessage(2);
