@@ -39,6 +39,7 @@ public class FindPasswordActivity extends Activity {
 	private Button b_send, b_positive;
 	private int downTime = 60;
 	private String mUserName;
+	private Thread countDownThread;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,6 +49,13 @@ public class FindPasswordActivity extends Activity {
 		initListener();
 		ExitApplication.getInstance().addActivity(FindPasswordActivity.this);
 		StatusBarCompat.setStatusBarColor(FindPasswordActivity.this,getResources().getColor(R.color.color_status_bar));
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countDownThread != null)
+			countDownThread.interrupt();
+		super.onDestroy();
 	}
 
 	private void initiallize() {
@@ -134,13 +142,14 @@ public class FindPasswordActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(103);
 				}
 			}
 		}).start();
 	}
 	
 	public void countDown() {
-		new Thread(new Runnable() {
+		countDownThread = new Thread(new Runnable() {
 			public void run() {
 				while (true) {
 					handler.sendEmptyMessage(4);
@@ -157,7 +166,8 @@ public class FindPasswordActivity extends Activity {
 					}
 				}
 			}
-		}).start();
+		});
+		countDownThread.start();
 	}
 	
 	public void checkCode() {
@@ -174,6 +184,7 @@ public class FindPasswordActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(101);
 				}
 			}
 		}).start();
