@@ -266,6 +266,7 @@ public class GraintInfoActivity extends Activity{
         // mTempList is the list instance handed to GrainInfoAdapter in setRecyclerView. It is
         // cleared and refilled in place rather than replaced.
         mTempList.clear();
+        mAdapter.notifyDataSetChanged();
         // Both ids are re-read from the intent on every call. This resets userId, which the
         // previous response may have overwritten with the depot owner's id.
         userId = getIntent().getStringExtra("user_id");
@@ -511,6 +512,7 @@ public class GraintInfoActivity extends Activity{
                     routeplanToNavi(BNRoutePlanNode.CoordinateType.BD09LL, endlat, endlon, name);
                 }catch (Exception e){
                     Log.e(TAG,"onClick: "+e.toString());
+                    if (progress != null) progress.dismiss();
                     e.printStackTrace();
                 }
             }
