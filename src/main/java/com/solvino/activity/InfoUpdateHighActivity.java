@@ -125,6 +125,7 @@ public class InfoUpdateHighActivity extends Activity {
 
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(101);
                     }
 
                 }
