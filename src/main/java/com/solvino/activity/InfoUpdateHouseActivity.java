@@ -170,6 +170,7 @@ public class InfoUpdateHouseActivity extends Activity {
 
 					} catch (JsonSyntaxException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(101);
 					}
 				}
 			}
