@@ -317,6 +317,7 @@ public class LoginActivity extends Activity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(105);//短信发送失败
                 }
             }
         }).start();
@@ -407,6 +408,7 @@ public class LoginActivity extends Activity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(101);
                 }
             }
         }).start();
@@ -456,8 +458,8 @@ public class LoginActivity extends Activity {
                 } else if (state == 1) {
                     SharedPreferences.Editor editor = sp_user.edit();
                     editor.putString("username",
-                            edit_username.getText().toString());
-                    editor.putString("password", edit_pwd
+                            isCoode ? username : edit_username.getText().toString());
+                    editor.putString("password", isCoode ? userpass : edit_pwd
                             .getText().toString());
                     editor.putBoolean("save", save);
                     editor.commit();
@@ -488,6 +490,8 @@ public class LoginActivity extends Activity {
 
                 //给TextView赋值
                 btn_code.setText("获取验证码");
+                btn_code.setEnabled(true);
+                downTime = 60;
             } else if (msg.what == 6) {
                 loginFromServer(username, userpass);
             } else if (msg.what == 101) {

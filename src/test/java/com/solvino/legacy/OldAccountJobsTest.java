@@ -220,6 +220,22 @@ public class OldAccountJobsTest {
     }
 
     @Test
+    public void oldCodeLoginStoresTheAccountsOwnCredentials() throws Exception {
+        d.open(new Intent(d.app, LoginActivity.class));
+        d.click(R.id.btn_switch);
+        d.type(R.id.edit_username, "13800000001");
+        d.click(R.id.btn_code);
+        d.waitForToast("验证码发送成功！");
+        d.type(R.id.edit_pwd, d.server.lastSmsCode("13800000001"));
+        d.click(R.id.btn_login);
+        d.follow();
+        assertEquals(MainActivity.class, d.current.getClass());
+        // later requests log in again with these, so they are the account's, not the phone and the code
+        assertEquals("farmer01", d.app.getSharedPreferences("user", 0).getString("username", ""));
+        assertEquals("farmer123", d.app.getSharedPreferences("user", 0).getString("password", ""));
+    }
+
+    @Test
     public void oldDashboardHasAUserWithoutACityPickOne() throws Exception {
         d.server.store.byId("users", 1).put("cityid2", null);
         d.open(new Intent(d.app, LoginActivity.class));
