@@ -211,7 +211,6 @@ public class MessageActivity extends Activity implements
 				}
 
 				if (pullState.equals("pullDown")) {
-					data = new ArrayList<>();
 					list.add(new BasicNameValuePair("page", "1"));
 					list.add(new BasicNameValuePair("Rows", currentPage
 							* PAGE_SIZE + ""));
@@ -226,6 +225,7 @@ public class MessageActivity extends Activity implements
 				if (data.equals("timeout")) {
 					handler.sendEmptyMessage(11);
 					handler.sendEmptyMessage(2);
+					sendLoadFailed(pullState);
 				} else if (data.equals("noMore")) {
 					if (pullState.equals("pullUp")) {
 						currentPage--;
@@ -240,6 +240,7 @@ public class MessageActivity extends Activity implements
 								.fromJson(data, JsonBean.class);
 
 						List<Rows> list1 = jsonBean.getRows();
+						final List<Map<String, Object>> rowsData = new ArrayList<>();
 
 						for (Rows rows : list1) {
 							Map<String, Object> map = new HashMap<>();
@@ -254,20 +255,22 @@ public class MessageActivity extends Activity implements
 							map.put("six", rows.getContent());
 							map.put("viewcounts", rows.getViewcounts());
 							map.put("newsid", rows.getNewsid());
-							MessageActivity.this.data.add(map);
+							rowsData.add(map);
 							Log.e("------------->>>>", "run: " + rows.getUptimestr() );
 						}
 						if (isFirst) {
 							handler.sendEmptyMessage(11);
-							handler.sendEmptyMessage(0);
+							handler.obtainMessage(0, rowsData).sendToTarget();
 						} else if (pullState.equals("pullUp")) {
-							handler.sendEmptyMessage(3);
+							handler.obtainMessage(3, rowsData).sendToTarget();
 						} else if (pullState.equals("pullDown")) {
-							handler.sendEmptyMessage(5);
+							handler.obtainMessage(5, rowsData).sendToTarget();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						handler.sendEmptyMessage(11);
+						handler.sendEmptyMessage(9);
+						sendLoadFailed(pullState);
 						Log.d(TAG, "请求数据出错!");
 					}
 				}
@@ -278,11 +281,13 @@ public class MessageActivity extends Activity implements
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 0) {
+				data.addAll((List<Map<String, Object>>) msg.obj);
 				bindAdapter();
 			} else if (msg.what == 2) {
 				Toast.makeText(context, "连接超时，请稍后再试！", Toast.LENGTH_SHORT)
 						.show();
 			} else if (msg.what == 3) {
+				data.addAll((List<Map<String, Object>>) msg.obj);
 				adapter.setData(data);
 				adapter.notifyDataSetChanged();
 				lv.hideFooterView();
@@ -290,6 +295,7 @@ public class MessageActivity extends Activity implements
 				lv.hideFooterView();
 				Toast.makeText(context, "暂无更多信息！", Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 5) {
+				data = (List<Map<String, Object>>) msg.obj;
 				if (adapter == null) {
 					bindAdapter();
 				} else {
@@ -299,6 +305,13 @@ public class MessageActivity extends Activity implements
 				lv.hideHeaderView();
 			} else if (msg.what == 6) {
 				getInfo(true, "");
+			} else if (msg.what == 7) {
+				lv.hideHeaderView();
+			} else if (msg.what == 8) {
+				currentPage--;
+				lv.hideFooterView();
+			} else if (msg.what == 9) {
+				Toast.makeText(context, "请求数据出错！", Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 10) {
 				progressDialog.show();
 			} else if (msg.what == 11) {
@@ -313,6 +326,14 @@ public class MessageActivity extends Activity implements
 	private void bindAdapter() {
 		adapter = new MessageAdapter(data, context);
 		lv.setAdapter(adapter);
+	}
+
+	private void sendLoadFailed(String pullState) {
+		if (pullState.equals("pullUp")) {
+			handler.sendEmptyMessage(8);
+		} else if (pullState.equals("pullDown")) {
+			handler.sendEmptyMessage(7);
+		}
 	}
 
 	@Override
