@@ -215,9 +215,9 @@ public class MessageSendActivity extends Activity{
 						}else{
 							map.put("condition", rows.get(0).getCondition());
 						}
-						// Unlike the other fields, lxdh is not null-checked here. A null value
-						// ends in the catch below and nothing is bound.
-						if(rows.get(0).getLxdh().equals("")){
+						// Like the other fields, a null or empty lxdh becomes the "未填写"
+						// placeholder.
+						if(rows.get(0).getLxdh()==null||rows.get(0).getLxdh().equals("")){
 							map.put("lxdh", "未填写");
 						}else{
 							map.put("lxdh", rows.get(0).getLxdh());
