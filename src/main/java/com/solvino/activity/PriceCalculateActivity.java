@@ -444,6 +444,7 @@ public class PriceCalculateActivity extends Activity {
                         }
                         handler.sendEmptyMessage(4);
                     } catch (JSONException e) {
+                        grainCode = null;
                         e.printStackTrace();
                     }
                 }
@@ -459,6 +460,10 @@ public class PriceCalculateActivity extends Activity {
     public void submitData(final String grade) {
         // Needs getGrain to have filled grainCode and data first; both are indexed by selectGrain.
         final List<NameValuePair> params = new ArrayList<>();
+        if (grainCode == null) {
+            Toast.makeText(context, "测算失败!", Toast.LENGTH_SHORT).show();
+            return;
+        }
         params.add(new BasicNameValuePair("graincode", grainCode[selectGrain]));
         boolean message = DataUtil.messageIsFull(et_quantity.getText().toString(), context);
         if (message) {
