@@ -127,10 +127,14 @@ public class PriceSaveActivity extends Activity{
 					try{
 						JSONObject obj=new JSONObject(result);
 						// Success requires the server's echoed values to match the current fields,
-						// with both sides trimmed. On a mismatch no message is sent, so the dialog
-						// stays open and the screen is unchanged.
+						// with both sides trimmed. On a mismatch the progress dialog is dismissed
+						// and the failure toast is shown.
 						if(obj.getString("zygongying").trim().equals(et_supply.getText().toString().trim()) && obj.getString("zyxuqiu").trim().equals(et_demand.getText().toString().trim()))
 						handler.sendEmptyMessage(3);
+						else{
+							handler.sendEmptyMessage(0);
+							handler.sendEmptyMessage(101);
+						}
 					}
 					catch(Exception e){
 						e.printStackTrace();
