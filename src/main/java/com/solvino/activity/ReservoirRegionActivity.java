@@ -106,10 +106,9 @@ public class ReservoirRegionActivity extends Activity implements OnRefreshListen
 				List<NameValuePair>params=new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("graindepot.companyid", getIntent().getStringExtra("companyid")));
 				// Refetches everything loaded so far in one request. For example, currentPage 3
-				// with PAGE_SIZE 10 asks for page 1 with 30 rows. data is replaced first so the
-				// rows are not appended twice.
+				// with PAGE_SIZE 10 asks for page 1 with 30 rows. The reply replaces data rather
+				// than being appended, so the rows are not shown twice.
 				if(pullState.equals("pullDown")){
-					data=new ArrayList<Map<String,Object>>();
 					params.add(new BasicNameValuePair("page", "1"));
 					params.add(new BasicNameValuePair("Rows", String.valueOf(currentPage*PAGE_SIZE)));
 				}
@@ -119,23 +118,30 @@ public class ReservoirRegionActivity extends Activity implements OnRefreshListen
 				}
 				String result=new GetServeInfo(context).getDataFromServer("/grainplat/graindepot_findGraindepotByCompanyId",params);
 				if(result.equals("timeout")){
-					handler.sendEmptyMessage(2);
+					if(pullState.equals("pullUp")){
+						currentPage--;
+					}
+					handler.obtainMessage(2, pullState).sendToTarget();
 				}
 				else if(result.equals("noMore")){
 					// Undoes the increment made in onLoadingMore, so the same page is requested
 					// again next time.
-					currentPage--;
-					handler.sendEmptyMessage(4);
+					if(pullState.equals("pullUp")){
+						currentPage--;
+					}
+					handler.obtainMessage(4, pullState).sendToTarget();
 				}
 				else{
 					Gson gson=new Gson();
 					infos=gson.fromJson(result, JsonBean.class).getRows();
+					List<Map<String,Object>>rows=pullState.equals("pullDown")?new ArrayList<Map<String,Object>>():new ArrayList<Map<String,Object>>(data);
 					for(Rows info: infos){
 						Map<String,Object>map=new HashMap<String,Object>();
 						map.put("one", info.getKdmc());
 						map.put("two", "详细地址："+info.getXxdz());
-						data.add(map);
+						rows.add(map);
 					}	
+					data=rows;
 					// The first load binds the adapter (0). Pull-up hides the footer (3), and
 					// pull-down hides the header (5).
 					if(isFirst){
@@ -167,6 +173,12 @@ public class ReservoirRegionActivity extends Activity implements OnRefreshListen
 			}
 			else if(msg.what==2){
 				progress.dismiss();
+				if("pullUp".equals(msg.obj)){
+					lv.hideFooterView();
+				}
+				else if("pullDown".equals(msg.obj)){
+					lv.hideHeaderView();
+				}
 				Toast.makeText(context, "连接超时，请稍后再试！", Toast.LENGTH_SHORT).show();
 			}
 			else if(msg.what==3){
@@ -176,7 +188,12 @@ public class ReservoirRegionActivity extends Activity implements OnRefreshListen
 			}
 			else if(msg.what==4){
 				progress.dismiss();
-				lv.hideFooterView();
+				if("pullDown".equals(msg.obj)){
+					lv.hideHeaderView();
+				}
+				else{
+					lv.hideFooterView();
+				}
 				Toast.makeText(context, "暂无更多信息！", Toast.LENGTH_SHORT).show();
 			}
 			else if(msg.what==5){
