@@ -84,6 +84,16 @@ public class SetBranchStyle extends Activity implements OnRefreshListener{
 		adapter = new KaiChenAdapter(context, data);
 		lv_branch.setAdapter(adapter);
 	}
+
+	// 请求失败时回退页码并收起刷新视图
+	private void endPullOnError(String pullState) {
+		if (pullState.equals("pullUp")) {
+			currentPage--;
+			handler.sendEmptyMessage(3);
+		} else if (pullState.equals("pullDown")) {
+			handler.sendEmptyMessage(5);
+		}
+	}
 	
 	// 查询库点列表
 	private void getInfo(final boolean flag, final String pullState) {
@@ -115,6 +125,7 @@ public class SetBranchStyle extends Activity implements OnRefreshListener{
 				String url = "/grainplat/handleSaving_findgraindepotIfKaiChen";
 				result = gsi.getDataFromServer(url, paramList);
 				if (result.equals("timeout")) {
+					endPullOnError(pullState);
 					handler.sendEmptyMessage(101);
 					return;
 				}
@@ -137,12 +148,14 @@ public class SetBranchStyle extends Activity implements OnRefreshListener{
 				}
 				try {
 					JsonBean jsonBean = new Gson().fromJson(result, JsonBean.class);
+					List<Map<String, Object>> newData = new ArrayList<>(data);
 					for (Rows row : jsonBean.getRows()) {
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("kdmc", row.getKdmc());
 						map.put("companyname", row.getCompanyname()); // 企业名称
-						data.add(map);
+						newData.add(map);
 					}
+					data = newData;
 					handler.sendEmptyMessage(0);
 					handler.sendEmptyMessage(2);
 					if (pullState.equals("pullUp")) {
@@ -152,6 +165,7 @@ public class SetBranchStyle extends Activity implements OnRefreshListener{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					endPullOnError(pullState);
 					handler.sendEmptyMessage(0);
 					handler.sendEmptyMessage(103);// 数据解析异常
 				}
