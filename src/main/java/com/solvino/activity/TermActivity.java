@@ -126,12 +126,18 @@ public class TermActivity extends FragmentActivity {
 		switch (type) {
 		case ELECTRONIC_FRAGMENT_TYPE:
 			if (electronicMapFragment == null) {
+				electronicMapFragment = (ElectronicMapFragment) getSupportFragmentManager().findFragmentByTag("electronicMap");
+			}
+			if (electronicMapFragment == null) {
 				electronicMapFragment = ElectronicMapFragment.newInstance(context);
-				ft.add(R.id.fl_content, electronicMapFragment);
+				ft.add(R.id.fl_content, electronicMapFragment, "electronicMap");
+			}
+			if (filtrateFragment == null) {
+				filtrateFragment = (EleFiltrateFragment) getSupportFragmentManager().findFragmentByTag("filtrate");
 			}
 			if (filtrateFragment == null) {
 				filtrateFragment = EleFiltrateFragment.newInstace(context);
-				ft.add(R.id.fl_content, filtrateFragment);
+				ft.add(R.id.fl_content, filtrateFragment, "filtrate");
 				ft.hide(filtrateFragment);
 			}
 			break;
