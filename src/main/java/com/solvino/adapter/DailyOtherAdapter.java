@@ -71,7 +71,8 @@ public class DailyOtherAdapter extends BaseAdapter {
 		// Every map must hold a non-null "date", or toString throws.
 		holder.tv_titlename.setText(data.get(position).get("date").toString());
 		// Same status mapping as the county list but read from "spflag". A null or other value
-		// leaves the recycled row's previous text and colour.
+		// shows no status text.
+		holder.tv_spflag.setText("");
 		if (data.get(position).get("spflag")!=null) {
 			if (data.get(position).get("spflag").equals("0")){
 				holder.tv_spflag.setText("未审核");
