@@ -183,8 +183,8 @@ public class FatherAdapter extends BaseExpandableListAdapter {
             holder = (ChildViewHolder) convertView.getTag();
         }
         try {
-            // A missing child key makes toString throw NullPointerException, and the catch leaves
-            // the title and flag as before.
+            // A missing child key makes toString throw NullPointerException, and the catch clears
+            // the title and flag.
             childData = (List<Map<String, Object>>) data.get(groupPosition).get("list");
             String keyId = "";
             String regionName = "";
@@ -210,7 +210,7 @@ public class FatherAdapter extends BaseExpandableListAdapter {
             status = status.substring(0, status.length() - 2);
             holder.tv_title.setText(regionName + keyId);
             // After the trim above, "1.0" for example becomes "1". A status shorter than two
-            // characters throws, and the catch leaves the flag text unchanged.
+            // characters throws, and the catch clears the title and flag.
             if (status.equals("0")) {
                 holder.tv_flag.setText("未审批");
             } else if (status.equals("1")) {
@@ -220,6 +220,8 @@ public class FatherAdapter extends BaseExpandableListAdapter {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            holder.tv_title.setText("");
+            holder.tv_flag.setText("");
         }
         return convertView;
     }
