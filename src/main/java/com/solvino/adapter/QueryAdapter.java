@@ -218,6 +218,7 @@ public class QueryAdapter extends BaseAdapter {
             if (!"0".equals(data.get(position).get("pj")) && !"0.0".equals(data.get(position).get("pj"))
                     && data.get(position).get("pj") != null && !"".equals(data.get(position).get("pj"))) {
                 viewHolder.btn_ok.setText("已评价");
+                viewHolder.btn_ok.setOnClickListener(null);
             } else {
                 viewHolder.btn_ok.setText("去评价");
                 viewHolder.btn_ok.setOnClickListener(new View.OnClickListener() {
@@ -239,6 +240,7 @@ public class QueryAdapter extends BaseAdapter {
             if (!"0".equals(data.get(position).get("pj")) && !"0.0".equals(data.get(position).get("pj"))
                     && data.get(position).get("pj") != null && !"".equals(data.get(position).get("pj"))) {
                 viewHolder.btn_ok.setText("已评价");
+                viewHolder.btn_ok.setOnClickListener(null);
             } else {
                 viewHolder.btn_ok.setText("去评价");
                 viewHolder.btn_ok.setOnClickListener(new View.OnClickListener() {
