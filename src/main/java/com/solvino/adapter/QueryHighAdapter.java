@@ -95,6 +95,8 @@ public class QueryHighAdapter extends BaseAdapter {
         } else if ("4".equals(data.get(position).get("six"))) {
             viewHolder.tv_natsu.setText("未交易");
             viewHolder.tv_natsu.setTextColor(Color.parseColor("#000000"));
+        } else {
+            viewHolder.tv_natsu.setText("");
         }
 
         return convertView;
