@@ -44,7 +44,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class DailyCountyFragment extends Fragment implements OnRefreshListener {
 
-    private static Context mContext;
+    private Context mContext;
 
     private String TAG = "DailyCountyFragment";
     private View view;
@@ -80,8 +80,9 @@ public class DailyCountyFragment extends Fragment implements OnRefreshListener {
 
 
     public static DailyCountyFragment newInstace(Context context) {
-        mContext = context;
-        return new DailyCountyFragment();
+        DailyCountyFragment fragment = new DailyCountyFragment();
+        fragment.mContext = context;
+        return fragment;
     }
 
     @Nullable
@@ -95,6 +96,7 @@ public class DailyCountyFragment extends Fragment implements OnRefreshListener {
     }
 
     private void init() {
+        mContext = getActivity();
         sp_user = (mContext).getSharedPreferences("user", mContext.MODE_PRIVATE);
         progress = new ProgressDialog.Builder(mContext).create();
         graindepotid = sp_user.getString("id", "");
@@ -304,6 +306,27 @@ public class DailyCountyFragment extends Fragment implements OnRefreshListener {
         }
     };
 
+    private void rollBackPage() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                currentPage--;
+            }
+        });
+    }
+
+    private void replaceData(final List<Map<String, Object>> rows, final boolean clear) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (clear) {
+                    data = new ArrayList<>();
+                }
+                data.addAll(rows);
+            }
+        });
+    }
+
     public void getInfo(final boolean flag, final String state, final boolean isFilter) {
 
         new Thread(new Runnable() {
@@ -315,6 +338,7 @@ public class DailyCountyFragment extends Fragment implements OnRefreshListener {
                 }
 
                 List<NameValuePair> params = new ArrayList<>();
+                List<Map<String, Object>> rowsData = new ArrayList<>();
 
                 params.add(new BasicNameValuePair("graindepotids", graindepotid));
                 // 过滤
@@ -338,8 +362,7 @@ public class DailyCountyFragment extends Fragment implements OnRefreshListener {
 
                 // 如果是下拉刷新
                 if (state.equals("pullDown")) {
-                    // 清空数据源，重新加载已显示的全部数据
-                    data = new ArrayList<>();
+                    // 重新加载已显示的全部数据，数据源在主线程中清空
                     params.add(new BasicNameValuePair("page", "1"));
                     params.add(new BasicNameValuePair("rows", String.valueOf((currentPage) * PAGE_SIZE)));
                 } else {
@@ -353,13 +376,19 @@ public class DailyCountyFragment extends Fragment implements OnRefreshListener {
                 Log.d(TAG, "result:" + result);
                 // 获取超时
                 if (result.equals("timeout")) {
+                    if (state.equals("pullUp")) {
+                        rollBackPage();
+                        handler.sendEmptyMessage(3);
+                    } else if (state.equals("pullDown")) {
+                        handler.sendEmptyMessage(5);
+                    }
                     handler.sendEmptyMessage(101);
                 }
                 // 没有更多数据
                 else if (result.equals("noMore")) {
                     if (state.equals("pullUp")) {
                         // 回退当前页面
-                        currentPage--;
+                        rollBackPage();
                         // 进度提示结束
                         handler.sendEmptyMessage(0);
                         // header/footer是为了让用户感觉到自己操作的反馈 向上 还是向下
@@ -369,6 +398,7 @@ public class DailyCountyFragment extends Fragment implements OnRefreshListener {
                     } else if (state.equals("pullDown")) {
 
                         // 状态恢复
+                        replaceData(rowsData, true);
                         handler.sendEmptyMessage(2);
                         // 隐藏头部View
                         handler.sendEmptyMessage(5);
@@ -415,8 +445,9 @@ public class DailyCountyFragment extends Fragment implements OnRefreshListener {
                             map.put("spflagcounty", row.getSpflagcounty());
 
                             // 存入数据源
-                            data.add(map);
+                            rowsData.add(map);
                         }
+                        replaceData(rowsData, state.equals("pullDown"));
                         // 进度提示结束
                         handler.sendEmptyMessage(0);
                         // 更新数据
@@ -430,6 +461,12 @@ public class DailyCountyFragment extends Fragment implements OnRefreshListener {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (state.equals("pullUp")) {
+                            rollBackPage();
+                            handler.sendEmptyMessage(3);
+                        } else if (state.equals("pullDown")) {
+                            handler.sendEmptyMessage(5);
+                        }
                         handler.sendEmptyMessage(0);
                         handler.sendEmptyMessage(103);
                     }
