@@ -39,11 +39,11 @@ public class DailyFiltrateFragment extends Fragment implements View.OnTouchListe
     private String TAG = "DailyFiltrateFragment";
 
     /**
-     * Both static fields are shared by every instance, and the last newInstace call wins. They
-     * must be set before onCreateView, because init reads mUserlevel.
+     * mUserlevel is static and shared by every instance, so each instance reloads it from its
+     * arguments in onCreateView, before init reads it.
      */
     private static String mUserlevel;
-    private static Context mContext;
+    private Context mContext;
     private String[] mStatestr;
     private List<String> mStateData;
     private int mPosition;
@@ -76,13 +76,20 @@ public class DailyFiltrateFragment extends Fragment implements View.OnTouchListe
 
     public static DailyFiltrateFragment newInstace(Context context, String userLevel) {
         mUserlevel = userLevel;
-        mContext = context;
-        return new DailyFiltrateFragment();
+        DailyFiltrateFragment fragment = new DailyFiltrateFragment();
+        Bundle args = new Bundle();
+        args.putString("userLevel", userLevel);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        mContext = getActivity();
+        if (getArguments() != null) {
+            mUserlevel = getArguments().getString("userLevel");
+        }
         view = inflater.inflate(R.layout.fragment_daily_filtrate, null);
         // The order matters. init finds the views and builds the label lists, initSetting attaches
         // adapters to those views, and initListener then relies on the adapters existing.
