@@ -1,6 +1,7 @@
 package com.solvino.fragement;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -294,6 +295,8 @@ public class DailyHighFragment extends Fragment {
 						handler.sendEmptyMessage(2);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(0);
+						handler.sendEmptyMessage(103);
 					}
 				}
 			}
@@ -403,6 +406,8 @@ public class DailyHighFragment extends Fragment {
                         handler.sendEmptyMessage(2);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(0);
+						handler.sendEmptyMessage(103);
 					}
 				}
 			}
@@ -712,6 +717,7 @@ public class DailyHighFragment extends Fragment {
 		// The parameter spflag is the group's flag. this.spflag is the field that holds the row's
 		// own flag.
 		if(!spflag.equals("1")) {
+			this.spflag = "";
 			if(mUserlevel.equals("2")) {
 				if(childData.get(i).get("spflagprovince") != null) {
 					this.spflag = childData.get(i).get("spflagprovince").toString();
@@ -724,8 +730,8 @@ public class DailyHighFragment extends Fragment {
 				}
 			}
 
-			// this.spflag starts as "", so no action buttons are added until a province or city
-			// flag has been read.
+			// this.spflag is cleared above, so no action buttons are added unless a province or
+			// city flag has been read for this row.
 			if(!this.spflag.equals("")) {
 				if(this.spflag.equals("1")) {
 					builder.setNegativeButton("驳回", new DialogInterface.OnClickListener() {
@@ -860,6 +866,8 @@ public class DailyHighFragment extends Fragment {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(0);
+						handler.sendEmptyMessage(103);
 					}
 				}
 			}
@@ -985,6 +993,8 @@ public class DailyHighFragment extends Fragment {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(0);
+						handler.sendEmptyMessage(103);
 					}
 				}
 			}
@@ -1008,7 +1018,12 @@ public class DailyHighFragment extends Fragment {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.fromFile(file), "application/vnd.ms-excel");
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+					Toast.makeText(mContext, "未找到可打开该文件的应用！", Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 
