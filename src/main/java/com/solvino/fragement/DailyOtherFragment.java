@@ -249,27 +249,27 @@ public class DailyOtherFragment extends Fragment implements OnRefreshListener{
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// Apart from the prices, every field is read with toString directly, so
-						// those values must be non-null here.
+						// Count fields and prices fall back to "" when null; keyid is read with
+						// toString directly, so it must be non-null here.
 						Intent intent = new Intent(mContext, DailyEditHighActivity.class);
-						intent.putExtra("allnum",userData.get(0).get("socialtotal").toString());
-						intent.putExtra("alljing",userData.get(0).get("socialgengdao").toString());
-						intent.putExtra("allxian",userData.get(0).get("socialshandao").toString());
-						intent.putExtra("countynum",userData.get(0).get("nationaltotal").toString());
-						intent.putExtra("countyjing",userData.get(0).get("nationalgengdao").toString());
-						intent.putExtra("countyxian",userData.get(0).get("nationalshandao").toString());
-						intent.putExtra("localnum",userData.get(0).get("dfgyqyshangpin").toString());
-						intent.putExtra("localjing",userData.get(0).get("dfgyqygengdao").toString());
-						intent.putExtra("localxian",userData.get(0).get("dfgyqyshandao").toString());
-						intent.putExtra("othnum",userData.get(0).get("othersocial").toString());
-						intent.putExtra("othjing",userData.get(0).get("isappothersocialgd").toString());
-						intent.putExtra("othxian",userData.get(0).get("isappothersocialsd").toString());
-						intent.putExtra("isAppnum",userData.get(0).get("isappothersocial").toString());
-						intent.putExtra("isAppjing",userData.get(0).get("isappothersocialgd").toString());
-						intent.putExtra("isAppxian",userData.get(0).get("isappothersocialsd").toString());
-						intent.putExtra("noAppnum",userData.get(0).get("notappothersocial").toString());
-						intent.putExtra("noAppjing",userData.get(0).get("notappothersocialgd").toString());
-						intent.putExtra("noAppxian",userData.get(0).get("notappothersocialsd").toString());
+						intent.putExtra("allnum",valueOrEmpty(userData.get(0).get("socialtotal")));
+						intent.putExtra("alljing",valueOrEmpty(userData.get(0).get("socialgengdao")));
+						intent.putExtra("allxian",valueOrEmpty(userData.get(0).get("socialshandao")));
+						intent.putExtra("countynum",valueOrEmpty(userData.get(0).get("nationaltotal")));
+						intent.putExtra("countyjing",valueOrEmpty(userData.get(0).get("nationalgengdao")));
+						intent.putExtra("countyxian",valueOrEmpty(userData.get(0).get("nationalshandao")));
+						intent.putExtra("localnum",valueOrEmpty(userData.get(0).get("dfgyqyshangpin")));
+						intent.putExtra("localjing",valueOrEmpty(userData.get(0).get("dfgyqygengdao")));
+						intent.putExtra("localxian",valueOrEmpty(userData.get(0).get("dfgyqyshandao")));
+						intent.putExtra("othnum",valueOrEmpty(userData.get(0).get("othersocial")));
+						intent.putExtra("othjing",valueOrEmpty(userData.get(0).get("ohtersocialgengdao")));
+						intent.putExtra("othxian",valueOrEmpty(userData.get(0).get("ohtersocialshandao")));
+						intent.putExtra("isAppnum",valueOrEmpty(userData.get(0).get("isappothersocial")));
+						intent.putExtra("isAppjing",valueOrEmpty(userData.get(0).get("isappothersocialgd")));
+						intent.putExtra("isAppxian",valueOrEmpty(userData.get(0).get("isappothersocialsd")));
+						intent.putExtra("noAppnum",valueOrEmpty(userData.get(0).get("notappothersocial")));
+						intent.putExtra("noAppjing",valueOrEmpty(userData.get(0).get("notappothersocialgd")));
+						intent.putExtra("noAppxian",valueOrEmpty(userData.get(0).get("notappothersocialsd")));
 						if (userData.get(0).get("gengdaominprice")!=null) {
 							intent.putExtra("jingmin",userData.get(0).get("gengdaominprice").toString());
 						}else{
@@ -337,6 +337,9 @@ public class DailyOtherFragment extends Fragment implements OnRefreshListener{
 			case 2:
 				// The adapter is created on the first delivery, and later deliveries hand it the
 				// current list, which pull-down may have replaced.
+				if (msg.obj != null) {
+					data.addAll((List<Map<String, Object>>) msg.obj);
+				}
 				if (adapter == null) {
 					bindAdapter();
 				} else {
@@ -378,6 +381,10 @@ public class DailyOtherFragment extends Fragment implements OnRefreshListener{
 	private void bindAdapter() {
 		adapter = new DailyOtherAdapter(mContext, data,mUserlevel);
 		lv_daily.setAdapter(adapter);
+	}
+
+	private String valueOrEmpty(Object value) {
+		return value != null ? value.toString() : "";
 	}
 	
 	/**
@@ -442,6 +449,12 @@ public class DailyOtherFragment extends Fragment implements OnRefreshListener{
 				String jsonString = new GetServeInfo(mContext).getDataFromServer(
 						"/grainplat/handleSaving_findTongbidataApp", params);
 				if (jsonString.equals("timeout")) {
+					if (pullState.equals("pullUp")) {
+						currentPage--;
+						handler.sendEmptyMessage(3);
+					} else if (pullState.equals("pullDown")) {
+						handler.sendEmptyMessage(5);
+					}
 					handler.sendEmptyMessage(101);
 				} else if (jsonString.equals("noMore") ) {
 					if (pullState.equals("pullUp")) {
@@ -463,6 +476,7 @@ public class DailyOtherFragment extends Fragment implements OnRefreshListener{
 				} else {
 					try {
 						JsonBean msgBean = new Gson().fromJson(jsonString,JsonBean.class);
+						List<Map<String, Object>> pageData = new ArrayList<Map<String, Object>>();
 						for (Rows rows : msgBean.getRows()) {
 							Map<String, Object> map = new HashMap<String, Object>();
 							// The date is the first 10 characters of the creation time. A shorter
@@ -470,13 +484,13 @@ public class DailyOtherFragment extends Fragment implements OnRefreshListener{
 							map.put("date", rows.getCreatetimestr().substring(0,10));
 							map.put("spflag", rows.getSpflag());
 							map.put("list",rows.getList());
-							data.add(map);
+							pageData.add(map);
 						}
 
 						// Only hides the progress dialog here. The footer or header is then hidden
 						// depending on pullState.
 						handler.sendEmptyMessage(0);
-						handler.sendEmptyMessage(2);
+						handler.obtainMessage(2, pageData).sendToTarget();
 						
 						if (pullState.equals("pullUp")) {
 							handler.sendEmptyMessage(3);
@@ -485,6 +499,13 @@ public class DailyOtherFragment extends Fragment implements OnRefreshListener{
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (pullState.equals("pullUp")) {
+							currentPage--;
+							handler.sendEmptyMessage(3);
+						} else if (pullState.equals("pullDown")) {
+							handler.sendEmptyMessage(5);
+						}
+						handler.sendEmptyMessage(0);
 						handler.sendEmptyMessage(103);
 					}
 				}
