@@ -38,8 +38,8 @@ public class EleFiltrateFragment extends Fragment implements View.OnTouchListene
     private String TAG = "EleFiltrateFragment";
 
     /**
-     * This static field is shared by all instances and set only by newInstace. init needs it for
-     * the progress dialog, so newInstace must run first.
+     * This static field is shared by all instances and set by newInstace and again in
+     * onCreateView from the hosting activity. init needs it for the progress dialog.
      */
     private static Context mContext;
 
@@ -101,6 +101,7 @@ public class EleFiltrateFragment extends Fragment implements View.OnTouchListene
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        mContext = getActivity();
         view = inflater.inflate(R.layout.fragment_elefiltrate, null);
         init();
         initSetting();
