@@ -50,8 +50,9 @@ public class ElectronicMapFragment extends Fragment implements OnRefreshListener
 	private String TAG = "ElectronicMapFragment";
 
 	/**
-	 * Shared by all instances and set only by newInstance, which must run first. It is the hosting
-	 * TermActivity, which ElectronicAdapter starts GraintInfoActivity from.
+	 * Shared by all instances, set by newInstance and again by onCreateView from the host, so a
+	 * fragment the system recreates uses its new host. It is the hosting TermActivity, which
+	 * ElectronicAdapter starts GraintInfoActivity from.
 	 */
 	private static Context mContext;
 
@@ -115,6 +116,7 @@ public class ElectronicMapFragment extends Fragment implements OnRefreshListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_electronic_map, null);
+		mContext = getActivity();
 		init();
 		initSetting();
 		initListener();
@@ -211,7 +213,14 @@ public class ElectronicMapFragment extends Fragment implements OnRefreshListener
 				// "noMore" means the server returned no records for this request.
 				if (str.equals("noMore")) {
 					if (pullState.equals("pullUp")) {
-						currentPage--;
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (currentPage == page) {
+									currentPage--;
+								}
+							}
+						});
 						handler.sendEmptyMessage(4);
 					} else {
 						// An empty first page clears the list and shows the empty text.
