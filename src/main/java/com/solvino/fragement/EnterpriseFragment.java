@@ -35,7 +35,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class EnterpriseFragment extends Fragment {
 
     private String TAG = "EnterpriseFragment";
-    private static Context mContext;
+    private Context mContext;
     private View view;
     private ProgressDialog progress;
     private ListView lv_elec;
@@ -48,12 +48,12 @@ public class EnterpriseFragment extends Fragment {
     }
 
     /**
-     * Stores the context in a static field, so every instance shares it and the latest call wins;
-     * init() and the worker thread read it from here, not from the fragment's host.
+     * Stores the context in the new instance; onCreateView() replaces it with the fragment's host,
+     * which init() and the worker thread then read.
      */
     public static EnterpriseFragment newInstace(Context mContext) {
-        EnterpriseFragment.mContext = mContext;
         EnterpriseFragment fragment = new EnterpriseFragment();
+        fragment.mContext = mContext;
         return fragment;
     }
 
@@ -61,6 +61,7 @@ public class EnterpriseFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         // With a null parent, the layout root's own layout params are dropped.
         view = inflater.inflate(R.layout.fragment_enterprise, null);
+        mContext = getActivity();
         init();
         initSetting();
         initListener();
@@ -112,15 +113,15 @@ public class EnterpriseFragment extends Fragment {
                 params.add(new BasicNameValuePair("comptypeids","1"));
                 GetServeInfo getServeInfo = new GetServeInfo(mContext);
                 String info = getServeInfo.getDataFromServer("/grainplat/company_findCompTypeCount", params);
-                // Only the exact reply "timeout" counts as a failure. Any other reply goes to
+                // The exact reply "timeout" skips parsing. Any other reply goes to
                 // Gson.
                 if(info.equals("timeout")){
                     handler.sendEmptyMessage(1);
                 }else{
+                    try {
                     Gson gson = new Gson();
                     JsonBean bean = gson.fromJson(info, JsonBean.class);
                     infos = bean.getRows();
-                    try {
                     for(Rows row:infos){
                             Map<String, Object> map = new HashMap<String, Object>();
                             map.put("one", row.getComptypename());
@@ -163,6 +164,7 @@ public class EnterpriseFragment extends Fragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.d(TAG,"解析异常");
+                        handler.sendEmptyMessage(1);
                     }
                 }
             }
