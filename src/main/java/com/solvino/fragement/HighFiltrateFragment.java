@@ -95,6 +95,9 @@ public class HighFiltrateFragment extends Fragment implements View.OnTouchListen
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 		view = inflater.inflate(R.layout.fragment_filtrate, null);
 		
 		init();
@@ -131,7 +134,7 @@ public class HighFiltrateFragment extends Fragment implements View.OnTouchListen
 		v_company =  view.findViewById(R.id.v_company);
 		lin_graindeport =  (LinearLayout) view.findViewById(R.id.lin_graindeport);
 		tv_graindeport =  (TextView) view.findViewById(R.id.tv_graindeport);
-		v_graindeport =  view.findViewById(R.id.tv_graindeport);
+		v_graindeport =  view.findViewById(R.id.v_graindeport);
 		b_positive = (Button)view.findViewById(R.id.b_positive);
 		
 		
@@ -230,7 +233,8 @@ public class HighFiltrateFragment extends Fragment implements View.OnTouchListen
 
             @Override
             public void onClick(View v) {
-            	// The county, company and depot pickers open only after a city id is set.
+            	// The county picker opens only after a city id is set; the company and depot
+            	// pickers need one only for users whose level lets them pick a city.
             	if(cityid.equals("")){
             		Toast.makeText(mContext, "请先选择城市", Toast.LENGTH_SHORT).show();
             		return;
@@ -275,7 +279,7 @@ public class HighFiltrateFragment extends Fragment implements View.OnTouchListen
 
 			@Override
 			public void onClick(View v) {
-				if(cityid.equals("")){
+				if(cityid.equals("") && !userlevel.equals("4") && !userlevel.equals("5")){
             		Toast.makeText(mContext, "请先选择城市", Toast.LENGTH_SHORT).show();
             		return;
             	}
@@ -317,7 +321,7 @@ public class HighFiltrateFragment extends Fragment implements View.OnTouchListen
 
 			@Override
 			public void onClick(View v) {
-				if(cityid.equals("")){
+				if(cityid.equals("") && !userlevel.equals("4") && !userlevel.equals("5")){
             		Toast.makeText(mContext, "请先选择城市", Toast.LENGTH_SHORT).show();
             		return;
             	}
@@ -367,6 +371,13 @@ public class HighFiltrateFragment extends Fragment implements View.OnTouchListen
 		// The root view takes every touch through onTouch, which returns true, so touches never
 		// reach views below this fragment.
 		view.setOnTouchListener(this);
+	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mContext == getActivity()) {
+			mContext = null;
+		}
 	}
 	private void chooseStartTime(){
 		int[] date = CalenderUtil.calendarToInt(tv_start.getText().toString());
@@ -497,6 +508,9 @@ public class HighFiltrateFragment extends Fragment implements View.OnTouchListen
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (mContext == null) {
+				return;
+			}
 			if (msg.what == 0) {
 				progress.show();
 			} else if (msg.what == 1) {
@@ -597,8 +611,8 @@ public class HighFiltrateFragment extends Fragment implements View.OnTouchListen
 	
 	}
 	/**
-	 * The request uses the cityid, countyid and companyid fields as they are when the thread runs,
-	 * so set companyid before calling.
+	 * The request uses the cityid and countyid fields as they are when the thread runs, and
+	 * filters by the given company id.
 	 */
 	protected void getDeport(final String companyId) {
         new Thread(new Runnable() {
@@ -613,8 +627,8 @@ public class HighFiltrateFragment extends Fragment implements View.OnTouchListen
             	if(!countyid.equals("")){
 	            	params.add(new BasicNameValuePair("countyids",countyid));
             	}
-            	if(!companyid.equals("")){
-	            	params.add(new BasicNameValuePair("companyids",companyid));
+            	if(!companyId.equals("")){
+	            	params.add(new BasicNameValuePair("companyids",companyId));
             	}
             	// These two parameters are always sent, whatever the filters above.
             	params.add(new BasicNameValuePair("isccpc","1"));
