@@ -134,7 +134,7 @@ public class HighQueryFragment extends Fragment implements OnRefreshListener{
 	/**
 	 * Created as a field on the UI thread, so handleMessage runs there. Codes: 0 refresh the list,
 	 * 2 timeout, 3 hide the footer, 4 no more items, 5 hide the header, 6 submit failed, 7 submit
-	 * succeeded, 8 no records, 10 show progress, 11 hide progress, 12 pass totalMap to the
+	 * succeeded, 8 no records, 9 load failed, 10 show progress, 11 hide progress, 12 pass totalMap to the
 	 * activity.
 	 */
 	Handler handler = new Handler() {
@@ -173,6 +173,9 @@ public class HighQueryFragment extends Fragment implements OnRefreshListener{
 				break;
 			case 8:
 				Toast.makeText(mContext, "暂无预约，请稍后再试！", Toast.LENGTH_SHORT).show();
+				break;
+			case 9:
+				Toast.makeText(mContext, "获取数据失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 				break;
 			case 10:
 				progressDialog.show();
@@ -269,6 +272,7 @@ public class HighQueryFragment extends Fragment implements OnRefreshListener{
 					@Override
 					public void onError(Throwable e) {
 						L.e(e.toString());
+						handler.sendEmptyMessage(6);
 					}
 
 					@Override
@@ -351,6 +355,13 @@ public class HighQueryFragment extends Fragment implements OnRefreshListener{
 				String str = serveInfo.getDataFromServer2(sessionID, "/grainplat/appointment_findAll", params);
 				Log.e("------>>>>","run: "+str);
 				if (str.equals("timeout")) {
+					if (pullState.equals("pullUp")) {
+						currentPage--;
+						handler.sendEmptyMessage(3);
+					} else if (pullState.equals("pullDown")) {
+						handler.sendEmptyMessage(5);
+					}
+					handler.sendEmptyMessage(0);
 					handler.sendEmptyMessage(11);
 					handler.sendEmptyMessage(2);
 					return;
@@ -376,8 +387,8 @@ public class HighQueryFragment extends Fragment implements OnRefreshListener{
 				}
 				try {
 					JSONObject object = new JSONObject(str);
-					// A reply without "totalmap" throws here. The catch then only hides the
-					// progress dialog, so the list, header and footer stay as they were.
+					// A reply without "totalmap" throws here. The catch then hides the progress
+					// dialog, header and footer and shows a failure message.
 					totalMap = object.getString("totalmap");
 					Log.d(TAG, "totalMap:"+totalMap);
 					Gson gson = new Gson();
@@ -417,7 +428,15 @@ public class HighQueryFragment extends Fragment implements OnRefreshListener{
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
+					if (pullState.equals("pullUp")) {
+						currentPage--;
+						handler.sendEmptyMessage(3);
+					} else if (pullState.equals("pullDown")) {
+						handler.sendEmptyMessage(5);
+					}
+					handler.sendEmptyMessage(0);
 					handler.sendEmptyMessage(11);
+					handler.sendEmptyMessage(9);
 					Log.d(TAG, "请求网络数据出错!");
 				}
 			}
