@@ -208,7 +208,8 @@ public class OrderFragment extends Fragment {
      */
     private void getCompany(final boolean isFirst, final String query) {
         // Set before the worker starts so that text changes arriving during the request are
-        // skipped. It is cleared on timeout, by handler message 2 or 8, or 5 s after message 9.
+        // skipped. It is cleared on timeout, on a first load that finds no company, by handler
+        // message 2 or 8, or 5 s after message 9.
         isGetServe = true;
         new Thread(new Runnable() {
             @Override
@@ -238,26 +239,35 @@ public class OrderFragment extends Fragment {
                 if (result.equals("noMore")) {
                     if (!isFirst) {
                         handler.sendEmptyMessage(9);
+                    } else {
+                        isGetServe = false;
                     }
                     return;
                 }
 
                 JsonBean msg = new Gson().fromJson(result,JsonBean.class);
                 List<Rows> bean = msg.getRows();
-                companyName = new String[bean.size()];
-                companyId = new String[bean.size()];
+                final String[] names = new String[bean.size()];
+                final String[] ids = new String[bean.size()];
                 for(int i = 0; i < bean.size(); i++){
-                    companyName[i] = bean.get(i).getCompanyname();
-                    companyId[i] = bean.get(i).getCompanyid();
+                    names[i] = bean.get(i).getCompanyname();
+                    ids[i] = bean.get(i).getCompanyid();
                 }
-                if (isFirst) {
-                    handler.sendEmptyMessage(2);        // 首次访问服务器请求企业
-                }else {
-                    // Search results replace companyName, so the old index could point past the
-                    // new array. Resetting to 0 keeps it in range.
-                    selectCompany = 0;
-                    handler.sendEmptyMessage(8);
-                }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        companyName = names;
+                        companyId = ids;
+                        if (isFirst) {
+                            handler.handleMessage(handler.obtainMessage(2));        // 首次访问服务器请求企业
+                        }else {
+                            // Search results replace companyName, so the old index could point past the
+                            // new array. Resetting to 0 keeps it in range.
+                            selectCompany = 0;
+                            handler.handleMessage(handler.obtainMessage(8));
+                        }
+                    }
+                });
             }
         }).start();
     }
@@ -639,6 +649,7 @@ public class OrderFragment extends Fragment {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        handler.sendEmptyMessage(5);    // 提交预约失败
                                     }
                                 }
                             }
