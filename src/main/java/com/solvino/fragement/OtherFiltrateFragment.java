@@ -51,11 +51,11 @@ public class OtherFiltrateFragment extends Fragment implements View.OnTouchListe
     private int mPosition;
 
     /**
-     * The context is kept in a static field that init() reads, so this must be called before the
-     * fragment's view is created.
+     * Only the application context is kept here; the fragment's own activity replaces it in the
+     * static field when the view is created.
      */
     public static OtherFiltrateFragment newInstace(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         return new OtherFiltrateFragment();
     }
 
@@ -63,6 +63,7 @@ public class OtherFiltrateFragment extends Fragment implements View.OnTouchListe
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_other_filtrate, null);
+        mContext = getActivity();
         init();
         initSetting();
         initListener();
@@ -197,6 +198,14 @@ public class OtherFiltrateFragment extends Fragment implements View.OnTouchListe
         // Returning true consumes every touch that reaches the root, so it is not passed on to
         // views behind this panel.
         return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mContext == getActivity()) {
+            mContext = null;
+        }
     }
 
     public void setOnPositiveClickListener(DailyListener DailyListener) {
