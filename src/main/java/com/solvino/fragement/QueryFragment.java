@@ -111,15 +111,15 @@ public class QueryFragment extends Fragment implements OnRefreshListener {
                 userManager.addParams(params);
 
                 params.add(new BasicNameValuePair("apptype", "1"));
-                // Pull-down refetches everything loaded so far in one page. For example,
-                // currentPage 3 requests page 1 with 30 rows, replacing data.
-                if (pullState.equals("pullDown")) {
+                // Pull-down and the reload after a cancel refetch everything loaded so far in one
+                // page. For example, currentPage 3 requests page 1 with 30 rows, replacing data.
+                if (pullState.equals("pullDown") || pullState.equals("CANCEL")) {
                     data = new ArrayList<>();
                     params.add(new BasicNameValuePair("page", "1"));
                     params.add(new BasicNameValuePair("Rows", String.valueOf(currentPage * PAGE_SIZE)));
                 } else {
                     // Any other state requests only the current page of 10 rows and appends to
-                    // data. "CANCEL" also takes this branch without resetting currentPage.
+                    // data.
                     params.add(new BasicNameValuePair("page", String.valueOf(currentPage)));
                     params.add(new BasicNameValuePair("Rows", String.valueOf(PAGE_SIZE)));
                 }
@@ -128,6 +128,8 @@ public class QueryFragment extends Fragment implements OnRefreshListener {
                 String result = new GetServeInfo(mContext).getDataFromServer2(sessionid, "/grainplat/appointment_findAll", params);
                 // "timeout" and "noMore" are plain result strings checked before any JSON parsing.
                 if (result.equals("timeout")) {    //连接超时
+                    if (pullState.equals("pullUp"))
+                        currentPage = currentPage - 1;
                     handler.sendEmptyMessage(2);
                     return;
                 }
@@ -182,6 +184,7 @@ public class QueryFragment extends Fragment implements OnRefreshListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.d(TAG, "数据解析异常");
+                    Message.obtain(handler, 8, pullState).sendToTarget();
                 }
             }
         }).start();
@@ -189,7 +192,7 @@ public class QueryFragment extends Fragment implements OnRefreshListener {
 
     /**
      * Message codes: 0 first load, 1 show progress, 2 timeout, 3 page appended, 4 no more data, 5
-     * pull-down done, 6 reload after cancel, 7 cancel succeeded.
+     * pull-down done, 6 reload after cancel, 7 cancel succeeded, 8 request failed.
      */
     Handler handler = new Handler() {
         @Override
@@ -212,6 +215,7 @@ public class QueryFragment extends Fragment implements OnRefreshListener {
                 lv.hideFooterView();
                 Toast.makeText(mContext, "暂无更多信息！", Toast.LENGTH_SHORT).show();
             } else if (msg.what == 5) {
+                progress.dismiss();
                 // A pull-down can finish before any adapter exists, so it binds one instead of
                 // updating it.
                 if(adapter == null) {
@@ -230,6 +234,14 @@ public class QueryFragment extends Fragment implements OnRefreshListener {
                 // a fresh adapter.
                 data = new ArrayList<>();
                 getInfo(false, "CANCEL");
+            } else if (msg.what == 8) {
+                progress.dismiss();
+                if ("pullDown".equals(msg.obj)) {
+                    lv.hideHeaderView();
+                } else if ("pullUp".equals(msg.obj)) {
+                    lv.hideFooterView();
+                }
+                Toast.makeText(mContext, "请求失败，请稍后再试！", Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -285,15 +297,18 @@ public class QueryFragment extends Fragment implements OnRefreshListener {
                 try {
                     JSONObject json = new JSONObject(result);
                     // "message" must be a string; only "1" counts as cancelled, and any other
-                    // value sends no message.
+                    // value reports a failure.
                     String message = (String) json.get("message");
                     Log.d(TAG, message);
                     // 1取消成功
                     if (message.equals("1")) {
                         handler.sendEmptyMessage(7);
+                    } else {
+                        handler.sendEmptyMessage(8);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(8);
                 }
             }
         }).start();
