@@ -32,7 +32,7 @@ import java.util.List;
  * go to the DailyListener when the confirm button is pressed.
  */
 public class ReallyOtherFiltrateFragment extends Fragment implements View.OnTouchListener {
-    private static Context mContext;
+    private Context mContext;
     private static String mUserlevel;
     private String TAG="ReallyOtherFiltrateFragment";
     private LinearLayout lin_gv, lin_start, lin_end;
@@ -49,13 +49,16 @@ public class ReallyOtherFiltrateFragment extends Fragment implements View.OnTouc
     private DailyListener mListener;
 
     /**
-     * Context and level are static, so each call overwrites them for every instance. They must be
-     * set before onCreateView, because init() reads both.
+     * The level is kept in the arguments. It is read back in onCreateView, together with the host
+     * context, because init() reads both.
      */
     public static ReallyOtherFiltrateFragment newInstace(Context context, String level) {
-        mContext = context;
         mUserlevel = level;
-        return new ReallyOtherFiltrateFragment();
+        ReallyOtherFiltrateFragment fragment = new ReallyOtherFiltrateFragment();
+        Bundle args = new Bundle();
+        args.putString("level", level);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Nullable
@@ -64,6 +67,8 @@ public class ReallyOtherFiltrateFragment extends Fragment implements View.OnTouc
        // Order matters: init() finds the widgets, initSetting() fills them, and initListener()
        // attaches to them.
        view = inflater.inflate(R.layout.fragment_really_filtrate, null);
+        mContext = getActivity();
+        mUserlevel = getArguments().getString("level");
         init();
         initSetting();
         initListener();
