@@ -58,18 +58,29 @@ public class ReallyOtherListFragment extends Fragment {
     private int childIndex;
 
     /**
-     * Context and level are static, so each call overwrites them for every instance. They must be
-     * set before onCreateView.
+     * Context and level are static, so each call overwrites them for every instance. The level is
+     * also kept in the arguments, so onCreateView can restore both when the system recreates the
+     * fragment without this call.
      */
     public static ReallyOtherListFragment newInstace(Context context, String level) {
         mContext = context;
         mUserlevel = level;
-        return new ReallyOtherListFragment();
+        ReallyOtherListFragment fragment = new ReallyOtherListFragment();
+        Bundle args = new Bundle();
+        args.putString("level", level);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (mContext == null) {
+            mContext = getActivity();
+        }
+        if (mUserlevel == null) {
+            mUserlevel = getArguments().getString("level");
+        }
         view = inflater.inflate(R.layout.fragment_daily_high, null);
         init();
         initSetting();
@@ -145,6 +156,8 @@ public class ReallyOtherListFragment extends Fragment {
                     String name = sp_user.getString("name", "");
                     if (name.equals("市直属")) {
                         unitflag = "3";
+                    } else {
+                        unitflag = "0";
                     }
                 }
 
@@ -181,9 +194,10 @@ public class ReallyOtherListFragment extends Fragment {
                     return;
                 }
 
-                // Nothing is rebound here, so the list keeps what it already shows.
+                // The list is rebound so it shows the current, possibly empty, data.
                 if (result.equals("noMore")) {
                     handler.sendEmptyMessage(0);//隐藏dialog
+                    handler.sendEmptyMessage(2);//绑定适配器
                     handler.sendEmptyMessage(102);
                     return;
                 }
@@ -207,6 +221,8 @@ public class ReallyOtherListFragment extends Fragment {
                     handler.sendEmptyMessage(2);//绑定适配器
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);//隐藏dialog
+                    handler.sendEmptyMessage(103);
                 }
             }
         }).start();
