@@ -117,7 +117,7 @@ public class AddAdviceActivity extends SelectPhotoActivity implements View.OnCli
 
                 @Override
                 public void onFailure(Call<AdviceBean> call, Throwable t) {
-
+                    ToastUtil.toast(context, "提交失败，请检查网络后重试");
                 }
             });
         }
@@ -148,6 +148,7 @@ public class AddAdviceActivity extends SelectPhotoActivity implements View.OnCli
 
                     @Override
                     public void onFailure(Call<ResultBean> call, Throwable t) {
+                        ToastUtil.toast(context, "图片上传失败，请重新选择图片");
                     }
                 });
             }
