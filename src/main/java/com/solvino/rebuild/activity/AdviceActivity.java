@@ -65,6 +65,7 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
     private void getDataFromServer() {
         // Cleared before the request is sent, so the old rows are gone whatever the response.
         mList.clear();
+        mAdapter.notifyDataSetChanged();
         DBManager.findAdviceList(sessionid, new Callback<AdviceBean>() {
             @Override
             public void onResponse(Call<AdviceBean> call, Response<AdviceBean> response) {
