@@ -580,7 +580,7 @@ public class ConsignDetailsActivity extends BaseActivity implements View.OnClick
             @Override
             public void onResponse(Call<ConsignRet.Consign> call, Response<ConsignRet.Consign> response) {
                 try {
-                    Log.e("----->>>", "onResponse: " + response.body().toString());
+                    Log.e("----->>>", "onResponse: " + response.body());
                     ConsignRet.Consign consign = response.body();
                     if (consign != null) {
                         String message = consign.getMessage();
@@ -658,7 +658,7 @@ public class ConsignDetailsActivity extends BaseActivity implements View.OnClick
             } else {
                 uri = Uri.fromFile(file);
             }
-            intent.setDataAndType(uri, "application/msword");
+            intent.setDataAndType(uri, "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
             startActivity(intent);
         } catch (Exception e) {
             Log.e("--------->>>", "getWordFileIntent: " + e.toString());
