@@ -354,7 +354,7 @@ public class OrderJobsTest {
         d.follow();
         s.waitText(d.current.getWindow().getDecorView(), R.id.tv_1, "委托跟踪");
         d.click(R.id.tv_1);
-        d.follow();
+        Activity farmerTrace = d.follow();
         assertEquals("委托跟踪", d.text(R.id.tv_title));
         RecyclerView trace = d.view(R.id.rv_message);
         s.rows(trace, 2);
@@ -414,5 +414,10 @@ public class OrderJobsTest {
         talk = d.view(R.id.rv_info);
         s.rows(talk, 1);
         assertEquals("请问何时发种？", Steps.text(row(talk, 0), R.id.tv_left_message));
+
+        d.current = farmerTrace;                        // the farmer's trace again: a text after the video goes alone
+        d.type(R.id.et_message, "已收割");
+        d.click(R.id.tv_send);
+        d.waitFor("a text without the video", () -> d.server.store.where("contracttraces", t -> "1".equals(String.valueOf(t.get("userid"))) && "".equals(t.get("videoname"))).size() == 4);
     }
 }

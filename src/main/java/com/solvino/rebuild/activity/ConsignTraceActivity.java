@@ -124,10 +124,9 @@ public class ConsignTraceActivity extends TakeVideoActivity implements View.OnCl
 
 
     private void getDataFromServer() {
-        // The list is emptied before the request is sent, so every response rebuilds the whole
-        // conversation. If the body, the list or userId is null, the callback returns before the
-        // adapter is told about the change.
-        mList.clear();
+        // The list is emptied when a usable response arrives, so every response rebuilds the whole
+        // conversation. If the body, the list or userId is null, the callback returns and the list
+        // is left as it was.
         DBManager.consignContact(sessionid, mId, new Callback<MessageInfoRet>() {
 
             @Override
@@ -140,6 +139,7 @@ public class ConsignTraceActivity extends TakeVideoActivity implements View.OnCl
                 if (list == null || userId == null) {
                     return;
                 }
+                mList.clear();
                 if (list.size() > 0) {
                     for (int i = 0; i < list.size(); i++) {
                         // Records whose userid is the logged-in user become type 2. All others
@@ -249,6 +249,8 @@ public class ConsignTraceActivity extends TakeVideoActivity implements View.OnCl
                 // every pushMessage callback path (success, other reply, exception, failure)
                 // enable it again.
                 tvSend.setEnabled(false);
+                mContent2 = "";
+                mContent3 = "";
                 //判断输入框是否为空
                 if (checkMessageInput())
                     //发送信息
@@ -391,6 +393,10 @@ public class ConsignTraceActivity extends TakeVideoActivity implements View.OnCl
             public void onResponse(Call<ResultBean> call, Response<ResultBean> response) {
                 // The server path is sent as the image field (mContent2). Text and video are
                 // cleared, so the message is stored as a picture.
+                if (response.body() == null) {
+                    uploadDialog.dismiss();
+                    return;
+                }
                 mFilePath = response.body().getFilePath();
                 messageStr = "";
                 mContent2 = mFilePath;
@@ -433,6 +439,10 @@ public class ConsignTraceActivity extends TakeVideoActivity implements View.OnCl
         DBManager.uploadImage(body, new Callback<ResultBean>() {
             @Override
             public void onResponse(Call<ResultBean> call, Response<ResultBean> response) {
+                if (response.body() == null) {
+                    uploadDialog.dismiss();
+                    return;
+                }
                 mFilePath = response.body().getFilePath();
                 messageStr = "";
                 mContent2 = "";
@@ -480,6 +490,10 @@ public class ConsignTraceActivity extends TakeVideoActivity implements View.OnCl
                 DBManager.uploadImage(body, new Callback<ResultBean>() {
                     @Override
                     public void onResponse(Call<ResultBean> call, Response<ResultBean> response) {
+                        if (response.body() == null) {
+                            uploadDialog.dismiss();
+                            return;
+                        }
                         mFilePath = response.body().getFilePath();
                         messageStr = "";
                         mContent2 = "";
