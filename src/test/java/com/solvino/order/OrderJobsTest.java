@@ -215,6 +215,12 @@ public class OrderJobsTest {
         s.clickText(Steps.dialog(), "同意");
         d.follow();
         assertEquals("接单生成委托", d.text(R.id.tv_title));
+        d.click(R.id.tv_type);                          // the variety can be chosen anew
+        View grain = Steps.dialog();
+        s.pick((ListView) grain.findViewById(R.id.lv_1), "稻谷");
+        s.pick((ListView) grain.findViewById(R.id.lv_2), "籼稻");
+        grain.findViewById(R.id.tv_ok).performClick();
+        assertEquals("稻谷籼稻", d.text(R.id.tv_type));
         d.type(R.id.et_other, "");
         d.click(R.id.tv_bottom);
         s.clickText(Steps.dialog(), "确定");

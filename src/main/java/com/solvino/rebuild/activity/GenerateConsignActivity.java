@@ -136,6 +136,7 @@ public class GenerateConsignActivity extends BaseActivity implements View.OnClic
     private void setEvent() {
         tvBottom.setOnClickListener(this);
         tvPlayTime.setOnClickListener(this);
+        tvType.setOnClickListener(this);
         pullRebackBtn.setOnClickListener(this);
         ivPrice1.setOnClickListener(this);
         ivPrice2.setOnClickListener(this);
