@@ -417,11 +417,14 @@ public class InformationReleaseActivity extends SelectPhotoActivity implements V
         DBManager.uploadImage(body, new Callback<ResultBean>() {
             @Override
             public void onResponse(Call<ResultBean> call, Response<ResultBean> response) {
+                progress.dismiss();
+                if (response.body() == null) {
+                    return;
+                }
                 // mFilePath changes only when an upload succeeds; until then submit() sends its
                 // previous value, which starts as an empty string.
                 mFilePath = response.body().getFilePath();
 
-                progress.dismiss();
                 Log.e("------>>>", "onResponse: " + response.body().getFilePath());
 
             }
