@@ -377,6 +377,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(GET_CODE_FAILED);
                 }
             }
         }).start();
@@ -485,6 +486,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(101);
                 }
             }
         }).start();
