@@ -76,7 +76,7 @@ public class MessageJobsTest {
         d.click(R.id.tv_leave_message);
         s.rows(rv, 2);
         row(rv, 0).performClick();
-        d.follow();
+        Activity farmerChat = d.follow();
         assertEquals("金穗米业有限公司", d.text(R.id.tv_title));
         RecyclerView chat = d.view(R.id.rv_message);
         s.rows(chat, 3);
@@ -118,6 +118,14 @@ public class MessageJobsTest {
         assertEquals("稻麦2+1轮作，水分14.5%以下", Steps.text(row(chat, 3), R.id.tv_left_message));
         assertEquals(View.VISIBLE, row(chat, 4).findViewById(R.id.iv_picture_1).getVisibility());
         assertEquals(View.VISIBLE, row(chat, 5).findViewById(R.id.videoplayer_1).getVisibility());
+
+        d.current = farmerChat;                         // the farmer's chat again: a text after the video goes alone
+        d.type(R.id.et_message, "明天上午来装车");
+        d.click(R.id.tv_send);
+        d.waitFor("the text", () -> d.server.store.where("messages", m -> "1".equals(String.valueOf(m.get("userid")))).size() == 5);
+        Map<String, Object> text = d.server.store.where("messages", m -> "1".equals(String.valueOf(m.get("userid")))).get(4);
+        assertEquals("", text.get("videoname"));
+        assertEquals("", text.get("gx_picturename1"));
     }
 
     /** Job 43: reports from an order, a contract, a message, a post, a firm and a drying service; the fourth of a day refused. */

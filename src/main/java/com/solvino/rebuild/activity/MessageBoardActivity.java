@@ -199,10 +199,6 @@ public class MessageBoardActivity extends TakeVideoActivity implements View.OnCl
      */
     private void getDataFromServer(final int flag) {
         try {
-            // The list is emptied before the request so the response rebuilds the whole
-            // conversation rather than appending. The adapter is only notified once the response
-            // arrives.
-            mList.clear();
             Log.e("---->>>", "getDataFromServer: " + mId + mOrderId);
             DBManager.getMessageDetails(sessionid,mType,mId, mOrderId, new Callback<MessageInfoRet>() {
                 @Override
@@ -210,6 +206,9 @@ public class MessageBoardActivity extends TakeVideoActivity implements View.OnCl
                     if (response.body() != null) {
                         List<MessageInfoRet.MessageInfo> rows = response.body().getRows();
                         if (rows != null && userId != null){
+                            // The list is emptied when the response arrives so it rebuilds the whole
+                            // conversation rather than appending. The adapter is notified below.
+                            mList.clear();
                             if (rows.size() > 0){
                                 for (int i = 0;i < rows.size();i ++) {
                                     // Rows whose userid matches the logged-in user become type 2
@@ -332,6 +331,8 @@ public class MessageBoardActivity extends TakeVideoActivity implements View.OnCl
                 // otherwise.
                 tvSend.setEnabled(false);
                 if (checkMessageInput()){
+                  mContent2 = "";
+                  mContent3 = "";
                   pushMessage();
                 }
                 break;
@@ -366,9 +367,10 @@ public class MessageBoardActivity extends TakeVideoActivity implements View.OnCl
                 break;
 
             case R.id.et_message://点击输入框加号隐藏
-                // Hides the panel but leaves isShow unchanged.
+                // Hides the panel and records it as hidden.
                 if (isShow) {
                     llShowAdd.setVisibility(View.GONE);
+                    isShow = false;
                 }
                 break;
 
@@ -413,13 +415,13 @@ public class MessageBoardActivity extends TakeVideoActivity implements View.OnCl
         // as "aGk=\n". An empty messageStr, as set by the upload callbacks, encodes to "".
         messageStr = Base64.encodeToString(stringToUtf8(messageStr).getBytes(),Base64.DEFAULT);
 
-        // mContent2 (picture) and mContent3 (video) carry whatever the last upload callback
-        // stored; each callback sets one and clears the other.
+        // mContent2 (picture) and mContent3 (video) carry what the upload callback stored; each
+        // callback sets one and clears the other, and a text send clears both.
         DBManager.messageInput(sessionid, mId, messageStr, mContent2, mContent3,mOrderId, new Callback<Result>() {
             @Override
             public void onResponse(Call<Result> call, Response<Result> response) {
-                Log.e("--->>", "onResponse: " + response.body().getMessage());
               try {
+                  Log.e("--->>", "onResponse: " + response.body().getMessage());
                   // Only a message of "2" counts as success. Every branch re-enables the send
                   // button, which onClick disabled.
                   if ("2".equals(response.body().getMessage())){
@@ -505,8 +507,8 @@ public class MessageBoardActivity extends TakeVideoActivity implements View.OnCl
         DBManager.uploadImage(part, new Callback<ResultBean>() {
             @Override
             public void onResponse(Call<ResultBean> call, Response<ResultBean> response) {
-                Log.e("---<>", "onResponse: " + response.body().getFilePath());
                try {
+                   Log.e("---<>", "onResponse: " + response.body().getFilePath());
                    mFilePath = response.body().getFilePath();
 
                    messageStr = "";
@@ -554,15 +556,17 @@ public class MessageBoardActivity extends TakeVideoActivity implements View.OnCl
             public void onResponse(Call<ResultBean> call, Response<ResultBean> response) {
 
                 // The returned server path becomes the video content of a message with empty text.
-                mFilePath = response.body().getFilePath();
+                if (response.body() != null) {
+                    mFilePath = response.body().getFilePath();
 
-                messageStr = "";
+                    messageStr = "";
 
-                mContent2 = "";
+                    mContent2 = "";
 
-                mContent3 = mFilePath;
+                    mContent3 = mFilePath;
 
-                pushMessage();
+                    pushMessage();
+                }
                 uploadDialog.dismiss();
                 Log.e("--->>", "mFilePath: " + mFilePath);
 
@@ -610,15 +614,17 @@ public class MessageBoardActivity extends TakeVideoActivity implements View.OnCl
                     public void onResponse(Call<ResultBean> call, Response<ResultBean> response) {
 
                         // Same flow as sendVideoToServer, for the clip just recorded.
-                        mFilePath = response.body().getFilePath();
+                        if (response.body() != null) {
+                            mFilePath = response.body().getFilePath();
 
-                        messageStr = "";
+                            messageStr = "";
 
-                        mContent2 = "";
+                            mContent2 = "";
 
-                        mContent3 = mFilePath;
+                            mContent3 = mFilePath;
 
-                        pushMessage();
+                            pushMessage();
+                        }
                         uploadDialog.dismiss();
                     }
 
