@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvino.R;
 import com.solvino.rebuild.adapter.QuestionAdapter;
@@ -67,12 +68,12 @@ public class MyQuestionActivity extends QuestionDialogActivity implements View.O
      * 查询提出的问题
      */
     private void getDataFromServer() {
-        // The adapter holds mList itself. Clearing it first keeps repeat loads from duplicating
-        // rows.
-        mList.clear();
+        // The adapter holds mList itself. Each response clears it before refilling, so repeat
+        // loads do not duplicate rows.
         DBManager.getQuestionList(sessionid, new Callback<QuestionRet>() {
             @Override
             public void onResponse(Call<QuestionRet> call, Response<QuestionRet> response) {
+                mList.clear();
                 // A null body or null rows leaves the list empty, but the adapter is still
                 // notified.
                 if (response.body() != null) {
@@ -91,6 +92,8 @@ public class MyQuestionActivity extends QuestionDialogActivity implements View.O
 
             @Override
             public void onFailure(Call<QuestionRet> call, Throwable t) {
+                Log.e("--------->>>", "onFailure: ", t);
+                Toast.makeText(context, "获取数据失败，请稍后再试！", Toast.LENGTH_SHORT).show();
             }
         });
     }
