@@ -241,6 +241,9 @@ Log.e("orderId-->", "getDataFromServer: "+orderId );
                             mPrice2 = order.getOrderprice2();
                             mPrice3 = order.getOrderprice3();
                             mPrice4 = order.getOrderpriceother();
+                            mImage1 = order.getGx_picturename1();
+                            mImage2 = order.getGx_picturename2();
+                            mImage3 = order.getGx_picturename3();
 
 
                             //评价
