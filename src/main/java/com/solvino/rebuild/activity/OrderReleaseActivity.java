@@ -614,6 +614,9 @@ public class OrderReleaseActivity extends SelectPhotoActivity implements View.On
                             btnRelease.setEnabled(true);
                         } catch (Exception e) {
                             btnRelease.setEnabled(true);
+                            if (response.body() == null && flag == 1) {
+                                ToastUtil.toast(context, "发布失败！");
+                            }
                             e.printStackTrace();
                         }
 
@@ -799,6 +802,10 @@ public class OrderReleaseActivity extends SelectPhotoActivity implements View.On
             public void onResponse(Call<ResultBean> call, Response<ResultBean> response) {
                 // mImageType is read when the response arrives, not when the upload starts. The
                 // server path is stored for submit(), and the local thumbnail is shown.
+                if (response.body() == null) {
+                    progressDialog.dismiss();
+                    return;
+                }
                 if (mImageType == 1) {
                     ivImage1.setImageBitmap(smallBitmap);
                     mImage1 = response.body().getFilePath();
