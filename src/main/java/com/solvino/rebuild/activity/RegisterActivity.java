@@ -289,6 +289,10 @@ public class RegisterActivity extends SelectPhotoActivity implements View.OnClic
                 new Callback<ResultBean>() {
                     @Override
                     public void onResponse(Call<ResultBean> call, Response<ResultBean> response) {
+                        if (response.body() == null) {
+                            ToastUtil.toast(context, "注册失败！");
+                            return;
+                        }
                         Log.e(VolleyLog.TAG, "onResponse: " + response.body().getMessage());
                         int message = response.body().getMessage();
                         // 0 shows the server's error text. 2 means success: it clears the tracked
@@ -311,6 +315,7 @@ public class RegisterActivity extends SelectPhotoActivity implements View.OnClic
                     @Override
                     public void onFailure(Call<ResultBean> call, Throwable t) {
                         Log.e(VolleyLog.TAG, "onFailure: " + t.toString());
+                        ToastUtil.toast(context, "注册失败！");
                     }
                 });
     }
@@ -427,6 +432,9 @@ public class RegisterActivity extends SelectPhotoActivity implements View.OnClic
             public void onResponse(Call<ResultBean> call, Response<ResultBean> response) {
                 // Each response overwrites the path, so the last response to arrive wins. A failed
                 // upload leaves the previous value.
+                if (response.body() == null) {
+                    return;
+                }
                 mFilePath = response.body().getFilePath();
                 Log.e("------>>>", "onResponse: " + response.body().getFilePath());
             }
