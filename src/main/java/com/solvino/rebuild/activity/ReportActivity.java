@@ -50,6 +50,7 @@ public class ReportActivity extends SelectPhotoActivity implements View.OnClickL
     private String image2 = "";//上传的图片
     private String content = "";//举报内容
     private String mFilePath = "";//路径
+    private String uploadingPath = null;//正在上传的图片路径
     private LinearLayout llShowSearch;
 
 
@@ -76,8 +77,8 @@ public class ReportActivity extends SelectPhotoActivity implements View.OnClickL
                 @Override
                 public void onResponse(Call<ReportRet> call, Response<ReportRet> response) {
                     try {
-                        // A null body throws here and ends in the catch below, so the user sees no
-                        // message.
+                        // A null body throws here and ends in the catch below, which shows a
+                        // failure message.
                         List<ReportRet.Report> list = response.body().getRows();
                         // An empty or null row list shows nothing and opens no dialog, so the
                         // submit tap has no visible effect.
@@ -94,12 +95,14 @@ public class ReportActivity extends SelectPhotoActivity implements View.OnClickL
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.toast(context, "查询失败，请稍后重试！");
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ReportRet> call, Throwable t) {
                     Log.e("--->>", "onFailure: " + t.toString());
+                    ToastUtil.toast(context, "网络连接失败，请稍后重试！");
                 }
             });
         } catch (Exception e) {
@@ -162,6 +165,10 @@ public class ReportActivity extends SelectPhotoActivity implements View.OnClickL
      * 将举报数据发送到服务器
      */
     private void sendDataToServer() {
+        if (uploadingPath != null) {
+            ToastUtil.toast(context, "图片正在上传，请稍后再提交！");
+            return;
+        }
         // image1 is never assigned in this class and stays empty. Only image2 is filled by the
         // upload.
         DBManager.report(sessionid, mId, type, "", content, image1, image2, new Callback<Result>() {
@@ -185,7 +192,7 @@ public class ReportActivity extends SelectPhotoActivity implements View.OnClickL
 
             @Override
             public void onFailure(Call<Result> call, Throwable t) {
-
+                ToastUtil.toast(context, "举报失败，请检查网络后重试！");
             }
         });
     }
@@ -269,8 +276,8 @@ public class ReportActivity extends SelectPhotoActivity implements View.OnClickL
 
     @Override
     protected void sendImageToServer(Bitmap bitmap, String path) {
-        // The preview shows before the upload reply arrives. If the user submits before that
-        // reply, the previous image2 value is sent.
+        // The preview shows before the upload reply arrives. Sending the report is held back
+        // until that reply arrives.
         ivImage2.setImageBitmap(bitmap);
         // create RequestBody instance from file
         File file = new File(path);
@@ -284,12 +291,19 @@ public class ReportActivity extends SelectPhotoActivity implements View.OnClickL
         RequestBody description =
                 RequestBody.create(MediaType.parse("multipart/form-data"), file.getName());
 
+        final String localPath = path;
+        uploadingPath = localPath;
         DBManager.uploadImage(body, new Callback<ResultBean>() {
             @Override
             public void onResponse(Call<ResultBean> call, Response<ResultBean> response) {
+                if (!localPath.equals(uploadingPath)) {
+                    return;
+                }
+                uploadingPath = null;
                 // A null body keeps the earlier image2, so a failed upload never clears an already
                 // uploaded path.
                 if (response.body() == null) {
+                    ToastUtil.toast(context, "图片上传失败！");
                     return;
                 }
                 mFilePath = response.body().getFilePath();
@@ -298,7 +312,10 @@ public class ReportActivity extends SelectPhotoActivity implements View.OnClickL
 
             @Override
             public void onFailure(Call<ResultBean> call, Throwable t) {
-
+                if (localPath.equals(uploadingPath)) {
+                    uploadingPath = null;
+                    ToastUtil.toast(context, "图片上传失败！");
+                }
             }
         });
 
