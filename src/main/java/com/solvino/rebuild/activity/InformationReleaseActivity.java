@@ -313,7 +313,9 @@ public class InformationReleaseActivity extends SelectPhotoActivity implements V
                         // Closes the list screen through its static instance and opens a fresh one
                         // with page 2 and p 1, so the list is rebuilt when the user lands back on
                         // it.
-                        SupplyAndDemandActivity.supplyAndDemandActivity.finish();
+                        if (SupplyAndDemandActivity.supplyAndDemandActivity != null) {
+                            SupplyAndDemandActivity.supplyAndDemandActivity.finish();
+                        }
 
                         Intent i = new Intent(context, SupplyAndDemandActivity.class);
                         i.putExtra("page", 2);

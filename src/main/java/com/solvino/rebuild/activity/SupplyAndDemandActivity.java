@@ -95,9 +95,18 @@ public class SupplyAndDemandActivity extends BaseActivity implements View.OnClic
     private void initFragment() {
         // The list order must match nav: index 0 is all, 1 is own, 2 is attention.
         fragments = new ArrayList<>();
-        fragments.add(new AllFragment());//全部信息
-        fragments.add(new OwnFragment());//我的主页
-        fragments.add(new AttentionFragment());//关注的信息
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment all = fm.findFragmentByTag(AllFragment.class.getName());
+        Fragment own = fm.findFragmentByTag(OwnFragment.class.getName());
+        Fragment attention = fm.findFragmentByTag(AttentionFragment.class.getName());
+        fragments.add(all != null ? (BaseFragment) all : new AllFragment());//全部信息
+        fragments.add(own != null ? (BaseFragment) own : new OwnFragment());//我的主页
+        fragments.add(attention != null ? (BaseFragment) attention : new AttentionFragment());//关注的信息
+        for (BaseFragment f : fragments) {
+            if (f.isAdded() && !f.isHidden()) {
+                tempFragment = f;
+            }
+        }
     }
 
     /**
@@ -249,7 +258,7 @@ public class SupplyAndDemandActivity extends BaseActivity implements View.OnClic
             if (tempFragment1 != null) {
                 transaction.hide(tempFragment1);
             }
-            transaction.add(R.id.fl_content, targetFragment).commit();
+            transaction.add(R.id.fl_content, targetFragment, targetFragment.getClass().getName()).commit();
         } else {
             if (tempFragment1 != null) {
                 transaction.hide(tempFragment1);
@@ -260,6 +269,14 @@ public class SupplyAndDemandActivity extends BaseActivity implements View.OnClic
 
     public void intent() {
         startActivity(new Intent(context, SupplyAndDemandDetailsActivity.class));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (supplyAndDemandActivity == this) {
+            supplyAndDemandActivity = null;
+        }
     }
 
 

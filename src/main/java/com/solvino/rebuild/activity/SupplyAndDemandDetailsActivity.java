@@ -396,7 +396,9 @@ public class SupplyAndDemandDetailsActivity extends BaseActivity implements View
                 // Closes this screen and the list screen through its static reference, so back
                 // from the message board does not return to either.
                 finish();
-                SupplyAndDemandActivity.supplyAndDemandActivity.finish();
+                if (SupplyAndDemandActivity.supplyAndDemandActivity != null) {
+                    SupplyAndDemandActivity.supplyAndDemandActivity.finish();
+                }
             }
 
                 break;
