@@ -350,8 +350,8 @@ public class SupplyAndDemandDetailsActivity extends BaseActivity implements View
                 break;
             case R.id.iv_navigation:
                 try {
-                    // The dialog is shown before planning starts and is dismissed only by
-                    // DemoRoutePlanListener, on jump to the navigator or on failure.
+                    // The dialog is shown before planning starts and is dismissed by
+                    // DemoRoutePlanListener, on jump to the navigator or on failure, or below if planning throws.
                     progress = new ProgressDialog.Builder(this.context).create();
                     progress.show();
                     routeplanToNavi(BNRoutePlanNode.CoordinateType.
@@ -359,6 +359,9 @@ public class SupplyAndDemandDetailsActivity extends BaseActivity implements View
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (progress != null) {
+                        progress.dismiss();
+                    }
                 }
                 break;
             case R.id.iv_phone:
