@@ -105,12 +105,10 @@ public class TrackActivity extends BaseActivity implements View.OnClickListener 
                                     if (messageInfos.get(i).getRecordtitle() != null && !"".equals(messageInfos.get(i).getRecordtitle())) {
                                         messageInfoBean.setContent(messageInfos.get(i).getRecordtitle());
                                         messageInfoBean.setStyle(1);
-                                    }
-                                    if (messageInfos.get(i).getGx_picturename1() != null && !"".equals(messageInfos.get(i).getGx_picturename1())) {
+                                    } else if (messageInfos.get(i).getGx_picturename1() != null && !"".equals(messageInfos.get(i).getGx_picturename1())) {
                                         messageInfoBean.setContent(messageInfos.get(i).getGx_picturename1());
                                         messageInfoBean.setStyle(2);
-                                    }
-                                    if (messageInfos.get(i).getVideoname() != null && !"".equals(messageInfos.get(i).getVideoname())) {
+                                    } else if (messageInfos.get(i).getVideoname() != null && !"".equals(messageInfos.get(i).getVideoname())) {
                                         messageInfoBean.setContent(messageInfos.get(i).getVideoname());
                                         messageInfoBean.setStyle(3);
                                     }
