@@ -320,6 +320,10 @@ public class UpdateMainActivity extends SelectPhotoActivity implements View.OnCl
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.toast(context,"获取用户信息失败");
+                    if(mPage != 1){
+                        btnSubmit.setEnabled(false);
+                    }
                 }
                 handler.sendEmptyMessage(0);
             }
@@ -568,12 +572,17 @@ public class UpdateMainActivity extends SelectPhotoActivity implements View.OnCl
         DBManager.uploadImage(body, new retrofit2.Callback<ResultBean>() {
             @Override
             public void onResponse(Call<ResultBean> call, Response<ResultBean> response) {
+                if(response.body() == null){
+                    onFailure(call, new Exception("upload failed: " + response.code()));
+                    return;
+                }
                 mFilePath = response.body().getFilePath();
                 Log.e("------>>>", "onResponse: "+response.body().getFilePath() );
             }
             @Override
             public void onFailure(Call<ResultBean> call, Throwable t) {
                 Log.e("------>>>", "onResponse: "+t.toString() );
+                ToastUtil.toast(context,"图片上传失败，请重试！");
             }
         });
 
