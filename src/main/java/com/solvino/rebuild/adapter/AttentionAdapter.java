@@ -45,6 +45,8 @@ public class AttentionAdapter extends RecyclerView.Adapter<AttentionAdapter.View
                 //头像
                 if (!"".equals(supplyAndDemand.getKdqmpath()) && supplyAndDemand.getKdqmpath() != null) {
                     Glide.with(mContext).load(Contants.BASE_URL+ supplyAndDemand.getKdqmpath()).into(holder.ivImage);
+                } else {
+                    Glide.with(mContext).load((String) null).placeholder(R.drawable.ph_image).into(holder.ivImage);
                 }
                 if ("6".equals(supplyAndDemand.getUserlevel())) {
                     holder.rl_status.setVisibility(View.VISIBLE);
@@ -132,9 +134,7 @@ public class AttentionAdapter extends RecyclerView.Adapter<AttentionAdapter.View
                 }
                 //地址2
                 if (supplyAndDemand.getCountyname() != null) {
-                    holder.tvAddress.setText(supplyAndDemand.getCityname() + "" + supplyAndDemand.getCountyname());
-                } else {
-                    holder.tvAddress.setText("");
+                    holder.tvAddress.setText((supplyAndDemand.getCityname() != null ? supplyAndDemand.getCityname() : "") + supplyAndDemand.getCountyname());
                 }
                 //地址3
                 if (supplyAndDemand.getAddress() != null) {
