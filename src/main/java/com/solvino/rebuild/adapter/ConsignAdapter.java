@@ -81,6 +81,9 @@ public class ConsignAdapter extends RecyclerView.Adapter<ConsignAdapter.ViewHold
         holder.view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (consign == null) {
+                    return;
+                }
                 Intent intent = new Intent(mContext, ConsignDetailsActivity.class);
                 intent.putExtra("id", consign.getContactid());
                 mContext.startActivity(intent);
