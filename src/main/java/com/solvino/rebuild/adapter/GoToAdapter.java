@@ -52,7 +52,7 @@ public class GoToAdapter extends RecyclerView.Adapter<GoToAdapter.ViewHolder> {
             });
             // Only the last entry carries the count badge. If number is null, "" or "0", the badge
             // is hidden. Otherwise the badge shows it as is, e.g. "5". Rows other than the last
-            // are left as the layout inflates them.
+            // have the badge hidden.
             if (position == mList.size()-1) {
                 if (number != null) {
                     if ("0".equals(number) || "".equals(number)) {
@@ -64,6 +64,8 @@ public class GoToAdapter extends RecyclerView.Adapter<GoToAdapter.ViewHolder> {
                 } else {
                     holder.ll_number.setVisibility(View.GONE);
                 }
+            } else {
+                holder.ll_number.setVisibility(View.GONE);
             }
         }
     }
