@@ -109,7 +109,11 @@ public class MessageBoardAdapter extends RecyclerView.Adapter<MessageBoardAdapte
             holder.rightLayout.setVisibility(View.VISIBLE);
             // The text is URL-decoded here, before the style check. For style 1 the Base64 path
             // below overwrites it; for styles 2 and 3 the view is hidden.
-            holder.rightMsg.setText(utf8ToString(messageInfoBean.getContent()));
+            try {
+                holder.rightMsg.setText(utf8ToString(messageInfoBean.getContent()));
+            } catch (Exception e) {
+                holder.rightMsg.setText(messageInfoBean.getContent());
+            }
             if (messageInfoBean.getUserpic() != null && !"".equals(messageInfoBean.getUserpic())) {
                 // The URL is trimmed, so whitespace around the stored value does not reach Glide.
                 Glide.with(mContext).load(messageInfoBean.getUserpic().toString().trim()).into(holder.iv_pic_2);
