@@ -71,7 +71,7 @@ public class PlantingOrderAdapter extends RecyclerView.Adapter<PlantingOrderAdap
                 holder.tvAttention.setBackgroundResource(R.drawable.bg_green);
                 holder.tvAttention.setTextColor(mContext.getResources().getColor(R.color.title_bg));
             }
-            // Status codes other than "0" to "3" leave tvStatus untouched, so a recycled row keeps
+            // Status codes other than "0" to "3" clear tvStatus, so a recycled row does not keep
             // the text from its previous order.
             if ("0".equals(order.getOrderstatus())){
                 holder.tvStatus.setText("草稿");
@@ -81,6 +81,8 @@ public class PlantingOrderAdapter extends RecyclerView.Adapter<PlantingOrderAdap
                 holder.tvStatus.setText("已失效");
             }else if ("3".equals(order.getOrderstatus())){
                 holder.tvStatus.setText("已删除");
+            }else {
+                holder.tvStatus.setText("");
             }
 
             // Visibility is set in both branches because recycled holders keep whatever the last
