@@ -73,8 +73,8 @@ public class SupplyAndDemandAdapter extends RecyclerView.Adapter<SupplyAndDemand
         try {
             final SupplyAndDemandRet.SupplyAndDemand supplyAndDemand = mList.get(position);
             if (supplyAndDemand != null) {
-                // Status codes "0", "1", "2" and "9" each map to a label. Any other code sets no
-                // text.
+                // Status codes "0", "1", "2" and "9" each map to a label. Any other code clears
+                // the text.
                 if (mFlag == 0){
                     if("0".equals(supplyAndDemand.getGxstatue())){
                         holder.tv_status.setText("已发布");
@@ -84,6 +84,8 @@ public class SupplyAndDemandAdapter extends RecyclerView.Adapter<SupplyAndDemand
                         holder.tv_status.setText("已过期");
                     }else if("9".equals(supplyAndDemand.getGxstatue())){
                         holder.tv_status.setText("已删除");
+                    }else {
+                        holder.tv_status.setText("");
                     }
                 }else {
                     // A null match degree is shown as 0.
@@ -103,9 +105,9 @@ public class SupplyAndDemandAdapter extends RecyclerView.Adapter<SupplyAndDemand
                 if (supplyAndDemand.getOtappgrainname() != null){
                     // Type text is the trimmed type name plus grain name, plus the other grain
                     // name only when it is present. The match dialog builds the same string.
-                    holder.tvType.setText((supplyAndDemand.getAppgraintypename().toString().trim() + supplyAndDemand.getAppgrainname() + supplyAndDemand.getOtappgrainname()));
+                    holder.tvType.setText(((supplyAndDemand.getAppgraintypename() == null ? "" : supplyAndDemand.getAppgraintypename().toString().trim()) + supplyAndDemand.getAppgrainname() + supplyAndDemand.getOtappgrainname()));
                 }else {
-                    holder.tvType.setText((supplyAndDemand.getAppgraintypename().toString().trim() + supplyAndDemand.getAppgrainname()));
+                    holder.tvType.setText(((supplyAndDemand.getAppgraintypename() == null ? "" : supplyAndDemand.getAppgraintypename().toString().trim()) + supplyAndDemand.getAppgrainname()));
                 }
                 if (!"".equals(supplyAndDemand.getGxamount()) && supplyAndDemand.getGxamount() != null){
                     holder.tvNumber.setText(DataHandleUtil.handleNull(supplyAndDemand.getGxamount()));
@@ -132,14 +134,18 @@ public class SupplyAndDemandAdapter extends RecyclerView.Adapter<SupplyAndDemand
                     try {
                         // Shows characters 5 to 9, five in all. A value shorter than ten
                         // characters throws here; the exception is caught and the time text is
-                        // left unchanged.
+                        // cleared.
                         holder.tvTime.setText(supplyAndDemand.getGxvalidday().substring(5,10));
                     }catch (Exception e){
                         e.printStackTrace();
+                        holder.tvTime.setText("");
                     }
+                }else {
+                    holder.tvTime.setText("");
                 }
                 holder.tvPrice.setText(supplyAndDemand.getGxprice());
-                // Without a picture name, no image is loaded and no preview click is set.
+                // Without a picture name, the image goes back to the layout's placeholder and the
+                // preview click is cleared.
                 if (!"".equals(supplyAndDemand.getGxpicturename1()) && supplyAndDemand.getGxpicturename1() != null){
                     Log.e("--->",supplyAndDemand.getGxpicturename1().toString().trim() );
                     Glide.with(mContext).load(supplyAndDemand.getGxpicturename1().toString().trim()).apply(new RequestOptions().error(R.mipmap.defaultgx)).into(holder.ivImage);
@@ -149,6 +155,10 @@ public class SupplyAndDemandAdapter extends RecyclerView.Adapter<SupplyAndDemand
                             showImageDialog(supplyAndDemand.getGxpicturename1().toString().trim());
                         }
                     });
+                }else {
+                    Glide.with(mContext.getApplicationContext()).clear(holder.ivImage);
+                    holder.ivImage.setImageResource(R.drawable.ph_image);
+                    holder.ivImage.setOnClickListener(null);
                 }
                 // An unparsable or null percentage counts as 0. That hides the label but keeps its
                 // space, since INVISIBLE is used, and empties the progress bar.
@@ -198,6 +208,7 @@ public class SupplyAndDemandAdapter extends RecyclerView.Adapter<SupplyAndDemand
                                 mProgress = Integer.valueOf(supplyAndDemand.getGxpercentage().toString().trim());
                             }catch (Exception e){
                                 e.printStackTrace();
+                                mProgress = 0;
                             }
                         }else {
                             Intent intent = new Intent(mContext, SupplyAndDemandDetailsActivity.class);
@@ -349,9 +360,9 @@ public class SupplyAndDemandAdapter extends RecyclerView.Adapter<SupplyAndDemand
                 Log.e("---------------->>", "onClick: "+supplyAndDemand.toString() );
                 String type = "";
                 if (supplyAndDemand.getOtappgrainname() != null){
-                    type = supplyAndDemand.getAppgraintypename().toString().trim() + supplyAndDemand.getAppgrainname() + supplyAndDemand.getOtappgrainname();
+                    type = (supplyAndDemand.getAppgraintypename() == null ? "" : supplyAndDemand.getAppgraintypename().toString().trim()) + supplyAndDemand.getAppgrainname() + supplyAndDemand.getOtappgrainname();
                 }else {
-                    type = supplyAndDemand.getAppgraintypename().toString().trim() + supplyAndDemand.getAppgrainname();
+                    type = (supplyAndDemand.getAppgraintypename() == null ? "" : supplyAndDemand.getAppgraintypename().toString().trim()) + supplyAndDemand.getAppgrainname();
                 }
                 Intent intent = new Intent(mContext,MatchActivity.class);
                 intent.putExtra("name",supplyAndDemand.getGxtitle());
