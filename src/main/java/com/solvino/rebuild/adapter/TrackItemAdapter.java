@@ -68,6 +68,8 @@ public class TrackItemAdapter extends RecyclerView.Adapter<TrackItemAdapter.View
             // The avatar is loaded only for a non-null, non-empty URL.
             if (messageInfoBean.getUserpic()!=null&&!"".equals(messageInfoBean.getUserpic())){
                 Glide.with(mContext).load(messageInfoBean.getUserpic()).into(holder.iv_pic_1);
+            } else {
+                Glide.with(mContext).load((String) null).placeholder(R.drawable.ph_image).into(holder.iv_pic_1);
             }
             // Style picks how content is read: 1 is text, 2 is an image URL and 3 is a video URL.
             // Each style shows exactly one of the text, picture or video views and hides the rest.
@@ -111,6 +113,8 @@ public class TrackItemAdapter extends RecyclerView.Adapter<TrackItemAdapter.View
 
             if (messageInfoBean.getUserpic()!=null&&!"".equals(messageInfoBean.getUserpic())){
                 Glide.with(mContext).load(messageInfoBean.getUserpic().toString().trim()).into(holder.iv_pic_2);
+            } else {
+                Glide.with(mContext).load((String) null).placeholder(R.drawable.ph_image).into(holder.iv_pic_2);
             }
 
 
