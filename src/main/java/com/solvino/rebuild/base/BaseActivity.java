@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -110,20 +111,19 @@ public abstract  class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        sp_user = getSharedPreferences("user", Context.MODE_PRIVATE);
+        // "1" turns on the enlarged font in getResources; any other value, or a missing key, keeps
+        // the normal size.
+        isbig = sp_user.getString("isbig", "0");
         setContentView(getLayout());
 
         // The session fields are read after setContentView but before initView, so subclasses can
         // use userId, sessionid and the other fields inside initView.
-        sp_user = getSharedPreferences("user", Context.MODE_PRIVATE);
         userId = sp_user.getString("userid", "");
         sessionid = sp_user.getString("sessionid", "");
         realName = sp_user.getString("realname", "");
         userLevel = sp_user.getString("userlevel", "");
         telphone = sp_user.getString("telphone", "");
-
-        // "1" turns on the enlarged font in getResources; any other value, or a missing key, keeps
-        // the normal size.
-        isbig = sp_user.getString("isbig", "0");
 
 
         initView();
@@ -140,7 +140,8 @@ public abstract  class BaseActivity extends AppCompatActivity {
         Configuration configuration = resources.getConfiguration();
         // Runs on every resource lookup and changes the shared Configuration in place, so the
         // scale follows the current value of isbig. Before onCreate reaches the isbig read, the
-        // value is null and 1.0 applies, which includes the layout inflated by setContentView.
+        // value is null and 1.0 applies; the read comes before setContentView, so the layout gets
+        // the chosen scale.
         if("1".equals(isbig))
             configuration.fontScale= 1.5f;   //1为默认字体大小
         else
@@ -300,6 +301,7 @@ public abstract  class BaseActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<SupplyAndDemandRet> call, Response<SupplyAndDemandRet> response) {
 
+                    if (response.body() == null) return;
                     List<SupplyAndDemandRet.SupplyAndDemand> rows = response.body().getRows();
 
                     for (int i = 0; i < rows.size(); i++) {
@@ -355,9 +357,12 @@ public abstract  class BaseActivity extends AppCompatActivity {
                 adapter1.notifyDataSetChanged();
 
                 if (!"".equals(parentid)){
+                    final String requestParentId = parentid;
                     DBManager.getTypeName(sessionid, parentid, null, new retrofit2.Callback<SupplyAndDemandRet>() {
                         @Override
                         public void onResponse(Call<SupplyAndDemandRet> call, Response<SupplyAndDemandRet> response) {
+                            if (response.body() == null || !TextUtils.equals(requestParentId, mTypeId1)) return;
+                            list_2.clear();
                             List<SupplyAndDemandRet.SupplyAndDemand> rows = response.body().getRows();
                             for (int i = 0; i<rows.size(); i++) {
                                 TypeBean typeBean = new TypeBean();
@@ -389,6 +394,8 @@ public abstract  class BaseActivity extends AppCompatActivity {
                 mTypeStr1 = list_1.get(position).getName();
                 mTypeStr2 = "";
                 mTypeId1 = list_1.get(position).getId();
+                mTypeId2 = "";
+                mOtherName = "";
                 // Shows the emptied second list right away; its rows appear when the request above
                 // answers.
                 adapter2.notifyDataSetChanged();
@@ -450,6 +457,8 @@ public abstract  class BaseActivity extends AppCompatActivity {
      */
     public void showType2Dialog(final TextView textView){
 
+        mTypeStr1 = "";
+        mTypeStr2 = "";
         final List<TypeBean> list_1 = new ArrayList<>();
         final List<TypeBean> list_2 = new ArrayList<>();
 
@@ -480,6 +489,7 @@ public abstract  class BaseActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<SupplyAndDemandRet> call, Response<SupplyAndDemandRet> response) {
 
+                    if (response.body() == null) return;
                     List<SupplyAndDemandRet.SupplyAndDemand> rows = response.body().getRows();
 
                     for (int i = 0; i < rows.size(); i++) {
@@ -523,9 +533,12 @@ public abstract  class BaseActivity extends AppCompatActivity {
                 adapter1.notifyDataSetChanged();
 
                 if (!"".equals(parentid)){
+                    final String requestParentId = parentid;
                     DBManager.getTypeName(sessionid, parentid, "1", new retrofit2.Callback<SupplyAndDemandRet>() {
                         @Override
                         public void onResponse(Call<SupplyAndDemandRet> call, Response<SupplyAndDemandRet> response) {
+                            if (response.body() == null || !TextUtils.equals(requestParentId, mTypeId1)) return;
+                            list_2.clear();
                             List<SupplyAndDemandRet.SupplyAndDemand> rows = response.body().getRows();
                             for (int i = 0; i<rows.size(); i++) {
                                 TypeBean typeBean = new TypeBean();
