@@ -250,6 +250,9 @@ public abstract class BaseFragment extends Fragment {
             DBManager.getGrainName(sessionid, "", new Callback<SupplyAndDemandRet>() {
                 @Override
                 public void onResponse(Call<SupplyAndDemandRet> call, Response<SupplyAndDemandRet> response) {
+                    if (response.body() == null) {
+                        return;
+                    }
                     List<SupplyAndDemandRet.SupplyAndDemand> data = response.body().getRows();
                     for (int i = 0; i < data.size(); i++) {
                         TypeBean typeBean = new TypeBean();
@@ -302,9 +305,16 @@ public abstract class BaseFragment extends Fragment {
                 }
                 lv1Adapter.notifyDataSetChanged();
                 if (!"".equals(mCropId)) {
+                    final String cropId = mCropId;
                     DBManager.getTypeName(sessionid, mCropId, "", new Callback<SupplyAndDemandRet>() {
                         @Override
                         public void onResponse(Call<SupplyAndDemandRet> call, Response<SupplyAndDemandRet> response) {
+                            // Only the answer for the crop chosen last fills the list, replacing
+                            // whatever it held.
+                            if (response.body() == null || !cropId.equals(mTypeId1)) {
+                                return;
+                            }
+                            lv2.clear();
                             List<SupplyAndDemandRet.SupplyAndDemand> data = response.body().getRows();
                             for (int i = 0; i < data.size(); i++) {
                                 TypeBean typeBean = new TypeBean();
@@ -392,6 +402,8 @@ public abstract class BaseFragment extends Fragment {
      * Nothing is final until OK.
      */
     public void showType2Dialog(final TextView textView) {
+        mTypeStr1 = "";
+        mTypeStr2 = "";
         final List<TypeBean> lv1 = new ArrayList();
         final List<TypeBean> lv2 = new ArrayList();
         final View view = LayoutInflater.from(context).inflate(R.layout.dialog_address, null);
@@ -420,6 +432,9 @@ public abstract class BaseFragment extends Fragment {
             DBManager.getGrainName(sessionid, "1", new Callback<SupplyAndDemandRet>() {
                 @Override
                 public void onResponse(Call<SupplyAndDemandRet> call, Response<SupplyAndDemandRet> response) {
+                    if (response.body() == null) {
+                        return;
+                    }
                     List<SupplyAndDemandRet.SupplyAndDemand> data = response.body().getRows();
                     Log.e("----------...>>", "onResponse: " + response.body().toString());
                     for (int i = 0; i < data.size(); i++) {
@@ -460,9 +475,14 @@ public abstract class BaseFragment extends Fragment {
                 }
                 lv1Adapter.notifyDataSetChanged();
                 if (!"".equals(mCropId)) {
+                    final String cropId = mCropId;
                     DBManager.getTypeName(sessionid, mCropId, "1", new Callback<SupplyAndDemandRet>() {
                         @Override
                         public void onResponse(Call<SupplyAndDemandRet> call, Response<SupplyAndDemandRet> response) {
+                            if (response.body() == null || !cropId.equals(mTypeId1)) {
+                                return;
+                            }
+                            lv2.clear();
                             List<SupplyAndDemandRet.SupplyAndDemand> data = response.body().getRows();
                             for (int i = 0; i < data.size(); i++) {
                                 TypeBean typeBean = new TypeBean();
