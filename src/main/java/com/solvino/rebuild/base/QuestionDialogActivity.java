@@ -150,7 +150,7 @@ public abstract class QuestionDialogActivity extends BaseActivity {
         DBManager.updateIssent(sessionid, investid, new Callback<Result>() {
             @Override
             public void onResponse(Call<Result> call, Response<Result> response) {
-                Log.e("---->>>", "onResponse: " + response.body().getMessage());
+                Log.e("---->>>", "onResponse: " + (response.body() != null ? response.body().getMessage() : null));
             }
 
             @Override
@@ -580,6 +580,7 @@ public abstract class QuestionDialogActivity extends BaseActivity {
     private void submitAnswer() {
         // One AnswerBean per question, in list order. Gson serializes the list as a JSON array
         // string for the request.
+        answerBeanList.clear();
         for (int i = 0; i < mQuestionList.size(); i++) {
             AnswerBean answerBean = new AnswerBean();
             answerBean.setSelectanswer1(mQuestionList.get(i).getSelectanswer1());
@@ -618,7 +619,7 @@ public abstract class QuestionDialogActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<Result> call, Throwable t) {
-
+                ToastUtil.toast(context, "答案提交失败！请稍后重试");
             }
         });
     }
@@ -894,6 +895,12 @@ public abstract class QuestionDialogActivity extends BaseActivity {
         TextView tvThank = (TextView) inflate.findViewById(R.id.tv_thank);
         TextView tvFinish = (TextView) inflate.findViewById(R.id.tv_finish);
         ImageView ivZhuan = (ImageView) inflate.findViewById(R.id.iv_zhuan);
+        tvFinish.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
         // Reset here so each new result dialog starts with a fresh draw.
         n = 1;
         DBManager.lottery(sessionid, mInvestid, new Callback<Result>() {
@@ -1175,8 +1182,8 @@ public abstract class QuestionDialogActivity extends BaseActivity {
             if (mQuestionList2.get(pos).getOption6() != null && !"".equals(mQuestionList2.get(pos).getOption6())) {
                 answers.add(mQuestionList2.get(pos).getOption6() + "");
             }
-            // A missing percentage stays "0". For choice questions percents always has six
-            // entries, so each shown option has an index in range.
+            // A missing percentage stays "0". For choice questions a percentage is added only for
+            // each shown option, so it lines up with that option's label.
             if (mInfoList2.get(pos).getOption1percent() != null) {
                 percent1 = mInfoList2.get(pos).getOption1percent();
             }
@@ -1195,12 +1202,24 @@ public abstract class QuestionDialogActivity extends BaseActivity {
             if (mInfoList2.get(pos).getOption6percent() != null) {
                 percent6 = mInfoList2.get(pos).getOption6percent();
             }
-            percents.add(percent1);
-            percents.add(percent2);
-            percents.add(percent3);
-            percents.add(percent4);
-            percents.add(percent5);
-            percents.add(percent6);
+            if (mQuestionList2.get(pos).getOption1() != null && !"".equals(mQuestionList2.get(pos).getOption1())) {
+                percents.add(percent1);
+            }
+            if (mQuestionList2.get(pos).getOption2() != null && !"".equals(mQuestionList2.get(pos).getOption2())) {
+                percents.add(percent2);
+            }
+            if (mQuestionList2.get(pos).getOption3() != null && !"".equals(mQuestionList2.get(pos).getOption3())) {
+                percents.add(percent3);
+            }
+            if (mQuestionList2.get(pos).getOption4() != null && !"".equals(mQuestionList2.get(pos).getOption4())) {
+                percents.add(percent4);
+            }
+            if (mQuestionList2.get(pos).getOption5() != null && !"".equals(mQuestionList2.get(pos).getOption5())) {
+                percents.add(percent5);
+            }
+            if (mQuestionList2.get(pos).getOption6() != null && !"".equals(mQuestionList2.get(pos).getOption6())) {
+                percents.add(percent6);
+            }
 
         } else {
             //填空
