@@ -7,7 +7,7 @@ import java.util.List;
  * 订单种植户列表 返回bean
  */
 
-public class OrderPlantingRet {
+public class OrderPlantingRet implements Serializable {
 
     /**
      * rows is never initialised here, so getRows returns null until setRows is called; callers
