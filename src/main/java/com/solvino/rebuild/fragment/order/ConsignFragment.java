@@ -59,7 +59,7 @@ public class ConsignFragment extends BaseFragment implements View.OnClickListene
      * */
     private void getDataFromServer() {
         // The list is cleared before the request so rows from an earlier load are not kept. The
-        // response appends into this same list object.
+        // response replaces the contents of this same list object.
         mList.clear();
         Log.e("---->>", "onResponse: " + mType + "-" + mOrderId);
         DBManager.getConsignList(sessionid, mType, mOrderId, new Callback<ConsignRet>() {
@@ -70,6 +70,7 @@ public class ConsignFragment extends BaseFragment implements View.OnClickListene
                 try {
                     Log.e("---->>", "onResponse: " + response.body().toString());
                     List<ConsignRet.Consign> list = response.body().getRows();
+                    mList.clear();
                     if (list != null) {
                         for (int i = 0; i < list.size(); i++) {
                             mList.add(list.get(i));
