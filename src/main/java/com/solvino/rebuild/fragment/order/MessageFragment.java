@@ -100,6 +100,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                         }
                         List<MessageBoardRet.MessageBoard> list = response.body().getRows();
                         if (list != null) {
+                            mList.clear();
                             if (list.size() > 0) {
                                 for (int i = 0; i < list.size(); i++) {
                                     mList.add(list.get(i));
@@ -134,6 +135,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                         Log.e("------------->>>", "onResponse: " + response.body().toString());
                         List<MessageBoardRet.MessageBoard> list = response.body().getRows();
                         if (list != null) {
+                            mList2.clear();
                             if (list.size() > 0) {
                                 for (int i = 0; i < list.size(); i++) {
                                     mList2.add(list.get(i));
