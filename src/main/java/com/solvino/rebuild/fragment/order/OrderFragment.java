@@ -88,6 +88,10 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
      * Handler for the delayed reload after a city change.
      */
     private Handler mHandler = new Handler();
+    /**
+     * Number of the latest list request; responses from older requests are ignored.
+     */
+    private int mRequestSeq;
 
     @Override
     protected int getLayout() {
@@ -311,10 +315,10 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
             case R.id.tv_mine:
                 // Mine and Collect need a user level other than "-1". Otherwise only the login
                 // dialog appears and the tab styling stays as it was.
-                mFlag = "2";
                 if ("-1".equals(userlevel)) {
                     showLoginDialog();
                 } else {
+                    mFlag = "2";
                     tvAll.setBackgroundResource(0);
                     tvAll.setTextColor(getResources().getColor(R.color.color_white));
                     tvMine.setBackgroundResource(R.color.color_white);
@@ -325,10 +329,10 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
                 }
                 break;
             case R.id.tv_collect:
-                mFlag = "3";
                 if ("-1".equals(userlevel)) {
                     showLoginDialog();
                 } else {
+                    mFlag = "3";
                     tvAll.setBackgroundResource(0);
                     tvAll.setTextColor(getResources().getColor(R.color.color_white));
                     tvMine.setBackgroundResource(0);
@@ -421,6 +425,10 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
      * while loading. Rows from the response are appended in the order returned.
      */
     private void change() {
+        if (getActivity() == null) {
+            return;
+        }
+        final int seq = ++mRequestSeq;
         mList.clear();
         mAdapter.notifyDataSetChanged();
         Log.e("---->", "change: " + mPersonId);
@@ -434,6 +442,9 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
             public void onResponse(Call<OrderPlantingRet> call, Response<OrderPlantingRet> response) {
                 // A null body or null rows throws inside this try and leaves the list empty. The
                 // refresh animation is still ended here and in onFailure.
+                if (seq != mRequestSeq) {
+                    return;
+                }
                 try {
                     Log.e("------>>>", "onResponse: " + response.body().getRows());
                     List<OrderPlantingRet.Order> rows = response.body().getRows();
