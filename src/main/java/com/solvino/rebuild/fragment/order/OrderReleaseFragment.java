@@ -61,6 +61,7 @@ public class OrderReleaseFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.pull_reback_btn:
             case R.id.btn_cancel:
                 showCancelDialog();
                 break;
