@@ -63,6 +63,7 @@ public class AttentionFragment extends BaseFragment implements View.OnClickListe
      */
     private String lastCity = "";
     private Handler mHandler = new Handler();
+    private int mRequestId = 0;
 
     private LinearLayout ll_search;
     private LinearLayout llAll;
@@ -189,12 +190,18 @@ public class AttentionFragment extends BaseFragment implements View.OnClickListe
         // The list is emptied before the request and refilled only in onResponse, so a failed
         // request leaves it empty.
         mList.clear();
+        mAdapter.notifyDataSetChanged();
+        final int requestId = ++mRequestId;
         Log.e("--->", "onResponse: " + flag);
         DBManager.getAttention(sessionid, flag, new Callback<SupplyAndDemandRet>() {
             @Override
             public void onResponse(Call<SupplyAndDemandRet> call, Response<SupplyAndDemandRet> response) {
-                Log.e("--->", "onResponse: " + response.body().toString());
-                List<SupplyAndDemandRet.SupplyAndDemand> list = response.body().getRows();
+                if (requestId != mRequestId) {
+                    return;
+                }
+                SupplyAndDemandRet body = response.body();
+                Log.e("--->", "onResponse: " + body);
+                List<SupplyAndDemandRet.SupplyAndDemand> list = body != null ? body.getRows() : null;
                 // If rows is null the list stays empty, but the adapter is still notified and the
                 // spinner is still stopped.
                 if (list != null) {
