@@ -58,6 +58,8 @@ public class DownloadService extends Service {
                 public void run() {
                     boolean success = false;
                     HttpURLConnection conn = null;
+                    InputStream is = null;
+                    FileOutputStream fos = null;
                     try {
                         if (!file.getParentFile().exists()) {
                             file.getParentFile().mkdirs();
@@ -66,8 +68,8 @@ public class DownloadService extends Service {
                         conn.connect();
                         if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             int length = conn.getContentLength();
-                            InputStream is = conn.getInputStream();
-                            FileOutputStream fos = new FileOutputStream(file);
+                            is = conn.getInputStream();
+                            fos = new FileOutputStream(file);
                             byte[] buf = new byte[1024];
                             int count = 0;
                             int lastProgress = 0;
@@ -97,6 +99,18 @@ public class DownloadService extends Service {
                     } catch (IOException e) {
                         Log.e("--->", "startDownload: " + e.toString());
                     } finally {
+                        if (fos != null) {
+                            try {
+                                fos.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
+                        if (is != null) {
+                            try {
+                                is.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                         if (conn != null) {
                             conn.disconnect();
                         }
