@@ -56,6 +56,7 @@ public class CollectionMineActivity extends BaseActivity implements View.OnClick
         // The adapter holds this same list instance, so the list is cleared and refilled in place
         // rather than replaced.
         mList.clear();
+        mAdapter.notifyDataSetChanged();
 
         ApiManager
                 .getInstance().httpService().user_findShoucangWd()
