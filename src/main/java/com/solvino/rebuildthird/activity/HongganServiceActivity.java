@@ -114,7 +114,7 @@ public class HongganServiceActivity extends BaseActivity implements View.OnClick
             // A fragment is added on its first showing and only shown after that. Hiding instead
             // of replacing keeps earlier tabs alive.
             if (fragment.isAdded() == false) {
-                mTransaction.hide(mCurrentFragment).add(R.id.frame_content, fragment).commit();
+                mTransaction.hide(mCurrentFragment).add(R.id.frame_content, fragment, fragment.getClass().getName()).commit();
             } else {
                 mTransaction.hide(mCurrentFragment).show(fragment).commit();
             }
@@ -161,15 +161,24 @@ public class HongganServiceActivity extends BaseActivity implements View.OnClick
 
     private void setManager() {
         mTransaction = getSupportFragmentManager().beginTransaction();
+        // Fragments restored after the activity is recreated are removed so only the new ones
+        // remain in the frame.
+        for (String tag : new String[]{ServiceInfoFragment.class.getName(),
+                ServiceReleaseFragment.class.getName(), ServiceMineFragment.class.getName()}) {
+            Fragment old = getSupportFragmentManager().findFragmentByTag(tag);
+            if (old != null) {
+                mTransaction.remove(old);
+            }
+        }
         if(pIndex==1){// 直接进入（3）我要发布
             // The first fragment is stored in its field so a later tab click reuses it instead of
             // adding a second copy.
             releaseFragment = new ServiceReleaseFragment();
-            mTransaction.add(R.id.frame_content, releaseFragment).commit();
+            mTransaction.add(R.id.frame_content, releaseFragment, ServiceReleaseFragment.class.getName()).commit();
             mCurrentFragment = releaseFragment;
         }else{
             homeFragment = new ServiceInfoFragment();
-            mTransaction.add(R.id.frame_content, homeFragment).commit();
+            mTransaction.add(R.id.frame_content, homeFragment, ServiceInfoFragment.class.getName()).commit();
             mCurrentFragment = homeFragment;
         }
     }
