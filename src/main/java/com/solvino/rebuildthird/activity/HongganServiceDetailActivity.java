@@ -306,6 +306,7 @@ public class HongganServiceDetailActivity extends BaseActivity implements View.O
                     @Override
                     public void onError(Throwable e) {
                         L.e(e.toString());
+                        ToastUtil.toast(context, "修改失败");
                     }
 
                     @Override
