@@ -200,6 +200,7 @@ public class HongganYuyueActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onError(Throwable e) {
                         L.e(e.toString());
+                        ToastUtil.toast(context, "预约失败");
                     }
 
                     @Override
