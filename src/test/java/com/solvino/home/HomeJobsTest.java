@@ -291,11 +291,27 @@ public class HomeJobsTest {
         assertEquals(1, Json.num(d.server.store.byId("users", 1L).get("isbig")), 0);
         d.follow();                                     // the restart: WelcomeActivity, auto-login
         assertEquals("com.solvino.activity.WelcomeActivity", d.current.getClass().getName());
-        d.follow();
+        Activity main = d.follow();
         assertEquals("com.solvino.rebuildthird.activity.MainActivity", d.current.getClass().getName());
         d.click(R.id.ll_search);
         d.follow();
         assertEquals(1.5f, d.current.getResources().getConfiguration().fontScale, 0.001f);
+
+        d.current = main;                               // the same screen again: large font off
+        d.click(R.id.tv_more);
+        d.follow();
+        d.click(R.id.switch_size);
+        ask = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        org.robolectric.shadows.ShadowToast.reset();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        d.waitForToast("修改成功，为您重新打开软件");
+        assertEquals("2", d.app.getSharedPreferences("user", 0).getString("isbig", ""));
+        assertEquals(2, Json.num(d.server.store.byId("users", 1L).get("isbig")), 0);
+        d.follow();                                     // the restart
+        d.follow();
+        d.click(R.id.ll_search);
+        d.follow();
+        assertEquals(1.0f, d.current.getResources().getConfiguration().fontScale, 0.001f);
     }
 
     @Test

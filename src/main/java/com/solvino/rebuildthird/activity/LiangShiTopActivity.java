@@ -73,6 +73,7 @@ public class LiangShiTopActivity extends BaseActivity implements View.OnClickLis
     private int selectid;
     private android.support.v7.app.AlertDialog mChangeTextBigdialog;
     private Switch switchSize;
+    private boolean mRevertingSwitch;
     private String userlevel;
     int tabIndex = 1;
     @Override
@@ -222,6 +223,7 @@ public class LiangShiTopActivity extends BaseActivity implements View.OnClickLis
         switchSize.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if (mRevertingSwitch) return;
                 String context;
                 if (b) {
                     context = "是否开启大字体";
@@ -242,16 +244,19 @@ public class LiangShiTopActivity extends BaseActivity implements View.OnClickLis
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Declining flips the switch back to its previous state.
+                                    mRevertingSwitch = true;
                                     if (switchSize.isChecked()) {
                                         switchSize.setChecked(false);
                                     } else {
                                         switchSize.setChecked(true);
                                     }
+                                    mRevertingSwitch = false;
                                 }
                             })
                             .setCancelable(false)
                             .create();
                 }
+                mChangeTextBigdialog.setMessage(context);
                 //如果当前Dialog正在显示，就销毁
                 if (mChangeTextBigdialog.isShowing()) {
                     mChangeTextBigdialog.dismiss();
@@ -280,25 +285,29 @@ public class LiangShiTopActivity extends BaseActivity implements View.OnClickLis
                         // Any reply that is null, has no message or is not "success" flips the
                         // switch back, so it shows the setting as it was before.
                         if(resultBean2 == null){
+                            mRevertingSwitch = true;
                             if (switchSize.isChecked()) {
                                 switchSize.setChecked(false);
                             } else {
                                 switchSize.setChecked(true);
                             }
+                            mRevertingSwitch = false;
                             return;
                         }
                         if(resultBean2.getMessage() == null){
+                            mRevertingSwitch = true;
                             if (switchSize.isChecked()) {
                                 switchSize.setChecked(false);
                             } else {
                                 switchSize.setChecked(true);
                             }
+                            mRevertingSwitch = false;
                             return;
                         }
                         if(resultBean2.getMessage().equals("success")){
                             ToastUtil.toast(context,"修改成功，为您重新打开软件");
                             SharedPreferences.Editor editor =  sp_user.edit();
-                            editor.putString("isbig","1");
+                            editor.putString("isbig",switchSize.isChecked() ? "1" : "2");
                             editor.commit();
                             // On success the app is restarted from WelcomeActivity, and this
                             // screen and MainActivity.mainActivity are both finished. Any
@@ -312,11 +321,13 @@ public class LiangShiTopActivity extends BaseActivity implements View.OnClickLis
                                 e.printStackTrace();
                             }
                         }else{
+                            mRevertingSwitch = true;
                             if (switchSize.isChecked()) {
                                 switchSize.setChecked(false);
                             } else {
                                 switchSize.setChecked(true);
                             }
+                            mRevertingSwitch = false;
                         }
                     }
                 });
@@ -459,9 +470,9 @@ public class LiangShiTopActivity extends BaseActivity implements View.OnClickLis
 
     private void getDataFromServer() {
         // The list is emptied before the request is sent, and rows are only added in onNext. The
-        // adapter is told about the change only in onCompleted, so the new rows appear once the
-        // stream has finished.
+        // adapter is told when the list is emptied and again as rows arrive.
         topList.clear();
+        mTopAdapter.notifyDataSetChanged();
         // Maps the tab to the server's news type: tab 1 gives 14, 2 gives 13, 3 gives 12, 4 gives
         // 11, and any other tabIndex gives 0.
         int type = tabIndex == 1 ? 14 : tabIndex == 2 ? 13 : tabIndex == 3 ? 12 : tabIndex == 4 ? 11 : 0;
@@ -489,6 +500,7 @@ public class LiangShiTopActivity extends BaseActivity implements View.OnClickLis
                                 ) {
                             topList.add(rows);
                         }
+                        mTopAdapter.notifyDataSetChanged();
                     }
                 });
     }
