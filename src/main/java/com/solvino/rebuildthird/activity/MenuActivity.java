@@ -348,7 +348,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtil.toast(context, "修改失败");
             }
 
             @Override
