@@ -235,13 +235,19 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
         mList.clear();
         m1List.clear();
         zixunList.clear();
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
+        m1Adapter.notifyDataSetChanged();
         int type = 5;
         if (index == 2) {
             type = 6;
         } else if (index == 3) {//资讯
             // Notifies right after the clear so the news list empties at once instead of showing
             // old rows while the request runs.
-            mAdapter3.notifyDataSetChanged();
+            if (mAdapter3 != null) {
+                mAdapter3.notifyDataSetChanged();
+            }
         }
         // Any index other than 1 or 2 loads news.
         if (index == 1) {//收藏的库点
@@ -267,8 +273,9 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
                                 return;
                             }
                             L.e(bean.getRows().toString());
-                            // Rows are appended to the list the adapter holds. That list was
-                            // cleared before the request, so one reply replaces the old rows.
+                            // Rows are appended to the list the adapter holds. That list is
+                            // cleared first, so each reply replaces the old rows.
+                            m1List.clear();
                             for (KdBean.Rows row : bean.getRows()) {
                                 m1List.add(row);
                             }
@@ -298,6 +305,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
                                 return;
                             }
                             L.e(bean.getRows().toString());
+                            mList.clear();
                             for (MyCollectionBean.Rows row : bean.getRows()) {
                                 mList.add(row);
                             }
@@ -326,10 +334,13 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
                             if (null == bannerBean.getRows()) {
                                 return;
                             }
+                            zixunList.clear();
                             for (BannerBean.Rows row : bannerBean.getRows()) {
                                 zixunList.add(row);
                             }
-                            mAdapter3.notifyDataSetChanged();
+                            if (mAdapter3 != null) {
+                                mAdapter3.notifyDataSetChanged();
+                            }
                         }
                     });
         }
