@@ -109,9 +109,10 @@ public class MyHongganServiceDetailActivity extends BaseActivity implements View
                         if (entity == null) return;
                         if (entity.getRows() == null) return;
                         tvTitle.setText(DataHandleUtil.handleNull(entity.getRows().getDryingtitle()));
-                        // Keeps only the first 10 characters of apptime. A shorter value makes
-                        // substring throw here on the main thread.
-                        tvTime.setText(DataHandleUtil.handleNull(entity.getRows().getApptime()).substring(0, 10));
+                        // Keeps only the first 10 characters of apptime. A shorter value is
+                        // shown whole.
+                        String apptime = DataHandleUtil.handleNull(entity.getRows().getApptime());
+                        tvTime.setText(apptime.substring(0, Math.min(10, apptime.length())));
                         tvNumber.setText(DataHandleUtil.handleNull(entity.getRows().getAppweight()));
                         tvHyd.setText(DataHandleUtil.handleNull(entity.getRows().getActivenu()));
                         tvMobile.setText(DataHandleUtil.handleNull(entity.getRows().getTelphone()));
