@@ -30,6 +30,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -55,6 +56,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
     private int mPosition, type;
     private String newsid, searchStr, cityid;
     private int iscollect;//是否收藏0否1是
+    private Subscription newsSubscription;
 
     @Override
     protected void setEvent() {
@@ -110,7 +112,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             cityId = "";
         }
         else mType = 0;
-        ApiManager.getInstance().httpService().news_findLiangQingNews(cityId, mType, searchStr)
+        newsSubscription = ApiManager.getInstance().httpService().news_findLiangQingNews(cityId, mType, searchStr)
                 .subscribeOn(Schedulers.io())//在io线程中获取网络数据
                 .observeOn(AndroidSchedulers.mainThread())//在主线程中执行回调
                 .subscribe(new Subscriber<BannerBean>() {
@@ -131,9 +133,10 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                         for (BannerBean.Rows rows : entity.getRows()) {
                             topList.add(rows);
                         }
-                        // An empty result leaves the screen untouched. mPosition is used exactly
-                        // as passed in.
+                        // An empty result leaves the screen untouched. mPosition is limited to
+                        // the last index of the fetched list.
                         if (topList.size() > 0) {
+                            if (mPosition >= topList.size()) mPosition = topList.size() - 1;
                             tvHeader.setText(topList.get(mPosition).getSubject());
                             tvTitle.setText(topList.get(mPosition).getSubject());
                             tvContent.setText(topList.get(mPosition).getContent());
@@ -351,6 +354,12 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         // Fires whenever the screen leaves the foreground, not only on finish, so listeners may
         // refresh more than once.
         EventBus.getDefault().post(MessageEvent.event(2, "刷新咨询列表"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (newsSubscription != null) newsSubscription.unsubscribe();
+        super.onDestroy();
     }
 
     @Override
