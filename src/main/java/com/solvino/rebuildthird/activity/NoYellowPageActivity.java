@@ -82,6 +82,7 @@ public class NoYellowPageActivity extends BaseActivity implements View.OnClickLi
                     intent.putExtra("page", 1);
                     startActivity(intent);
                     // Finishing here means pressing back in the editor skips this screen.
+                    mDialog.dismiss();
                     finish();
                 }
             });
