@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
@@ -39,6 +40,7 @@ public abstract class PhotoActivity extends BaseActivity {
     private static final int REQUEST_CAMERA = 101;
     private static final int REQUEST_PHOTO = 102;
     private static final int PERMISSION_CAMERA = 103;
+    private static final String KEY_CAMERA_FILE = "camera_file";
 
     /** 相机照片的保存文件 */
     private File mCameraFile;
@@ -137,6 +139,23 @@ public abstract class PhotoActivity extends BaseActivity {
             if (!imgList.isEmpty()) {
                 handle(imgList);
             }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mCameraFile != null) {
+            outState.putString(KEY_CAMERA_FILE, mCameraFile.getAbsolutePath());
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        String path = savedInstanceState.getString(KEY_CAMERA_FILE);
+        if (path != null) {
+            mCameraFile = new File(path);
         }
     }
 
