@@ -242,7 +242,7 @@ public class PriceTrendActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onError(Throwable e) {
                         L.e(e.toString());
-
+                        ToastUtil.toast(context, "获取分类失败");
                     }
 
                     @Override
@@ -303,15 +303,15 @@ public class PriceTrendActivity extends BaseActivity implements View.OnClickList
 
         data.setLines(lines);
         data.setValueLabelBackgroundColor(Color.TRANSPARENT);
-        data.setValueLabelsTextColor(R.color.color_green1);
+        data.setValueLabelsTextColor(getResources().getColor(R.color.color_green1));
 
 
         chart.setLineChartData(data);//数据加载到图表中
         // The left edge at -0.7 leaves room before the first point. The top at 1.25 times the
         // maximum height leaves headroom for value labels. For example, a maximum height of 100
-        // gives a top of 125. The right edge is lines.size(), capped at 6.
+        // gives a top of 125. The right edge is pointValues.size(), capped at 6.
         Viewport viewport2 = new Viewport(-0.7f, chart.getMaximumViewport().height() * 1.25f,
-                lines.size() > 6 ? 6 : lines.size(), 0);
+                pointValues.size() > 6 ? 6 : pointValues.size(), 0);
         chart.setCurrentViewport(viewport2);
         // This scrolls back to the start of the series after each redraw.
         chart.moveTo(0, 0);
@@ -393,12 +393,15 @@ public class PriceTrendActivity extends BaseActivity implements View.OnClickList
         int mday = calendar.get(Calendar.DATE);
         // 开始时间为三个月前
         String startTime = "";
+        Calendar start = (Calendar) calendar.clone();
+        start.add(Calendar.MONTH, -3);
+        int sday = start.get(Calendar.DATE);
         // The start date is three months back, wrapping into the previous year. For example, month
         // 2 day 5 gives month 11 of the previous year, day 05.
         if (mmonth <= 3) {
-            startTime = (myear - 1) + "-" + (mmonth + 12 - 3) + "-" + (mday > 9 ? mday : ("0" + mday));
+            startTime = (myear - 1) + "-" + (mmonth + 12 - 3) + "-" + (sday > 9 ? sday : ("0" + sday));
         } else {
-            startTime = myear + "-" + (mmonth - 3) + "-" + (mday > 9 ? mday : ("0" + mday));
+            startTime = myear + "-" + (mmonth - 3 > 9 ? (mmonth - 3) : ("0" + (mmonth - 3))) + "-" + (sday > 9 ? sday : ("0" + sday));
         }
         // The end date is today, with the month and day padded to two digits.
         String endTime = myear + "-" + (mmonth > 9 ? mmonth : ("0" + mmonth)) + "-" + (mday > 9 ? mday : ("0" + mday));
