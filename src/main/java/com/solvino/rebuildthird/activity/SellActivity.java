@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.List;
+
 import com.solvino.R;
 import com.solvino.activity.OrderHighActivity;
 import com.solvino.activity.PriceCalculateActivity;
@@ -178,6 +180,14 @@ public class SellActivity extends BaseActivity implements View.OnClickListener {
      */
     private void setManager() {
         mTransaction = getSupportFragmentManager().beginTransaction();
+        // Fragments restored into the frame after recreation are dropped, so only one starting
+        // fragment is shown.
+        List<Fragment> restored = getSupportFragmentManager().getFragments();
+        if (restored != null) {
+            for (Fragment f : restored) {
+                if (f != null && f.getId() == R.id.frame_content) mTransaction.remove(f);
+            }
+        }
         if (pIndex == 3) {
             sellYuyueFragment = new SellYuyueFragment();
             mTransaction.add(R.id.frame_content, sellYuyueFragment).commit();
