@@ -294,6 +294,7 @@ public class UpdateYellowPageActivity extends PhotoActivity {
                     @Override
                     public void onError(Throwable e) {
                         L.e(e.toString());
+                        ToastUtil.toast(context, "修改失败");
                     }
 
                     @Override
@@ -306,7 +307,7 @@ public class UpdateYellowPageActivity extends PhotoActivity {
 
                         // Success is recognised only when the message equals "1". Any other value
                         // shows the failure toast and keeps the screen open. Transport errors
-                        // reach onError and are only logged.
+                        // reach onError, which logs them and shows the failure toast.
                         if ("1".equals(resultBean.getMessage())) {
                             ToastUtil.toast(context, "修改成功");
                             // Stores the saved company name as the user's realname (the login name
@@ -544,6 +545,7 @@ public class UpdateYellowPageActivity extends PhotoActivity {
             @Override
             public void onFailure(Call<ResultBean> call, Throwable t) {
                 L.e(t.toString());
+                ToastUtil.toast(context, "图片上传失败");
             }
         });
     }
