@@ -30,6 +30,7 @@ import java.util.List;
 import qiu.niorgai.StatusBarCompat;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -60,6 +61,14 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
      * Built on the first toggle and reused after that. Only its message changes on later toggles.
      */
     private AlertDialog mChangeTextBigdialog;
+    private boolean mRevertingSwitch;
+    private Subscription mNewsSubscription;
+
+    private void revertSwitch() {
+        mRevertingSwitch = true;
+        switchSize.setChecked(!switchSize.isChecked());
+        mRevertingSwitch = false;
+    }
 
     @Override
     protected int getLayout() {
@@ -101,26 +110,20 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onError(Throwable e) {
                         L.e(e.toString());
+                        revertSwitch();
+                        ToastUtil.toast(context, "修改失败");
                     }
 
                     @Override
                     public void onNext(ResultBean2 resultBean2) {
                         // No reply body, so the user's toggle is undone.
                         if (resultBean2 == null) {
-                            if (switchSize.isChecked()){
-                                switchSize.setChecked(false);
-                            }else{
-                                switchSize.setChecked(true);
-                            }
+                            revertSwitch();
 
                             return;
                         }
                         if (resultBean2.getMessage() == null) {
-                            if (switchSize.isChecked()){
-                                switchSize.setChecked(false);
-                            }else{
-                                switchSize.setChecked(true);
-                            }
+                            revertSwitch();
                             return;
                         }
                         // Only the exact message "success" counts. The app restarts through
@@ -129,7 +132,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
                         if (resultBean2.getMessage().equals("success")) {
                             ToastUtil.toast(context, "修改成功，下次进入APP即可看到");
                             SharedPreferences.Editor edit = sp_user.edit();
-                            edit.putString("isbig", "1");
+                            edit.putString("isbig", switchSize.isChecked() ? "1" : "2");
                             edit.commit();
                             Intent intent = new Intent(context, WelcomeActivity.class);
                             startActivity(intent);
@@ -143,11 +146,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
                             }
                         } else {
                             // Any other message also undoes the toggle.
-                            if (switchSize.isChecked()){
-                                switchSize.setChecked(false);
-                            }else{
-                                switchSize.setChecked(true);
-                            }
+                            revertSwitch();
 
                         }
                     }
@@ -162,6 +161,9 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
         switchSize.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (mRevertingSwitch) {
+                    return;
+                }
                 // The message matches the state just chosen: turning the switch on asks 是否开启大字体.
                 String message = isChecked ? "是否开启大字体" : "是否关闭大字体";
                 if (mChangeTextBigdialog == null) {
@@ -219,6 +221,14 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
         getDataFromServer();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mNewsSubscription != null) {
+            mNewsSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 获取基本的信息
      */
@@ -247,10 +257,11 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
     private void getDataFromServer() {
         // Cleared first so that each fetch replaces the rows instead of appending to them.
         topList.clear();
+        mWeatherAdapter.notifyDataSetChanged();
         smartRefresh.autoRefresh();
         String trim = etSearch.getText().toString().trim();
 
-        ApiManager.getInstance().httpService()
+        mNewsSubscription = ApiManager.getInstance().httpService()
                 .news_findLiangQingNews("", 10, trim)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
