@@ -15,7 +15,9 @@ import com.solvino.rebuildthird.util.DataHandleUtil;
 import com.nostra13.universalimageloader.utils.L;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.ResponseBody;
 
@@ -25,6 +27,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -59,6 +62,8 @@ public class WeatherDetailActivity extends BaseActivity implements View.OnClickL
     private String content;
     private String newsid;
     String session;
+    private Subscription newsSubscription;
+    private Map<String, Integer> collectState = new HashMap<>();
 
     @Override
     protected int getLayout() {
@@ -101,7 +106,7 @@ public class WeatherDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     private void getDataFromServer() {
-        ApiManager.getInstance().httpService()
+        newsSubscription = ApiManager.getInstance().httpService()
                 .news_findLiangQingNews("", 10, getIntent().getStringExtra("searchStr"))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -224,6 +229,9 @@ public class WeatherDetailActivity extends BaseActivity implements View.OnClickL
                     }
 
                     iscollect = DataHandleUtil.handleNUllToInt(topList.get(mPosition).getIscollect());
+                    if (collectState.containsKey(newsid)) {
+                        iscollect = collectState.get(newsid);
+                    }
                     if (iscollect == 0) {
                         tvCollect.setText("收藏");
                     } else {
@@ -256,6 +264,9 @@ public class WeatherDetailActivity extends BaseActivity implements View.OnClickL
                     }
 
                     iscollect = DataHandleUtil.handleNUllToInt(topList.get(mPosition).getIscollect());
+                    if (collectState.containsKey(newsid)) {
+                        iscollect = collectState.get(newsid);
+                    }
                     if (iscollect == 0) {
                         tvCollect.setText("收藏");
                     } else {
@@ -277,6 +288,8 @@ public class WeatherDetailActivity extends BaseActivity implements View.OnClickL
         if (iscollect == 0) {
             int_iscollect = 1;
         }
+        final String id = newsid;
+        final int state = int_iscollect == 1 ? 1 : 0;
         ApiManager.getInstance().httpService()
                 .news_shouCang(newsid, 1, int_iscollect)
                 .subscribeOn(Schedulers.io())
@@ -298,9 +311,10 @@ public class WeatherDetailActivity extends BaseActivity implements View.OnClickL
                             return;
                         }
                         L.e("" + resultBean2.getMessage());
-                        // Any non-null reply flips the local state and the label. The message is
-                        // only logged.
-                        if (iscollect == 0) {
+                        // Any non-null reply sets the local state and the label to the action that
+                        // was sent. The message is only logged.
+                        collectState.put(id, state);
+                        if (state == 1) {
                             iscollect = 1;
                             tvCollect.setText("取消收藏");
                         } else {
@@ -313,6 +327,14 @@ public class WeatherDetailActivity extends BaseActivity implements View.OnClickL
 
     private void setData() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (newsSubscription != null) {
+            newsSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
 
