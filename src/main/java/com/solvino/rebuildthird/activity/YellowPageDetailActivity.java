@@ -210,6 +210,7 @@ public class YellowPageDetailActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onError(Throwable e) {
                         L.e(e.toString());
+                        finishRefresh(type);
                     }
 
                     @Override
@@ -220,7 +221,7 @@ public class YellowPageDetailActivity extends BaseActivity implements View.OnCli
                         totalSize = hongganServiceBean.getTotal();
                         // mPage advances only while more rows remain, so the next load-more asks
                         // for the following page; once everything is loaded it stays where it is.
-                        if (totalSize <= mPage * 10) {
+                        if (totalSize <= mPage * rows) {
                             isLoadAll = true;
                         } else {
                             isLoadAll = false;
