@@ -63,8 +63,9 @@ public class HomeTopAdapter extends RecyclerView.Adapter<HomeTopAdapter.ViewHold
         holder.tvTitle.setText(DataHandleUtil.handleNull(rows.getSubject()));
         holder.tvContent.setText(DataHandleUtil.handleNull(rows.getContent()));
         // Keeps the first 10 characters of the upload time, so "yyyy-MM-dd HH:mm:ss" becomes
-        // "yyyy-MM-dd". substring throws on any value shorter than 10 characters.
-        holder.tvTime.setText(DataHandleUtil.handleNull(rows.getUptimestr()).substring(0,10));
+        // "yyyy-MM-dd". A value shorter than 10 characters is shown whole.
+        String uptime = DataHandleUtil.handleNull(rows.getUptimestr());
+        holder.tvTime.setText(uptime.substring(0, Math.min(10, uptime.length())));
         holder.tvNumber.setText("浏览数"+DataHandleUtil.handleNull( rows.getViewcounts()));
         // The icon path is appended to the server base path. news_default is shown if the load
         // fails.
