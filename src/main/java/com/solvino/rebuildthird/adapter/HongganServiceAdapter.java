@@ -68,9 +68,10 @@ public class HongganServiceAdapter extends RecyclerView.Adapter<HongganServiceAd
             holder.tv2.setText(DataHandleUtil.handleNull(rows.getHgnl2()));
             holder.tv3.setText(DataHandleUtil.handleNull(rows.getDryingaddr()));
             holder.tv4.setText(DataHandleUtil.handleNull(rows.getDryingprice()));
-            // substring(0,10) expects a creation time of at least 10 characters and throws on
-            // anything shorter.
-            holder.tv5.setText(DataHandleUtil.handleNull(rows.getCreatetime()).substring(0,10));
+            // substring(0,10) keeps the first 10 characters of the creation time. A shorter value
+            // is shown as is.
+            String createtime = DataHandleUtil.handleNull(rows.getCreatetime());
+            holder.tv5.setText(createtime.length() >= 10 ? createtime.substring(0,10) : createtime);
             holder.tv6.setText(DataHandleUtil.handleNull(rows.getUsername()));
             holder.tv7.setText(DataHandleUtil.handleNull( rows.getActivenu()));
 
