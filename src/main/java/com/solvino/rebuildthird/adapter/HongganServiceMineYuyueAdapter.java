@@ -97,6 +97,7 @@ public class HongganServiceMineYuyueAdapter extends RecyclerView.Adapter<Honggan
         viewHolder.rbStar.setRating(num);
 
         String name = "";
+        viewHolder.tvCancel.setEnabled(true);
         // A status code outside 0 to 5 leaves the status label empty.
         switch (DataHandleUtil.handleNUllToInt(bean.getAppstatus())) {
             case 0:
