@@ -49,9 +49,9 @@ public class LiangshiTopAdapter extends RecyclerView.Adapter<LiangshiTopAdapter.
 
         holder.tvTitle.setText(DataHandleUtil.handleNull(rows.getSubject()));
         holder.tvContent.setText(DataHandleUtil.handleNull(rows.getContent()));
-        // uptimestr must hold at least 10 characters. Only the first 10 are kept, and a shorter
-        // value makes substring throw during the bind.
-        holder.tvTime.setText(DataHandleUtil.handleNull(rows.getUptimestr()).substring(0,10));
+        // Only the first 10 characters of uptimestr are kept, and a shorter value is shown whole.
+        String uptime = DataHandleUtil.handleNull(rows.getUptimestr());
+        holder.tvTime.setText(uptime.substring(0, Math.min(10, uptime.length())));
         holder.tvNumber.setText("浏览数" + DataHandleUtil.handleNull(rows.getViewcounts()));
 
         // Any nonzero iscollect counts as collected and offers a cancel.
