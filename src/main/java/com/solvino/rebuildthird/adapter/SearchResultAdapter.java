@@ -69,9 +69,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                 holder.tvTitle.setText(rows.getSubject());
                 holder.tvContent.setVisibility(View.VISIBLE);
                 holder.tvContent.setText(rows.getGxdeliverday());
-                // Only news rows cut uptime to its first 10 characters, and the value must be at
-                // least that long or substring throws. User rows show the full uptime.
-                holder.tvTimeOrContent.setText(DataHandleUtil.handleNull(rows.getUptime()).substring(0, 10));
+                // Only news rows cut uptime to its first 10 characters; a shorter value is shown
+                // whole. User rows show the full uptime.
+                String uptime = DataHandleUtil.handleNull(rows.getUptime());
+                holder.tvTimeOrContent.setText(uptime.length() >= 10 ? uptime.substring(0, 10) : uptime);
 
 
                 // viewcounts is concatenated without handleNull, so a null count reads "阅读数 null".
@@ -102,13 +103,15 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                 holder.tvTimeOrContent.setText(rows.getUptime());
                 holder.tvRead.setVisibility(View.INVISIBLE);
 
-                // Only level 6 and levels 11 and 12 get a label. Any other level leaves tvType
-                // with whatever a recycled holder showed last, and tapping that row does nothing.
+                // Only level 6 and levels 11 and 12 get a label. Any other level gets an empty
+                // tvType, and tapping that row does nothing.
                 int userlevel = DataHandleUtil.handleNUllToInt(rows.getUserlevel());
                 if (userlevel == 6) {
                     holder.tvType.setText("粮库");
                 } else if (userlevel == 11 || userlevel == 12) {
                     holder.tvType.setText("企业");
+                } else {
+                    holder.tvType.setText("");
                 }
 
             }
