@@ -226,6 +226,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case 2:
                 topList.clear();
+                mTopAdapter.notifyDataSetChanged();
                 getTop();
                 break;
             case 4:
@@ -273,6 +274,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onNext(BannerBean responseBody) {
                         topList.clear();
+                        mTopAdapter.notifyDataSetChanged();
                         if (responseBody == null) {
                             return;
                         }
