@@ -413,7 +413,7 @@ public class YellowPageFragment extends BaseFragment {
                         if (resultBean2.getMessage().equals("success")) {
                             ToastUtil.toast(context, "修改成功，下次进入APP即可看到");
                             SharedPreferences.Editor edit = sp_user.edit();
-                            edit.putString("isbig", "1");
+                            edit.putString("isbig", switchSize.isChecked() ? "1" : "2");
                             edit.commit();
                             Intent intent = new Intent(context, WelcomeActivity.class);
                             startActivity(intent);
