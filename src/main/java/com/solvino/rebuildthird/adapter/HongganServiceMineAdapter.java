@@ -58,9 +58,10 @@ public class HongganServiceMineAdapter extends RecyclerView.Adapter<HongganServi
             viewHolder.tvTitle.setText(DataHandleUtil.handleNull(bean.getDryingtitle()));
             viewHolder.tvAddress.setText(DataHandleUtil.handleNull(bean.getDryingaddr()));
             viewHolder.tvPrice.setText(DataHandleUtil.handleNull(bean.getDryingprice()));
-            // Only the first 10 characters are shown, so the create time must be at least that
-            // long; a "yyyy-MM-dd HH:mm:ss" value shows as "yyyy-MM-dd".
-            viewHolder.tvCreateTime.setText(DataHandleUtil.handleNull(bean.getCreatetime()).substring(0, 10));
+            // Only the first 10 characters are shown, so a "yyyy-MM-dd HH:mm:ss" value shows as
+            // "yyyy-MM-dd"; a shorter value is shown whole.
+            String createtime = DataHandleUtil.handleNull(bean.getCreatetime());
+            viewHolder.tvCreateTime.setText(createtime.substring(0, Math.min(10, createtime.length())));
             viewHolder.tvUsername.setText(DataHandleUtil.handleNull(bean.getUsername()));
             viewHolder.tvHyd.setText(DataHandleUtil.handleNull(bean.getActivenu()));
             viewHolder.tvYuyueNumber.setText("已有" + DataHandleUtil.handleNUllToInt(bean.getOrdernumb()) + "人预约");
@@ -99,9 +100,11 @@ public class HongganServiceMineAdapter extends RecyclerView.Adapter<HongganServi
 
                 viewHolder.rl_1.setVisibility(View.GONE);
                 viewHolder.ll_2.setVisibility(View.VISIBLE);
-                // Both dates have the same 10-character requirement as the create time.
-                viewHolder.tv_start_time.setText(DataHandleUtil.handleNull(bean.getDryingbegintime()).substring(0, 10));
-                viewHolder.tv_end_time.setText(DataHandleUtil.handleNull(bean.getDryingendtime()).substring(0, 10));
+                // Both dates are cut to 10 characters as the create time is.
+                String begin = DataHandleUtil.handleNull(bean.getDryingbegintime());
+                String end = DataHandleUtil.handleNull(bean.getDryingendtime());
+                viewHolder.tv_start_time.setText(begin.substring(0, Math.min(10, begin.length())));
+                viewHolder.tv_end_time.setText(end.substring(0, Math.min(10, end.length())));
             }
 
             viewHolder.tvLevel.setText(DataHandleUtil.handleNull(bean.getAvgapprasise()));

@@ -68,9 +68,9 @@ public class HongganServiceMineYuyueAdapter extends RecyclerView.Adapter<Honggan
         final MyServiceOrderBean.Rows bean = mList.get(position);
 
         viewHolder.tvTitle.setText(DataHandleUtil.handleNull(bean.getDryingtitle()));
-        // Only the first 10 characters of the booking time are shown, so the value must be at
-        // least that long.
-        viewHolder.tvTime.setText(DataHandleUtil.handleNull(bean.getApptime()).substring(0, 10));
+        // Only the first 10 characters of the booking time are shown; a shorter value is shown whole.
+        String apptime = DataHandleUtil.handleNull(bean.getApptime());
+        viewHolder.tvTime.setText(apptime.substring(0, Math.min(10, apptime.length())));
         viewHolder.tvNumber.setText(DataHandleUtil.handleNull(bean.getAppweight()));
         viewHolder.tvHyd.setText(DataHandleUtil.handleNull(bean.getActivenu()));
         viewHolder.tvMobile.setText(DataHandleUtil.handleNull(bean.getTelphone()));
