@@ -156,8 +156,10 @@ public class SearchNewsDetailActivity extends BaseActivity implements View.OnCli
                             topList.add(rows);
                         }
 
-                        // mPosition must be a valid index into the rows just received, or get()
-                        // throws.
+                        // An empty result leaves the screen as it was. mPosition is limited to
+                        // the last index of the rows just received.
+                        if (topList.isEmpty()) return;
+                        if (mPosition >= topList.size()) mPosition = topList.size() - 1;
                         tvTitle.setText(topList.get(mPosition).getSubject());
                         tvContent.setText(topList.get(mPosition).getContent());
 
