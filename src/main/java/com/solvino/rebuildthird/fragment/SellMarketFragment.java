@@ -79,6 +79,14 @@ public class SellMarketFragment extends BaseFragment implements View.OnClickList
     private String isbig;
     private Switch switchSize;
     private AlertDialog mChangeTextBigdialog;
+    private boolean mRevertingSwitch;
+
+    private void revertSwitch() {
+        mRevertingSwitch = true;
+        switchSize.setChecked(!switchSize.isChecked());
+        mRevertingSwitch = false;
+    }
+
     int tabIndex = 1;
     private int selectid;
     String cityid = "";
@@ -286,6 +294,9 @@ public class SellMarketFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (mRevertingSwitch) {
+                    return;
+                }
                 String msg = "";
                 if (isChecked) {
                     msg = "是否开启大字体";
@@ -352,19 +363,11 @@ public class SellMarketFragment extends BaseFragment implements View.OnClickList
                 // A null result or a null message counts as failure and flips the switch back to
                 // its previous position.
                 if (resultBean == null) {
-                    if (switchSize.isChecked()) {
-                        switchSize.setChecked(false);
-                    } else {
-                        switchSize.setChecked(true);
-                    }
+                    revertSwitch();
                     return;
                 }
                 if (resultBean.getMessage() == null) {
-                    if (switchSize.isChecked()) {
-                        switchSize.setChecked(false);
-                    } else {
-                        switchSize.setChecked(true);
-                    }
+                    revertSwitch();
                     return;
                 }
                 // Only the exact message "success" is accepted. The app then restarts from
@@ -385,11 +388,7 @@ public class SellMarketFragment extends BaseFragment implements View.OnClickList
                         e.printStackTrace();
                     }
                 } else {
-                    if (switchSize.isChecked()) {
-                        switchSize.setChecked(false);
-                    } else {
-                        switchSize.setChecked(true);
-                    }
+                    revertSwitch();
                 }
             }
         });

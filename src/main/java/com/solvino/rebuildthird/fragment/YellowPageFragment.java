@@ -101,6 +101,13 @@ public class YellowPageFragment extends BaseFragment {
     private int selectid;
     private String isbig;
     private AlertDialog mChangeTextBigdialog;
+    private boolean mRevertingSwitch;
+
+    private void revertSwitch() {
+        mRevertingSwitch = true;
+        switchSize.setChecked(!switchSize.isChecked());
+        mRevertingSwitch = false;
+    }
 
     @Override
     protected int getLayout() {
@@ -335,6 +342,9 @@ public class YellowPageFragment extends BaseFragment {
         switchSize.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (mRevertingSwitch) {
+                    return;
+                }
                 String bigtext = isChecked ? "是否开启大字体" : "是否关闭大字体";
                 // The dialog is built once and reused. It cannot be cancelled, so the user must
                 // choose 是 or 否. Choosing 否 flips the switch back.
@@ -361,8 +371,9 @@ public class YellowPageFragment extends BaseFragment {
                             .setCancelable(false)
                             .create();
                 }
-                // A dialog still showing from an earlier toggle is closed before it is shown
-                // again.
+                // The dialog is reused, so the prompt follows the current switch state. A dialog
+                // still showing from an earlier toggle is closed before it is shown again.
+                mChangeTextBigdialog.setMessage(bigtext);
                 if (mChangeTextBigdialog.isShowing()) {
                     mChangeTextBigdialog.dismiss();
                 }
@@ -393,19 +404,11 @@ public class YellowPageFragment extends BaseFragment {
                         // A null reply, a null message or any message other than "success" puts
                         // the switch back to its previous state.
                         if (resultBean2 == null) {
-                            if (switchSize.isChecked()) {
-                                switchSize.setChecked(false);
-                            } else {
-                                switchSize.setChecked(true);
-                            }
+                            revertSwitch();
                             return;
                         }
                         if (resultBean2.getMessage() == null) {
-                            if (switchSize.isChecked()) {
-                                switchSize.setChecked(false);
-                            } else {
-                                switchSize.setChecked(true);
-                            }
+                            revertSwitch();
                             return;
                         }
                         // On success the preference is stored and the app restarts from
@@ -430,11 +433,7 @@ public class YellowPageFragment extends BaseFragment {
                             return;
                         }
 
-                        if (switchSize.isChecked()) {
-                            switchSize.setChecked(false);
-                            return;
-                        }
-                        switchSize.setChecked(true);
+                        revertSwitch();
                     }
                 });
     }
