@@ -395,12 +395,13 @@ public class SellMarketFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * The list is emptied right away, but the adapter is notified only in onCompleted. Tab 1 uses
+     * The list is emptied right away and the adapter told, and told again in onCompleted. Tab 1 uses
      * type 15, tab 2 uses 16 and tab 3 uses 11. Any other tabIndex keeps 15. The search box text
      * is sent as is, even when empty.
      */
     private void getDataFromServer() {
         mList.clear();
+        mAdapter.notifyDataSetChanged();
         type = 15;
         if (tabIndex == 1) {
             type = 15;
