@@ -65,6 +65,8 @@ public class CheckPhoneActivity extends Activity{
 
     private int downTime = 60;
 
+    private Thread countDownThread;
+
     /**
      * Created on the main thread when the activity is built, so every case runs on the UI thread.
      * Codes 2, 6 and 7 go on to the next step; the 10x and 100x codes are outcomes to show. A code
@@ -80,9 +82,12 @@ public class CheckPhoneActivity extends Activity{
                 case 3:
                     Toast.makeText(context,"验证码发送成功！",Toast.LENGTH_SHORT).show();
                     // Disabling before the countdown starts stops a second send while the timer
-                    // runs. Case 5 turns it back on.
-                    b_send.setEnabled(false);
-                    countDown();
+                    // runs. Case 5 turns it back on. A second 3 while it is off starts no second
+                    // countdown.
+                    if (b_send.isEnabled()) {
+                        b_send.setEnabled(false);
+                        countDown();
+                    }
                 break;
                 case 4:
                     // The label is read from downTime when this message is handled, so it can
@@ -206,6 +211,13 @@ public class CheckPhoneActivity extends Activity{
         initListener();
         ExitApplication.getInstance().addActivity(this);
         StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.color_status_bar));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownThread != null)
+            countDownThread.interrupt();
+        super.onDestroy();
     }
 
     private void init() {
@@ -365,8 +377,8 @@ public class CheckPhoneActivity extends Activity{
     public void countDown(){
         // Posts 60 tick messages (4) about one second apart. When downTime reaches 0 it posts 5
         // with no extra wait, so the whole count takes roughly 59 seconds. An interrupt ends the
-        // loop without posting 5.
-        new Thread(new Runnable() {
+        // loop without posting 5; onDestroy interrupts it.
+        countDownThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (true) {
@@ -384,7 +396,8 @@ public class CheckPhoneActivity extends Activity{
                     }
                 }
             }
-        }).start();
+        });
+        countDownThread.start();
     }
 
     /**

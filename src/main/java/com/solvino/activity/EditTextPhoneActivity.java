@@ -46,6 +46,7 @@ public class EditTextPhoneActivity extends Activity {
     private Button b_send, b_save;
     private volatile int downTime = 60;
     private String title;
+    private Thread countDownThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,6 +57,13 @@ public class EditTextPhoneActivity extends Activity {
         initListener();
         ExitApplication.getInstance().addActivity(this);
         StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.color_status_bar));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownThread != null)
+            countDownThread.interrupt();
+        super.onDestroy();
     }
 
     private void initialize() {
@@ -158,7 +166,7 @@ public class EditTextPhoneActivity extends Activity {
     }
 
     public void countDown() {          //倒计时方法
-        new Thread(new Runnable() {
+        countDownThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (true) {
@@ -176,7 +184,8 @@ public class EditTextPhoneActivity extends Activity {
                     }
                 }
             }
-        }).start();
+        });
+        countDownThread.start();
     }
 
     public void checkCode() {          //校验验证码

@@ -204,8 +204,10 @@ public class FindPasswordActivity extends Activity {
 				sendCode();
 				break;
 			case 3:
-				b_send.setEnabled(false);
-				countDown();
+				if (b_send.isEnabled()) {
+					b_send.setEnabled(false);
+					countDown();
+				}
 				break;
 			case 4:
 				b_send.setText(String.valueOf(downTime));

@@ -65,6 +65,7 @@ public class LoginActivity extends Activity {
     private TextView tv_share;//分享App
     private String result_wait = "您的申请正在审核中，请等待！";
     private String result_end = "您的申请已被驳回!";
+    private Thread countDownThread;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -75,6 +76,13 @@ public class LoginActivity extends Activity {
         initSetting();
         initListener();
         ExitApplication.getInstance().addActivity(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownThread != null)
+            countDownThread.interrupt();
+        super.onDestroy();
     }
 
     /**
@@ -246,7 +254,7 @@ public class LoginActivity extends Activity {
                             //用户存在
                             String user = jsonObject.getString("user");
                             JSONObject userObj = new JSONObject(user);
-                            String spflag = userObj.getString("spflag");
+                            String spflag = userObj.optString("spflag", null);
                             username = userObj.getString("username");
                             userpass = userObj.getString("password");
                             if (spflag == null || spflag.equals("null") || spflag.equals("1")) {
@@ -327,7 +335,7 @@ public class LoginActivity extends Activity {
      * 倒计时显示
      */
     private void countDown() {
-        new Thread(new Runnable() {
+        countDownThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (true) {
@@ -348,7 +356,8 @@ public class LoginActivity extends Activity {
                     }
                 }
             }
-        }).start();
+        });
+        countDownThread.start();
     }
 
     //登录按钮监听事件
@@ -478,8 +487,10 @@ public class LoginActivity extends Activity {
             } else if (msg.what == 3) {//短信发送成功
 
                 Toast.makeText(context, "验证码发送成功！", Toast.LENGTH_SHORT).show();
-                btn_code.setEnabled(false);
-                countDown();
+                if (btn_code.isEnabled()) {
+                    btn_code.setEnabled(false);
+                    countDown();
+                }
 
             } else if (msg.what == 4) {//开始计数
 

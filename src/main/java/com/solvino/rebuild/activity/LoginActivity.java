@@ -93,8 +93,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     break;
                 case GET_CODE_SUCCESS:
                     Toast.makeText(context, "验证码发送成功！", Toast.LENGTH_SHORT).show();
-                    tvGetCode.setEnabled(false);
-                    countDown();
+                    if (tvGetCode.isEnabled()) {
+                        tvGetCode.setEnabled(false);
+                        countDown();
+                    }
                     break;
                 case DOWN_TIME:
                     tvGetCode.setText(downTime+"s");
@@ -169,8 +171,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
     });
     private int downTime = 60;
+    private Thread countDownThread;
     private void countDown(){
-        new Thread(new Runnable() {
+        countDownThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while(true){
@@ -189,7 +192,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     }
                 }
             }
-        }).start();
+        });
+        countDownThread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownThread != null)
+            countDownThread.interrupt();
+        super.onDestroy();
     }
 
 
