@@ -217,6 +217,7 @@ public class InfoUpdateActivity extends Activity {
                         handler.sendEmptyMessage(2);
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(101);
                     }
 
                 }
