@@ -284,8 +284,10 @@ public class HighFiltrateFragment extends Fragment implements View.OnTouchListen
             		return;
             	}
 				SearchViewDialog.Builder builder = new SearchViewDialog.Builder(mContext);
+				final String[] shownCompanys = companys;
+				final String[] shownCompanyids = companyids;
 				builder.setTitle("选择企业");
-				builder.setName(companys);
+				builder.setName(shownCompanys);
 				builder.setSelectedName(selectCompany);
 				builder.isShowSearch(false);
 				builder.setOnClickListener(new SearchViewListener() {
@@ -294,8 +296,8 @@ public class HighFiltrateFragment extends Fragment implements View.OnTouchListen
         				// A new company resets the depot index before depots are fetched, so the
         				// old index cannot point past the new list.
         				selectCompany = which;
-        				companyid = companyids[selectCompany];
-        				tv_company.setText(companys[selectCompany]);
+        				companyid = shownCompanyids[selectCompany];
+        				tv_company.setText(shownCompanys[selectCompany]);
         				selectGraindeport = 0;
         				getDeport(companyid);
 						dialog.dismiss();
@@ -592,16 +594,24 @@ public class HighFiltrateFragment extends Fragment implements View.OnTouchListen
 					List<Rows> rows = jsonBean.getRows();
 					// Row i goes to slot i+1 behind the "all" entry. For example, 3 rows give
 					// arrays of length 4.
-					companys = new String[rows.size()+1];
-					companyids = new String[rows.size()+1];
-					companys[0] =  "所有企业";
-					companyids[0] =  "";
+					final String[] newCompanys = new String[rows.size()+1];
+					final String[] newCompanyids = new String[rows.size()+1];
+					newCompanys[0] =  "所有企业";
+					newCompanyids[0] =  "";
 					for(int i = 0;i < rows.size();i++){
-						companys[i+1] = rows.get(i).getCompanyname();
-						companyids[i+1] = rows.get(i).getCompanyid();
+						newCompanys[i+1] = rows.get(i).getCompanyname();
+						newCompanyids[i+1] = rows.get(i).getCompanyid();
 					}
-					// Messages are handled in the order they are sent, so progress is dismissed
-					// before message 3 reads the arrays built above.
+					// The arrays are built here and handed to the handler's thread before the
+					// messages below. Messages are handled in the order they are posted, so
+					// progress is dismissed before message 3 reads the new arrays.
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							companys = newCompanys;
+							companyids = newCompanyids;
+						}
+					});
 					handler.sendEmptyMessage(2);
 					handler.sendEmptyMessage(3);
 				}
