@@ -271,8 +271,10 @@ public class ConsignTraceActivity extends TakeVideoActivity implements View.OnCl
                 isShow = !isShow;
                 break;
             case R.id.et_message:
-                if (isShow)
+                if (isShow) {
                     llShowAdd.setVisibility(View.GONE);
+                    isShow = false;
+                }
                 break;
             case R.id.ll_album:
                 selectPhoto();

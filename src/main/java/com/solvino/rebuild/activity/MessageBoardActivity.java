@@ -242,18 +242,16 @@ public class MessageBoardActivity extends TakeVideoActivity implements View.OnCl
                                         mPersonId = rows.get(i).getUserid1();
                                         MessageInfoBean bean = new MessageInfoBean();
                                         bean.setType(1);
-                                        // For the other party's rows the checks are not exclusive,
-                                        // so a later match overwrites an earlier one: video wins
-                                        // over picture, and picture wins over text.
+                                        // For the other party's rows the checks are exclusive too,
+                                        // as for own messages: text wins over picture, and picture
+                                        // wins over video.
                                         if (rows.get(i).getRecordtitle() != null && ! "".equals(rows.get(i).getRecordtitle())){
                                             bean.setContent(rows.get(i).getRecordtitle());
                                             bean.setStyle(1);
-                                        }
-                                        if (rows.get(i).getGx_picturename1() != null && ! "".equals(rows.get(i).getGx_picturename1())){
+                                        }else if (rows.get(i).getGx_picturename1() != null && ! "".equals(rows.get(i).getGx_picturename1())){
                                             bean.setContent(rows.get(i).getGx_picturename1());
                                             bean.setStyle(2);
-                                        }
-                                        if (rows.get(i).getVideoname() != null && ! "".equals(rows.get(i).getVideoname())){
+                                        }else if (rows.get(i).getVideoname() != null && ! "".equals(rows.get(i).getVideoname())){
                                             bean.setContent(rows.get(i).getVideoname());
                                             bean.setStyle(3);
                                         }
