@@ -62,8 +62,11 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         //禁止app字体大小跟随系统字体大小调节
         Resources resources = super.getResources();
         Configuration configuration = resources.getConfiguration();
-        // Only "1" enlarges text to 1.5 times; any other value, including null before initView has
-        // read the preference, pins the scale to 1 so the system font size has no effect.
+        // The preference is read on the first lookup, before setContentView inflates the layout,
+        // so the layout gets the chosen scale. Only "1" enlarges text to 1.5 times; any other
+        // value pins the scale to 1 so the system font size has no effect.
+        if (isbig == null)
+            isbig = getSharedPreferences("user", Context.MODE_PRIVATE).getString("isbig", "0");
         if ("1".equals(isbig))
             configuration.fontScale = (float) 1.5; //1 设置正常字体大小的倍数
         else

@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 
 /**
- * Subclasses get a fixed start order: the layout is set, the stored user values are loaded, then
+ * Subclasses get a fixed start order: the stored user values are loaded, the layout is set, then
  * initView runs, then setEvent.
  */
 public abstract class BaseActivity extends AppCompatActivity {
@@ -31,11 +31,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(getLayout());
         // Mode 0 is MODE_PRIVATE.
         sp_user = getSharedPreferences("user", 0);
         userid = sp_user.getString("userid", "");
+        // Read before setContentView, so getResources scales the inflated layout.
         isbig = sp_user.getString("isbig", "0");
+        setContentView(getLayout());
         initView();
         setEvent();
     }
