@@ -65,7 +65,8 @@ public class ConsignAdapter extends RecyclerView.Adapter<ConsignAdapter.ViewHold
             holder.tvPlayTime.setText(consign.getValidday());
             holder.tvOther.setText(consign.getOrderrequest());
             // Status codes "0" to "3" mean pending submission, pending confirmation, confirmed and
-            // cancelled. Any other value leaves the status text as it was.
+            // cancelled. Any other value clears the status text, so a recycled row does not keep
+            // the text from its previous entry.
             if ("0".equals(consign.getOrderstatus()) ){
                 holder.tvStatus.setText("待提交");
             }else if ("1".equals(consign.getOrderstatus()) ){
@@ -74,6 +75,8 @@ public class ConsignAdapter extends RecyclerView.Adapter<ConsignAdapter.ViewHold
                 holder.tvStatus.setText("已确认");
             }else if ("3".equals(consign.getOrderstatus()) ){
                 holder.tvStatus.setText("已取消");
+            }else {
+                holder.tvStatus.setText("");
             }
         }
         // The listener captures this position's entry, so each rebind of a recycled row replaces

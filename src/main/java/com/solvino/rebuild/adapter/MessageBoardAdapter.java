@@ -56,10 +56,12 @@ public class MessageBoardAdapter extends RecyclerView.Adapter<MessageBoardAdapte
             // side. Recycled rows would otherwise show the previous item's layout.
             holder.rightLayout.setVisibility(View.GONE);
             holder.leftLayout.setVisibility(View.VISIBLE);
-            // The avatar loads only for a non-empty URL. Otherwise the ImageView is left
-            // untouched.
+            // The avatar loads only for a non-empty URL. Otherwise the ImageView is reset to the
+            // layout's default picture, so a recycled row does not keep the previous avatar.
             if (messageInfoBean.getUserpic() != null && !"".equals(messageInfoBean.getUserpic())) {
                 Glide.with(mContext).load(messageInfoBean.getUserpic()).into(holder.iv_pic_1);
+            } else {
+                Glide.with(mContext).load((String) null).placeholder(R.drawable.ph_image).into(holder.iv_pic_1);
             }
 
             if (1 == messageInfoBean.getStyle()) { // style 1文字 2图片 3视频
@@ -117,6 +119,8 @@ public class MessageBoardAdapter extends RecyclerView.Adapter<MessageBoardAdapte
             if (messageInfoBean.getUserpic() != null && !"".equals(messageInfoBean.getUserpic())) {
                 // The URL is trimmed, so whitespace around the stored value does not reach Glide.
                 Glide.with(mContext).load(messageInfoBean.getUserpic().toString().trim()).into(holder.iv_pic_2);
+            } else {
+                Glide.with(mContext).load((String) null).placeholder(R.drawable.ph_image).into(holder.iv_pic_2);
             }
 
             if (1 == messageInfoBean.getStyle()) {
