@@ -195,7 +195,10 @@ public class EnterpriseActivity extends Activity implements OnRefreshListener{
 				// The server helper reports failures as the strings "timeout" and "noMore" instead
 				// of JSON.
 				if (result.equals("timeout")) {
-					handler.sendEmptyMessage(2);
+					if(pullState.equals("pullUp")){
+						currentPage--;
+					}
+					handler.obtainMessage(2, pullState).sendToTarget();
 					return;
 				}
 				if(result.equals("noMore")){
@@ -290,6 +293,11 @@ public class EnterpriseActivity extends Activity implements OnRefreshListener{
 				progress.show();
 			} else if (msg.what == 2) {
 				progress.dismiss();
+				if("pullUp".equals(msg.obj)){
+					lv.hideFooterView();
+				}else if("pullDown".equals(msg.obj)){
+					lv.hideHeaderView();
+				}
 				Toast.makeText(context, "连接超时，请稍后再试！", Toast.LENGTH_SHORT).show();
 			}else if(msg.what == 3){
 				adapter.setData(data);

@@ -138,7 +138,10 @@ public class NoticeActivity extends Activity implements OnRefreshListener {
 				}
 				result = new GetServeInfo(context).getDataFromServer("/grainplat/sysMessage_findSysMessageReadByUserId", params);
 				if(result.equals("timeout")){
-					handler.sendEmptyMessage(2);
+					if(current.equals("pullUp")){
+						currentPage--;
+					}
+					handler.obtainMessage(2, current).sendToTarget();
 				}else if (result.equals("noMore")) {
 					// Undoes the increment from onLoadingMore, so the next pull-up asks for the
 					// same page again.
@@ -201,6 +204,11 @@ public class NoticeActivity extends Activity implements OnRefreshListener {
 				cpd.show();
 			}else if (msg.what==2) {
 				cpd.dismiss();
+				if("pullUp".equals(msg.obj)){
+					lv.hideFooterView();
+				}else if("pullDown".equals(msg.obj)){
+					lv.hideHeaderView();
+				}
 				Toast.makeText(context, "连接超时，请稍后再试！",Toast.LENGTH_SHORT).show();
 			}else if(msg.what==3){
 				adapter.setData(data);
