@@ -567,7 +567,7 @@ public class DailyEditActivity extends Activity {
                         JSONObject object = new JSONObject(data);
                         iftb = object.getString("iftingbao");
 
-                        if (object1.get("countyid") != null) {
+                        if (object1.opt("countyid") != null) {
                             reportCoutyid = object1.getString("countyid");
                         }
                         reportCompanyid = object1.getString("companyid");

@@ -353,7 +353,7 @@ public class DailyReportActivity extends Activity {
                     JSONObject user = jsonObject.getJSONObject("graindepot");
                     repotrProvinceid = user.getString("provinceid");
                     reportCityid = user.getString("cityid");
-                    if (user.get("countyid") != null) {
+                    if (user.opt("countyid") != null) {
                         reportCoutyid = user.getString("countyid");
                     }
                     // Message 6 leads to getInfo for a level-6 user, which loads the depot's own
