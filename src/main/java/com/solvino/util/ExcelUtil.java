@@ -50,7 +50,7 @@ public class ExcelUtil {
 				Label labelCF = (Label) cell_9;
 				labelCF.setString(map.get("allnum").toString());
 			} else {
-				Label cellF = new Label(1, 6, map.get("allnum").toString());
+				Label cellF = new Label(6, 1, map.get("allnum").toString());
 				sheet2.addCell(cellF);
 			}
 
@@ -58,28 +58,28 @@ public class ExcelUtil {
 				Label labelCF = (Label) cell_8;
 				labelCF.setString(map.get("alljing").toString());
 			} else {
-				Label cellF = new Label(2, 6, map.get("alljing").toString());
+				Label cellF = new Label(6, 2, map.get("alljing").toString());
 				sheet2.addCell(cellF);
 			}
 			if (cell_7.getType() == CellType.LABEL) {
 				Label labelCF = (Label) cell_7;
 				labelCF.setString(map.get("allxian").toString());
 			} else {
-				Label cellF = new Label(3, 6, map.get("allxian").toString());
+				Label cellF = new Label(6, 3, map.get("allxian").toString());
 				sheet2.addCell(cellF);
 			}
 			if (cell_6.getType() == CellType.LABEL) {
 				Label labelCF = (Label) cell_6;
 				labelCF.setString(map.get("countrynum").toString());
 			} else {
-				Label cellF = new Label(4, 6, map.get("countrynum").toString());
+				Label cellF = new Label(6, 4, map.get("countrynum").toString());
 				sheet2.addCell(cellF);
 			}
 			if (cell_5.getType() == CellType.LABEL) {
 				Label labelCF = (Label) cell_5;
 				labelCF.setString(map.get("countryjing").toString());
 			} else {
-				Label cellF = new Label(5, 6, map.get("countryjing").toString());
+				Label cellF = new Label(7, 5, map.get("countryjing").toString());
 				sheet2.addCell(cellF);
 			}
 			if (cell_4.getType() == CellType.LABEL) {
@@ -93,7 +93,7 @@ public class ExcelUtil {
 				Label labelCF = (Label) cell_3;
 				labelCF.setString(map.get("localnum").toString());
 			} else {
-				Label cellF = new Label(7, 6, map.get("localnum").toString());
+				Label cellF = new Label(6, 7, map.get("localnum").toString());
 				sheet2.addCell(cellF);
 			}
 
@@ -101,7 +101,7 @@ public class ExcelUtil {
 				Label labelCF = (Label) cell_2;
 				labelCF.setString(map.get("localjing").toString());
 			} else {
-				Label cellF = new Label(8, 6, map.get("localjing").toString());
+				Label cellF = new Label(6, 8, map.get("localjing").toString());
 				sheet2.addCell(cellF);
 			}
 
@@ -109,7 +109,7 @@ public class ExcelUtil {
 				Label labelCF = (Label) cell_1;
 				labelCF.setString(map.get("localxian").toString());
 			} else {
-				Label cellF = new Label(9, 6, map.get("localxian").toString());
+				Label cellF = new Label(6, 9, map.get("localxian").toString());
 				sheet2.addCell(cellF);
 			}
 
@@ -117,7 +117,7 @@ public class ExcelUtil {
 				Label labelCF = (Label) cell_0;
 				labelCF.setString(map.get("jingmin").toString());
 			} else {
-				Label cellF = new Label(10, 6, map.get("jingmin").toString());
+				Label cellF = new Label(6, 10, map.get("jingmin").toString());
 				sheet2.addCell(cellF);
 			}
 
@@ -125,21 +125,21 @@ public class ExcelUtil {
 				Label labelCF = (Label) cell_00;
 				labelCF.setString(map.get("jingmax").toString());
 			} else {
-				Label cellF = new Label(11, 6, map.get("jingmax").toString());
+				Label cellF = new Label(6, 11, map.get("jingmax").toString());
 				sheet2.addCell(cellF);
 			}
 			if (cell_11.getType() == CellType.LABEL) {
 				Label labelCF = (Label) cell_11;
 				labelCF.setString(map.get("xianmin").toString());
 			} else {
-				Label cellF = new Label(12, 6, map.get("xianmin").toString());
+				Label cellF = new Label(6, 12, map.get("xianmin").toString());
 				sheet2.addCell(cellF);
 			}
 			if (cell_22.getType() == CellType.LABEL) {
 				Label labelCF = (Label) cell_22;
 				labelCF.setString(map.get("xianmax").toString());
 			} else {
-				Label cellF = new Label(13, 6, map.get("xianmax").toString());
+				Label cellF = new Label(6, 13, map.get("xianmax").toString());
 				sheet2.addCell(cellF);
 			}
 
@@ -193,35 +193,35 @@ public class ExcelUtil {
 				Label labelCF = (Label) cell_9;
 				labelCF.setString(map.get("allnum").toString());
 			} else {
-				Label cellF = new Label(1, 6, map.get("allnum").toString());
+				Label cellF = new Label(6, 1, map.get("allnum").toString());
 				sheet2.addCell(cellF);
 			}
 			if (cell_8.getType() == CellType.LABEL) {
 				Label labelCF = (Label) cell_8;
 				labelCF.setString(map.get("alljing").toString());
 			} else {
-				Label cellF = new Label(2, 6, map.get("alljing").toString());
+				Label cellF = new Label(6, 2, map.get("alljing").toString());
 				sheet2.addCell(cellF);
 			}
 			if (cell_7.getType() == CellType.LABEL) {
 				Label labelCF = (Label) cell_7;
 				labelCF.setString(map.get("allxian").toString());
 			} else {
-				Label cellF = new Label(3, 6, map.get("allxian").toString());
+				Label cellF = new Label(6, 3, map.get("allxian").toString());
 				sheet2.addCell(cellF);
 			}
 			if (cell_6.getType() == CellType.LABEL) {
 				Label labelCF = (Label) cell_6;
 				labelCF.setString(map.get("countrynum").toString());
 			} else {
-				Label cellF = new Label(4, 6, map.get("countrynum").toString());
+				Label cellF = new Label(6, 4, map.get("countrynum").toString());
 				sheet2.addCell(cellF);
 			}
 			if (cell_5.getType() == CellType.LABEL) {
 				Label labelCF = (Label) cell_5;
 				labelCF.setString(map.get("countryjing").toString());
 			} else {
-				Label cellF = new Label(5, 6, map.get("countryjing").toString());
+				Label cellF = new Label(7, 5, map.get("countryjing").toString());
 				sheet2.addCell(cellF);
 			}
 			if (cell_4.getType() == CellType.LABEL) {
@@ -235,112 +235,112 @@ public class ExcelUtil {
 				Label labelCF = (Label) cell_3;
 				labelCF.setString(map.get("localnum").toString());
 			} else {
-				Label cellF = new Label(7, 6, map.get("localnum").toString());
+				Label cellF = new Label(6, 7, map.get("localnum").toString());
 				sheet2.addCell(cellF);
 			}
 			if (cell_2.getType() == CellType.LABEL) {
 				Label labelCF = (Label) cell_2;
 				labelCF.setString(map.get("localjing").toString());
 			} else {
-				Label cellF = new Label(8, 6, map.get("localjing").toString());
+				Label cellF = new Label(6, 8, map.get("localjing").toString());
 				sheet2.addCell(cellF);
 			}
 			if (cell_1.getType() == CellType.LABEL) {
 				Label labelCF = (Label) cell_1;
 				labelCF.setString(map.get("localxian").toString());
 			} else {
-				Label cellF = new Label(9, 6, map.get("localxian").toString());
+				Label cellF = new Label(6, 9, map.get("localxian").toString());
 				sheet2.addCell(cellF);
 			}
 			if (cell_0.getType() == CellType.LABEL) {
 				Label labelCF = (Label) cell_0;
 				labelCF.setString(map.get("othernum").toString());
 			} else {
-				Label cellF = new Label(10, 6, map.get("othernum").toString());
+				Label cellF = new Label(6, 10, map.get("othernum").toString());
 				sheet2.addCell(cellF);
 			}
 			if (cell_00.getType() == CellType.LABEL) {
 				Label labelCF = (Label) cell_00;
 				labelCF.setString(map.get("otherjing").toString());
 			} else {
-				Label cellF = new Label(11, 6, map.get("otherjing").toString());
+				Label cellF = new Label(6, 11, map.get("otherjing").toString());
 				sheet2.addCell(cellF);
 			}
 			if (cell_000.getType() == CellType.LABEL) {
 				Label labelCF = (Label) cell_000;
 				labelCF.setString(map.get("otherxian").toString());
 			} else {
-				Label cellF = new Label(12, 6, map.get("otherxian").toString());
+				Label cellF = new Label(6, 12, map.get("otherxian").toString());
 				sheet2.addCell(cellF);
 			}
 			if (cell_0000.getType() == CellType.LABEL) {
 				Label labelCF = (Label) cell_0000;
 				labelCF.setString(map.get("isappnum").toString());
 			} else {
-				Label cellF = new Label(13, 6, map.get("isappnum").toString());
+				Label cellF = new Label(6, 13, map.get("isappnum").toString());
 				sheet2.addCell(cellF);
 			}
 			if (cell_11.getType() == CellType.LABEL) {
 				Label labelCF = (Label) cell_11;
 				labelCF.setString(map.get("isappjing").toString());
 			} else {
-				Label cellF = new Label(14, 6, map.get("isappjing").toString());
+				Label cellF = new Label(6, 14, map.get("isappjing").toString());
 				sheet2.addCell(cellF);
 			}
 			if (cell_12.getType() == CellType.LABEL) {
 				Label labelCF = (Label) cell_12;
 				labelCF.setString(map.get("isappxian").toString());
 			} else {
-				Label cellF = new Label(15, 6, map.get("isappxian").toString());
+				Label cellF = new Label(6, 15, map.get("isappxian").toString());
 				sheet2.addCell(cellF);
 			}
 			if (cell_111.getType() == CellType.LABEL) {
 				Label labelCF = (Label) cell_111;
 				labelCF.setString(map.get("noappnum").toString());
 			} else {
-				Label cellF = new Label(16, 6, map.get("noappnum").toString());
+				Label cellF = new Label(6, 16, map.get("noappnum").toString());
 				sheet2.addCell(cellF);
 			}
 			if (cell_112.getType() == CellType.LABEL) {
 				Label labelCF = (Label) cell_112;
 				labelCF.setString(map.get("noappjing").toString());
 			} else {
-				Label cellF = new Label(17, 6, map.get("noappjing").toString());
+				Label cellF = new Label(6, 17, map.get("noappjing").toString());
 				sheet2.addCell(cellF);
 			}
 			if (cell_222.getType() == CellType.LABEL) {
 				Label labelCF = (Label) cell_222;
 				labelCF.setString(map.get("noappxian").toString());
 			} else {
-				Label cellF = new Label(18, 6, map.get("noappxian").toString());
+				Label cellF = new Label(6, 18, map.get("noappxian").toString());
 				sheet2.addCell(cellF);
 			}
 			if (cell_22.getType() == CellType.LABEL) {
 				Label labelCF = (Label) cell_22;
 				labelCF.setString(map.get("jingmin").toString());
 			} else {
-				Label cellF = new Label(19, 6, map.get("jingmin").toString());
+				Label cellF = new Label(6, 19, map.get("jingmin").toString());
 				sheet2.addCell(cellF);
 			}
 			if (cell_122.getType() == CellType.LABEL) {
 				Label labelCF = (Label) cell_122;
 				labelCF.setString(map.get("jingmax").toString());
 			} else {
-				Label cellF = new Label(20, 6, map.get("jingmax").toString());
+				Label cellF = new Label(6, 20, map.get("jingmax").toString());
 				sheet2.addCell(cellF);
 			}
 			if (cell_33.getType() == CellType.LABEL) {
 				Label labelCF = (Label) cell_33;
 				labelCF.setString(map.get("xianmin").toString());
 			} else {
-				Label cellF = new Label(21, 6, map.get("xianmin").toString());
+				Label cellF = new Label(6, 21, map.get("xianmin").toString());
 				sheet2.addCell(cellF);
 			}
 			if (cell_44.getType() == CellType.LABEL) {
 				Label labelCF = (Label) cell_44;
 				labelCF.setString(map.get("xianmax").toString());
 			} else {
-				Label cellF = new Label(22, 6, map.get("xianmax").toString());
+				Label cellF = new Label(6, 22, map.get("xianmax").toString());
 				sheet2.addCell(cellF);
 			}
 
