@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -391,13 +392,15 @@ public class DailyListActivity extends FragmentActivity {
         switch (fragmentType) {
             case LIST_FRAGMENT_TYPE:
                 if (countyFragment == null) {
+                    removeRestored(fragmentTransaction, "county");
                     countyFragment = DailyCountyFragment.newInstace(context);
-                    fragmentTransaction.add(R.id.fl_content, countyFragment);
+                    fragmentTransaction.add(R.id.fl_content, countyFragment, "county");
                 }
                 if (filtrateFragment == null) {
+                    removeRestored(fragmentTransaction, "filtrate");
                     filtrateFragment = DailyFiltrateFragment.newInstace(this,
                             userlevel);
-                    fragmentTransaction.add(R.id.fl_content, filtrateFragment);
+                    fragmentTransaction.add(R.id.fl_content, filtrateFragment, "filtrate");
                     // Added hidden over the list in the same container; it becomes visible only
                     // through FILTRATE_FRAGMENT_TYPE.
                     fragmentTransaction.hide(filtrateFragment);
@@ -405,14 +408,16 @@ public class DailyListActivity extends FragmentActivity {
                 break;
             case HIGH_FRAGMENT_TYPE:
                 if (highFragment == null) {
+                    removeRestored(fragmentTransaction, "high");
                     highFragment = DailyHighFragment.newInstace(context,
                             userlevel);
-                    fragmentTransaction.add(R.id.fl_content, highFragment);
+                    fragmentTransaction.add(R.id.fl_content, highFragment, "high");
                 }
                 if (filtrateFragment == null) {
+                    removeRestored(fragmentTransaction, "filtrate");
                     filtrateFragment = DailyFiltrateFragment.newInstace(this,
                             userlevel);
-                    fragmentTransaction.add(R.id.fl_content, filtrateFragment);
+                    fragmentTransaction.add(R.id.fl_content, filtrateFragment, "filtrate");
                     fragmentTransaction.hide(filtrateFragment);
                 }
                 break;
@@ -432,6 +437,13 @@ public class DailyListActivity extends FragmentActivity {
                 break;
         }
         fragmentTransaction.commit();
+    }
+
+    private void removeRestored(FragmentTransaction fragmentTransaction, String tag) {
+        Fragment restored = getSupportFragmentManager().findFragmentByTag(tag);
+        if (restored != null) {
+            fragmentTransaction.remove(restored);
+        }
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
@@ -157,6 +158,9 @@ public class OrderActivity extends FragmentActivity {
                 // The order fragment is created once and afterwards only shown, so its state
                 // survives tab switches.
                 if (orderFragment == null) {
+                    // Fragments restored after a recreation are dropped; fresh ones replace them.
+                    removeRestored(ft, "order");
+                    removeRestored(ft, "query");
                     orderFragment = OrderFragment.newInstance(context, map);
                     if (getIntent() != null) {
                         // Defaults come straight from the intent, so they apply whatever "from"
@@ -169,7 +173,7 @@ public class OrderActivity extends FragmentActivity {
                             orderFragment.setDefaultKdmc(getIntent().getStringExtra("kdmc"));
                         }
                     }
-                    ft.add(R.id.fl_content, orderFragment);
+                    ft.add(R.id.fl_content, orderFragment, "order");
                 } else {
                     ft.show(orderFragment);
                 }
@@ -191,11 +195,11 @@ public class OrderActivity extends FragmentActivity {
                 if (!from) {
                     if (queryFragment == null) {
                         queryFragment = QueryFragment.newInstance(context);
-                        ft.add(R.id.fl_content, queryFragment);
+                        ft.add(R.id.fl_content, queryFragment, "query");
                     } else {
                         ft.remove(queryFragment);
                         queryFragment = QueryFragment.newInstance(context);
-                        ft.add(R.id.fl_content, queryFragment);
+                        ft.add(R.id.fl_content, queryFragment, "query");
                     }
                 }
 
@@ -208,6 +212,13 @@ public class OrderActivity extends FragmentActivity {
                 break;
         }
         ft.commit();
+    }
+
+    private void removeRestored(FragmentTransaction ft, String tag) {
+        Fragment restored = getSupportFragmentManager().findFragmentByTag(tag);
+        if (restored != null) {
+            ft.remove(restored);
+        }
     }
 
     /**

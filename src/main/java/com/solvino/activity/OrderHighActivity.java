@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
@@ -184,13 +185,15 @@ public class OrderHighActivity extends FragmentActivity {
                 // Both fragments are added only once. The filter panel is added hidden so later
                 // toggles only show or hide it.
                 if (queryFragment == null) {
+                    removeRestored(ft, "query");
                     queryFragment = HighQueryFragment.newInstace(context, userlevel);
-                    ft.add(R.id.fl_content, queryFragment);
+                    ft.add(R.id.fl_content, queryFragment, "query");
                 }
 
                 if (filtrateFragment == null) {
+                    removeRestored(ft, "filtrate");
                     filtrateFragment = HighFiltrateFragment.newInstace(context);
-                    ft.add(R.id.fl_content, filtrateFragment);
+                    ft.add(R.id.fl_content, filtrateFragment, "filtrate");
                     ft.hide(filtrateFragment);
                 }
 
@@ -210,6 +213,13 @@ public class OrderHighActivity extends FragmentActivity {
         }
 
         ft.commit();
+    }
+
+    private void removeRestored(FragmentTransaction ft, String tag) {
+        Fragment restored = getSupportFragmentManager().findFragmentByTag(tag);
+        if (restored != null) {
+            ft.remove(restored);
+        }
     }
 
     /**
