@@ -1,5 +1,6 @@
 package com.solvino.fragement;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -534,7 +535,12 @@ public class DailyCountyFragment extends Fragment implements OnRefreshListener {
                 intent.setDataAndType(Uri.fromFile(file), "application/vnd.ms-excel");
                 intent.addCategory(intent.CATEGORY_DEFAULT);
 
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                    Toast.makeText(mContext, "未找到可打开该文件的应用！", Toast.LENGTH_SHORT).show();
+                }
             }
         });
         builder.setPositiveButton("关闭", new DialogInterface.OnClickListener() {

@@ -49,8 +49,9 @@ import org.json.JSONObject;
 public class DailyHighFragment extends Fragment {
 	private String TAG = "DailyHighFragment";
 	/**
-	 * Set only by newInstace, so newInstace must run before onCreateView. init reads both static
-	 * fields and would fail on a null level.
+	 * Set by newInstace, so newInstace must run before onCreateView. init reads both static fields
+	 * and would fail on a null level; a null context falls back to the activity in onCreateView,
+	 * and onDestroy releases it.
 	 */
 	private static Context mContext;
 	private static String mUserlevel;
@@ -102,11 +103,22 @@ public class DailyHighFragment extends Fragment {
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 		view = inflater.inflate(R.layout.fragment_daily_high, null);
 		init();
 		initSetting();
 		initListener();
 		return view;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mContext == getActivity()) {
+			mContext = null;
+		}
 	}
 
 	private void init() {
@@ -256,11 +268,13 @@ public class DailyHighFragment extends Fragment {
 				Log.d(TAG, "result:" + result);
 
 				// "timeout" and "noMore" are sentinel results checked before parsing. "noMore"
-				// hides progress and shows the no-more-data toast.
+				// hides progress, rebinds the list to the current (possibly empty) data and shows
+				// the no-more-data toast.
 				if(result.equals("timeout")) {
 					handler.sendEmptyMessage(101);
 				} else if(result.equals("noMore")) {
 					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(2);
 					handler.sendEmptyMessage(102);
 				} else {
 					try {
@@ -380,6 +394,7 @@ public class DailyHighFragment extends Fragment {
 					handler.sendEmptyMessage(101);
 				} else if(result.equals("noMore")) {
 					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(2);
 					handler.sendEmptyMessage(102);
 				} else {
 					try {
@@ -422,6 +437,9 @@ public class DailyHighFragment extends Fragment {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (mContext == null) {
+				return;
+			}
 
 			switch(msg.what) {
 				case 0:

@@ -1,5 +1,6 @@
 package com.solvino.fragement;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -83,12 +84,23 @@ public class DailyOtherFragment extends Fragment implements OnRefreshListener{
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 		view = inflater.inflate(R.layout.fragment_other, null);
 		init();
 		initSetting();
 		initListener();
 
 		return view;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mContext == getActivity()) {
+			mContext = null;
+		}
 	}
 	
 	private void init() {
@@ -325,6 +337,9 @@ public class DailyOtherFragment extends Fragment implements OnRefreshListener{
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (mContext == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				progress.dismiss();
@@ -567,7 +582,12 @@ public class DailyOtherFragment extends Fragment implements OnRefreshListener{
 		        Uri uri = Uri.fromFile(file);
 		        intent.setDataAndType(uri, "application/vnd.ms-excel");
 		        intent.addCategory("android.intent.category.DEFAULT");
-		        startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+					Toast.makeText(mContext, "未找到可打开该文件的应用！", Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 		builder.setPositiveButton("关闭", new DialogInterface.OnClickListener() {

@@ -87,11 +87,22 @@ public class HighQueryFragment extends Fragment implements OnRefreshListener{
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 		view = inflater.inflate(R.layout.fragment_query,null);
 		init();
 		initSetting();
 		initListener();
 		return view;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mContext == getActivity()) {
+			mContext = null;
+		}
 	}
 
 	private void init() {
@@ -140,6 +151,9 @@ public class HighQueryFragment extends Fragment implements OnRefreshListener{
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (mContext == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				if (adapter != null) {
@@ -277,8 +291,9 @@ public class HighQueryFragment extends Fragment implements OnRefreshListener{
 
 					@Override
 					public void onNext(ResultBean resultBean) {
-						// A null result skips the reload.
-						if (resultBean == null)
+						// A null result, or a reply arriving after onDestroy released the
+						// context, skips the reload.
+						if (resultBean == null || mContext == null)
 							return;
 						getInfo(false,"pullDown",mIsFiltrate);
 					}

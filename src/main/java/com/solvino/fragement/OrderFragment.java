@@ -136,6 +136,9 @@ public class OrderFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        if (mContext == null) {
+            mContext = getActivity();
+        }
         view = inflater.inflate(R.layout.fragment_order,null);
 
         // init must run first, because initSetting uses the views and sp_user that it assigns.
@@ -144,6 +147,14 @@ public class OrderFragment extends Fragment {
         initSetting();
 
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mContext == getActivity()) {
+            mContext = null;
+        }
     }
     private void initSetting() {
 
@@ -368,6 +379,9 @@ public class OrderFragment extends Fragment {
     Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (mContext == null) {
+                return;
+            }
             if (msg.what == 0) {
                 progress.show();
             }else if (msg.what == 1) {

@@ -65,11 +65,22 @@ public class QueryFragment extends Fragment implements OnRefreshListener {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (mContext == null) {
+            mContext = getActivity();
+        }
         view = inflater.inflate(R.layout.fragment_query, null);
         init();
         // First load: isFirst makes the result bind a new adapter (message 0).
         getInfo(true, "");
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mContext == getActivity()) {
+            mContext = null;
+        }
     }
 
     private void init() {
@@ -197,6 +208,9 @@ public class QueryFragment extends Fragment implements OnRefreshListener {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (mContext == null) {
+                return;
+            }
             if (msg.what == 0) {    //第一次数据请求
                 progress.dismiss();
                 bindAdapter();

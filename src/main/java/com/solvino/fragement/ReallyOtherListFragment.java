@@ -1,5 +1,6 @@
 package com.solvino.fragement;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -86,6 +87,14 @@ public class ReallyOtherListFragment extends Fragment {
         initSetting();
         initListener();
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mContext == getActivity()) {
+            mContext = null;
+        }
     }
 
     //初始化widget
@@ -337,7 +346,12 @@ public class ReallyOtherListFragment extends Fragment {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(mFile), "application/vnd.ms-excel");
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                    Toast.makeText(mContext, "未找到可打开该文件的应用！", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -359,6 +373,9 @@ public class ReallyOtherListFragment extends Fragment {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (mContext == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     progress.dismiss();
