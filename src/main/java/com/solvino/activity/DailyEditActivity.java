@@ -783,6 +783,8 @@ public class DailyEditActivity extends Activity {
      */
     @SuppressWarnings("deprecation")
     private void export() {
+        Workbook book = null;
+        WritableWorkbook book1 = null;
         try {
             // 把raw下的文件copy到手机中指定的目录
             SaveFile("radiate.xls", context, R.raw.radiate);
@@ -795,8 +797,8 @@ public class DailyEditActivity extends Activity {
                     + date + ".xls";
             // jxl can only write a new workbook copied from an existing one, so the template is
             // opened read-only and copied into newFilePath.
-            Workbook book = Workbook.getWorkbook(new File(filePath));
-            WritableWorkbook book1 = Workbook.createWorkbook(new File(
+            book = Workbook.getWorkbook(new File(filePath));
+            book1 = Workbook.createWorkbook(new File(
                     newFilePath), book);
             WritableSheet sheet = book1.getSheet(0);
             // getWritableCell takes (column, row). The template's fields sit in column 6, rows 1
@@ -912,11 +914,24 @@ public class DailyEditActivity extends Activity {
             // closed last, after the copy is done with it.
             book1.write();
             book1.close();
+            book1 = null;
             book.close();
+            book = null;
             Toast.makeText(context, "导出成功，存于inspection文件夹下！", Toast.LENGTH_SHORT)
                     .show();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (book1 != null) {
+                try {
+                    book1.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if (book != null) {
+                book.close();
+            }
         }
     }
 
@@ -925,7 +940,8 @@ public class DailyEditActivity extends Activity {
      * copy. Errors are only printed, and the later getWorkbook call then fails.
      */
     private void SaveFile(String fileName, Context context, int fileID) {
-
+        InputStream fis = null;
+        FileOutputStream fosfrom = null;
         try {
             File myDir = new File(Environment.getExternalStorageDirectory()
                     + "/inspection/");
@@ -937,11 +953,11 @@ public class DailyEditActivity extends Activity {
             if (!fileone.exists()) {
                 fileone.createNewFile();
             }
-            InputStream fis = context.getResources().openRawResource(fileID);
+            fis = context.getResources().openRawResource(fileID);
 
             // Opening the stream truncates the existing file, so no stale bytes from an older
             // template remain.
-            FileOutputStream fosfrom = new FileOutputStream(fileone);
+            fosfrom = new FileOutputStream(fileone);
 
             byte[] buffer = new byte[1024];
 
@@ -962,6 +978,17 @@ public class DailyEditActivity extends Activity {
 
             e.printStackTrace();
 
+        } finally {
+            try {
+                if (fis != null) fis.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (fosfrom != null) fosfrom.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -20,6 +20,8 @@ import jxl.write.WritableWorkbook;
 public class ExcelUtil {
 
 	public boolean exportLow(Map<String, Object> map, Context context) {
+		Workbook book = null;
+		WritableWorkbook book2 = null;
 		try {
 			SaveFile("radiate.xls", context, R.raw.radiate);
 			String ps = Environment.getExternalStorageDirectory() + "/"
@@ -27,8 +29,8 @@ public class ExcelUtil {
 			String pt = Environment.getExternalStorageDirectory() + "/"
 					+ "inspection" + "/" + map.get("name").toString() + "_"
 					+ map.get("date") + ".xls";// 在这里生成新的xls文件
-			Workbook book = Workbook.getWorkbook(new File(ps));
-			WritableWorkbook book2 = Workbook
+			book = Workbook.getWorkbook(new File(ps));
+			book2 = Workbook
 					.createWorkbook(new File(pt), book);
 			WritableSheet sheet2 = book2.getSheet(0);
 
@@ -145,16 +147,31 @@ public class ExcelUtil {
 
 			book2.write();
 			book2.close();
+			book2 = null;
 			book.close();
+			book = null;
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (book2 != null) {
+				try {
+					book2.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (book != null) {
+				book.close();
+			}
 		}
 
 	}
 
 	public boolean exportHigh(Map<String, ?> map, Context context) {
+		Workbook book = null;
+		WritableWorkbook book2 = null;
 		try {
 			SaveFile("highradiate.xls", context, R.raw.highradiate);
 			String ps = Environment.getExternalStorageDirectory() + "/"
@@ -162,8 +179,8 @@ public class ExcelUtil {
 			String pt = Environment.getExternalStorageDirectory() + "/"
 					+ "inspection" + "/" + map.get("name").toString() + "_"
 					+ map.get("date").toString() + ".xls";// 在这里生成新的xls文件
-			Workbook book = Workbook.getWorkbook(new File(ps));
-			WritableWorkbook book2 = Workbook
+			book = Workbook.getWorkbook(new File(ps));
+			book2 = Workbook
 					.createWorkbook(new File(pt), book);
 			WritableSheet sheet2 = book2.getSheet(0);
 
@@ -346,17 +363,32 @@ public class ExcelUtil {
 
 			book2.write();
 			book2.close();
+			book2 = null;
 			book.close();
+			book = null;
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (book2 != null) {
+				try {
+					book2.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (book != null) {
+				book.close();
+			}
 		}
 
 	}
 
 	// 将raw中的模板保存到sd卡里
 	private void SaveFile(String filename, Context cText, int resouce) {
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			File dirs = new File(Environment.getExternalStorageDirectory() + "/"
 					+ "inspection" + "/");
@@ -368,8 +400,8 @@ public class ExcelUtil {
 			if (!file.exists()) {
 				file.createNewFile();
 			}
-			InputStream is = cText.getResources().openRawResource(resouce);
-			FileOutputStream fos = new FileOutputStream(file);
+			is = cText.getResources().openRawResource(resouce);
+			fos = new FileOutputStream(file);
 			int mn;
 			byte[] buf = new byte[1024];
 			while (-1 != (mn = is.read(buf))) {
@@ -379,6 +411,17 @@ public class ExcelUtil {
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (is != null) is.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				if (fos != null) fos.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 	}
