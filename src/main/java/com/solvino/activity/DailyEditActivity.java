@@ -23,6 +23,7 @@ import com.solvino.R;
 import com.solvino.application.ExitApplication;
 import com.solvino.custom.ProgressDialog;
 import com.solvino.util.DataUtil;
+import com.solvino.util.ExcelUtil;
 import com.solvino.util.GetServeInfo;
 
 import java.io.File;
@@ -922,16 +923,7 @@ public class DailyEditActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (book1 != null) {
-                try {
-                    book1.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-            if (book != null) {
-                book.close();
-            }
+            ExcelUtil.closeBooks(book, book1);
         }
     }
 
@@ -979,16 +971,7 @@ public class DailyEditActivity extends Activity {
             e.printStackTrace();
 
         } finally {
-            try {
-                if (fis != null) fis.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            try {
-                if (fosfrom != null) fosfrom.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            ExcelUtil.closeStreams(fis, fosfrom);
         }
     }
 

@@ -25,6 +25,7 @@ import com.solvino.R;
 import com.solvino.application.ExitApplication;
 import com.solvino.custom.ProgressDialog;
 import com.solvino.util.DataUtil;
+import com.solvino.util.ExcelUtil;
 import com.solvino.util.GetServeInfo;
 
 import java.io.File;
@@ -1403,16 +1404,7 @@ public class DailyEditHighActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if(workbooka != null){
-				try {
-					workbooka.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-			if(workbook != null){
-				workbook.close();
-			}
+			ExcelUtil.closeBooks(workbook, workbooka);
 		}
 	}
 
@@ -1452,16 +1444,7 @@ public class DailyEditHighActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			try {
-				if (inputStream != null) inputStream.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			try {
-				if (outputStream != null) outputStream.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			ExcelUtil.closeStreams(inputStream, outputStream);
 		}
 	}
 

@@ -402,6 +402,16 @@ public class DailyOtherFragment extends Fragment implements OnRefreshListener{
 		return value != null ? value.toString() : "";
 	}
 	
+	/** A failed load: a pull-up gives back its page and hides the footer, a pull-down hides the header. */
+	private void endPullOnError(String pullState) {
+		if (pullState.equals("pullUp")) {
+			currentPage--;
+			handler.sendEmptyMessage(3);
+		} else if (pullState.equals("pullDown")) {
+			handler.sendEmptyMessage(5);
+		}
+	}
+
 	/**
 	 * 通过网络获取数据；
 	 */
@@ -464,12 +474,7 @@ public class DailyOtherFragment extends Fragment implements OnRefreshListener{
 				String jsonString = new GetServeInfo(mContext).getDataFromServer(
 						"/grainplat/handleSaving_findTongbidataApp", params);
 				if (jsonString.equals("timeout")) {
-					if (pullState.equals("pullUp")) {
-						currentPage--;
-						handler.sendEmptyMessage(3);
-					} else if (pullState.equals("pullDown")) {
-						handler.sendEmptyMessage(5);
-					}
+					endPullOnError(pullState);
 					handler.sendEmptyMessage(101);
 				} else if (jsonString.equals("noMore") ) {
 					if (pullState.equals("pullUp")) {
@@ -514,12 +519,7 @@ public class DailyOtherFragment extends Fragment implements OnRefreshListener{
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						if (pullState.equals("pullUp")) {
-							currentPage--;
-							handler.sendEmptyMessage(3);
-						} else if (pullState.equals("pullDown")) {
-							handler.sendEmptyMessage(5);
-						}
+						endPullOnError(pullState);
 						handler.sendEmptyMessage(0);
 						handler.sendEmptyMessage(103);
 					}

@@ -300,6 +300,16 @@ public class HighQueryFragment extends Fragment implements OnRefreshListener{
 				});
 	}
 
+	/** A failed load: a pull-up gives back its page and hides the footer, a pull-down hides the header. */
+	private void endPullOnError(String pullState) {
+		if (pullState.equals("pullUp")) {
+			currentPage--;
+			handler.sendEmptyMessage(3);
+		} else if (pullState.equals("pullDown")) {
+			handler.sendEmptyMessage(5);
+		}
+	}
+
 	/**
 	 * 获取互联网数据
 	 */
@@ -370,12 +380,7 @@ public class HighQueryFragment extends Fragment implements OnRefreshListener{
 				String str = serveInfo.getDataFromServer2(sessionID, "/grainplat/appointment_findAll", params);
 				Log.e("------>>>>","run: "+str);
 				if (str.equals("timeout")) {
-					if (pullState.equals("pullUp")) {
-						currentPage--;
-						handler.sendEmptyMessage(3);
-					} else if (pullState.equals("pullDown")) {
-						handler.sendEmptyMessage(5);
-					}
+					endPullOnError(pullState);
 					handler.sendEmptyMessage(0);
 					handler.sendEmptyMessage(11);
 					handler.sendEmptyMessage(2);
@@ -443,12 +448,7 @@ public class HighQueryFragment extends Fragment implements OnRefreshListener{
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
-					if (pullState.equals("pullUp")) {
-						currentPage--;
-						handler.sendEmptyMessage(3);
-					} else if (pullState.equals("pullDown")) {
-						handler.sendEmptyMessage(5);
-					}
+					endPullOnError(pullState);
 					handler.sendEmptyMessage(0);
 					handler.sendEmptyMessage(11);
 					handler.sendEmptyMessage(9);

@@ -5,6 +5,7 @@ import android.os.Environment;
 
 import com.solvino.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -155,16 +156,7 @@ public class ExcelUtil {
 			e.printStackTrace();
 			return false;
 		} finally {
-			if (book2 != null) {
-				try {
-					book2.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-			if (book != null) {
-				book.close();
-			}
+			closeBooks(book, book2);
 		}
 
 	}
@@ -371,18 +363,34 @@ public class ExcelUtil {
 			e.printStackTrace();
 			return false;
 		} finally {
-			if (book2 != null) {
-				try {
-					book2.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-			if (book != null) {
-				book.close();
-			}
+			closeBooks(book, book2);
 		}
 
+	}
+
+	/** Closes the workbook written from a template, then the template, where a failed step left them open. */
+	public static void closeBooks(Workbook template, WritableWorkbook book) {
+		if (book != null) {
+			try {
+				book.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		if (template != null) {
+			template.close();
+		}
+	}
+
+	/** Closes the streams of a template copy, where a failed step left them open. */
+	public static void closeStreams(Closeable... streams) {
+		for (Closeable stream : streams) {
+			try {
+				if (stream != null) stream.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	// 将raw中的模板保存到sd卡里
@@ -412,16 +420,7 @@ public class ExcelUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			try {
-				if (is != null) is.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			try {
-				if (fos != null) fos.close();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			closeStreams(is, fos);
 		}
 
 	}
