@@ -485,6 +485,10 @@ public class SellPriceCalculationFragment extends BaseFragment {
 	 * 提交测算
 	 */
 	public void submitData(final String grade) {
+		if (grainCode == null || selectGrain >= data.size()) {
+			handler.sendEmptyMessage(8);
+			return;
+		}
 		final List<NameValuePair> params = new ArrayList<NameValuePair>();
 		/*
 		 * 添加粮种编码
@@ -660,8 +664,8 @@ public class SellPriceCalculationFragment extends BaseFragment {
 				} else {
 					Gson gson = new Gson();
 					JsonBean jsonBean = gson.fromJson(msg, JsonBean.class);
-					// When rows is empty, nothing is written and the dialog shows whatever
-					// calculate already held.
+					// When rows is empty, nothing is written and the calculation is reported
+					// as failed.
 					Iterator<Rows> iterator = jsonBean.getRows().iterator();
 					// only the first row is used
 					if (iterator.hasNext()) {
@@ -678,9 +682,10 @@ public class SellPriceCalculationFragment extends BaseFragment {
 						calculate.put("jszl",
 								DataUtil.zoomString(rows.getJszl(), 0.5));
 						calculate.put("zjia", rows.getZjia());
+						handler.sendEmptyMessage(5);
+					} else {
+						handler.sendEmptyMessage(8);
 					}
-
-					handler.sendEmptyMessage(5);
 				}
 			}
 		}).start();
