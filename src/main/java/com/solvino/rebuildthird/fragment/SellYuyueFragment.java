@@ -259,6 +259,7 @@ public class SellYuyueFragment extends BaseFragment implements View.OnClickListe
     private SellYuyueAdapter mAdapter;
     private String companyid;
     private boolean isGetServe;
+    private volatile int companyQuerySeq;
     String searchStr = "";
     private String mDefaultKdmc;
     private boolean isDeportTrue = false;
@@ -316,7 +317,7 @@ public class SellYuyueFragment extends BaseFragment implements View.OnClickListe
                 params.add(new BasicNameValuePair("apptype", "1"));
                 if (pullState.equals("pullDown")) {
                     // Replaced here rather than cleared, so the rows parsed below start a new
-                    // list. A pull-up keeps the existing list and appends to it.
+                    // list. A pull-up copies the existing list and appends to the copy.
                     data = new ArrayList<Map<String, Object>>();
                     params.add(new BasicNameValuePair("page", "1"));
                     // A pull-down reloads everything already paged in as one first page. For
@@ -324,6 +325,7 @@ public class SellYuyueFragment extends BaseFragment implements View.OnClickListe
                     // PAGE_SIZE 10).
                     params.add(new BasicNameValuePair("Rows", String.valueOf(currentPage * PAGE_SIZE)));
                 } else {
+                    data = new ArrayList<Map<String, Object>>(data);
                     params.add(new BasicNameValuePair("page", String.valueOf(currentPage)));
                     params.add(new BasicNameValuePair("Rows", String.valueOf(PAGE_SIZE)));
                 }
@@ -577,6 +579,7 @@ public class SellYuyueFragment extends BaseFragment implements View.OnClickListe
                             handler.sendEmptyMessage(SUBMIT_OK);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(SUBMIT_FAILED);
                         }
                     }
                 }
@@ -904,12 +907,17 @@ public class SellYuyueFragment extends BaseFragment implements View.OnClickListe
         // This is set on the calling thread before the worker starts, so a keystroke arriving
         // right after already sees the request as in flight.
         isGetServe = true;
+        final int seq = ++companyQuerySeq;
+        // Cleared on the calling thread before the request, so selectAdapter shows an empty list
+        // until the reply redraws it.
+        companyList2.clear();
+        if (selectAdapter != null) {
+            selectAdapter.notifyDataSetChanged();
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Cleared on the worker thread before the request, so selectAdapter shows an empty
-                // list until srhNoData redraws it.
-                companyList2.clear();
+                final List<String> names = new ArrayList<>();
                 List<NameValuePair> params = new ArrayList<>();
                 UserManagerUtil userManagerUtil = new UserManagerUtil(context);
                 userManagerUtil.addCityids(params);
@@ -933,16 +941,34 @@ public class SellYuyueFragment extends BaseFragment implements View.OnClickListe
                 } else {
                     JsonBean jsonBean = new Gson().fromJson(json, JsonBean.class);
                     ArrayList<Rows> rows = jsonBean.getRows();
+                    // A search reply is dropped once a newer query has been sent.
+                    if (!isFirst && seq != companyQuerySeq) {
+                        return;
+                    }
                     companyName = new String[rows.size()];
                     companyId = new String[rows.size()];
                     for (int i = 0; i < rows.size(); i++) {
                         companyName[i] = rows.get(i).getCompanyname();
                         companyId[i] = rows.get(i).getCompanyid();
-                        companyList2.add(rows.get(i).getCompanyname());
+                        names.add(rows.get(i).getCompanyname());
                     }
-                    // The first company is preselected as the submit target until the user picks
-                    // another one.
-                    companyid = rows.get(0).getCompanyid();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (seq != companyQuerySeq) {
+                                return;
+                            }
+                            companyList2.addAll(names);
+                            if (selectAdapter != null) {
+                                selectAdapter.notifyDataSetChanged();
+                            }
+                        }
+                    });
+                    // On the first load the first company is preselected as the submit target
+                    // until the user picks another one.
+                    if (isFirst) {
+                        companyid = rows.get(0).getCompanyid();
+                    }
 
                     if (isFirst) {
                         handler.sendEmptyMessage(GET_COMPANY_NAME_SUCCESS);
