@@ -85,6 +85,7 @@ public class ServiceInfoFragment extends BaseFragment implements View.OnClickLis
     private String[] namestr;
     private int selectid;
     private boolean isShow=false;
+    private int mRequestId = 0;
 
     private  ArrayList<Map<String, String>> cityList = new ArrayList<>();
     private  HashMap<String, String> cityMap = new HashMap<>();
@@ -157,6 +158,7 @@ public class ServiceInfoFragment extends BaseFragment implements View.OnClickLis
         if (load_type == LOAD_REFRESH) {
             mPage = 1;                       //进行初始化处理
             mList.clear();
+            mAdapter.notifyDataSetChanged();
             isLoadAll = false;
         }
         // Once everything has been loaded, a load-more only stops the spinner and sends no
@@ -168,6 +170,7 @@ public class ServiceInfoFragment extends BaseFragment implements View.OnClickLis
         // The query uses userid, cityid, jd, wd, dryingtype, ordertype and the search text as they
         // are at call time. getBaseData must have run first, or the first request goes out with
         // empty values.
+        final int requestId = ++mRequestId;
         ApiManager.getInstance().httpService()
                 .dryingOrder_appFindAll(0, userid,
                         searchtext, cityid, dryingtype, ordertype,
@@ -187,6 +190,7 @@ public class ServiceInfoFragment extends BaseFragment implements View.OnClickLis
                     @Override
                     public void onNext(HongganServiceBean result) {
                         if (result == null) return;
+                        if (requestId != mRequestId) return;
                         totalSize = result.getTotal();
                         // Page size is 10, so mPage * 10 is how many rows the server has covered
                         // so far. With total 25: page 1 (25 > 10) moves mPage to 2, page 2 (25 >
@@ -313,6 +317,12 @@ public class ServiceInfoFragment extends BaseFragment implements View.OnClickLis
                     if (mSelectDialog == null) {
                         View rootView = LayoutInflater.from(context).inflate(R.layout.dialog_search_list, null);
                         mSelectDialog = new AlertDialog.Builder(context).setView(rootView).create();
+                        mSelectDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface dialog) {
+                                isShow = false;
+                            }
+                        });
                         RecyclerView rvSelect = (RecyclerView) rootView.findViewById(R.id.rv_select);
                         List<String> selectList = Arrays.asList("离我最近", "最新发布", "活跃度最高");
                         rvSelect.setLayoutManager(new LinearLayoutManager(context));
