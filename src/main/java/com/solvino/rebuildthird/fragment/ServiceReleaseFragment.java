@@ -185,8 +185,9 @@ public class ServiceReleaseFragment extends BaseFragment implements View.OnClick
 
                     @Override
                     public void onError(Throwable throwable) {
-                        // Request failures are only logged; the user sees no message.
+                        // Request failures are logged and reported to the user as a failure.
                         L.e(throwable.toString());
+                        ToastUtil.toast(context, "发布失败");
                     }
 
                     @Override
