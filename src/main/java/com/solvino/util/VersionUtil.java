@@ -106,6 +106,9 @@ public class VersionUtil {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
                     // If external storage is not mounted, nothing is downloaded, and the dialog is
                     // simply closed by the final message.
@@ -115,19 +118,19 @@ public class VersionUtil {
                         Log.d(TAG,"savePath:"+ savePath );
                         URL url = new URL(appUrl);
                         //创建连接
-                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                        conn = (HttpURLConnection) url.openConnection();
                         conn.connect();
                         //获取文件大小
                         int length = conn.getContentLength();
                         //创建输入流
-                        InputStream is = conn.getInputStream();
+                        is = conn.getInputStream();
                         File file = new File(savePath);
                         //判断文件目录是否存在
                         if (!file.exists()) {
                             file.mkdir();
                         }
                         File apkFile = new File(savePath, APK_NAME);
-                        FileOutputStream fos = new FileOutputStream(apkFile);
+                        fos = new FileOutputStream(apkFile);
                         int count = 0;
                         //缓存
                         byte buf[] = new byte[1024];
@@ -146,13 +149,29 @@ public class VersionUtil {
                             }
                             fos.write(buf, 0, numRead);
                         } while (!isCancel);//点击取消停止下载
-                        fos.close();
-                        is.close();
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        if (fos != null) {
+                            fos.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        if (is != null) {
+                            is.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 //取消下载对话框显示
                 handler.sendEmptyMessage(CANCEL_DOWNLOAD);
