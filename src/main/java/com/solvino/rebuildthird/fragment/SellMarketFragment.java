@@ -47,6 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -80,6 +81,7 @@ public class SellMarketFragment extends BaseFragment implements View.OnClickList
     private Switch switchSize;
     private AlertDialog mChangeTextBigdialog;
     private boolean mRevertingSwitch;
+    private Subscription mListSubscription;
 
     private void revertSwitch() {
         mRevertingSwitch = true;
@@ -356,6 +358,7 @@ public class SellMarketFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onError(Throwable e) {
                 L.e(e.toString());
+                revertSwitch();
             }
 
             @Override
@@ -400,6 +403,10 @@ public class SellMarketFragment extends BaseFragment implements View.OnClickList
      * is sent as is, even when empty.
      */
     private void getDataFromServer() {
+        // A reply still pending for an earlier tab or search is dropped, so it adds no rows.
+        if (mListSubscription != null) {
+            mListSubscription.unsubscribe();
+        }
         mList.clear();
         mAdapter.notifyDataSetChanged();
         type = 15;
@@ -413,7 +420,7 @@ public class SellMarketFragment extends BaseFragment implements View.OnClickList
         String searchStr = etSearch.getText().toString();
 
         Observable<BannerBean> observable = ApiManager.getInstance().httpService().news_findLiangQingNews(cityid, type, searchStr);
-        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<BannerBean>() {
+        mListSubscription = observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<BannerBean>() {
             @Override
             public void onCompleted() {
                 L.e("complete");
