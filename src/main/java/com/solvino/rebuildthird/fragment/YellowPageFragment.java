@@ -53,6 +53,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -102,6 +103,7 @@ public class YellowPageFragment extends BaseFragment {
     private String isbig;
     private AlertDialog mChangeTextBigdialog;
     private boolean mRevertingSwitch;
+    private Subscription mSubscription;
 
     private void revertSwitch() {
         mRevertingSwitch = true;
@@ -151,7 +153,9 @@ public class YellowPageFragment extends BaseFragment {
         super.onDestroy();
         // Pairs with the register call in initView.
         EventBus.getDefault().unregister(this);
-
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(MessageEvent event) {
@@ -171,12 +175,13 @@ public class YellowPageFragment extends BaseFragment {
             if(flag == LOAD_REFRESH){
                 mPage = 1;
                 mList.clear();
+                mAdapter.notifyDataSetChanged();
             }
             if(flag == LOAD_MORE&& isLoadAll){
                 smartRefresh.finishLoadmore(500);
                 return;
             }
-            ApiManager.getInstance().httpService().user_findQiye(cityid,search,type,scope, mPage, rows)
+            mSubscription = ApiManager.getInstance().httpService().user_findQiye(cityid,search,type,scope, mPage, rows)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<YellowPageBean>() {
@@ -397,6 +402,7 @@ public class YellowPageFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         L.e(e.toString());
+                        revertSwitch();
                     }
 
                     @Override
