@@ -45,6 +45,7 @@ import org.greenrobot.eventbus.EventBus;
 import qiu.niorgai.StatusBarCompat;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -74,6 +75,7 @@ public class LiangShiTopActivity extends BaseActivity implements View.OnClickLis
     private android.support.v7.app.AlertDialog mChangeTextBigdialog;
     private Switch switchSize;
     private boolean mRevertingSwitch;
+    private Subscription mListSubscription;
     private String userlevel;
     int tabIndex = 1;
     @Override
@@ -279,6 +281,9 @@ public class LiangShiTopActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onError(Throwable e) {
                         L.e(e.toString());
+                        mRevertingSwitch = true;
+                        switchSize.setChecked(!switchSize.isChecked());
+                        mRevertingSwitch = false;
                     }
                     @Override
                     public void onNext(ResultBean2 resultBean2) {
@@ -471,13 +476,17 @@ public class LiangShiTopActivity extends BaseActivity implements View.OnClickLis
     private void getDataFromServer() {
         // The list is emptied before the request is sent, and rows are only added in onNext. The
         // adapter is told when the list is emptied and again as rows arrive.
+        // A reply still pending for an earlier tab or search is dropped, so it adds no rows.
+        if (mListSubscription != null) {
+            mListSubscription.unsubscribe();
+        }
         topList.clear();
         mTopAdapter.notifyDataSetChanged();
         // Maps the tab to the server's news type: tab 1 gives 14, 2 gives 13, 3 gives 12, 4 gives
         // 11, and any other tabIndex gives 0.
         int type = tabIndex == 1 ? 14 : tabIndex == 2 ? 13 : tabIndex == 3 ? 12 : tabIndex == 4 ? 11 : 0;
         String key = etSearch.getText().toString();
-        ApiManager.getInstance().httpService().news_findLiangQingNews(cityid, type,key)
+        mListSubscription = ApiManager.getInstance().httpService().news_findLiangQingNews(cityid, type,key)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<BannerBean>() {

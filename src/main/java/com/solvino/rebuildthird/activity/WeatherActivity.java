@@ -256,6 +256,10 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
      */
     private void getDataFromServer() {
         // Cleared first so that each fetch replaces the rows instead of appending to them.
+        // A reply still pending for an earlier search is dropped, so it adds no rows.
+        if (mNewsSubscription != null) {
+            mNewsSubscription.unsubscribe();
+        }
         topList.clear();
         mWeatherAdapter.notifyDataSetChanged();
         smartRefresh.autoRefresh();
