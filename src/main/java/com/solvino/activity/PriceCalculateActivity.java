@@ -640,8 +640,10 @@ public class PriceCalculateActivity extends Activity {
                         calculate.put("kliang", DataUtil.zoomString(s.getKliang(), 0.5));
                         calculate.put("jszl", DataUtil.zoomString(s.getJszl(), 0.5));
                         calculate.put("zjia", s.getZjia());
+                        handler.sendEmptyMessage(5);
+                    } else {
+                        handler.sendEmptyMessage(8);
                     }
-                    handler.sendEmptyMessage(5);
                 }
             }
         }).start();
