@@ -124,6 +124,7 @@ public class ServiceMineFragment extends BaseFragment implements View.OnClickLis
             mList.clear();
             m2List.clear();
             m3List.clear();
+            rvService.getAdapter().notifyDataSetChanged();
             ApiManager.getInstance().httpService().dryingOrder_appMyDryingOrder(userid).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<MyServiceOrderBean>() {
                         @Override
@@ -160,6 +161,7 @@ public class ServiceMineFragment extends BaseFragment implements View.OnClickLis
                 mList.clear();
                 m2List.clear();
                 m3List.clear();
+                rvService.getAdapter().notifyDataSetChanged();
                 isLoadAll = false;
             }
             // Once everything is loaded, no request is made, so onCompleted will not stop the
@@ -214,6 +216,7 @@ public class ServiceMineFragment extends BaseFragment implements View.OnClickLis
                 mList.clear();
                 m2List.clear();
                 m3List.clear();
+                rvService.getAdapter().notifyDataSetChanged();
                 isLoadAll = false;
             }
             // Once everything is loaded, no request is made, so onCompleted will not stop the
