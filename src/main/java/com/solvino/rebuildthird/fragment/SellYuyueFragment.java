@@ -260,6 +260,7 @@ public class SellYuyueFragment extends BaseFragment implements View.OnClickListe
     private String companyid;
     private boolean isGetServe;
     private volatile int companyQuerySeq;
+    private volatile int infoQuerySeq;
     String searchStr = "";
     private String mDefaultKdmc;
     private boolean isDeportTrue = false;
@@ -309,6 +310,7 @@ public class SellYuyueFragment extends BaseFragment implements View.OnClickListe
      * rebinds the adapter.
      */
     public void getInfo(final boolean isFirst, final String pullState) {
+        final int seq = ++infoQuerySeq;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -349,6 +351,10 @@ public class SellYuyueFragment extends BaseFragment implements View.OnClickListe
                 try {
                     JsonBean rows = new Gson().fromJson(json, JsonBean.class);
                     List<Rows> rows1 = rows.getRows();
+                    // A reply is dropped once a newer list request has been sent.
+                    if (seq != infoQuerySeq) {
+                        return;
+                    }
                     for (Rows bean : rows1) {
                         Map<String, Object> map = new HashMap<String, Object>();
                         map.put("one", bean.getCompanyname());
