@@ -58,6 +58,7 @@ public class EnterpriseActivity extends Activity implements OnRefreshListener{
     private int oldPage = 0;
     private boolean flag = true;
     private String queryText = "";
+    private volatile int infoQuerySeq;
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -137,6 +138,7 @@ public class EnterpriseActivity extends Activity implements OnRefreshListener{
 	 * Runs the request off the UI thread; all view changes go back through handler messages.
 	 */
 	private void getInfo(final boolean isFirst,final String pullState,final String companyname) {
+		final int seq = ++infoQuerySeq;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -213,6 +215,10 @@ public class EnterpriseActivity extends Activity implements OnRefreshListener{
 					// Prints up to two decimals without trailing zeros, e.g. 1200.50 as "1200.5"
 					// and 300.0 as "300".
 					DecimalFormat decimalFormat2 = new DecimalFormat("0.##");
+					// A reply is dropped once a newer list request has been sent.
+					if(seq != infoQuerySeq){
+						return;
+					}
 					for (Rows companyInfo2 : comInfos) {
 						Map<String,Object> databean = new HashMap<>();
 						databean.put("one",companyInfo2.getCompanyname());
