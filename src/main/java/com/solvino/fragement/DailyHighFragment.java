@@ -88,6 +88,7 @@ public class DailyHighFragment extends Fragment {
 	private String style; //样式
 	private String secondFlag; //审批状态
 	private String createtime; //创建时间
+	private volatile int mInfoSeq;
 	
 
 	/**
@@ -200,6 +201,7 @@ public class DailyHighFragment extends Fragment {
 	 * flag shows the progress dialog, and isQuery adds the filter fields.
 	 */
 	public void getInfo(final boolean flag, final String keyword, final boolean isQuery) {
+		final int seq = ++mInfoSeq;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -282,6 +284,10 @@ public class DailyHighFragment extends Fragment {
 						int i = 0;
 
 						List<Rows> details = gson.fromJson(result, JsonBean.class).getRows();
+						// A reply is dropped once a newer list request has been sent.
+						if(seq != mInfoSeq) {
+							return;
+						}
 						for(Rows rows : details) {
 							Map<String, Object> item = new HashMap<String, Object>();
 							String date = rows.getCreatetimestr();
@@ -322,6 +328,7 @@ public class DailyHighFragment extends Fragment {
 	 * data.
 	 */
 	public void getHighInfo(final boolean flag, final String keyword, final boolean isQuery) {
+		final int seq = ++mInfoSeq;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -402,6 +409,10 @@ public class DailyHighFragment extends Fragment {
 
 						int i = 0;
 						List<Rows> details = gson.fromJson(result, JsonBean.class).getRows();
+						// A reply is dropped once a newer list request has been sent.
+						if(seq != mInfoSeq) {
+							return;
+						}
 						for(Rows rows : details) {
 							Map<String, Object> item = new HashMap<String, Object>();
 							String date = rows.getCreatetimestr();
