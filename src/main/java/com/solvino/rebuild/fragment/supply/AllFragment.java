@@ -104,6 +104,7 @@ public class AllFragment extends BaseFragment implements View.OnClickListener, T
 
     private List<SupplyAndDemandRet.SupplyAndDemand> mList = new ArrayList<>();
     private SupplyAndDemandAdapter mAdapter;
+    private int mRequestId = 0;
 
     private boolean isSearch = false;
     private boolean isSort = false;
@@ -717,6 +718,7 @@ public class AllFragment extends BaseFragment implements View.OnClickListener, T
         // while waiting. Rows from the response are appended to this same field list.
         mList.clear();
         mAdapter.notifyDataSetChanged();
+        final int requestId = ++mRequestId;
 
         MyApplicantion mApplication = (MyApplicantion) getActivity().getApplication();
 
@@ -732,6 +734,9 @@ public class AllFragment extends BaseFragment implements View.OnClickListener, T
                 mCondition, mContent, cityid2, userType, isDistance, lat, lon, i + "", new Callback<SupplyAndDemandRet>() {
                     @Override
                     public void onResponse(Call<SupplyAndDemandRet> call, Response<SupplyAndDemandRet> response) {
+                        if (requestId != mRequestId) {
+                            return;
+                        }
                         // A null body or null rows throws inside this try; the catch still ends
                         // the refresh animation.
                         try {
