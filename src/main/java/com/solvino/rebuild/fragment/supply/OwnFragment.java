@@ -51,6 +51,7 @@ public class OwnFragment extends BaseFragment implements View.OnClickListener {
     private LinearLayout llAll;
     private List<SupplyAndDemandRet.SupplyAndDemand> mList = new ArrayList<>();
     private SupplyAndDemandAdapter mAdapter;
+    private int mRequestId = 0;
 
     private boolean isSearch = false;
     private boolean isSort = false;
@@ -185,6 +186,7 @@ public class OwnFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void change(final int flag) {
+        final int requestId = ++mRequestId;
         Log.e("--->>>>>>>>>>>>", "onHiddenChanged: 执行");
         Log.e("--->>>>>>>>>>>>", "change: " + sessionid + "--" + mType + "---" + SupplyAndDemandActivity.MID + "----" + SupplyAndDemandActivity.PAGE);
         // On page 1, every request reasserts the own-listing type, title and add button,
@@ -203,6 +205,9 @@ public class OwnFragment extends BaseFragment implements View.OnClickListener {
         DBManager.getMyGrain(sessionid, flag + "", "0", mType, SupplyAndDemandActivity.MID, citycode, lat, lon, new Callback<SupplyAndDemandRet>() {
             @Override
             public void onResponse(Call<SupplyAndDemandRet> call, Response<SupplyAndDemandRet> response) {
+                if (requestId != mRequestId) {
+                    return;
+                }
                 // Catching every exception covers a null body or null rows, so the spinner still
                 // stops. The list keeps whatever rows were appended before the failure.
                 try {
