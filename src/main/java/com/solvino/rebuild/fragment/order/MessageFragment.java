@@ -46,6 +46,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     private SystemMessageAdapter mSystemMessageAdapter;
     private List<MessageBoardRet.MessageBoard> mList = new ArrayList<>();
     private List<MessageBoardRet.MessageBoard> mList2 = new ArrayList<>();
+    private int mSearchSeq;
 
     @Override
     protected void initView() {
@@ -254,10 +255,14 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 } else {
                     // Search results replace the message-board rows in place, since the request
                     // refills mList and notifies mAdapter.
+                    final int seq = ++mSearchSeq;
                     mList.clear();
                     DBManager.searchMessage(sessionid, name, new Callback<MessageBoardRet>() {
                         @Override
                         public void onResponse(Call<MessageBoardRet> call, Response<MessageBoardRet> response) {
+                            if (seq != mSearchSeq) {
+                                return;
+                            }
                             try {
                                 if (response.body() != null) {
                                     List<MessageBoardRet.MessageBoard> list = response.body().getRows();
