@@ -285,6 +285,12 @@ public class SellJobsTest {
         d.type(R.id.et_search, "");
         d.click(R.id.tv_3);
         waitRows(d, rv, R.id.tv_title, "小麦质量等级标准解读", "稻谷水分杂质扣量办法");
+        d.view(R.id.tv_2).performClick();               // two tabs tapped at once: only the last one's rows
+        d.view(R.id.tv_1).performClick();
+        waitRows(d, rv, R.id.tv_title, "南京地区小麦收购价格行情", "全省玉米价格周报");
+        Thread.sleep(300);
+        d.idle();
+        assertEquals(Arrays.asList("南京地区小麦收购价格行情", "全省玉米价格周报"), rowTexts(rv, R.id.tv_title));
         // another city: Nanjing's own quotes drop out
         d.click(R.id.tv_1);
         waitRows(d, rv, R.id.tv_title, "南京地区小麦收购价格行情", "全省玉米价格周报"); // two loads at once would share the list
@@ -384,6 +390,19 @@ public class SellJobsTest {
         pickTime(d, when);
         submitOnceLoaded(d, "您的预约已提交");
         assertEquals("101", String.valueOf(last(d, "appointments").get("graindepotid")));
+        // a company search in the dialog, then 取消: the booking still goes to the company shown
+        Object company = last(d, "appointments").get("companyid");
+        d.click(R.id.tv_company);
+        ((android.widget.SearchView) companies.findViewById(R.id.sv_search)).setQuery("城北", false);
+        RecyclerView hits = companies.findViewById(R.id.rv_list_2);
+        waitRows(d, hits, R.id.tv_content, "城北粮食收储有限公司");
+        companies.findViewById(R.id.cancelButton).performClick();
+        d.type(R.id.et_quantity, "600");
+        when.add(Calendar.HOUR_OF_DAY, 2);
+        d.click(R.id.tv_time);
+        pickTime(d, when);
+        submitOnceLoaded(d, "您的预约已提交");
+        assertEquals(String.valueOf(company), String.valueOf(last(d, "appointments").get("companyid")));
     }
 
     /** Taps submit until the form has its depots again (it says "请等待库点加载完成!" until then) and shows the toast. */

@@ -73,6 +73,14 @@ public class DryingJobsTest {
         d.idle();
         d.waitFor("ordered by activity", () -> rv.getAdapter().getItemCount() == 3 && "米厂烘干服务".equals(title(rv, 0)));
         ui.settle();
+        d.click(R.id.ll_order);                               // the order opens again: newest first, then most active
+        row((RecyclerView) JobUi.dialog(R.id.rv_select).findViewById(R.id.rv_select), 1).performClick();
+        d.waitFor("newest first", () -> rv.getAdapter().getItemCount() == 3 && "自有烘干塔对外服务".equals(title(rv, 0)));
+        ui.settle();
+        d.click(R.id.ll_order);
+        row((RecyclerView) JobUi.dialog(R.id.rv_select).findViewById(R.id.rv_select), 2).performClick();
+        d.waitFor("ordered by activity", () -> rv.getAdapter().getItemCount() == 3 && "米厂烘干服务".equals(title(rv, 0)));
+        ui.settle();
         assertEquals("丰收村烘干中心", JobUi.text(row(rv, 2), R.id.tv_3));
 
         d.type(R.id.et_search, "米厂");
