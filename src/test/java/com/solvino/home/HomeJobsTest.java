@@ -292,6 +292,7 @@ public class HomeJobsTest {
         d.follow();                                     // the restart: WelcomeActivity, auto-login
         assertEquals("com.solvino.activity.WelcomeActivity", d.current.getClass().getName());
         Activity main = d.follow();
+        d.awaitUpdateOffer();                           // the new main screen offers the update again
         assertEquals("com.solvino.rebuildthird.activity.MainActivity", d.current.getClass().getName());
         d.click(R.id.ll_search);
         d.follow();
