@@ -475,42 +475,9 @@ public class ConsignTraceActivity extends TakeVideoActivity implements View.OnCl
             String outRes = data.getStringExtra(CONFIG.RESULT);
             if (CONFIG.RESULT_VIDEO_OK.equals(outRes)) {
                 Log.e("--->>", "onActivityResult: 拍摄成功");
-                uploadDialog.show();
                 // This must match the folder and file name given to VideoLibActivity when the
                 // recorder was started.
-                File mVideoFile = new File(Environment.getExternalStorageDirectory() + "/video.mp4");
-                RequestBody requestFile =
-                        RequestBody.create(MediaType.parse("multipart/form-data"), mVideoFile);
-
-// MultipartBody.Part is used to send also the actual file name
-                MultipartBody.Part body =
-                        MultipartBody.Part.createFormData("file", mVideoFile.getName(), requestFile);
-
-                RequestBody description =
-                        RequestBody.create(
-                                MediaType.parse("multipart/form-data"), mVideoFile.getName());
-                DBManager.uploadImage(body, new Callback<ResultBean>() {
-                    @Override
-                    public void onResponse(Call<ResultBean> call, Response<ResultBean> response) {
-                        if (response.body() == null) {
-                            uploadDialog.dismiss();
-                            return;
-                        }
-                        mFilePath = response.body().getFilePath();
-                        messageStr = "";
-                        mContent2 = "";
-                        mContent3 = mFilePath;
-                        pushMessage();
-                        uploadDialog.dismiss();
-                    }
-
-                    @Override
-                    public void onFailure(Call<ResultBean> call, Throwable t) {
-
-                        uploadDialog.dismiss();
-                    }
-                });
-
+                sendVideoToServer(new File(Environment.getExternalStorageDirectory() + "/video.mp4"));
             } else if (CONFIG.RESULT_VIDEO_BACK.equals(outRes)) {
                 Log.e("--->>", "onActivityResult: 拍摄返回");
             } else if (CONFIG.RESULT_VIDEO_CANCEL.equals(outRes)) {

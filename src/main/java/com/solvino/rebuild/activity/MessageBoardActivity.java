@@ -597,42 +597,8 @@ public class MessageBoardActivity extends TakeVideoActivity implements View.OnCl
             if (CONFIG.RESULT_VIDEO_OK.equals(result)) {
                 Log.e("--->>", "onActivityResult: " + "拍摄成功");
 
-                uploadDialog.show();
-
                 // Must match the path and name passed to VideoLibActivity in onClick.
-                File file = new File(Environment.getExternalStorageDirectory() + "/video.mp4");
-
-                RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
-
-                MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), requestBody);
-                RequestBody des = RequestBody.create(MediaType.parse("multipart/form-data"), file.getName());
-
-                DBManager.uploadImage(part, new Callback<ResultBean>() {
-                    @Override
-                    public void onResponse(Call<ResultBean> call, Response<ResultBean> response) {
-
-                        // Same flow as sendVideoToServer, for the clip just recorded.
-                        if (response.body() != null) {
-                            mFilePath = response.body().getFilePath();
-
-                            messageStr = "";
-
-                            mContent2 = "";
-
-                            mContent3 = mFilePath;
-
-                            pushMessage();
-                        }
-                        uploadDialog.dismiss();
-                    }
-
-                    @Override
-                    public void onFailure(Call<ResultBean> call, Throwable t) {
-                        uploadDialog.dismiss();
-                    }
-                });
-
-
+                sendVideoToServer(new File(Environment.getExternalStorageDirectory() + "/video.mp4"));
             } else if (CONFIG.RESULT_VIDEO_BACK.equals(result)) {
                 Log.e("--->>", "onActivityResult: " + "拍摄返回");
             } else if (CONFIG.RESULT_VIDEO_CANCEL.equals(result)) {
