@@ -76,6 +76,13 @@ public class LiangShiTopActivity extends BaseActivity implements View.OnClickLis
     private Switch switchSize;
     private boolean mRevertingSwitch;
     private Subscription mListSubscription;
+
+    private void revertSwitch() {
+        mRevertingSwitch = true;
+        switchSize.setChecked(!switchSize.isChecked());
+        mRevertingSwitch = false;
+    }
+
     private String userlevel;
     int tabIndex = 1;
     @Override
@@ -246,13 +253,7 @@ public class LiangShiTopActivity extends BaseActivity implements View.OnClickLis
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Declining flips the switch back to its previous state.
-                                    mRevertingSwitch = true;
-                                    if (switchSize.isChecked()) {
-                                        switchSize.setChecked(false);
-                                    } else {
-                                        switchSize.setChecked(true);
-                                    }
-                                    mRevertingSwitch = false;
+                                    revertSwitch();
                                 }
                             })
                             .setCancelable(false)
@@ -281,32 +282,18 @@ public class LiangShiTopActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onError(Throwable e) {
                         L.e(e.toString());
-                        mRevertingSwitch = true;
-                        switchSize.setChecked(!switchSize.isChecked());
-                        mRevertingSwitch = false;
+                        revertSwitch();
                     }
                     @Override
                     public void onNext(ResultBean2 resultBean2) {
                         // Any reply that is null, has no message or is not "success" flips the
                         // switch back, so it shows the setting as it was before.
                         if(resultBean2 == null){
-                            mRevertingSwitch = true;
-                            if (switchSize.isChecked()) {
-                                switchSize.setChecked(false);
-                            } else {
-                                switchSize.setChecked(true);
-                            }
-                            mRevertingSwitch = false;
+                            revertSwitch();
                             return;
                         }
                         if(resultBean2.getMessage() == null){
-                            mRevertingSwitch = true;
-                            if (switchSize.isChecked()) {
-                                switchSize.setChecked(false);
-                            } else {
-                                switchSize.setChecked(true);
-                            }
-                            mRevertingSwitch = false;
+                            revertSwitch();
                             return;
                         }
                         if(resultBean2.getMessage().equals("success")){
@@ -326,13 +313,7 @@ public class LiangShiTopActivity extends BaseActivity implements View.OnClickLis
                                 e.printStackTrace();
                             }
                         }else{
-                            mRevertingSwitch = true;
-                            if (switchSize.isChecked()) {
-                                switchSize.setChecked(false);
-                            } else {
-                                switchSize.setChecked(true);
-                            }
-                            mRevertingSwitch = false;
+                            revertSwitch();
                         }
                     }
                 });

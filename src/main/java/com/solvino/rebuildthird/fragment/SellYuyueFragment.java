@@ -970,13 +970,10 @@ public class SellYuyueFragment extends BaseFragment implements View.OnClickListe
                             }
                         }
                     });
-                    // On the first load the first company is preselected as the submit target
-                    // until the user picks another one.
                     if (isFirst) {
+                        // On the first load the first company is preselected as the submit
+                        // target until the user picks another one.
                         companyid = rows.get(0).getCompanyid();
-                    }
-
-                    if (isFirst) {
                         handler.sendEmptyMessage(GET_COMPANY_NAME_SUCCESS);
                     } else {
                         // A new search result replaces the arrays, so the previous index is reset
