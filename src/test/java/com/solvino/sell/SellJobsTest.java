@@ -610,7 +610,7 @@ public class SellJobsTest {
         d.click(R.id.lin_start);
         Dialog cal = top(CalendarDialog.class);
         cal.findViewById(R.id.iv_right).performClick();
-        touchDay((View) cal.findViewById(R.id.monthDateView));
+        touchDay(cal.findViewById(R.id.monthDateView));
         d.waitForToast("结束时间必须大于开始时间");
         cal.dismiss();
         GridView states = d.view(R.id.gv_state);
