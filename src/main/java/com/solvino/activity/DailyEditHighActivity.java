@@ -195,7 +195,7 @@ public class DailyEditHighActivity extends Activity {
 		tv_brashtotal = (TextView) findViewById(R.id.tv_brashtotal);
 		tv_brashjing = (TextView) findViewById(R.id.tv_brashjing);
 		tv_brashxian = (TextView) findViewById(R.id.tv_brashxian);
-		v_brash = (View) findViewById(R.id.v_brash);
+		v_brash = findViewById(R.id.v_brash);
 		
 		
 		date = getIntent().getStringExtra("date");
