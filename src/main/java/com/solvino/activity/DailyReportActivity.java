@@ -131,7 +131,7 @@ public class DailyReportActivity extends Activity {
 
     private void init() {
         progress = new ProgressDialog.Builder(context).create();
-        sp_user = getSharedPreferences("user", 0);
+        sp_user = getSharedPreferences("user", Context.MODE_PRIVATE);
         userlevel = sp_user.getString("userlevel", "");
         searchLevel = userlevel;
         userid = sp_user.getString("id", "");

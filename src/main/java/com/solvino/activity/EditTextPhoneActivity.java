@@ -69,7 +69,7 @@ public class EditTextPhoneActivity extends Activity {
     private void initialize() {
         context = this;
         progress = new ProgressDialog.Builder(context).create();
-        sp_user = getSharedPreferences("user", 0);
+        sp_user = getSharedPreferences("user", Context.MODE_PRIVATE);
         tv_title = (TextView) findViewById(R.id.tv_title);
         et_phone = (EditText) findViewById(R.id.et_phone);
         et_code = (EditText) findViewById(R.id.et_code);

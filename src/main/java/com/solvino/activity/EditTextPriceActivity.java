@@ -70,7 +70,7 @@ public class EditTextPriceActivity extends Activity {
 
     private void init() {
         context = this;
-        sp_user = getSharedPreferences("user", 0);
+        sp_user = getSharedPreferences("user", Context.MODE_PRIVATE);
         graindepotid = sp_user.getString("id", "");
         progress = new ProgressDialog.Builder(this).create();
         btn_add = (Button) findViewById(R.id.btn_add);   //添加按钮

@@ -73,7 +73,7 @@ public class EnterpriseActivity extends Activity implements OnRefreshListener{
 	private void init() {
 		progress = new ProgressDialog.Builder(this).create();
 		PAGE_SIZE = 12;
-		sp_user = getSharedPreferences("user", 0);
+		sp_user = getSharedPreferences("user", Context.MODE_PRIVATE);
 		tv_btmc = (TextView) findViewById(R.id.tv_btmc);
 		tv_bottom = (TextView) findViewById(R.id.tv_bottom);
 		lv = (RefreshListView) findViewById(R.id.list_enterprise);
