@@ -3,6 +3,7 @@ package com.solvino.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.Log;
@@ -55,7 +56,7 @@ public class ContentActivity extends Activity{
             wv_content.getSettings().setJavaScriptEnabled(true);
             wv_content.requestFocus();
             // Color 0 is fully transparent, so the layout background shows through.
-            wv_content.setBackgroundColor(0);
+            wv_content.setBackgroundColor(Color.TRANSPARENT);
             wv_content.getSettings().setSupportZoom(true);
             wv_content.getSettings().setBuiltInZoomControls(true);
             wv_content.getSettings().setDisplayZoomControls(false);
@@ -64,7 +65,7 @@ public class ContentActivity extends Activity{
         }
         else {
             // With no content the WebView loads nothing and stays transparent.
-            wv_content.setBackgroundColor(0);
+            wv_content.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
