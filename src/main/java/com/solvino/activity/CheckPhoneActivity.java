@@ -109,9 +109,9 @@ public class CheckPhoneActivity extends Activity{
                         final TextView tv_next = (TextView) view.findViewById(R.id.tv_next);
                         cb_agree.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
-                            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                                 // The next button is enabled only while the checkbox is ticked.
-                                if (b){
+                                if (isChecked){
                                     tv_next.setEnabled(true);
                                     tv_next.setBackgroundResource(R.drawable.bg_green_2);
                                 }else {
@@ -322,13 +322,13 @@ public class CheckPhoneActivity extends Activity{
                     handler.sendEmptyMessage(101);
                 }else {
                     try {
-                        JSONObject test = new JSONObject(result);
-                        String message = test.getString("message");
+                        JSONObject object = new JSONObject(result);
+                        String message = object.getString("message");
                         // "0" means already registered (102), or a rejected application (spflag "2")
                         // that may be filed again (108); "1" means a code may be sent (2).
                         // "2" and "3" map to 1000 and 1001. Any other value posts nothing.
                         if (message.equals("0")){
-                            boolean rejected = "2".equals(new JSONObject(test.getString("user")).optString("spflag"));
+                            boolean rejected = "2".equals(new JSONObject(object.getString("user")).optString("spflag"));
                             handler.sendEmptyMessage(rejected ? 108 : 102);
                         }else if (message.equals("1")){
                             handler.sendEmptyMessage(2);
