@@ -385,13 +385,13 @@ public class DailyEditActivity extends Activity {
                 // isOk must be reset on every click, because the checks only ever set it to false.
                 isOk = true;
                 // 判断是否是空
-                checkDate();// 获取初始化的值判断是否为空
+                checkData();// 获取初始化的值判断是否为空
                 // Each step runs only if the earlier ones left isOk true, so parsing in checkTotal
-                // never sees an empty field. getDate copies the values only after they are valid.
+                // never sees an empty field. getData copies the values only after they are valid.
                 if (isOk)
                     checkTotal();// 比对合计
                 if (isOk)
-                    getDate();// 获取录入的值
+                    getData();// 获取录入的值
                 if (isOk) {
                     android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
                             context);
@@ -426,11 +426,11 @@ public class DailyEditActivity extends Activity {
                 btn_export.requestFocus();
                 isOk = true;
                 // 判断是否是空
-                checkDate();// 获取初始化的值判断是否为空
+                checkData();// 获取初始化的值判断是否为空
                 if (isOk)
                     checkTotal();// 比对合计
                 if (isOk)
-                    getDate();// 获取录入的值
+                    getData();// 获取录入的值
                 if (isOk) {
                     export();
                 }
@@ -446,30 +446,30 @@ public class DailyEditActivity extends Activity {
      * 150.5.
      */
     private void setAllNum(int flag, String result) {
-        BigDecimal aaNum = new BigDecimal("0");
-        String aaT_status_show_num;
+        BigDecimal editedNum = new BigDecimal("0");
+        String otherText;
         if (flag == 1) {
-            aaT_status_show_num = ed_localnum.getText()
+            otherText = ed_localnum.getText()
                     .toString();
         } else {
-            aaT_status_show_num = ed_countrynum.getText()
+            otherText = ed_countrynum.getText()
                     .toString();
         }
         if (result.equals("")) {
-            aaNum = new BigDecimal("0");
+            editedNum = new BigDecimal("0");
         } else {
             // A lone "." is what the user has typed so far while starting a decimal, and it counts
             // as 0 rather than being parsed.
             if (result.length() == 1 && result.equals(".")) {
-                aaNum = new BigDecimal("0");
+                editedNum = new BigDecimal("0");
             } else {
-                aaNum = new BigDecimal(result);
+                editedNum = new BigDecimal(result);
             }
         }
         // An empty counterpart field counts as 0, so clearing one field leaves the total equal to
         // the other.
-        numtotal = aaNum.add(aaT_status_show_num.equals("") || aaT_status_show_num.equals(".") ? new BigDecimal(
-                "0") : new BigDecimal(aaT_status_show_num));
+        numtotal = editedNum.add(otherText.equals("") || otherText.equals(".") ? new BigDecimal(
+                "0") : new BigDecimal(otherText));
         tv_allnum.setText(numtotal.toString());
     }
 
@@ -478,26 +478,26 @@ public class DailyEditActivity extends Activity {
      * country field.
      */
     private void setAllJing(int flag, String result) {
-        BigDecimal aaNum = new BigDecimal("0");
-        String aaT_status_show_num;
+        BigDecimal editedNum = new BigDecimal("0");
+        String otherText;
         if (flag == 1) {
-            aaT_status_show_num = ed_localjing.getText()
+            otherText = ed_localjing.getText()
                     .toString();
         } else {
-            aaT_status_show_num = ed_countryjing.getText()
+            otherText = ed_countryjing.getText()
                     .toString();
         }
         if (result.equals("")) {
-            aaNum = new BigDecimal("0");
+            editedNum = new BigDecimal("0");
         } else {
             if (result.length() == 1 && result.equals(".")) {
-                aaNum = new BigDecimal("0");
+                editedNum = new BigDecimal("0");
             } else {
-                aaNum = new BigDecimal(result);
+                editedNum = new BigDecimal(result);
             }
         }
-        jingtotal = aaNum.add(aaT_status_show_num.equals("") || aaT_status_show_num.equals(".") ? new BigDecimal(
-                "0") : new BigDecimal(aaT_status_show_num));
+        jingtotal = editedNum.add(otherText.equals("") || otherText.equals(".") ? new BigDecimal(
+                "0") : new BigDecimal(otherText));
         tv_alljing.setText(jingtotal.toString());
     }
 
@@ -506,27 +506,27 @@ public class DailyEditActivity extends Activity {
      * country field.
      */
     private void setAllXian(int flag, String result) {
-        BigDecimal aaNum = new BigDecimal("0");
-        String aaT_status_show_num;
+        BigDecimal editedNum = new BigDecimal("0");
+        String otherText;
         if (flag == 1) {
-            aaT_status_show_num = ed_localxian.getText()
+            otherText = ed_localxian.getText()
                     .toString();
         } else {
-            aaT_status_show_num = ed_countryxian.getText()
+            otherText = ed_countryxian.getText()
                     .toString();
         }
 
         if (result.equals("")) {
-            aaNum = new BigDecimal("0");
+            editedNum = new BigDecimal("0");
         } else {
             if (result.length() == 1 && result.equals(".")) {
-                aaNum = new BigDecimal("0");
+                editedNum = new BigDecimal("0");
             } else {
-                aaNum = new BigDecimal(result);
+                editedNum = new BigDecimal(result);
             }
         }
-        xiantotal = aaNum.add(aaT_status_show_num.equals("") || aaT_status_show_num.equals(".") ? new BigDecimal(
-                "0") : new BigDecimal(aaT_status_show_num));
+        xiantotal = editedNum.add(otherText.equals("") || otherText.equals(".") ? new BigDecimal(
+                "0") : new BigDecimal(otherText));
         tv_allxian.setText(xiantotal.toString());
     }
 
@@ -560,21 +560,21 @@ public class DailyEditActivity extends Activity {
                 } else if (data.equals("noMore")) {
                     handler.sendEmptyMessage(102);
                 } else {
-                    JSONObject object1;
+                    JSONObject grainObject;
                     try {
-                        object1 = new JSONObject(data).getJSONObject("graindepot");
-                        repotrProvinceid = object1.getString("provinceid");
-                        reportCityid = object1.getString("cityid");
+                        grainObject = new JSONObject(data).getJSONObject("graindepot");
+                        repotrProvinceid = grainObject.getString("provinceid");
+                        reportCityid = grainObject.getString("cityid");
                         JSONObject object = new JSONObject(data);
                         iftb = object.getString("iftingbao");
 
-                        if (object1.opt("countyid") != null) {
-                            reportCoutyid = object1.getString("countyid");
+                        if (grainObject.opt("countyid") != null) {
+                            reportCoutyid = grainObject.getString("countyid");
                         }
-                        reportCompanyid = object1.getString("companyid");
-                        reportGraindepotid = object1.getString("graindepotid");
-                        if (object1.getString("ifhandle") != null) {
-                            ifhandle = object1.getString("ifhandle");
+                        reportCompanyid = grainObject.getString("companyid");
+                        reportGraindepotid = grainObject.getString("graindepotid");
+                        if (grainObject.getString("ifhandle") != null) {
+                            ifhandle = grainObject.getString("ifhandle");
                         } else {
                             ifhandle = "0";
                         }
@@ -595,7 +595,7 @@ public class DailyEditActivity extends Activity {
      * Checks the six quantity fields in order and stops at the first one DataUtil.viewIsNull
      * flags, setting isOk to false. The four price fields are not checked and may be sent empty.
      */
-    private void checkDate() {
+    private void checkData() {
         // 国家最低价累计收购 数量
         if (DataUtil.viewIsNull(ed_countrynum, "国家最低价累计收购 数量", context)) {
             isOk = false;
@@ -630,7 +630,7 @@ public class DailyEditActivity extends Activity {
     }
 
     /**
-     * Runs only after checkDate has passed, because these BigDecimal constructors need the six
+     * Runs only after checkData has passed, because these BigDecimal constructors need the six
      * input fields to be non-empty. The totals are parsed from the TextViews the watchers keep up
      * to date.
      */
@@ -674,7 +674,7 @@ public class DailyEditActivity extends Activity {
      * Copies the views into fields because gotoSubmit reads them on a worker thread and export
      * writes them to the sheet. It must run after the checks pass.
      */
-    private void getDate() {
+    private void getData() {
         countrynum = ed_countrynum.getText().toString();
         countryjing = ed_countryjing.getText().toString();
         countryxian = ed_countryxian.getText().toString();
