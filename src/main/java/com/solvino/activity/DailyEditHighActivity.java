@@ -1133,10 +1133,10 @@ public class DailyEditHighActivity extends Activity {
 				}else{
 					try {
 						JSONObject jsonObject = new JSONObject(result);
-						String tag = jsonObject.getString("message");
+						String message = jsonObject.getString("message");
 						// A message of "1" counts as success. Anything else, or a reply that is
 						// not JSON, is treated as a failed submission.
-						if(tag.equals("1")){
+						if(message.equals("1")){
 							handler.sendEmptyMessage(3);
 						}else{
 							handler.sendEmptyMessage(0);
@@ -1162,15 +1162,15 @@ public class DailyEditHighActivity extends Activity {
 	 */
 	private void export(){
 		Workbook workbook = null;
-		WritableWorkbook workbooka = null;
+		WritableWorkbook workbookCopy = null;
 		try {
 			SaveFile("highradiate.xls",context,R.raw.highradiate);
 			String path = Environment.getExternalStorageDirectory() + "/inspection/highradiate.xls";
 			String fileName = Environment.getExternalStorageDirectory() + "/inspection/" + sp_user.getString("name","")+"_"+date+".xls";
 			File file = new File(path);
 			workbook = Workbook.getWorkbook(file);
-			workbooka = Workbook.createWorkbook(new File(fileName),workbook);
-			WritableSheet sheet = workbooka.getSheet(0);
+			workbookCopy = Workbook.createWorkbook(new File(fileName),workbook);
+			WritableSheet sheet = workbookCopy.getSheet(0);
 
 			// getWritableCell takes (column, row).
 			WritableCell cell1 = sheet.getWritableCell(6, 1);
@@ -1394,17 +1394,17 @@ public class DailyEditHighActivity extends Activity {
 
 			// Nothing reaches the file until write(). The writable copy is closed before the
 			// source template. Any failure is only logged, so the user sees no toast.
-			workbooka.write();
+			workbookCopy.write();
 
-			workbooka.close();
-			workbooka = null;
+			workbookCopy.close();
+			workbookCopy = null;
 			workbook.close();
 			workbook = null;
 			Toast.makeText(context, "导出成功，存于inspection文件夹下！", Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			ExcelUtil.closeBooks(workbook, workbooka);
+			ExcelUtil.closeBooks(workbook, workbookCopy);
 		}
 	}
 
