@@ -265,15 +265,15 @@ public class DailyHighActivity extends Activity {
                 final NameValuePair nvp1 = new BasicNameValuePair("isapp", "1");
                 params.add(nvp1);
                 final GetServeInfo serveInfo = new GetServeInfo(context);
-                String date = serveInfo.getDataFromServer(
+                String result = serveInfo.getDataFromServer(
                         "/grainplat/handleSaving_goaddHandleSavingDay", params);
-                if (date.equals("timeout")) {
+                if (result.equals("timeout")) {
                     handler.sendEmptyMessage(101);
-                } else if (date.equals("noMore")) {
+                } else if (result.equals("noMore")) {
                     handler.sendEmptyMessage(102);
                 } else {
                     try {
-                        JSONObject jsonObject = new JSONObject(date);
+                        JSONObject jsonObject = new JSONObject(result);
                         JSONObject userJson = jsonObject.getJSONObject("user");
                         repotrProvinceid = userJson.getString("provinceid");
                         // Level "3" also reports the city, and level "4" reports both city and
@@ -285,7 +285,7 @@ public class DailyHighActivity extends Activity {
                                 reportCoutyid = userJson.getString("countyid");
                             }
                         }
-                        JSONObject mes = new JSONObject(date);
+                        JSONObject mes = new JSONObject(result);
                         JSONObject handleSavingJson = mes
                                 .getJSONObject("handleSaving");
                         if (handleSavingJson != null) {
@@ -446,22 +446,22 @@ public class DailyHighActivity extends Activity {
                 params.add(nvp29);
                 params.add(nvp30);
                 final GetServeInfo serveInfo = new GetServeInfo(context);
-                String date = "";
+                String result = "";
                 if (keyid.equals("")) {
-                    date = serveInfo.getDataFromServer("/grainplat/handleSaving_saving", params);
+                    result = serveInfo.getDataFromServer("/grainplat/handleSaving_saving", params);
                 } else {
-                    date = serveInfo.getDataFromServer("/grainplat/handleSaving_update", params);
+                    result = serveInfo.getDataFromServer("/grainplat/handleSaving_update", params);
                 }
                 // Both sentinel results dismiss the progress dialog and show the timeout toast,
                 // including "noMore".
-                if (date.equals("timeout") || date.equals("noMore")) {
+                if (result.equals("timeout") || result.equals("noMore")) {
                     handler.sendEmptyMessage(0);
                     handler.sendEmptyMessage(101);
                     return;
                 }
                 try {
                     JSONObject jsonObject;
-                    jsonObject = new JSONObject(date);
+                    jsonObject = new JSONObject(result);
                     String message = jsonObject.getString("message");
                     // Only a message of "1" counts as success. Any other value, or a response that
                     // does not parse, shows the failure toast.
@@ -482,18 +482,18 @@ public class DailyHighActivity extends Activity {
      * Checks num, then jingdao, then xiandao, and stops at the first one equal to "". The user
      * sees one toast at a time. A missing key gives null, which does not count as empty here.
      */
-    private void isNull(String s, Map<String, Object> data) {
+    private void isNull(String name, Map<String, Object> data) {
         if ("".equals(data.get("num"))) {
             isOk = false;
-            Toast.makeText(context, s + "数量不能为空", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, name + "数量不能为空", Toast.LENGTH_SHORT).show();
             return;
         } else if ("".equals(data.get("jingdao"))) {
             isOk = false;
-            Toast.makeText(context, s + "粳稻不能为空", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, name + "粳稻不能为空", Toast.LENGTH_SHORT).show();
             return;
         } else if ("".equals(data.get("xiandao"))) {
             isOk = false;
-            Toast.makeText(context, s + "籼稻不能为空", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, name + "籼稻不能为空", Toast.LENGTH_SHORT).show();
             return;
         }
     }
