@@ -350,11 +350,11 @@ public class DailyReportActivity extends Activity {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(str_get);
-                    JSONObject user = jsonObject.getJSONObject("graindepot");
-                    repotrProvinceid = user.getString("provinceid");
-                    reportCityid = user.getString("cityid");
-                    if (user.opt("countyid") != null) {
-                        reportCoutyid = user.getString("countyid");
+                    JSONObject grainObject = jsonObject.getJSONObject("graindepot");
+                    repotrProvinceid = grainObject.getString("provinceid");
+                    reportCityid = grainObject.getString("cityid");
+                    if (grainObject.opt("countyid") != null) {
+                        reportCoutyid = grainObject.getString("countyid");
                     }
                     // Message 6 leads to getInfo for a level-6 user, which loads the depot's own
                     // report.
@@ -390,16 +390,16 @@ public class DailyReportActivity extends Activity {
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(str_get);
-                    JSONObject jpMsg = jsonObject.getJSONObject("user");
-                    repotrProvinceid = jpMsg.getString("provinceid");//上级省级ID
+                    JSONObject userJson = jsonObject.getJSONObject("user");
+                    repotrProvinceid = userJson.getString("provinceid");//上级省级ID
 
                     // A city ID exists only for city and county users, and a county ID only for
                     // county users. Otherwise the fields keep their initial empty values.
                     if (userlevel.equals("3") || userlevel.equals("4")) {//市、县级用户读取城市ID
-                        reportCityid = jpMsg.getString("cityid");
+                        reportCityid = userJson.getString("cityid");
 
                         if (userlevel.equals("4")) {//县级用户读取区县ID
-                            reportCoutyid = jpMsg.getString("countyid");
+                            reportCoutyid = userJson.getString("countyid");
                         }
                     }
                     handler.sendEmptyMessage(2);
