@@ -364,18 +364,18 @@ public class ElectronicMapActivity extends Activity {
                 if (countyid != null && !countyid.equals("")) {
                     param.add(new BasicNameValuePair("countyids", countyid));
                 }
-                String pd = new GetServeInfo(context).getDataFromServer("/grainplat/company_findAllCompanyNameIDforHL", param);
+                String result = new GetServeInfo(context).getDataFromServer("/grainplat/company_findAllCompanyNameIDforHL", param);
                 // "timeout" and "noMore" are sentinel replies from getDataFromServer. Any other
                 // reply is parsed as JSON.
-                if (pd.equals("timeout")) {
+                if (result.equals("timeout")) {
                     handler.sendEmptyMessage(1);
-                } else if (pd.equals("noMore")) {
+                } else if (result.equals("noMore")) {
                     handler.sendEmptyMessage(9);
                 } else {
                     try {
                         Gson gson = new Gson();
-                        JsonBean list = gson.fromJson(pd, JsonBean.class);
-                        ArrayList<Rows> rows = list.getRows();
+                        JsonBean jsonBean = gson.fromJson(result, JsonBean.class);
+                        ArrayList<Rows> rows = jsonBean.getRows();
                         // The arrays are built here on the worker thread and handed to the main
                         // thread before code 3 is posted. Slot 0 holds "所有企业" with an empty id.
                         final String[] newCompanys = new String[rows.size() + 1];
