@@ -132,8 +132,8 @@ public class FindPasswordActivity extends Activity {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					String code = MobileMessage.sendMsg(et_phone.getText().toString().trim());
-					if ("success".equals(code)) {
+					String result = MobileMessage.sendMsg(et_phone.getText().toString().trim());
+					if ("success".equals(result)) {
 						Log.d(TAG, "短信发送成功");
 						handler.sendEmptyMessage(3);
 					}else{
@@ -174,8 +174,8 @@ public class FindPasswordActivity extends Activity {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					String code = MobileMessage.checkMsg(et_phone.getText().toString().trim(), et_code.getText().toString().trim());
-					if ("success".equals(code)) {
+					String result = MobileMessage.checkMsg(et_phone.getText().toString().trim(), et_code.getText().toString().trim());
+					if ("success".equals(result)) {
 						Log.d(TAG, "短信校验成功");
 						handler.sendEmptyMessage(6);
 					}else{
