@@ -159,12 +159,12 @@ public class InfoUpdateHouseActivity extends Activity {
 						Gson gson = new Gson();
 						JsonBean jsonBean = gson
 								.fromJson(result, JsonBean.class);
-						List<Rows> list1 = jsonBean.getRows();
-						map.put("username", list1.get(0).getUsername());
-						map.put("password", list1.get(0).getPassword());
-						map.put("name", list1.get(0).getRealname());
-						map.put("phone", list1.get(0).getTelphone());
-						map.put("criteria", list1.get(0).getGrainarea());
+						List<Rows> rows = jsonBean.getRows();
+						map.put("username", rows.get(0).getUsername());
+						map.put("password", rows.get(0).getPassword());
+						map.put("name", rows.get(0).getRealname());
+						map.put("phone", rows.get(0).getTelphone());
+						map.put("criteria", rows.get(0).getGrainarea());
 
 						handler.sendEmptyMessage(2);
 
