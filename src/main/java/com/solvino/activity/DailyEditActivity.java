@@ -540,8 +540,7 @@ public class DailyEditActivity extends Activity {
      * result.
      */
     public void goBack() {
-        Intent intent = new Intent();
-        setResult(1, intent);
+        setResult(1, new Intent());
         finish();
     }
 

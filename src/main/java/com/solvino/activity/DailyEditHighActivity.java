@@ -1452,8 +1452,7 @@ public class DailyEditHighActivity extends Activity {
 	 * Result code 2 tells the calling screen that a report was saved.
 	 */
 	public void goBack(){
-		Intent i = new Intent();
-		setResult(2, i);
+		setResult(2, new Intent());
 		finish();
 	}
 	

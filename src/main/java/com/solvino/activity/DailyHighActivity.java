@@ -602,8 +602,7 @@ public class DailyHighActivity extends Activity {
      * Result code 2 with an empty intent tells the caller the report was submitted.
      */
     public void goBack() {
-        Intent intent = new Intent();
-        setResult(2, intent);
+        setResult(2, new Intent());
         finish();
     }
     public void history_back(View view) {
