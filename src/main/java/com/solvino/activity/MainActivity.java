@@ -202,7 +202,7 @@ public class MainActivity extends QuestionDialogActivity {
 						Log.e("--------->>>>", "onResponse: "+  response.body());
 						if(response.body()!=null&&response.body().getRows()!=null&&response.body().getRows().size()>0){
 							// Only the first returned row is shown.
-							QuestionBean questionBean = (QuestionBean) response.body().getRows().get(0);
+							QuestionBean questionBean = response.body().getRows().get(0);
 							if(questionBean != null){
 								showToQuestionDialog(questionBean);
 							}

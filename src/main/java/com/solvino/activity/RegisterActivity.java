@@ -84,7 +84,7 @@ public class RegisterActivity extends Activity {
         b_register = (Button) findViewById(R.id.b_register);
 
         ll_area = (LinearLayout) findViewById(R.id.ll_area);
-        view_area = (View) findViewById(R.id.view_area);
+        view_area = findViewById(R.id.view_area);
 
         // selectLevel indexes levelName, which has a single entry, so it must stay 0. The same
         // index is passed to addLevel when registering.
