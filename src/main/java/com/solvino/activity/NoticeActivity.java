@@ -67,7 +67,7 @@ public class NoticeActivity extends Activity implements OnRefreshListener {
 
 	}
 	private void init() {
-		sp_user = getSharedPreferences("user", 0);
+		sp_user = getSharedPreferences("user", MODE_PRIVATE);
 		
 		// When the notification extra is present, it replaces btmc as the group title to look for.
 		if(getIntent().getStringExtra("notification")!=null){

@@ -35,7 +35,7 @@ public class NoticeDetailActivity extends Activity {
 
 	}
 	private void init() {
-		sp_user = getSharedPreferences("user", 0);
+		sp_user = getSharedPreferences("user", MODE_PRIVATE);
 		tv_content = (TextView) findViewById(R.id.tv_content);
 		tv_time = (TextView) findViewById(R.id.tv_time);
 		tv_bottom = (TextView) findViewById(R.id.tv_bottom);

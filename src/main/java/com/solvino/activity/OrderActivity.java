@@ -77,7 +77,7 @@ public class OrderActivity extends FragmentActivity {
      */
     private void init() {
 
-        sp_user = getSharedPreferences("user", 0);
+        sp_user = getSharedPreferences("user", MODE_PRIVATE);
 
         map = new HashMap<>();
 

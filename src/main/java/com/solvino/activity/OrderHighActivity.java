@@ -86,7 +86,7 @@ public class OrderHighActivity extends FragmentActivity {
      * 控件初始化
      */
     private void init() {
-        sp_user = getSharedPreferences("user", 0);
+        sp_user = getSharedPreferences("user", MODE_PRIVATE);
         userlevel = sp_user.getString("userlevel", "");
         data = new ArrayList<>();
         tv_title = (TextView) findViewById(R.id.tv_title);

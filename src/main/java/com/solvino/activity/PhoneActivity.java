@@ -61,7 +61,7 @@ public class PhoneActivity extends Activity {
 
     private void init() {
 
-        sp_user = getSharedPreferences("user", 0);
+        sp_user = getSharedPreferences("user", MODE_PRIVATE);
 
         progress = new ProgressDialog.Builder(context).create();
 
