@@ -170,8 +170,7 @@ public class PhoneActivity extends Activity {
                     progress.show();
                     break;
                 case 2:
-                    PhoneAdapter fiAdapter = new PhoneAdapter(data, context);
-                    lv_phone.setAdapter(fiAdapter);
+                    lv_phone.setAdapter(new PhoneAdapter(data, context));
                     break;
                 case 101:
                     Toast.makeText(context, "连接超时，请稍后再试！", Toast.LENGTH_SHORT).show();

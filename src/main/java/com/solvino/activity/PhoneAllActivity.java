@@ -87,8 +87,7 @@ public class PhoneAllActivity extends Activity {
 
     private void initSetting() {
         tv_title.setText("江苏省十三市粮食局联系方式");
-        PhoneAllAdapter fiAdapter = new PhoneAllAdapter(data, context);
-        lv_phoneAll.setAdapter(fiAdapter);
+        lv_phoneAll.setAdapter(new PhoneAllAdapter(data, context));
     }
 
     public void history_back(View v) {

@@ -465,8 +465,7 @@ public class PriceCalculateActivity extends Activity {
             return;
         }
         params.add(new BasicNameValuePair("graincode", grainCode[selectGrain]));
-        boolean message = DataUtil.messageIsFull(et_quantity.getText().toString(), context);
-        if (message) {
+        if (DataUtil.messageIsFull(et_quantity.getText().toString(), context)) {
             params.add(new BasicNameValuePair("zliang", DataUtil.zoomString(et_quantity.getText().toString(), 2.0)));
         } else {
             Toast.makeText(context, "请将信息补充完整!", Toast.LENGTH_SHORT).show();
@@ -485,8 +484,7 @@ public class PriceCalculateActivity extends Activity {
             LinearLayout layout = (LinearLayout) lv_rate.getChildAt(i);
             EditText editText = (EditText) layout.findViewById(R.id.et_naruto);
             TextView textView = (TextView) layout.findViewById(R.id.tv_luffy);
-            String message0 = editText.getText().toString();
-            if (DataUtil.messageIsFull(message0, context)) {
+            if (DataUtil.messageIsFull(editText.getText().toString(), context)) {
                 // Rows whose label contains "%" are sent through DataUtil.percentString; others
                 // are sent as typed.
                 if (textView.getText().toString().contains("%")) {
