@@ -146,10 +146,10 @@ public class MainActivity extends QuestionDialogActivity {
 	 */
 	private void refreshView(){
 		if(!sp_main.getString("flag","").equals("")){
-			String str= sp_main.getString("flag","").replace("[","").replace("]","").replace(" ","");
-			String[] str2=str.split(",");
-			for (int i=0;i<str2.length;i++){
-				flag[i]=Boolean.parseBoolean(str2[i]);
+			String flagText= sp_main.getString("flag","").replace("[","").replace("]","").replace(" ","");
+			String[] flagValues=flagText.split(",");
+			for (int i=0;i<flagValues.length;i++){
+				flag[i]=Boolean.parseBoolean(flagValues[i]);
 			}
 		}
 		// Only items whose switch is on are added, so a grid position no longer equals its index
@@ -360,15 +360,15 @@ public class MainActivity extends QuestionDialogActivity {
 			MyApplicantion application=(MyApplicantion) getApplication();
 			if(application.getSet()==0){
 				String id=sp_user.getString("cityid2", "");
-				String c= getCityString(id);
+				String cityName= getCityString(id);
 				// getCityString returns "" when no area has the id, so the label falls back to
 				// "南京".
-				if("".equals(c)||c==null){
+				if("".equals(cityName)||cityName==null){
 					tv_city.setText("南京");
 				}else{
-					tv_city.setText(c);
+					tv_city.setText(cityName);
 				}
-				application.setCityName(c);
+				application.setCityName(cityName);
 				application.setCityId(id);
 				application.setSet(1);
 			}else{
@@ -695,33 +695,33 @@ public class MainActivity extends QuestionDialogActivity {
 					.getChildAt(position - firstPosition);
 			// Matching by label, not by position, keeps this working when switched-off items are
 			// missing from the grid.
-			String data = ((TextView) childAt.findViewById(R.id.tv_text))
+			String label = ((TextView) childAt.findViewById(R.id.tv_text))
 					.getText().toString();
-			if (data.equals(text[0])) {
+			if (label.equals(text[0])) {
 				Intent intent = new Intent(MainActivity.this, MessageActivity.class);
 				intent.putExtra("title",text[0]);
 				startActivity(intent);
-			} else if (data.equals(text[1])) {
+			} else if (label.equals(text[1])) {
 				Intent intent = new Intent(MainActivity.this,ElectronicMapActivity.class);
 				startActivity(intent);
-			} else if (data.equals(text[2])) {
+			} else if (label.equals(text[2])) {
 				Toast.makeText(context, "暂未开放", Toast.LENGTH_SHORT).show();
-			} else if (data.equals(text[3])) {
+			} else if (label.equals(text[3])) {
 				Intent intent = new Intent(MainActivity.this, MessageActivity.class);
 				intent.putExtra("title",text[3]);
 				startActivity(intent);
-			} else if (data.equals(text[4])) {
+			} else if (label.equals(text[4])) {
 				Intent intent = new Intent(MainActivity.this,PriceCalculateActivity.class);
 				intent.putExtra("title",text[4]);
 				intent.putExtra("flag", "1");
 				startActivity(intent);
-			} else if (data.equals(text[5])) {
+			} else if (label.equals(text[5])) {
 				Toast.makeText(context, "暂未开放", Toast.LENGTH_SHORT).show();
 				return;
-			} else if (data.equals(text[6])) {
+			} else if (label.equals(text[6])) {
 				Intent intent = new Intent(MainActivity.this,DailyListActivity.class);
 				startActivity(intent);
-			} else if (data.equals(text[7])) {
+			} else if (label.equals(text[7])) {
 				if (userlevel.equals(getResources().getString(R.string.visitor_level))) {
 					final View view2=LayoutInflater.from(context).inflate(R.layout.dialog_generate_consign, null);
 
@@ -762,7 +762,7 @@ public class MainActivity extends QuestionDialogActivity {
 					Intent intent = new Intent(MainActivity.this, OrderHighActivity.class);
 					startActivity(intent);
 				}
-			} else if (data.equals(text[11])) {
+			} else if (label.equals(text[11])) {
 				// Level "2" sees the full phone list; other levels are filtered by the stored
 				// "cityid".
 				if (userlevel.equals("2")) {
@@ -773,17 +773,17 @@ public class MainActivity extends QuestionDialogActivity {
 					intent.putExtra("cityids", sp_user.getString("cityid", ""));
 					startActivity(intent);
 				}
-			}else if (data.equals(text[9])){
+			}else if (label.equals(text[9])){
 				((MyApplicantion) getApplication()).setCityName(tv_city.getText().toString().trim());
 
 				Intent intent = new Intent(MainActivity.this,SupplyAndDemandActivity.class);
 				startActivity(intent);
-			}else if (data.equals(text[10])){
+			}else if (label.equals(text[10])){
 				((MyApplicantion) getApplication()).setCityName(tv_city.getText().toString().trim());
 
 				Intent intent = new Intent(MainActivity.this,PlantingOrdersActivity.class);
 				startActivity(intent);
-			}else if (data.equals(text[8])){
+			}else if (label.equals(text[8])){
 				Intent intent = new Intent(MainActivity.this,MyQuestionActivity.class);
 				startActivity(intent);
 			}
@@ -930,7 +930,7 @@ public class MainActivity extends QuestionDialogActivity {
 					new android.content.DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog, int which) {
-							logoutFromServeT();
+							logoutFromServeAndExit();
 							dialog.dismiss();
 						}
 					});
@@ -942,7 +942,7 @@ public class MainActivity extends QuestionDialogActivity {
 	 * Same server logout as logoutFromServe, but it ends with code 11, which exits the application
 	 * instead of opening the login screen.
 	 */
-	private void logoutFromServeT() {
+	private void logoutFromServeAndExit() {
 		new Thread(new Runnable() {
 
 			@Override
@@ -998,16 +998,16 @@ public class MainActivity extends QuestionDialogActivity {
 	}
 	//設置公告显示状态
 	protected void setNotice() {
-		boolean isVisible = true;
+		boolean allRead = true;
 		//判断是否存在未读（isyd为"0"）的公告
 		for(int i = 0 ; i < data4.size(); i++){
 			if(data4.get(i).get("isyd").equals("0")){
-				isVisible = false;
+				allRead = false;
 				break;
 			}
 		}
 		//全部已读时隐藏提示图标，存在未读时显示
-		if(isVisible){
+		if(allRead){
 			iv_message.setVisibility(View.GONE);
 		}else{
 			iv_message.setVisibility(View.VISIBLE);
@@ -1016,9 +1016,9 @@ public class MainActivity extends QuestionDialogActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, NoticeActivity.class);
-				String text1 = (String) data4.get(0).get("text");
-				if(text1 != null){
-					intent.putExtra("btmc",text1);
+				String noticeTitle = (String) data4.get(0).get("text");
+				if(noticeTitle != null){
+					intent.putExtra("btmc",noticeTitle);
 				}
 				startActivity(intent);
 			}
