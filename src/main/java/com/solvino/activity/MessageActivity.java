@@ -155,9 +155,9 @@ public class MessageActivity extends Activity implements
 			public void run() {
 				handler.sendEmptyMessage(10);
 				List<NameValuePair> list = new ArrayList<>();
-				UserManagerUtil u = new UserManagerUtil(context);
+				UserManagerUtil userManagerUtil = new UserManagerUtil(context);
 				list.add(new BasicNameValuePair("provinceids", "10"));
-				u.addCityids(list);
+				userManagerUtil.addCityids(list);
 				String result = new GetServeInfo(context).getDataFromServer(
 						"/grainplat/news_findNewsCate", null);
 
@@ -201,9 +201,9 @@ public class MessageActivity extends Activity implements
 			@Override
 			public void run() {
 				List<NameValuePair> list = new ArrayList<>();
-				UserManagerUtil u = new UserManagerUtil(context);
+				UserManagerUtil userManagerUtil = new UserManagerUtil(context);
 				list.add(new BasicNameValuePair("provinceids", "10"));
-				u.addCityids(list);
+				userManagerUtil.addCityids(list);
 				list.add(new BasicNameValuePair("item.spflag", "1"));
 				list.add(new BasicNameValuePair("item.noticestatus", "1"));
 				if (title.equals("质价标准")) {

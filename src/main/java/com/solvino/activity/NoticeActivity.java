@@ -90,8 +90,8 @@ public class NoticeActivity extends Activity implements OnRefreshListener {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View view,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// The list's header row takes position 0, so subtracting 1 turns the position into
 				// an index into data.
 				position=position-1;
@@ -106,9 +106,9 @@ public class NoticeActivity extends Activity implements OnRefreshListener {
 		getInfo(true,"resume");
 	}
 	/**
-	 * 获取通知列表(异步执行)，current为刷新状态：pullDown、pullUp或resume
+	 * 获取通知列表(异步执行)，pullState为刷新状态：pullDown、pullUp或resume
 	 */
-	public void getInfo(final boolean first,final String current){
+	public void getInfo(final boolean first,final String pullState){
 		new Thread(new Runnable() {
 
 			String result;
@@ -123,11 +123,11 @@ public class NoticeActivity extends Activity implements OnRefreshListener {
 				params.add(new BasicNameValuePair("userid", sp_user.getString("userid", "")));
 				// Pull-down and resume reload everything seen so far as a single page into a fresh
 				// list. For example, currentPage 3 with PAGE_SIZE 10 sends page 1 with 30 rows.
-				if(current.equals("pullDown")){
+				if(pullState.equals("pullDown")){
 					data  = new ArrayList<Map<String,Object>>();
 					params.add(new BasicNameValuePair("page", String.valueOf("1")));
 					params.add(new BasicNameValuePair("rows", String.valueOf(currentPage*PAGE_SIZE)));
-				}else if(current.equals("resume")){
+				}else if(pullState.equals("resume")){
 					data  = new ArrayList<Map<String,Object>>();
 					params.add(new BasicNameValuePair("page", String.valueOf("1")));
 					params.add(new BasicNameValuePair("rows", String.valueOf(currentPage*PAGE_SIZE)));
@@ -138,10 +138,10 @@ public class NoticeActivity extends Activity implements OnRefreshListener {
 				}
 				result = new GetServeInfo(context).getDataFromServer("/grainplat/sysMessage_findSysMessageReadByUserId", params);
 				if(result.equals("timeout")){
-					if(current.equals("pullUp")){
+					if(pullState.equals("pullUp")){
 						currentPage--;
 					}
-					handler.obtainMessage(2, current).sendToTarget();
+					handler.obtainMessage(2, pullState).sendToTarget();
 				}else if (result.equals("noMore")) {
 					// Undoes the increment from onLoadingMore, so the next pull-up asks for the
 					// same page again.
@@ -179,12 +179,12 @@ public class NoticeActivity extends Activity implements OnRefreshListener {
 					if(first){
 						handler.sendEmptyMessage(0);
 					}else{
-						if(current.equals("pullUp")){
+						if(pullState.equals("pullUp")){
 							handler.sendEmptyMessage(3);
-						}else if (current.equals("pullDown")) {
+						}else if (pullState.equals("pullDown")) {
 							//下拉刷新完成，根据绑定到listview刷新
 							handler.sendEmptyMessage(5);
-						}else if(current.equals("resume")){
+						}else if(pullState.equals("resume")){
 							handler.sendEmptyMessage(6);
 						}
 					}
@@ -254,8 +254,8 @@ public class NoticeActivity extends Activity implements OnRefreshListener {
 			Log.i(TAG, "This message has no Extra data");
 		} else {
 			try {
-				JSONObject obj = new JSONObject(extra);
-				time  = obj.optString("datestr");
+				JSONObject extraJson = new JSONObject(extra);
+				time  = extraJson.optString("datestr");
 			} catch (JSONException e) {
 				Log.e(TAG, "Get message extra JSON error!");
 			}
