@@ -147,12 +147,12 @@ public class OrderActivity extends FragmentActivity {
     /**
      * 加载orderFragment
      *
-     * @param flag
+     * @param fragmentType
      */
-    private void loadFragment(int flag, boolean from) {
+    private void loadFragment(int fragmentType, boolean from) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-        switch (flag) {
+        switch (fragmentType) {
             case ORDER_FRAGMENT_TYPE://显示预约
 
                 // The order fragment is created once and afterwards only shown, so its state

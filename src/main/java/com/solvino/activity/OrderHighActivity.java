@@ -236,11 +236,11 @@ public class OrderHighActivity extends FragmentActivity {
                 xiaomai = "0";
                 jingdao = "0";
             } else {
-                JSONObject obj = new JSONObject(total_json);
+                JSONObject totals = new JSONObject(total_json);
 
-                xiandao = obj.getString("籼稻");
-                xiaomai = obj.getString("小麦");
-                jingdao = obj.getString("粳稻");
+                xiandao = totals.getString("籼稻");
+                xiaomai = totals.getString("小麦");
+                jingdao = totals.getString("粳稻");
             }
             // Enables the summary button the first time totals arrive; later calls only refresh
             // the values.
