@@ -47,7 +47,7 @@ public class PhoneActivity extends Activity {
 
     private Context context = this;
 
-    private String content;
+    private String cityids;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public class PhoneActivity extends Activity {
         lv_phone = (ListView) findViewById(R.id.lv_phone);
 
         // Compared with each row's cityid to choose which rows to show.
-        content = getIntent().getStringExtra("cityids");
+        cityids = getIntent().getStringExtra("cityids");
     }
 
     private void initSetting() {
@@ -109,9 +109,9 @@ public class PhoneActivity extends Activity {
                         // arrives after the loop finishes.
                         data = new ArrayList<>();
                         //解析json数据包
-                        JSONObject obj = new JSONObject(result);
+                        JSONObject resultJson = new JSONObject(result);
 
-                        JSONArray jsonArray = obj.getJSONArray("rows");
+                        JSONArray jsonArray = resultJson.getJSONArray("rows");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             map = new HashMap<>();
                             if (jsonArray.getJSONObject(i)
@@ -119,19 +119,19 @@ public class PhoneActivity extends Activity {
                                     .equals("江苏省粮食局")
                                     || jsonArray.getJSONObject(i)
                                     .getString("cityid")
-                                    .equals(content)) {
+                                    .equals(cityids)) {
                                 // lhdh may hold several comma-separated numbers, and each becomes
                                 // its own entry named dwmc plus a 1-based index. For example,
                                 // "a,b" gives dwmc1 and dwmc2, both with the same mob.
-                                String[] ss =
+                                String[] numbers =
                                         jsonArray.getJSONObject(i).getString("lhdh").split(",");
-                                if (ss.length > 1) {
-                                    for (int j = 0; j < ss.length; j++) {
+                                if (numbers.length > 1) {
+                                    for (int j = 0; j < numbers.length; j++) {
                                         map = new HashMap<String, Object>();
                                         String dwmc = DataUtil.dealNull(
                                                 jsonArray.getJSONObject(i).getString("dwmc"));
                                         map.put("name", dwmc + (j + 1));
-                                        map.put("tel", DataUtil.dealNull(ss[j]));
+                                        map.put("tel", DataUtil.dealNull(numbers[j]));
                                         map.put("mob", DataUtil.dealNull(
                                                 jsonArray.getJSONObject(i).getString("telphone")));
                                         data.add(map);

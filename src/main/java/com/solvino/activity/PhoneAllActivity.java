@@ -45,7 +45,7 @@ public class PhoneAllActivity extends Activity {
 
     private String json1;
     private String json;
-    private ArrayList<Province> dataCity = new ArrayList<>();
+    private ArrayList<Province> provinces = new ArrayList<>();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -67,11 +67,11 @@ public class PhoneAllActivity extends Activity {
             // Both asset files must exist. Any failure is caught, and the list then shows whatever
             // entries were added before it, possibly none.
             json1 = ConvertUtils.toString(context.getAssets().open("province.txt"));
-            dataCity.addAll(JSON.parseArray(json1, Province.class));
-            Log.d(TAG,String.valueOf(dataCity));
+            provinces.addAll(JSON.parseArray(json1, Province.class));
+            Log.d(TAG,String.valueOf(provinces));
             // Only the first province is used. An empty province list makes get(0) throw, which
             // leaves the list empty.
-            List<City> cities = dataCity.get(0).getCities();
+            List<City> cities = provinces.get(0).getCities();
             json = ConvertUtils.toString(context.getAssets().open("cities.txt"));
             areaArray = JSON.parseArray(json);
             for (int i=0; i<cities.size(); i++) {
