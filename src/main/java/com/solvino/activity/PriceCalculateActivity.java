@@ -499,10 +499,10 @@ public class PriceCalculateActivity extends Activity {
             }
         }
 
-        // flag00 records that a name is already in sb, so later names get the "、" separator, e.g.
+        // nameAppended records that a name is already in sb, so later names get the "、" separator, e.g.
         // "整精米率、出糙率". The last check in each branch leaves it unchanged because nothing is
         // appended after it.
-        boolean flag00 = false;                             //流程开关
+        boolean nameAppended = false;                             //流程开关
         StringBuilder sb = new StringBuilder();
         // Minimum-price checks run only in 托市 mode and compare against the server-supplied grain
         // name exactly. Market mode, and any other name, go straight to the request.
@@ -515,11 +515,11 @@ public class PriceCalculateActivity extends Activity {
                     return;
                 }
                 if (getListItemValue(lv_rate, DataUtil.indexOf(keys, "fukrate")) > 10) {//小麦-不完善粒率
-                    flag00 = true;
+                    nameAppended = true;
                     sb.append("不完善粒率");
                 }
                 if (getListItemValue(lv_rate, DataUtil.indexOf(keys, "bul_density")) < 710) {//小麦-容重
-                    if (flag00) {
+                    if (nameAppended) {
                         sb.append("、容重");
                     } else {
                         sb.append("容重");
@@ -533,27 +533,27 @@ public class PriceCalculateActivity extends Activity {
                     return;
                 }
                 if (getListItemValue(lv_rate, DataUtil.indexOf(keys, "fzjmrate")) < 38) {//籼稻-整精米率
-                    flag00 = true;
+                    nameAppended = true;
                     sb.append("整精米率");
                 }
                 if (getListItemValue(lv_rate, DataUtil.indexOf(keys, "rice_brown_rate")) < 71) {//籼稻-出糙率
-                    if (flag00) {
+                    if (nameAppended) {
                         sb.append("、出糙率");
                     } else {
-                        flag00 = true;
+                        nameAppended = true;
                         sb.append("出糙率");
                     }
                 }
                 if (getListItemValue(lv_rate, DataUtil.indexOf(keys, "fgwcmrate")) > 2) {//籼稻-谷外糙米率
-                    if (flag00) {
+                    if (nameAppended) {
                         sb.append("、谷外糙米");
                     } else {
-                        flag00 = true;
+                        nameAppended = true;
                         sb.append("谷外糙米");
                     }
                 }
                 if (getListItemValue(lv_rate, DataUtil.indexOf(keys, "fyrkrate")) > 1) {//籼稻-黄粒米含量
-                    if (flag00) {
+                    if (nameAppended) {
                         sb.append("、黄粒米");
                     } else {
                         sb.append("黄粒米");
@@ -567,27 +567,27 @@ public class PriceCalculateActivity extends Activity {
                     return;
                 }
                 if (getListItemValue(lv_rate, DataUtil.indexOf(keys, "fzjmrate")) < 49) {//粳稻-整精米率
-                    flag00 = true;
+                    nameAppended = true;
                     sb.append("整精米率");
                 }
                 if (getListItemValue(lv_rate, DataUtil.indexOf(keys, "rice_brown_rate")) < 73) {//粳稻-出糙率
-                    if (flag00) {
+                    if (nameAppended) {
                         sb.append("、出糙率");
                     } else {
-                        flag00 = true;
+                        nameAppended = true;
                         sb.append("出糙率");
                     }
                 }
                 if (getListItemValue(lv_rate, DataUtil.indexOf(keys, "fgwcmrate")) > 2) {//粳稻-谷外糙米率
-                    if (flag00) {
+                    if (nameAppended) {
                         sb.append("、谷外糙米");
                     } else {
-                        flag00 = true;
+                        nameAppended = true;
                         sb.append("谷外糙米");
                     }
                 }
                 if (getListItemValue(lv_rate, DataUtil.indexOf(keys, "fyrkrate")) > 1) {//粳稻-黄粒米含量
-                    if (flag00) {
+                    if (nameAppended) {
                         sb.append("、黄粒米");
                     } else {
                         sb.append("黄粒米");
@@ -629,15 +629,15 @@ public class PriceCalculateActivity extends Activity {
                     //只取第一条测算结果
                     Iterator<Rows> iterator = rows.iterator();
                     if (iterator.hasNext()) {
-                        Rows s = iterator.next();
+                        Rows row = iterator.next();
                         // calculate is written here on the worker thread and read by message 5 on
                         // the main thread after sendEmptyMessage.
-                        calculate.put("grade", s.getGrade());
-                        calculate.put("djia", DataUtil.zoomString(s.getDjia(), 2.0));
-                        calculate.put("zliang", DataUtil.zoomString(s.getZliang(), 0.5));
-                        calculate.put("kliang", DataUtil.zoomString(s.getKliang(), 0.5));
-                        calculate.put("jszl", DataUtil.zoomString(s.getJszl(), 0.5));
-                        calculate.put("zjia", s.getZjia());
+                        calculate.put("grade", row.getGrade());
+                        calculate.put("djia", DataUtil.zoomString(row.getDjia(), 2.0));
+                        calculate.put("zliang", DataUtil.zoomString(row.getZliang(), 0.5));
+                        calculate.put("kliang", DataUtil.zoomString(row.getKliang(), 0.5));
+                        calculate.put("jszl", DataUtil.zoomString(row.getJszl(), 0.5));
+                        calculate.put("zjia", row.getZjia());
                         handler.sendEmptyMessage(5);
                     } else {
                         handler.sendEmptyMessage(8);

@@ -82,7 +82,7 @@ public class PriceSaveActivity extends Activity{
 	private void initListener(){
 		btn_save.setOnClickListener(new View.OnClickListener() {		
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AlertDialog.Builder bd=new AlertDialog.Builder(context);
 				bd.setMessage("确认保存吗？");
                 bd.setTitle("提示");
@@ -125,11 +125,11 @@ public class PriceSaveActivity extends Activity{
 					handler.sendEmptyMessage(101);
 				}else{
 					try{
-						JSONObject obj=new JSONObject(result);
+						JSONObject resultJson=new JSONObject(result);
 						// Success requires the server's echoed values to match the current fields,
 						// with both sides trimmed. On a mismatch the progress dialog is dismissed
 						// and the failure toast is shown.
-						if(obj.getString("zygongying").trim().equals(et_supply.getText().toString().trim()) && obj.getString("zyxuqiu").trim().equals(et_demand.getText().toString().trim()))
+						if(resultJson.getString("zygongying").trim().equals(et_supply.getText().toString().trim()) && resultJson.getString("zyxuqiu").trim().equals(et_demand.getText().toString().trim()))
 						handler.sendEmptyMessage(3);
 						else{
 							handler.sendEmptyMessage(0);

@@ -77,11 +77,11 @@ public class PriceShowActivity extends Activity{
 				else{
 					try{
 						Gson gson=new Gson();
-						JsonBean infos=gson.fromJson(result, JsonBean.class);
-						List<Rows> ro=infos.getRows();
+						JsonBean jsonBean=gson.fromJson(result, JsonBean.class);
+						List<Rows> rowsList=jsonBean.getRows();
 						// A null row list or any conversion error is caught below and reported as
 						// 101, and no rows are shown.
-						for(Rows info: ro){
+						for(Rows info: rowsList){
 							Map<String,Object>map=new HashMap<String,Object>();
 							map.put("keyid", info.getKeyid());
 							map.put("grainid", info.getGrainid());
