@@ -33,7 +33,7 @@ public class SelectAreaActivity extends Activity {
     private String json;
     private Context context;
     private String areaString;
-    private JSONArray alist;
+    private JSONArray areaArray;
     private JSONObject nameObj;
     /**
      * Both arrays hold 13 slots, so the asset must list at most 13 areas. A 14th throws inside the
@@ -58,9 +58,9 @@ public class SelectAreaActivity extends Activity {
         sp_user=getSharedPreferences("user", MODE_PRIVATE);
         try {
             json= ConvertUtils.toString(context.getAssets().open("cities.txt"));
-            alist= JSON.parseArray(json);
-            for(int i=0;i<alist.size();i++){
-                nameObj=alist.getJSONObject(i);
+            areaArray= JSON.parseArray(json);
+            for(int i=0;i<areaArray.size();i++){
+                nameObj=areaArray.getJSONObject(i);
                 // j only counts keys. The name is read at the first step and the id at the second,
                 // whatever the key order, so an object with one key leaves idstr[i] null.
                 for(int j=0;j<nameObj.size();j++){
@@ -82,8 +82,8 @@ public class SelectAreaActivity extends Activity {
     private void initListener(){
         tv_area.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                onCitySelect(arg0);
+            public void onClick(View v) {
+                onCitySelect(v);
             }
         });
         btn_sure.setOnClickListener(new View.OnClickListener() {

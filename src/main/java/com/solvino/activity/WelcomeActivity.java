@@ -308,8 +308,8 @@ public class WelcomeActivity extends Activity {
                     startActivity(i1);
                     finish();
                 }else {
-                    SharedPreferences p = getSharedPreferences("user",MODE_PRIVATE);
-                    boolean save = p.getBoolean("save",false);
+                    SharedPreferences userPrefs = getSharedPreferences("user",MODE_PRIVATE);
+                    boolean save = userPrefs.getBoolean("save",false);
                     if(save){
                         loginFromServer();
                     }else {
