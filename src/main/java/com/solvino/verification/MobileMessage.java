@@ -48,11 +48,11 @@ public class MobileMessage {
     }
 
     private static String result(String json) throws JSONException {
-        JSONObject obj = new JSONObject(json);
-        if (obj.optInt("code") == CODE_OK) {
+        JSONObject replyJson = new JSONObject(json);
+        if (replyJson.optInt("code") == CODE_OK) {
             return "success";
         }
-        return obj.optString("msg", String.valueOf(obj.opt("code")));
+        return replyJson.optString("msg", String.valueOf(replyJson.opt("code")));
     }
 
     private static String post(String url, String body) throws IOException {
