@@ -67,7 +67,7 @@ public class ElecAdapter extends BaseAdapter {
 			holder.tv_fiv = (TextView)convertView.findViewById(R.id.tv_fiv);
 			holder.ll_two = (LinearLayout)convertView.findViewById(R.id.ll_two);
 			holder.tv_yi = (TextView)convertView.findViewById(R.id.tv_yi);
-			holder.view_line = (View)convertView.findViewById(R.id.view_line);
+			holder.view_line = convertView.findViewById(R.id.view_line);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -104,7 +104,7 @@ public class ElectronicAdapter extends BaseAdapter {
 			holder.btn_price = (Button)convertView.findViewById(R.id.btn_price);
 			holder.btn_dao = (Button)convertView.findViewById(R.id.btn_dao);
 			holder.btn_test = (Button)convertView.findViewById(R.id.btn_test);
-			holder.view_line = (View)convertView.findViewById(R.id.view_line);
+			holder.view_line = convertView.findViewById(R.id.view_line);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

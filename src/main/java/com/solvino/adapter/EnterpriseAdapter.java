@@ -73,7 +73,7 @@ public class EnterpriseAdapter extends BaseAdapter {
             holder.tv_yi = (TextView) convertView.findViewById(R.id.tv_yi);
             holder.iv_yi = (ImageView) convertView.findViewById(R.id.iv_yi);
 
-            holder.view_line = (View) convertView.findViewById(R.id.view_line);
+            holder.view_line = convertView.findViewById(R.id.view_line);
 
             convertView.setTag(holder);
 
