@@ -396,7 +396,7 @@ public class HighFiltrateFragment extends Fragment implements View.OnTouchListen
             		tv_start.setText(date);
                     dialog.dismiss();
             	}else{
-            		Toast.makeText(mContext, "结束时间必须大于开始时间", 0).show();
+            		Toast.makeText(mContext, "结束时间必须大于开始时间", Toast.LENGTH_SHORT).show();
             	}
             }
         });
@@ -415,7 +415,7 @@ public class HighFiltrateFragment extends Fragment implements View.OnTouchListen
             		tv_end.setText(date);
                     dialog.dismiss();
             	}else{
-            		Toast.makeText(mContext, "结束时间必须大于开始时间", 0).show();
+            		Toast.makeText(mContext, "结束时间必须大于开始时间", Toast.LENGTH_SHORT).show();
             	}
             }
         });
