@@ -114,8 +114,7 @@ public class DatePickerDialog extends Dialog {
 			picker_date.init(year, monthOfYear-1, dayOfMonth,new DatePicker.OnDateChangedListener() {
 				@Override
 				public void onDateChanged(DatePicker datePicker, int y, int mOfY, int dOfM) {
-					String w=CalenderUtil.getWeek(y,mOfY+1,dOfM);
-					tv_week.setText("星期"+w);
+					tv_week.setText("星期"+CalenderUtil.getWeek(y,mOfY+1,dOfM));
 				}
 			});
 			picker_time.setCurrentHour(hourOfDay);
