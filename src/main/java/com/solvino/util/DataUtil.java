@@ -84,8 +84,7 @@ public class DataUtil
 	public static String getPresentTime(String time){
 		// The caller supplies the pattern; an invalid one throws IllegalArgumentException.
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(time);
-		String dateStr = simpleDateFormat.format(new Date(System.currentTimeMillis()));
-		return dateStr;
+		return simpleDateFormat.format(new Date(System.currentTimeMillis()));
 	}
 
 	//格式化日期
@@ -94,11 +93,9 @@ public class DataUtil
 			if(time.contains("-")){
 				// Keeps the first 10 characters, yyyy-MM-dd; shorter input throws
 				// StringIndexOutOfBoundsException.
-				String s = time.substring(0,10);
-				return s;
+				return time.substring(0,10);
 			}else {
-				String s = time.substring(0, 8);
-				StringBuilder builder=new StringBuilder(s);
+				StringBuilder builder=new StringBuilder(time.substring(0, 8));
 				// Inserting at 6 before 4 keeps index 6 between month and day; the other order
 				// would shift it by one.
 				builder.insert(6, "-");
@@ -113,8 +110,7 @@ public class DataUtil
 		if(time!=null){
 			if(time.contains("-")){
 				// Keeps the first 16 characters, yyyy-MM-dd HH:mm; shorter input throws.
-				String s = time.substring(0,16);
-				return s;
+				return time.substring(0,16);
 			}else {
 				return time;
 			}
@@ -233,8 +229,7 @@ public class DataUtil
 				}
 			}
 			try {
-				double d=Double.parseDouble(builder.toString());
-				return d;
+				return Double.parseDouble(builder.toString());
 			} catch (NumberFormatException e) {
 				return 0.0;
 			}
@@ -252,8 +247,7 @@ public class DataUtil
 			}
 			try {
 				// Values beyond int range fail to parse and give 0.
-				int d=Integer.parseInt(builder.toString());
-				return d;
+				return Integer.parseInt(builder.toString());
 			} catch (NumberFormatException e) {
 				return 0;
 			}
