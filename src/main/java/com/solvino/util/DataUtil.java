@@ -32,8 +32,8 @@ public class DataUtil
 	//viewIsNull:验证控件是否为空
 	@SuppressWarnings("deprecation")
 	public static boolean viewIsNull(EditText edt,String text,Context context){
-		String view = edt.getText().toString().trim();
-		if (view.equals(""))
+		String input = edt.getText().toString().trim();
+		if (input.equals(""))
 		{
 			Toast.makeText(context, text+"不能为空！", Toast.LENGTH_SHORT).show();
 			return true;
@@ -67,23 +67,23 @@ public class DataUtil
 		return -1;
 	}
 	//*染色
-	public static void changeColor(String source,TextView t){
+	public static void changeColor(String source,TextView textView){
 		// Only the leading asterisk is coloured red.
 		if(source.startsWith("*")){
 			SpannableStringBuilder styled = new SpannableStringBuilder(source);
 			styled.setSpan(new ForegroundColorSpan(Color.RED), 0, 1,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			t.setText(styled);
-		}else t.setText(source);
+			textView.setText(styled);
+		}else textView.setText(source);
 	}
 	//取得当前时间
 	/**
 	 * yyyy-MM-dd形式：
 	 * yyyy-MM-dd HH:mm:ss形式：
 	 * **/
-	public static String getPresentTime(String time){
+	public static String getPresentTime(String pattern){
 		// The caller supplies the pattern; an invalid one throws IllegalArgumentException.
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(time);
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
 		return simpleDateFormat.format(new Date(System.currentTimeMillis()));
 	}
 
@@ -277,7 +277,7 @@ public class DataUtil
 	}
 	/*判断时间是否为今天(此处取得String的时间，自行选取去测试)*/
 	public static boolean isToday(String source) throws ParseException{
-		boolean b = false;
+		boolean sameDay = false;
 		Calendar pre = Calendar.getInstance();
 		Date predate = new Date(System.currentTimeMillis());
 		pre.setTime(predate);
@@ -295,15 +295,15 @@ public class DataUtil
 
 
 			if (diffDay == 0) {
-				b = true;
+				sameDay = true;
 			}
 
 		}
-		return b;
+		return sameDay;
 	}
 	/*判断时间是否为昨天*/
 	public static boolean isYesterday(String source) throws ParseException{
-		boolean b = false;
+		boolean sameDay = false;
 		Calendar pre = Calendar.getInstance();
 		Date predate = new Date(System.currentTimeMillis());
 		pre.setTime(predate);
@@ -322,11 +322,11 @@ public class DataUtil
 
 
 			if (diffDay == 0) {
-				b = true;
+				sameDay = true;
 			}
 
 		}
-		return b;
+		return sameDay;
 	}
 
 	public static SimpleDateFormat getDateFormat() {

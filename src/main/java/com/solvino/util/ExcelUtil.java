@@ -410,10 +410,10 @@ public class ExcelUtil {
 			}
 			is = cText.getResources().openRawResource(resouce);
 			fos = new FileOutputStream(file);
-			int mn;
+			int len;
 			byte[] buf = new byte[1024];
-			while (-1 != (mn = is.read(buf))) {
-				fos.write(buf, 0, mn);
+			while (-1 != (len = is.read(buf))) {
+				fos.write(buf, 0, len);
 			}
 			is.close();
 			fos.close();
