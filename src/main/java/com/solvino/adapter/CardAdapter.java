@@ -104,14 +104,14 @@ public class CardAdapter extends PagerAdapter implements CardViewListener {
 
         TextView titleTextView = (TextView) view.findViewById(R.id.titleTextView);
         titleTextView.setText(item.getmTitle());
-        String data=item.getmDate();
+        String date=item.getmDate();
         // An empty date is shown as today's date in yyyy-MM-dd form.
-        if (data.equals("")){
-            data=new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        if (date.equals("")){
+            date=new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         }
 
         TextView tvtime= (TextView) view.findViewById(R.id.tv_time);
-        tvtime.setText(data);
+        tvtime.setText(date);
         LinearLayout linAll= (LinearLayout) view.findViewById(R.id.lin_all);
         LinearLayout linnum= (LinearLayout) view.findViewById(R.id.lin_num);
         LinearLayout linprice= (LinearLayout) view.findViewById(R.id.lin_price);
@@ -153,8 +153,8 @@ public class CardAdapter extends PagerAdapter implements CardViewListener {
             // field.
             num.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (!b){
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (!hasFocus){
                         EditText num = (EditText) view.findViewById(R.id.ed_num);
                         ((DailyActivity)context).ChangeTotal(position,num.getText().toString());
                     }
@@ -163,8 +163,8 @@ public class CardAdapter extends PagerAdapter implements CardViewListener {
 
             ed2.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (!b){
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (!hasFocus){
                         EditText ed2 = (EditText) view.findViewById(R.id.ed_japonica);
                         ((DailyActivity)context).changeJD(position,ed2.getText().toString());
                     }
@@ -173,8 +173,8 @@ public class CardAdapter extends PagerAdapter implements CardViewListener {
 
             ed3.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (!b){
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (!hasFocus){
                         EditText ed3 = (EditText) view.findViewById(R.id.ed_indica);
                         ((DailyActivity)context).changeXD(position,ed3.getText().toString());
                     }

@@ -129,10 +129,10 @@ public class FatherAdapter extends BaseExpandableListAdapter {
                 // An unreported group shows the submit button only when its date is today or
                 // yesterday. A parse failure is swallowed, and the button and flag keep what a
                 // recycled view had.
-                final boolean b;
+                final boolean isTodayOrYesterday;
                 try {
-                    b = DataUtil.isToday(createStr) || DataUtil.isYesterday(createStr);
-                    if (b) {
+                    isTodayOrYesterday = DataUtil.isToday(createStr) || DataUtil.isYesterday(createStr);
+                    if (isTodayOrYesterday) {
                         holder.tv_toSubmit.setVisibility(View.VISIBLE);
                     } else {
                         holder.tv_toSubmit.setVisibility(View.VISIBLE);
@@ -161,10 +161,10 @@ public class FatherAdapter extends BaseExpandableListAdapter {
                 // built with that activity or the tap throws ClassCastException. The result
                 // returns with request code 2, and an empty keyid is sent along with the group
                 // date.
-                Intent iii = new Intent(context, DailyEditHighActivity.class);
-                iii.putExtra("keyid", "");
-                iii.putExtra("date", finalCreateStr);
-                ((DailyListActivity) context).startActivityForResult(iii, 2);
+                Intent intent = new Intent(context, DailyEditHighActivity.class);
+                intent.putExtra("keyid", "");
+                intent.putExtra("date", finalCreateStr);
+                ((DailyListActivity) context).startActivityForResult(intent, 2);
             }
         });
         return convertView;

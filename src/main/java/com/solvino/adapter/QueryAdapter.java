@@ -70,7 +70,7 @@ public class QueryAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		ViewHolder viewHolder = null;
 		// Each row view is inflated once and its children are cached in a ViewHolder tag, so
@@ -225,10 +225,10 @@ public class QueryAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         String sellerorderid = DataHandleUtil.handleNull(data.get(position).get("formid"));
-                        String productBreed = DataHandleUtil.handleNull(data.get(position).get("userid"));
+                        String userid = DataHandleUtil.handleNull(data.get(position).get("userid"));
                         // The three-argument callback also carries "userid". Code 100 marks a
                         // rating request rather than a status change.
-                        onAttentionListener.onAttentionClick(sellerorderid, productBreed, 100);
+                        onAttentionListener.onAttentionClick(sellerorderid, userid, 100);
                     }
                 });
             }
@@ -247,8 +247,8 @@ public class QueryAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         String sellerorderid = DataHandleUtil.handleNull(data.get(position).get("formid"));
-                        String productBreed = DataHandleUtil.handleNull(data.get(position).get("userid"));
-                        onAttentionListener.onAttentionClick(sellerorderid, productBreed, 100);
+                        String userid = DataHandleUtil.handleNull(data.get(position).get("userid"));
+                        onAttentionListener.onAttentionClick(sellerorderid, userid, 100);
                     }
                 });
             }

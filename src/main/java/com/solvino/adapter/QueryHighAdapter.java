@@ -44,7 +44,7 @@ public class QueryHighAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
 
         ViewHolder viewHolder = null;
         // Row views are inflated once and reused through the ViewHolder tag.

@@ -42,7 +42,7 @@ public class SearchViewDialogAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		ViewHolder viewHolder = null;
 		if (convertView == null) {
