@@ -113,9 +113,7 @@ public class CardHighAdapter extends PagerAdapter implements CardViewListener {
 		if (time.equals("")) {
 			//获取系统日期
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-			Date d = new Date();
-			String systemDate = format.format(d);
-			time = systemDate;
+			time = format.format(new Date());
 		}
 
 		TextView time_text = (TextView)view.findViewById(R.id.tv_time);
