@@ -86,7 +86,7 @@ public class CardHighAdapter extends PagerAdapter implements CardViewListener {
 			mBaseElevation = cardView.getCardElevation();
 
 		}//典型的添加阴影
-		cardView.setMaxCardElevation(mBaseElevation * 8.0F);
+		cardView.setMaxCardElevation(mBaseElevation * MAX_ELEVATION_FACTOR);
 		mViews.set(position, cardView);
 		return view;
 	}
