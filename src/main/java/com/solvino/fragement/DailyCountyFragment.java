@@ -495,8 +495,8 @@ public class DailyCountyFragment extends Fragment implements OnRefreshListener {
     }
 
     // 用于查询时向Fragment传值
-    public void setExtrParams(String s,String startTime,String endTime){
-        this.mState = s;
+    public void setExtrParams(String state,String startTime,String endTime){
+        this.mState = state;
         mStartTime = startTime;
         mEndTime = endTime;
         data = new ArrayList<>();

@@ -288,9 +288,9 @@ public class DailyHighFragment extends Fragment {
 						if(seq != mInfoSeq) {
 							return;
 						}
-						for(Rows rows : details) {
+						for(Rows row : details) {
 							Map<String, Object> item = new HashMap<String, Object>();
-							String date = rows.getCreatetimestr();
+							String date = row.getCreatetimestr();
 
 							// The first row's date is kept for getFirstDate. An empty result
 							// leaves the earlier value in place.
@@ -301,8 +301,8 @@ public class DailyHighFragment extends Fragment {
 							i++;
 
 							item.put("date", date);
-							item.put("list", rows.getList());
-							item.put("spflag", rows.getSpflag());
+							item.put("list", row.getList());
+							item.put("spflag", row.getSpflag());
 							data.add(item);
 						}
 
@@ -413,9 +413,9 @@ public class DailyHighFragment extends Fragment {
 						if(seq != mInfoSeq) {
 							return;
 						}
-						for(Rows rows : details) {
+						for(Rows row : details) {
 							Map<String, Object> item = new HashMap<String, Object>();
-							String date = rows.getCreatetimestr();
+							String date = row.getCreatetimestr();
 
 							if(i == 0) {
 								time = date;
@@ -423,8 +423,8 @@ public class DailyHighFragment extends Fragment {
 
 							i++;
 							item.put("date", date);
-							item.put("list", rows.getList());
-							item.put("spflag", rows.getSpflag());
+							item.put("list", row.getList());
+							item.put("spflag", row.getSpflag());
 							data.add(item);
 						}
 

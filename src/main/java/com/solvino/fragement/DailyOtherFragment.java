@@ -497,13 +497,13 @@ public class DailyOtherFragment extends Fragment implements OnRefreshListener{
 					try {
 						JsonBean msgBean = new Gson().fromJson(jsonString,JsonBean.class);
 						List<Map<String, Object>> pageData = new ArrayList<Map<String, Object>>();
-						for (Rows rows : msgBean.getRows()) {
+						for (Rows row : msgBean.getRows()) {
 							Map<String, Object> map = new HashMap<String, Object>();
 							// The date is the first 10 characters of the creation time. A shorter
 							// string throws and ends in the parse-error toast.
-							map.put("date", rows.getCreatetimestr().substring(0,10));
-							map.put("spflag", rows.getSpflag());
-							map.put("list",rows.getList());
+							map.put("date", row.getCreatetimestr().substring(0,10));
+							map.put("spflag", row.getSpflag());
+							map.put("list",row.getList());
 							pageData.add(map);
 						}
 

@@ -203,15 +203,15 @@ public class ElectronicMapFragment extends Fragment implements OnRefreshListener
 				params.add(new BasicNameValuePair("page", String.valueOf(page)));
 				params.add(new BasicNameValuePair("rows", String.valueOf(PAGE_SIZE)));
 
-				String str = new GetServeInfo(mContext).getDataFromServer("/grainplat/graindepot_findPageGraindepot", params);
+				String result = new GetServeInfo(mContext).getDataFromServer("/grainplat/graindepot_findPageGraindepot", params);
 				handler.sendEmptyMessage(11);
-				if (str.equals("timeout")) {
+				if (result.equals("timeout")) {
 					handler.sendEmptyMessage(2);
 					endPull(pullState);
 					return;
 				}
 				// "noMore" means the server returned no records for this request.
-				if (str.equals("noMore")) {
+				if (result.equals("noMore")) {
 					if (pullState.equals("pullUp")) {
 						handler.post(new Runnable() {
 							@Override
@@ -231,24 +231,24 @@ public class ElectronicMapFragment extends Fragment implements OnRefreshListener
 				}
 				List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 				try {
-					JsonBean jsonBean = new Gson().fromJson(str, JsonBean.class);
+					JsonBean jsonBean = new Gson().fromJson(result, JsonBean.class);
 					for (Rows r : jsonBean.getRows()) {
 						// Keys as ElectronicAdapter reads them.
-						Map<String, Object> temp = new HashMap<String, Object>();
-						temp.put("one", r.getKdmc());
-						temp.put("two", r.getLxdh());
-						temp.put("thr", r.getCondition());
-						temp.put("fou", r.getXxdz());
-						temp.put("six", r.getQywd());
-						temp.put("sev", r.getQyjd());
-						temp.put("zero", r.getCompanyname());
-						temp.put("companyid", r.getCompanyid());
-						temp.put("graindepotid", r.getGraindepotid());
-						temp.put("tssgflag", r.getTssgflag());
-						temp.put("zygongying", r.getZygongying());
-						temp.put("zyxuqiu", r.getZyxuqiu());
-						temp.put("pic", r.getKdqmpath());
-						list.add(temp);
+						Map<String, Object> map = new HashMap<String, Object>();
+						map.put("one", r.getKdmc());
+						map.put("two", r.getLxdh());
+						map.put("thr", r.getCondition());
+						map.put("fou", r.getXxdz());
+						map.put("six", r.getQywd());
+						map.put("sev", r.getQyjd());
+						map.put("zero", r.getCompanyname());
+						map.put("companyid", r.getCompanyid());
+						map.put("graindepotid", r.getGraindepotid());
+						map.put("tssgflag", r.getTssgflag());
+						map.put("zygongying", r.getZygongying());
+						map.put("zyxuqiu", r.getZyxuqiu());
+						map.put("pic", r.getKdqmpath());
+						list.add(map);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -377,9 +377,9 @@ public class HighQueryFragment extends Fragment implements OnRefreshListener{
 				GetServeInfo serveInfo = new GetServeInfo(mContext);
 				SharedPreferences sharedPreferences = mContext.getSharedPreferences("user",Context.MODE_PRIVATE);
 				String sessionID = sharedPreferences.getString("sessionid", "");	
-				String str = serveInfo.getDataFromServer2(sessionID, "/grainplat/appointment_findAll", params);
-				Log.e("------>>>>","run: "+str);
-				if (str.equals("timeout")) {
+				String result = serveInfo.getDataFromServer2(sessionID, "/grainplat/appointment_findAll", params);
+				Log.e("------>>>>","run: "+result);
+				if (result.equals("timeout")) {
 					endPullOnError(pullState);
 					handler.sendEmptyMessage(0);
 					handler.sendEmptyMessage(11);
@@ -387,7 +387,7 @@ public class HighQueryFragment extends Fragment implements OnRefreshListener{
 					return;
 				}
 				// "noMore" means the server returned no records for this request.
-				if (str.equals("noMore")) {
+				if (result.equals("noMore")) {
 					handler.sendEmptyMessage(11);
 					if(pullState.equals("pullUp")){
 						//上拉加载的时候,没有信息,已经上拉到底
@@ -406,37 +406,37 @@ public class HighQueryFragment extends Fragment implements OnRefreshListener{
 					return;
 				}
 				try {
-					JSONObject object = new JSONObject(str);
+					JSONObject object = new JSONObject(result);
 					// A reply without "totalmap" throws here. The catch then hides the progress
 					// dialog, header and footer and shows a failure message.
 					totalMap = object.getString("totalmap");
 					Log.d(TAG, "totalMap:"+totalMap);
 					Gson gson = new Gson();
-					JsonBean jsonBean = gson.fromJson(str, JsonBean.class);
+					JsonBean jsonBean = gson.fromJson(result, JsonBean.class);
 					List<Rows> rows = jsonBean.getRows();
 					for (int i = 0; i < rows.size(); i++) {
-						Rows rows2 = rows.get(i);
-						Map<String, Object> temp = new HashMap<String, Object>();
-						temp.put("one", rows2.getGrainname());
-						temp.put("appointmentid", rows2.getAppointmentid());
-						temp.put("companyname", rows2.getCompanyname());
-						temp.put("kdmc", rows2.getKdmc());
-						if (rows2.getAppweight() != null && !rows2.getAppweight().equals("")){
+						Rows row = rows.get(i);
+						Map<String, Object> map = new HashMap<String, Object>();
+						map.put("one", row.getGrainname());
+						map.put("appointmentid", row.getAppointmentid());
+						map.put("companyname", row.getCompanyname());
+						map.put("kdmc", row.getKdmc());
+						if (row.getAppweight() != null && !row.getAppweight().equals("")){
 							// The weight goes through DataUtil.zoomString with factor 0.5, is
 							// formatted with pattern "0.##" and gets the unit 斤. A missing weight
 							// shows as an empty string.
-							temp.put("two", DataUtil.formatString(DataUtil.zoomString(rows2.getAppweight(),0.5),"0.##") + "斤");
+							map.put("two", DataUtil.formatString(DataUtil.zoomString(row.getAppweight(),0.5),"0.##") + "斤");
 						} else {
-							temp.put("two",  "");
+							map.put("two",  "");
 						}
-						temp.put("thr", rows2.getAppselltimestr());
-						temp.put("fou", "卖  粮  人：" + rows2.getUsername());
-						temp.put("fiv", "手机号码：" + rows2.getUserphone());
-						temp.put("six", rows2.getAppstatus());
-						temp.put("sev","退回原因："+rows2.getReason());
-						temp.put("pj",rows2.getApprasise());
-						temp.put("userid",rows2.getUserid());
-						data.add(temp);
+						map.put("thr", row.getAppselltimestr());
+						map.put("fou", "卖  粮  人：" + row.getUsername());
+						map.put("fiv", "手机号码：" + row.getUserphone());
+						map.put("six", row.getAppstatus());
+						map.put("sev","退回原因："+row.getReason());
+						map.put("pj",row.getApprasise());
+						map.put("userid",row.getUserid());
+						data.add(map);
 					}
 					handler.sendEmptyMessage(12);
 					handler.sendEmptyMessage(11);
@@ -579,26 +579,26 @@ public class HighQueryFragment extends Fragment implements OnRefreshListener{
 				GetServeInfo serveInfo = new GetServeInfo(mContext);
 				SharedPreferences sharedPreferences = mContext.getSharedPreferences("user",Context.MODE_PRIVATE);
 				String sessionID = sharedPreferences.getString("sessionid", "");	
-				String str = null;
+				String result = null;
 				if (state.equals("确认")) {
-					str = serveInfo.getDataFromServer2(sessionID, "/grainplat/appointment_confirm", params);
+					result = serveInfo.getDataFromServer2(sessionID, "/grainplat/appointment_confirm", params);
 				}else if (state.equals("退回")) {
 					params.add(new BasicNameValuePair("reason", reason));
-					str = serveInfo.getDataFromServer2(sessionID, "/grainplat/appointment_returnAppointment", params);
+					result = serveInfo.getDataFromServer2(sessionID, "/grainplat/appointment_returnAppointment", params);
 				}
-				if (str.equals("timeout")) {
+				if (result.equals("timeout")) {
 					handler.sendEmptyMessage(11);
 					handler.sendEmptyMessage(2);
 					return;
 				}
-				if (str.equals("noMore")) {
+				if (result.equals("noMore")) {
 					Log.d(TAG, "提交数据noMOre");
 					handler.sendEmptyMessage(11);
 					handler.sendEmptyMessage(6);
 					return;
 				}
 				try {
-					JSONObject object = new JSONObject(str);
+					JSONObject object = new JSONObject(result);
 					String messString = object.getString("message");
 					Log.d(TAG, "message:"+messString);
 					// Only message "1" counts as success. Every other outcome hides the progress

@@ -256,13 +256,13 @@ public class OrderFragment extends Fragment {
                     return;
                 }
 
-                JsonBean msg = new Gson().fromJson(result,JsonBean.class);
-                List<Rows> bean = msg.getRows();
-                final String[] names = new String[bean.size()];
-                final String[] ids = new String[bean.size()];
-                for(int i = 0; i < bean.size(); i++){
-                    names[i] = bean.get(i).getCompanyname();
-                    ids[i] = bean.get(i).getCompanyid();
+                JsonBean bean = new Gson().fromJson(result,JsonBean.class);
+                List<Rows> rows = bean.getRows();
+                final String[] names = new String[rows.size()];
+                final String[] ids = new String[rows.size()];
+                for(int i = 0; i < rows.size(); i++){
+                    names[i] = rows.get(i).getCompanyname();
+                    ids[i] = rows.get(i).getCompanyid();
                 }
                 handler.post(new Runnable() {
                     @Override
@@ -314,13 +314,13 @@ public class OrderFragment extends Fragment {
                     return;
                 }
 
-                    JsonBean msg = new Gson().fromJson(result,JsonBean.class);
-                    List<Rows> bean = msg.getRows();
-                    grainDepotName = new String[bean.size()];        // 初始化库点数组
-                    grainDepotId = new String[bean.size()];
-                    for(int i = 0; i < bean.size(); i++){
-                        grainDepotName[i] = bean.get(i).getKdmc();
-                        grainDepotId[i] = bean.get(i).getGraindepotid();
+                    JsonBean bean = new Gson().fromJson(result,JsonBean.class);
+                    List<Rows> rows = bean.getRows();
+                    grainDepotName = new String[rows.size()];        // 初始化库点数组
+                    grainDepotId = new String[rows.size()];
+                    for(int i = 0; i < rows.size(); i++){
+                        grainDepotName[i] = rows.get(i).getKdmc();
+                        grainDepotId[i] = rows.get(i).getGraindepotid();
                     }
                 isDeportTrue = true;
                 handler.sendEmptyMessage(3);

@@ -156,28 +156,28 @@ public class QueryFragment extends Fragment implements OnRefreshListener {
 
                 try {
                     Gson gson = new Gson();
-                    JsonBean fromJson = gson.fromJson(result, JsonBean.class);
-                    List<Rows> rows = fromJson.getRows();
-                    for (Rows tmp : rows) {
+                    JsonBean bean = gson.fromJson(result, JsonBean.class);
+                    List<Rows> rows = bean.getRows();
+                    for (Rows row : rows) {
 
                         map = new HashMap<String, Object>();
-                        map.put("one", tmp.getCompanyname());
+                        map.put("one", row.getCompanyname());
                         // Falls back to the company name when no target depot name is present.
-                        if(tmp.getKdmc() != null) {
-                            map.put("thr", "目标库点：" + tmp.getKdmc());
+                        if(row.getKdmc() != null) {
+                            map.put("thr", "目标库点：" + row.getKdmc());
                         }else {
-                            map.put("thr", "目标库点：" +tmp.getCompanyname());
+                            map.put("thr", "目标库点：" +row.getCompanyname());
                         }
 
-                        map.put("fou", "粮食品种：" + tmp.getGrainname());
-                        map.put("fiv", "卖  粮  人：" + tmp.getUsername());
-                        map.put("six", "预约数量：" + DataUtil.formatString(DataUtil.zoomString(tmp.getAppweight(),0.5),"0.##") + "斤");
-                        map.put("sev", "预约时间：" + tmp.getAppselltimestr());
-                        map.put("eig", "手机号码：" + tmp.getUserphone());
-                        map.put("nin","退回原因:"+tmp.getReason());
-                        map.put("ten", tmp.getAppstatus());
-                        map.put("ele", tmp.getAppselltimestr());
-                        map.put("formid", tmp.getAppointmentid());
+                        map.put("fou", "粮食品种：" + row.getGrainname());
+                        map.put("fiv", "卖  粮  人：" + row.getUsername());
+                        map.put("six", "预约数量：" + DataUtil.formatString(DataUtil.zoomString(row.getAppweight(),0.5),"0.##") + "斤");
+                        map.put("sev", "预约时间：" + row.getAppselltimestr());
+                        map.put("eig", "手机号码：" + row.getUserphone());
+                        map.put("nin","退回原因:"+row.getReason());
+                        map.put("ten", row.getAppstatus());
+                        map.put("ele", row.getAppselltimestr());
+                        map.put("formid", row.getAppointmentid());
 
                         data.add(map);
                     }

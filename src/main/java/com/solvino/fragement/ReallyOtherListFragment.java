@@ -145,12 +145,12 @@ public class ReallyOtherListFragment extends Fragment {
     }
 
     //从服务器获取数据
-    public void getInfo(final boolean more, final String version, final boolean isQuery) {
+    public void getInfo(final boolean isDialog, final String version, final boolean isQuery) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // UI work goes through the handler because this code runs off the main thread.
-                if (more) {
+                if (isDialog) {
                     handler.sendEmptyMessage(1);//显示dialog
                 }
 
