@@ -179,8 +179,7 @@ public class ReallyOtherFiltrateFragment extends Fragment implements View.OnTouc
             }
         });
 
-        CalendarDialog mCalenderDialog = builder.create();
-        mCalenderDialog.show();
+        builder.create().show();
     }
 
     //选择结束时间
@@ -203,8 +202,7 @@ public class ReallyOtherFiltrateFragment extends Fragment implements View.OnTouc
             }
         });
 
-        CalendarDialog mCalenderDialog = builder.create();
-        mCalenderDialog.show();
+        builder.create().show();
     }
 
     @Override

@@ -331,7 +331,6 @@ public class ReallyOtherListFragment extends Fragment {
         // Example: name "A" and date "B" open <external storage>/inspection/A_B.xls. exportLow
         // must write the file under that name for it to open.
         final String fileName = name + "_" + date;
-        TextViewDialog mDialog;
 
         TextViewDialog.Builder builder = new TextViewDialog.Builder(mContext);
         builder.setTitle("友情提示");
@@ -362,8 +361,7 @@ public class ReallyOtherListFragment extends Fragment {
             }
         });
 
-        mDialog = builder.create();
-        mDialog.show();
+        builder.create().show();
     }
 
     /**
