@@ -1042,7 +1042,7 @@ public class DailyHighFragment extends Fragment {
 				// The path is rebuilt from the same name and date that were put into the export
 				// map: /inspection/name_date.xls on external storage.
 				File file = new File(Environment.getExternalStorageDirectory() + "/inspection/" + fileName + ".xls");
-				File rename = new File(file.getParent());
+				File parentFile = new File(file.getParent());
 
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.fromFile(file), "application/vnd.ms-excel");

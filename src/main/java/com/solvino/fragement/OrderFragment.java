@@ -112,11 +112,11 @@ public class OrderFragment extends Fragment {
         mContext = context;
     }
 
-    public void setDefaultCompany(String s) {
-        mDefaultCompany = s;
+    public void setDefaultCompany(String company) {
+        mDefaultCompany = company;
     }
-    public void setDefaultKdmc(String s) {
-        mDefaultKdmc = s;
+    public void setDefaultKdmc(String kdmc) {
+        mDefaultKdmc = kdmc;
     }
 
     /**
