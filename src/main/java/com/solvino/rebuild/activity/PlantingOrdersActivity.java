@@ -215,8 +215,7 @@ public class PlantingOrdersActivity extends BaseActivity implements View.OnClick
     private Fragment getFragment(int position) {
         // Returns null only before initFragment has run.
         if (fragments != null && fragments.size() > 0) {
-            Fragment fragment = fragments.get(position);
-            return fragment;
+            return fragments.get(position);
         }
         return null;
     }

@@ -46,8 +46,7 @@ public class PlantingOrderAdapter extends RecyclerView.Adapter<PlantingOrderAdap
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_rv_planting_order, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

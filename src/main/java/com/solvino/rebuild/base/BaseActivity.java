@@ -644,8 +644,7 @@ public abstract  class BaseActivity extends AppCompatActivity {
             d = sdf.parse(user_time);
             long l = d.getTime();
 
-            String str = String.valueOf(l);
-            re_time = str.substring(0, 10);
+            re_time = String.valueOf(l).substring(0, 10);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -660,8 +659,7 @@ public abstract  class BaseActivity extends AppCompatActivity {
     public static String getStrTime(String time) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         long lcc_time = Long.valueOf(time);
-        String re_StrTime = sdf.format(new Date(lcc_time * 1000L));
-        return re_StrTime;
+        return sdf.format(new Date(lcc_time * 1000L));
     }
 
     /**

@@ -73,8 +73,7 @@ public abstract class BaseFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(getLayout(), container, false);
-        return view;
+        return inflater.inflate(getLayout(), container, false);
     }
 
     protected abstract int getLayout();
