@@ -345,7 +345,7 @@ public class GenerateConsignActivity extends BaseActivity implements View.OnClic
                                     // the list can't be read, the exception is swallowed and the
                                     // id from the intent is used for the details page.
                                     try {
-                                        mContactId = ((Result.Ret) result.getList().get(0)).getContactid();
+                                        mContactId = result.getList().get(0).getContactid();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
