@@ -378,8 +378,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void run() {
                 try {
-                    String s = MobileMessage.sendMsg(editUsername.getText().toString().trim());
-                    if("success".equals(s)){
+                    String sendResult = MobileMessage.sendMsg(editUsername.getText().toString().trim());
+                    if("success".equals(sendResult)){
                         Log.d(VolleyLog.TAG,"短信发送成功");
                         mHandler.sendEmptyMessage(GET_CODE_SUCCESS);
                     }else{
@@ -424,8 +424,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 }else {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
-                        String character = jsonObject.getString("message");
-                        if(character.equals("0")){
+                        String message = jsonObject.getString("message");
+                        if(message.equals("0")){
 
                             try{
                                 username = jsonObject.getString("telphone");
@@ -436,11 +436,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                             mHandler.sendEmptyMessage(100);
                         }else {
-                            if("1".equals(character)){
+                            if("1".equals(message)){
                                 mHandler.sendEmptyMessage(102);
-                            }else if("2".equals(character)){
+                            }else if("2".equals(message)){
                                 mHandler.sendEmptyMessage(1000);
-                            }else if("3".equals(character)){
+                            }else if("3".equals(message)){
                                 mHandler.sendEmptyMessage(1001);
                             }
                         }
@@ -487,8 +487,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void run() {
                 try {
-                    String s = MobileMessage.checkMsg(editUsername.getText().toString().trim(), editPwd.getText().toString().trim());
-                    if("success".equals(s)){
+                    String checkResult = MobileMessage.checkMsg(editUsername.getText().toString().trim(), editPwd.getText().toString().trim());
+                    if("success".equals(checkResult)){
                         Log.d(VolleyLog.TAG,"短信校验成功");
                         mHandler.sendEmptyMessage(CHECK_MESSAGE_SUCCESS);
                     }else{
@@ -506,8 +506,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private boolean save = true;
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        if(b){
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if(isChecked){
             save = true;
         }else{
             save = false;

@@ -123,7 +123,7 @@ public class UpdateMainActivity extends SelectPhotoActivity implements View.OnCl
     private int mReceive = 0;
     private String mFilePath = "";
     private AlertDialog alertDialog;
-    private String mString = "";
+    private String mCondition = "";
     private String issent = "";
     private String jd = "";
     private String wd = "";
@@ -275,7 +275,7 @@ public class UpdateMainActivity extends SelectPhotoActivity implements View.OnCl
                         mCountyName = user.getCountyname();
 
                         mCityId2 = user.getCityid2();
-                        mString = user.getCondition();
+                        mCondition = user.getCondition();
                         issent = user.getIssent();
                         mFilePath = user.getUserpic();
                         ableStr = user.getHgnl();
@@ -308,7 +308,7 @@ public class UpdateMainActivity extends SelectPhotoActivity implements View.OnCl
                         Glide.with(context).load(Contants.BASE_URL + mFilePath).apply(new RequestOptions()
                                 .placeholder(R.mipmap.news_default)
                                 .error(R.mipmap.news_default)).into(civPicture);
-                        etStatus.setText(mString + "");
+                        etStatus.setText(mCondition + "");
                         isgongzhong = DataHandleUtil.handleNull(user.getIsgongzhong());
                         isnongji = DataHandleUtil.handleNull(user.getIsnongji());
                         isnongzi = DataHandleUtil.handleNull(user.getIsnongzi());
@@ -396,7 +396,7 @@ public class UpdateMainActivity extends SelectPhotoActivity implements View.OnCl
                 selectStr = mList.get(position);
                 if(index == 2){
                     etStatus.setText(selectStr);
-                    mString = selectStr;
+                    mCondition = selectStr;
                 }
                 alertDialog.dismiss();
             }
@@ -455,7 +455,7 @@ public class UpdateMainActivity extends SelectPhotoActivity implements View.OnCl
             addressStr = etAddress.getText().toString();
             numberStr = etNumber.getText().toString();
             ableStr = etAble.getText().toString();
-            mString = etStatus.getText().toString();
+            mCondition = etStatus.getText().toString();
             submitToServer();
         }
     }
@@ -510,7 +510,7 @@ public class UpdateMainActivity extends SelectPhotoActivity implements View.OnCl
                     pairs.add(new BasicNameValuePair("provinceid", mProvinceId));
                     pairs.add(new BasicNameValuePair("cityid", mCityId));
                     pairs.add(new BasicNameValuePair("countyid", mCountyId));
-                    pairs.add(new BasicNameValuePair("condition", mString));
+                    pairs.add(new BasicNameValuePair("condition", mCondition));
                     pairs.add(new BasicNameValuePair("isgongzhong", isgongzhong.toString()));
                     pairs.add(new BasicNameValuePair("isnongji", isnongji.toString()));
                     pairs.add(new BasicNameValuePair("isnongzi", isnongzi.toString()));
