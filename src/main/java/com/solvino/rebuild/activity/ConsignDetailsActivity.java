@@ -668,7 +668,7 @@ public class ConsignDetailsActivity extends BaseActivity implements View.OnClick
 
     private void showDownloadProgress() {
         View view = LayoutInflater.from(this).inflate(R.layout.item_dialog_download_progress, null);
-        final AlertDialog create = new AlertDialog.Builder(this)
+        final AlertDialog dialog = new AlertDialog.Builder(this)
                 .setView(view)
                 .setCancelable(false)
                 .create();
@@ -677,7 +677,7 @@ public class ConsignDetailsActivity extends BaseActivity implements View.OnClick
 
         String downloadUrl = mLoadUrl;
         Log.e("----->>>>>>>", "downloadApk: " + downloadUrl);
-        downloadBinder.startDownload(downloadUrl, create, pbLoad, tvProgress);
+        downloadBinder.startDownload(downloadUrl, dialog, pbLoad, tvProgress);
     }
 
     @Override

@@ -292,10 +292,10 @@ public class InformationReleaseActivity extends SelectPhotoActivity implements V
 
 
     private void submit() {
-        MyApplicantion a = (MyApplicantion) getApplication();
+        MyApplicantion application = (MyApplicantion) getApplication();
 
-        String lat = "" + a.getLat();
-        String lon = "" + a.getLon();
+        String lat = "" + application.getLat();
+        String lon = "" + application.getLon();
 
         DBManager.addSupplyAndDemand(sessionid, mSupply, mTypeId1, mTypeId2, mOtherName, mTitle, mPrice, mNumber, mRequire, mPlayTime, mEndTime, userId, mFilePath, lat, lon, new Callback<SupplyAndDemandRet.SupplyAndDemand>() {
             @Override

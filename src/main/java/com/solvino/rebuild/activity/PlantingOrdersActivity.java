@@ -118,13 +118,13 @@ public class PlantingOrdersActivity extends BaseActivity implements View.OnClick
             @Override
             public void onResponse(Call<Result> call, Response<Result> response) {
                 if (response.body() != null) {
-                    String unUse = response.body().getNumber();
-                    if (unUse != null) {
-                        if ("0".equals(unUse)) {
+                    String unreadNumber = response.body().getNumber();
+                    if (unreadNumber != null) {
+                        if ("0".equals(unreadNumber)) {
                             ll_number.setVisibility(View.GONE);
                         } else {
                             ll_number.setVisibility(View.VISIBLE);
-                            tv_number.setText(unUse);
+                            tv_number.setText(unreadNumber);
                         }
                     } else {
                         ll_number.setVisibility(View.GONE);

@@ -242,7 +242,7 @@ public class SupplyAndDemandActivity extends BaseActivity implements View.OnClic
     /**
      * 切换fragment
      */
-    private void switchFragment(Fragment tempFragment1, Fragment targetFragment) {
+    private void switchFragment(Fragment fromFragment, Fragment targetFragment) {
         // Re-selecting the current fragment does nothing. The current fragment is recorded before
         // the null check, so a null target becomes current and the next switch has nothing to
         // hide.
@@ -255,13 +255,13 @@ public class SupplyAndDemandActivity extends BaseActivity implements View.OnClic
 
         // Added only on first use and shown afterwards, so a fragment is never added twice.
         if (!targetFragment.isAdded()) {//isAdded()用于判断一个Fragment是否添加进了Activity
-            if (tempFragment1 != null) {
-                transaction.hide(tempFragment1);
+            if (fromFragment != null) {
+                transaction.hide(fromFragment);
             }
             transaction.add(R.id.fl_content, targetFragment, targetFragment.getClass().getName()).commit();
         } else {
-            if (tempFragment1 != null) {
-                transaction.hide(tempFragment1);
+            if (fromFragment != null) {
+                transaction.hide(fromFragment);
             }
             transaction.show(targetFragment).commit();
         }
