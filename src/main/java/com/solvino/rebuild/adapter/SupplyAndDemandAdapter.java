@@ -162,21 +162,21 @@ public class SupplyAndDemandAdapter extends RecyclerView.Adapter<SupplyAndDemand
                 }
                 // An unparsable or null percentage counts as 0. That hides the label but keeps its
                 // space, since INVISIBLE is used, and empties the progress bar.
-                int aLong = 0;
+                int percentage = 0;
                 if (supplyAndDemand.getGxpercentage() != null){
                     try {
-                        aLong = Integer.valueOf(supplyAndDemand.getGxpercentage().toString().trim());
+                        percentage = Integer.valueOf(supplyAndDemand.getGxpercentage().toString().trim());
                     }catch (Exception e){
                         e.printStackTrace();
                     }
                 }
-                if (aLong != 0){
-                    holder.tvSole.setText("完成"+aLong+"%");
+                if (percentage != 0){
+                    holder.tvSole.setText("完成"+percentage+"%");
                     holder.tvSole.setVisibility(View.VISIBLE);
                 }else {
                     holder.tvSole.setVisibility(View.INVISIBLE);
                 }
-                holder.pbSole.setProgress(aLong);
+                holder.pbSole.setProgress(percentage);
                 holder.tvAddress.setText(DataHandleUtil.handleNull(supplyAndDemand.getAddress()));
                 // A non-null attention id marks the entry as already collected. The same id is
                 // passed to changeAttention on click.
@@ -305,13 +305,13 @@ public class SupplyAndDemandAdapter extends RecyclerView.Adapter<SupplyAndDemand
     private void showImageDialog(String url) {
         // Shows the image full size in a dialog; tapping the image closes it.
         View inflate = LayoutInflater.from(mContext).inflate(R.layout.dialog_image, null);
-        final AlertDialog show = new AlertDialog.Builder(mContext).setView(inflate).show();
+        final AlertDialog dialog = new AlertDialog.Builder(mContext).setView(inflate).show();
         ImageView ivImage = (ImageView) inflate.findViewById(R.id.iv_image);
         Glide.with(mContext).load(url).into(ivImage);
         ivImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                show.dismiss();
+                dialog.dismiss();
             }
         });
     }
@@ -323,25 +323,25 @@ public class SupplyAndDemandAdapter extends RecyclerView.Adapter<SupplyAndDemand
      */
     private void showplayDialog(final String gxid, final SupplyAndDemandRet.SupplyAndDemand supplyAndDemand) {
         View inflate = LayoutInflater.from(mContext).inflate(R.layout.dialog_select_play, null);
-        final AlertDialog show = new AlertDialog.Builder(mContext).setView(inflate).show();
+        final AlertDialog dialog = new AlertDialog.Builder(mContext).setView(inflate).show();
         inflate.findViewById(R.id.tv_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                show.dismiss();
+                dialog.dismiss();
                 showDeleteDialog(gxid);
             }
         });
         inflate.findViewById(R.id.tv_progress).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                show.dismiss();
+                dialog.dismiss();
                 showUpdateDialog(gxid);
             }
         });
         inflate.findViewById(R.id.tv_look).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                show.dismiss();
+                dialog.dismiss();
                 int GXId = 0;
                 try {
                     // If gxid does not parse, 0 is sent as the id.
@@ -374,7 +374,7 @@ public class SupplyAndDemandAdapter extends RecyclerView.Adapter<SupplyAndDemand
                 intent.putExtra("id2",supplyAndDemand.getAppgraintypeid());
                 intent.putExtra("gx",supplyAndDemand.getGxtype());
                 mContext.startActivity(intent);
-                show.dismiss();
+                dialog.dismiss();
             }
         });
     }
@@ -387,7 +387,7 @@ public class SupplyAndDemandAdapter extends RecyclerView.Adapter<SupplyAndDemand
         // Starts the seek bar at the percentage captured when the entry was clicked. Dragging
         // updates both the label and mProgress.
         View inflate = LayoutInflater.from(mContext).inflate(R.layout.dialog_update_progress, null);
-        final AlertDialog show = new AlertDialog.Builder(mContext).setView(inflate).show();
+        final AlertDialog dialog = new AlertDialog.Builder(mContext).setView(inflate).show();
         TextView tvAll = (TextView) inflate.findViewById(R.id.tv_all);
         TextView tvOk = (TextView) inflate.findViewById(R.id.tv_ok);
         SeekBar sbProgress = (SeekBar) inflate.findViewById(R.id.sb_progress);
@@ -438,12 +438,12 @@ public class SupplyAndDemandAdapter extends RecyclerView.Adapter<SupplyAndDemand
                         }
                         // The dialog closes whatever the result, and also on network failure. A
                         // null body closes it without a toast.
-                        show.dismiss();
+                        dialog.dismiss();
                     }
 
                     @Override
                     public void onFailure(Call<Result> call, Throwable t) {
-                        show.dismiss();
+                        dialog.dismiss();
                     }
                 });
             }
@@ -471,12 +471,12 @@ public class SupplyAndDemandAdapter extends RecyclerView.Adapter<SupplyAndDemand
                         }catch (Exception e){
                             e.printStackTrace();
                         }
-                        show.dismiss();
+                        dialog.dismiss();
                     }
 
                     @Override
                     public void onFailure(Call<Result> call, Throwable t) {
-                        show.dismiss();
+                        dialog.dismiss();
                     }
                 });
             }
