@@ -438,13 +438,13 @@ public abstract  class BaseActivity extends AppCompatActivity {
         tvOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String s = etName.getText().toString().trim();
+                String otherName = etName.getText().toString().trim();
                 // Free text is required here because this button is only reachable through "其他".
-                if (s.length()==0){
+                if (otherName.length()==0){
                     ToastUtil.toast(context,"请输入具体品种！");
                 }else {
-                    textView.setText(mTypeStr1+mTypeStr2+s);
-                    mOtherName =s;
+                    textView.setText(mTypeStr1+mTypeStr2+otherName);
+                    mOtherName =otherName;
                     dialog.dismiss();
                 }
             }
@@ -588,15 +588,15 @@ public abstract  class BaseActivity extends AppCompatActivity {
         tvOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String s = etName.getText().toString().trim();
+                String otherName = etName.getText().toString().trim();
                 if (mTypeStr1.length()==0){
                     ToastUtil.toast(context,"请选择品种！");
                 }else if (mTypeStr2.length()==0){
                     ToastUtil.toast(context,"请选择二级品种！");
                 }
                 else {
-                    textView.setText(mTypeStr1+mTypeStr2+s);
-                    mOtherName =s;
+                    textView.setText(mTypeStr1+mTypeStr2+otherName);
+                    mOtherName =otherName;
                     dialog.dismiss();
                 }
             }
@@ -639,12 +639,12 @@ public abstract  class BaseActivity extends AppCompatActivity {
     public static String getTime(String user_time) {
         String re_time = null;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        Date d;
+        Date date;
         try {
-            d = sdf.parse(user_time);
-            long l = d.getTime();
+            date = sdf.parse(user_time);
+            long millis = date.getTime();
 
-            re_time = String.valueOf(l).substring(0, 10);
+            re_time = String.valueOf(millis).substring(0, 10);
         } catch (ParseException e) {
             e.printStackTrace();
         }

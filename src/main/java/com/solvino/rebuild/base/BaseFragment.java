@@ -111,9 +111,9 @@ public abstract class BaseFragment extends Fragment {
             Map map = new HashMap();
             for (int i = 0; i < alljsonarray.size(); i++) {
                 Map mapnames = new HashMap();
-                JSONObject jb = alljsonarray.getJSONObject(i);
-                mapnames.put("name", jb.getString("areaName"));//名字
-                mapnames.put("id", jb.getString("areaId"));//id
+                JSONObject jsonObject = alljsonarray.getJSONObject(i);
+                mapnames.put("name", jsonObject.getString("areaName"));//名字
+                mapnames.put("id", jsonObject.getString("areaId"));//id
                 citylist.add(mapnames);
             }
             // namestr and idstr are parallel arrays: index i holds the name and id of the same
@@ -143,13 +143,13 @@ public abstract class BaseFragment extends Fragment {
                         // application object is updated below.
                         editor.putString("cityid", idstr[selectid]);
                         editor.commit();
-                        String sesionid = idstr[selectid];
+                        String cityId = idstr[selectid];
 
                         // The chosen city is kept in two places: in the "user" preferences and on
                         // the application object, which also gets setSet(1).
                         MyApplicantion app = (MyApplicantion) getActivity().getApplication();
                         app.setCityName(namestr[selectid]);
-                        app.setCityId(sesionid);
+                        app.setCityId(cityId);
                         app.setSet(1);
                         dialog.dismiss();
                     }
