@@ -181,7 +181,7 @@ public class UpdateMainActivity extends SelectPhotoActivity implements View.OnCl
     @Override
     protected void initView() {
         findViews();
-        sp_user = getSharedPreferences("user", 0);
+        sp_user = getSharedPreferences("user", MODE_PRIVATE);
         if("8".equals(userLevel)){
             tvLevel.setText("普通市民");
         }else if("9".equals(userLevel)){
