@@ -76,11 +76,11 @@ public class OrderDetailsFragment extends BaseFragment implements View.OnClickLi
         switch (v.getId()) {
             case R.id.tv_update_order:
                 //信息修改
-                ((PlantingOrdersActivity) getActivity()).toAddOrder(2);
+                ((PlantingOrdersActivity) getActivity()).toAddOrder(PlantingOrdersActivity.UPDATE);
                 break;
             case R.id.iv_add:
                 //新增
-                ((PlantingOrdersActivity) getActivity()).toAddOrder(1);
+                ((PlantingOrdersActivity) getActivity()).toAddOrder(PlantingOrdersActivity.ADD);
                 break;
             case R.id.tv_my_consign:
                 //我的委托
