@@ -880,7 +880,7 @@ public abstract class QuestionDialogActivity extends BaseActivity {
      * Counts presses of the lottery button. The first press starts the draw and the second closes
      * the dialog.
      */
-    int n;
+    int lotteryPresses;
 
     //开奖
     public void showThankDialog() {
@@ -902,7 +902,7 @@ public abstract class QuestionDialogActivity extends BaseActivity {
             }
         });
         // Reset here so each new result dialog starts with a fresh draw.
-        n = 1;
+        lotteryPresses = 1;
         DBManager.lottery(sessionid, mInvestid, new Callback<Result>() {
             @Override
             public void onResponse(Call<Result> call, final Response<Result> response) {
@@ -937,7 +937,7 @@ public abstract class QuestionDialogActivity extends BaseActivity {
                                         // The first press shows the spinner and swaps the label.
                                         // The result text appears 3000 ms later, which gives the
                                         // animation time to play.
-                                        if (n == 1) {
+                                        if (lotteryPresses == 1) {
                                             Glide.with(context)
                                                     .load(R.mipmap.icon_zhuan)
                                                     .into(ivZhuan);
@@ -957,7 +957,7 @@ public abstract class QuestionDialogActivity extends BaseActivity {
                                                 }
                                             }, 3000);
                                             tvFinish.setText("关闭");
-                                            n++;
+                                            lotteryPresses++;
                                         } else {
                                             dialog.dismiss();
                                         }
