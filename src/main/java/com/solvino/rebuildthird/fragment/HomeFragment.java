@@ -474,12 +474,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         break;
                     case "其他":
                         Intent intent12 = new Intent(context, MenuActivity.class);
-                        intent12.putIntegerArrayListExtra("showMenuImages", (ArrayList<Integer>) showMenuImages);
-                        intent12.putIntegerArrayListExtra("noShowMenuImages", (ArrayList<Integer>) noShowMenuImages);
-                        intent12.putIntegerArrayListExtra("showMenusIndex", (ArrayList<Integer>) showMenusIndex);
-                        intent12.putIntegerArrayListExtra("noShowMenusIndex", (ArrayList<Integer>) noShowMenusIndex);
-                        intent12.putStringArrayListExtra("showMenus", (ArrayList<String>) showMenus);
-                        intent12.putStringArrayListExtra("noShowMenus", (ArrayList<String>) noShowMenus);
+                        intent12.putIntegerArrayListExtra("showMenuImages", showMenuImages);
+                        intent12.putIntegerArrayListExtra("noShowMenuImages", noShowMenuImages);
+                        intent12.putIntegerArrayListExtra("showMenusIndex", showMenusIndex);
+                        intent12.putIntegerArrayListExtra("noShowMenusIndex", noShowMenusIndex);
+                        intent12.putStringArrayListExtra("showMenus", showMenus);
+                        intent12.putStringArrayListExtra("noShowMenus", noShowMenus);
                         context.startActivity(intent12);
                         break;
                 }

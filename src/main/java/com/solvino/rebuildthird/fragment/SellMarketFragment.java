@@ -134,11 +134,11 @@ public class SellMarketFragment extends BaseFragment implements View.OnClickList
         etSearch = (EditText) getView().findViewById(R.id.et_search);
         tvSearch = (TextView) getView().findViewById(R.id.tv_search);
         tv1 = (TextView) getView().findViewById(R.id.tv_1);
-        v1 = (View) getView().findViewById(R.id.v_1);
+        v1 = getView().findViewById(R.id.v_1);
         tv2 = (TextView) getView().findViewById(R.id.tv_2);
-        v2 = (View) getView().findViewById(R.id.v_2);
+        v2 = getView().findViewById(R.id.v_2);
         tv3 = (TextView) getView().findViewById(R.id.tv_3);
-        v3 = (View) getView().findViewById(R.id.v_3);
+        v3 = getView().findViewById(R.id.v_3);
         smartRefresh = (SmartRefreshLayout) getView().findViewById(R.id.smart_refresh);
         rvMarket = (RecyclerView) getView().findViewById(R.id.rv_market);
         switchSize = (Switch) getView().findViewById(R.id.switch_size);

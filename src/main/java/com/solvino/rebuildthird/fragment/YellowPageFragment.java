@@ -510,7 +510,7 @@ public class YellowPageFragment extends BaseFragment {
                 for (int i = 0; i <array.size() ; i++) {
                     // A new map is needed per entry because cityList keeps references, not copies.
                     cityMap = new HashMap<>();
-                    areaObj = (JSONObject)array.getJSONObject(i);
+                    areaObj = array.getJSONObject(i);
                     cityMap.put("name",areaObj.getString("areaName"));
                     cityMap.put("id",areaObj.getString("areaId"));
                     cityList.add(cityMap);
@@ -527,7 +527,7 @@ public class YellowPageFragment extends BaseFragment {
             }else {
                 for (int i = 0; i <array.size() ; i++) {
                     cityMap = new HashMap<>();
-                    areaObj = (JSONObject)array.getJSONObject(i);
+                    areaObj = array.getJSONObject(i);
                     cityMap.put("name",areaObj.getString("areaName"));
                     cityMap.put("id",areaObj.getString("areaId"));
                     cityList.add(cityMap);
