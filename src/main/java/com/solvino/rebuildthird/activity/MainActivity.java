@@ -144,14 +144,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	}
 	
 	private void setNotice() {
-		boolean b = true;
+		boolean allRead = true;
 		for (int i = 0; i < data4.size(); i++) {
 			if (data4.get(i).get("isyd").equals("0")) {
-				b = false;
+				allRead = false;
 				break;
 			}
 		}
-		if(b){
+		if(allRead){
 			iv_msg.setVisibility(View.GONE);
 		}else{
 			iv_msg.setVisibility(View.VISIBLE);

@@ -629,8 +629,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 .setNegativeButton("取消", null)
                 .show();
         // 未选过城市时不允许取消
-        Button b = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-        b.setOnClickListener(new View.OnClickListener() {
+        Button cancelButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (cityids == null || cityids.equals("") || cityids.equals("null")) {
@@ -647,8 +647,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     private void getCity() {
         try {
-            String s = ConvertUtils.toString(context.getAssets().open("cities.txt"));
-            JSONArray jsonArr = JSON.parseArray(s);
+            String citiesJson = ConvertUtils.toString(context.getAssets().open("cities.txt"));
+            JSONArray jsonArr = JSON.parseArray(citiesJson);
             // 获取城市
             cityList = new ArrayList<Map<String, String>>();
             cityMap = new HashMap<String, String>();
@@ -743,8 +743,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == 1) {
-                String data = (String) msg.obj;
-                tv_weather.setText(data + "℃");
+                String wendu = (String) msg.obj;
+                tv_weather.setText(wendu + "℃");
             }
             return false;
         }

@@ -105,8 +105,8 @@ public class SellYuyueFragment extends BaseFragment implements View.OnClickListe
     private static final int GET_DEPORT_SUCCESS = 3;
     private static final int GET_GRAIN_SUCCESS = 4;
     private static final int NODATA = 7;
-    private static final int srhNoData = 8;
-    private static final int srhNoData_2 = 9;
+    private static final int SEARCH_RESULT = 8;
+    private static final int SEARCH_NO_DATA = 9;
     private static final int INIT_ADATPER = 10;
     private static final int SHOW_LOADING = 11;
     private static final int TIMEOUT_111 = 12;
@@ -183,12 +183,12 @@ public class SellYuyueFragment extends BaseFragment implements View.OnClickListe
                 setTime();
             } else if (msg.what == NODATA) {
                 Toast.makeText(context, "该企业下没有库点，暂不支持提交", Toast.LENGTH_SHORT).show();
-            } else if (msg.what == srhNoData) {
+            } else if (msg.what == SEARCH_RESULT) {
                 // A search result has arrived; allow the next search and redraw the second company
                 // list from companyList2.
                 isGetServe = false;
                 selectAdapter.notifyDataSetChanged();
-            } else if (msg.what == srhNoData_2) {
+            } else if (msg.what == SEARCH_NO_DATA) {
                 Toast.makeText(context, "无匹配信息，请重新输入!", Toast.LENGTH_SHORT).show();
                 // Hold isGetServe true for 5000 ms after a no-match result. While it is true, only
                 // an empty query refetches, so further typing does not query again for those five
@@ -331,8 +331,8 @@ public class SellYuyueFragment extends BaseFragment implements View.OnClickListe
                     params.add(new BasicNameValuePair("page", String.valueOf(currentPage)));
                     params.add(new BasicNameValuePair("Rows", String.valueOf(PAGE_SIZE)));
                 }
-                SharedPreferences s = context.getSharedPreferences("user", Context.MODE_PRIVATE);
-                String session_id = s.getString("sessionid", "");
+                SharedPreferences userPrefs = context.getSharedPreferences("user", Context.MODE_PRIVATE);
+                String session_id = userPrefs.getString("sessionid", "");
                 String json = new GetServeInfo(context).getDataFromServer2(session_id, "/grainplat/appointment_findAll", params);
                 // getDataFromServer2 signals a timeout and an empty result with the literal
                 // strings "timeout" and "noMore" instead of JSON.
@@ -349,13 +349,13 @@ public class SellYuyueFragment extends BaseFragment implements View.OnClickListe
                     return;
                 }
                 try {
-                    JsonBean rows = new Gson().fromJson(json, JsonBean.class);
-                    List<Rows> rows1 = rows.getRows();
+                    JsonBean jsonBean = new Gson().fromJson(json, JsonBean.class);
+                    List<Rows> rows = jsonBean.getRows();
                     // A reply is dropped once a newer list request has been sent.
                     if (seq != infoQuerySeq) {
                         return;
                     }
-                    for (Rows bean : rows1) {
+                    for (Rows bean : rows) {
                         Map<String, Object> map = new HashMap<String, Object>();
                         map.put("one", bean.getCompanyname());
                         // When a row has no depot name, the company name is shown as the target
@@ -564,8 +564,8 @@ public class SellYuyueFragment extends BaseFragment implements View.OnClickListe
                     // The progress dialog is shown through the handler because this runs off the
                     // main thread.
                     handler.sendEmptyMessage(PROGRESS);
-                    SharedPreferences s = context.getSharedPreferences("user", Context.MODE_PRIVATE);
-                    String session_id = s.getString("sessionid", "");
+                    SharedPreferences userPrefs = context.getSharedPreferences("user", Context.MODE_PRIVATE);
+                    String session_id = userPrefs.getString("sessionid", "");
                     String json = new GetServeInfo(context).getDataFromServer2(session_id, "/grainplat/appointment_save", params);
                     if (json.equals("timeout")) {
                         handler.sendEmptyMessage(TIMEOUT);
@@ -628,8 +628,8 @@ public class SellYuyueFragment extends BaseFragment implements View.OnClickListe
         new Thread(new Runnable() {
             @Override
             public void run() {
-                SharedPreferences s = context.getSharedPreferences("user", Context.MODE_PRIVATE);
-                String session_id = s.getString("sessionid", "");
+                SharedPreferences userPrefs = context.getSharedPreferences("user", Context.MODE_PRIVATE);
+                String session_id = userPrefs.getString("sessionid", "");
                 String json = new GetServeInfo(context).getDataFromServer2(session_id, "/grainplat/grain_findAllCommonGrain", null);
                 if (json.equals("timeout")) {
                     handler.sendEmptyMessage(TIMEOUT);
@@ -932,8 +932,8 @@ public class SellYuyueFragment extends BaseFragment implements View.OnClickListe
                 if (!query.equals("")) {
                     params.add(new BasicNameValuePair("companyname", query));
                 }
-                SharedPreferences s = context.getSharedPreferences("user", Context.MODE_PRIVATE);
-                String session_id = s.getString("sessionid", "");
+                SharedPreferences userPrefs = context.getSharedPreferences("user", Context.MODE_PRIVATE);
+                String session_id = userPrefs.getString("sessionid", "");
                 String json = new GetServeInfo(context).getDataFromServer2(session_id, "/grainplat/company_findAllCompanyNameIDforHL", params);
                 if (json.equals("timeout")) {
                     handler.sendEmptyMessage(TIMEOUT);
@@ -941,7 +941,7 @@ public class SellYuyueFragment extends BaseFragment implements View.OnClickListe
                 } else if (json.equals("noMore")) {
                     // A search with no hits shows a toast; the first automatic load stays silent.
                     if (!isFirst) {
-                        handler.sendEmptyMessage(srhNoData_2);
+                        handler.sendEmptyMessage(SEARCH_NO_DATA);
                     }
                     return;
                 } else {
@@ -979,7 +979,7 @@ public class SellYuyueFragment extends BaseFragment implements View.OnClickListe
                         // A new search result replaces the arrays, so the previous index is reset
                         // to the first row.
                         selectCompany = 0;
-                        handler.sendEmptyMessage(srhNoData);
+                        handler.sendEmptyMessage(SEARCH_RESULT);
                     }
                 }
             }
@@ -999,8 +999,8 @@ public class SellYuyueFragment extends BaseFragment implements View.OnClickListe
                 List<NameValuePair> params = new ArrayList<>();
                 UserManagerUtil userManagerUtil = new UserManagerUtil(context);
                 params.add(new BasicNameValuePair("graindepot.companyid", conpanyid));
-                SharedPreferences s = context.getSharedPreferences("user", Context.MODE_PRIVATE);
-                String session_id = s.getString("sessionid", "");
+                SharedPreferences userPrefs = context.getSharedPreferences("user", Context.MODE_PRIVATE);
+                String session_id = userPrefs.getString("sessionid", "");
                 // The company id is the only filter sent.
                 String json = new GetServeInfo(context).getDataFromServer2(session_id, "/grainplat/graindepot_findGraindepotByCompanyIdforHL", params);
                 Log.e("------------->>>", "run: " + json);
@@ -1082,15 +1082,15 @@ public class SellYuyueFragment extends BaseFragment implements View.OnClickListe
                             public void onClick(View v) {
                                 // The reason is trimmed, and a blank one keeps the dialog open
                                 // with a prompt.
-                                String s = etContent.getText().toString().trim();
-                                if (s.isEmpty()) {
+                                String reason = etContent.getText().toString().trim();
+                                if (reason.isEmpty()) {
                                     ToastUtil.toast(context, "请输入退回理由");
                                     return;
                                 }
                                 if (dialog != null) {
                                     dialog.dismiss();
                                 }
-                                appointment_returnAppointment(formId, appstatusid, s);
+                                appointment_returnAppointment(formId, appstatusid, reason);
                             }
                         });
                         tvCancel.setOnClickListener(new View.OnClickListener() {
@@ -1191,8 +1191,8 @@ public class SellYuyueFragment extends BaseFragment implements View.OnClickListe
                 params.add(new BasicNameValuePair("userid", sp_user.getString("userid", "")));
                 params.add(new BasicNameValuePair("apptype", "1"));
                 params.add(new BasicNameValuePair("ids", formid));
-                SharedPreferences s = context.getSharedPreferences("user", Context.MODE_PRIVATE);
-                String session_id = s.getString("sessionid", "");
+                SharedPreferences userPrefs = context.getSharedPreferences("user", Context.MODE_PRIVATE);
+                String session_id = userPrefs.getString("sessionid", "");
                 String json = new GetServeInfo(context).getDataFromServer2(session_id, "/grainplat/appointment_cancel", params);
                 if (json.equals("timeout")) {
                     handler.sendEmptyMessage(TIMEOUT_111);
