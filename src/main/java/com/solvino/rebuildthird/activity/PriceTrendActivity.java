@@ -166,8 +166,7 @@ public class PriceTrendActivity extends BaseActivity implements View.OnClickList
                         }
 
 
-                        String s = bean.getRows().toString();
-                        L.e(s);
+                        L.e(bean.getRows().toString());
                         // Each successful response replaces the previous series. An empty row list
                         // still reaches setChart and draws an empty line after the toast.
                         axisXValueList.clear();
@@ -255,8 +254,7 @@ public class PriceTrendActivity extends BaseActivity implements View.OnClickList
                         }
 
 
-                        String s = bean.getRows().toString();
-                        L.e(s);
+                        L.e(bean.getRows().toString());
                         // Both lists are cleared and filled in the same loop. Position i in the
                         // adapter's selectList then always matches typeList.get(i).
                         selectList.clear();

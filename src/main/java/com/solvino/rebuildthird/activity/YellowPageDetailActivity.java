@@ -386,8 +386,7 @@ public class YellowPageDetailActivity extends BaseActivity implements View.OnCli
         Intent intent = new Intent(Intent.ACTION_DIAL);
         // ACTION_DIAL only opens the dialer with the number filled in and places no call. phone is
         // "" until details have loaded.
-        Uri data = Uri.parse("tel:" + phone);
-        intent.setData(data);
+        intent.setData(Uri.parse("tel:" + phone));
         startActivity(intent);
     }
 

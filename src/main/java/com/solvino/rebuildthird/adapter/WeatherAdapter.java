@@ -40,8 +40,7 @@ public class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.ViewHold
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // attachToRoot is false because RecyclerView adds the item view to its parent itself.
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_rv_collection_zixun, viewGroup, false);
-        WeatherAdapter.ViewHolder holder = new WeatherAdapter.ViewHolder(view);
-        return holder;
+        return new WeatherAdapter.ViewHolder(view);
     }
 
     @Override

@@ -186,10 +186,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         if (responseBody.getWendu() == null) {
                             return;
                         }
-                        String data = responseBody.getWendu();
                         Message message = new Message();
                         message.what = 1;
-                        message.obj = data;
+                        message.obj = responseBody.getWendu();
                         mHandler.sendMessage(message);
                     }
                 });
