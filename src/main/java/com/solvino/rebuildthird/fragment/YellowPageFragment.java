@@ -211,7 +211,7 @@ public class YellowPageFragment extends BaseFragment {
                             // and a total of 25: page 1 gives 25 > 10, so the next page is 2; page
                             // 2 gives 25 > 20, so it is 3; page 3 gives 25 <= 30, so isLoadAll is
                             // set and mPage stays 3.
-                            if (totalSize<=mPage*10){
+                            if (totalSize<=mPage*rows){
                                 isLoadAll = true;
                             }else {
                                 isLoadAll = false;
