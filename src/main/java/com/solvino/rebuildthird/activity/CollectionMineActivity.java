@@ -80,8 +80,8 @@ public class CollectionMineActivity extends BaseActivity implements View.OnClick
 
                         if (bean.getRows() == null) return;
 
-                        for (MyCollectionBean.Rows temp : bean.getRows()) {
-                            mList.add(temp);
+                        for (MyCollectionBean.Rows row : bean.getRows()) {
+                            mList.add(row);
                         }
 
                         mAdapter.notifyDataSetChanged();

@@ -146,13 +146,13 @@ public class HongganServiceDetailActivity extends BaseActivity implements View.O
                         tvLevel.setText(DataHandleUtil.handleNull(rows.getAvgapprasise()));
                         // If avgapprasise does not parse as a float, the stars show 0 while
                         // tvLevel still shows the raw text.
-                        float f = 0;
+                        float rating = 0;
                         try {
-                            f = Float.valueOf(DataHandleUtil.handleNull(rows.getAvgapprasise()));
+                            rating = Float.valueOf(DataHandleUtil.handleNull(rows.getAvgapprasise()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        rbStar.setRating(f);
+                        rbStar.setRating(rating);
 
                         // The owner is found by comparing the service's userid with the logged-in
                         // userid read from preferences.

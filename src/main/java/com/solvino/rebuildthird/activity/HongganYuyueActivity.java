@@ -204,19 +204,19 @@ public class HongganYuyueActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onNext(ResultBean s) {
+                    public void onNext(ResultBean bean) {
                         // Message 2 closes the screen. Message 1 means the half-hour slot is
                         // taken. Message 0 means failure. A null result or any other code does
                         // nothing.
-                        if (s == null) {
+                        if (bean == null) {
                             return;
-                        } else if (s.getMessage() == 2) {
+                        } else if (bean.getMessage() == 2) {
                             ToastUtil.toast(context, "预约成功");
                             finish();
-                        } else if (s.getMessage() == 1) {
+                        } else if (bean.getMessage() == 1) {
                             ToastUtil.toast(context, "半小时内已有人预约请重新选择时间");
 
-                        } else if (s.getMessage() == 0) {
+                        } else if (bean.getMessage() == 0) {
                             ToastUtil.toast(context, "预约失败");
 
                         }

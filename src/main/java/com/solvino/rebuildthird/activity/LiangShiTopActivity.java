@@ -153,8 +153,8 @@ public class LiangShiTopActivity extends BaseActivity implements View.OnClickLis
         // The negative button's listener is replaced after show(), because AlertDialog buttons
         // exist only once the dialog is shown. This keeps the dialog open while no city id is set,
         // including the literal string "null".
-        Button btnSure = dialog.getButton(android.app.AlertDialog.BUTTON_NEGATIVE);
-        btnSure.setOnClickListener(new View.OnClickListener() {
+        Button cancelButton = dialog.getButton(android.app.AlertDialog.BUTTON_NEGATIVE);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (cityid == null || cityid.equals("") || cityid.equals("null")) {
@@ -231,18 +231,18 @@ public class LiangShiTopActivity extends BaseActivity implements View.OnClickLis
         });
         switchSize.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (mRevertingSwitch) return;
-                String context;
-                if (b) {
-                    context = "是否开启大字体";
+                String message;
+                if (isChecked) {
+                    message = "是否开启大字体";
                 } else {
-                    context = "是否关闭大字体";
+                    message = "是否关闭大字体";
                 }
                 if (mChangeTextBigdialog == null) {
                     mChangeTextBigdialog = new android.support.v7.app.AlertDialog.Builder(LiangShiTopActivity.this.context)
                             .setTitle("提示")
-                            .setMessage(context)
+                            .setMessage(message)
                             .setPositiveButton("是", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -259,7 +259,7 @@ public class LiangShiTopActivity extends BaseActivity implements View.OnClickLis
                             .setCancelable(false)
                             .create();
                 }
-                mChangeTextBigdialog.setMessage(context);
+                mChangeTextBigdialog.setMessage(message);
                 //如果当前Dialog正在显示，就销毁
                 if (mChangeTextBigdialog.isShowing()) {
                     mChangeTextBigdialog.dismiss();
@@ -270,8 +270,8 @@ public class LiangShiTopActivity extends BaseActivity implements View.OnClickLis
     }
     private void user_configDaZiTi(){
         // Sends 1 when the switch is on and 2 when it is off.
-        int isbig = switchSize.isChecked()? 1:2;
-        ApiManager.getInstance().httpService().user_configDaZiTi(isbig)
+        int fontType = switchSize.isChecked()? 1:2;
+        ApiManager.getInstance().httpService().user_configDaZiTi(fontType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ResultBean2>() {

@@ -95,24 +95,24 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         // Cleared first so a repeated fetch does not append duplicates.
         topList.clear();
         String cityId = cityid;
-        int mType = type;
+        int serverType = type;
         // Maps the intent category to the server type code, e.g. 1→14, 2→13, 3→12, 4→11, 5→100.
         // 11, 15, 16 and 90 pass through unchanged, so 4 and 11 both request 11. Any other value
         // requests 0.
-        if (type == 1) mType = 14;
-        else if (type == 2) mType = 13;
-        else if (type == 3) mType = 12;
-        else if (type == 4) mType = 11;
-        else if (type == 5) mType = 100;
-        else if (type == 15 || type == 16 || type == 11) mType = type;
-        else if (type == 90) mType = type;
+        if (type == 1) serverType = 14;
+        else if (type == 2) serverType = 13;
+        else if (type == 3) serverType = 12;
+        else if (type == 4) serverType = 11;
+        else if (type == 5) serverType = 100;
+        else if (type == 15 || type == 16 || type == 11) serverType = type;
+        else if (type == 90) serverType = type;
         else if (type == 0) {
             // Type 0 is the only case that drops the city filter, by sending an empty city id.
-            mType = type;
+            serverType = type;
             cityId = "";
         }
-        else mType = 0;
-        newsSubscription = ApiManager.getInstance().httpService().news_findLiangQingNews(cityId, mType, searchStr)
+        else serverType = 0;
+        newsSubscription = ApiManager.getInstance().httpService().news_findLiangQingNews(cityId, serverType, searchStr)
                 .subscribeOn(Schedulers.io())//在io线程中获取网络数据
                 .observeOn(AndroidSchedulers.mainThread())//在主线程中执行回调
                 .subscribe(new Subscriber<BannerBean>() {

@@ -63,10 +63,10 @@ public class NoYellowPageActivity extends BaseActivity implements View.OnClickLi
             final TextView tvNext = (TextView) view.findViewById(R.id.tv_next);
             cbAgree.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // Next is clickable only while the agreement box is checked. Its starting
                     // state comes from the layout.
-                    if (b) {
+                    if (isChecked) {
                         tvNext.setEnabled(true);
                         tvNext.setBackgroundResource(R.drawable.bg_green_2);
                     } else {

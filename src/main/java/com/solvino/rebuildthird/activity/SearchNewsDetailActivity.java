@@ -260,10 +260,10 @@ public class SearchNewsDetailActivity extends BaseActivity implements View.OnCli
     private void collect() {
         // Sends 1 to collect and 2 to cancel. iscollect and the label flip only when a non-null
         // result arrives, so an error leaves both unchanged.
-        int num = 1;
-        if (iscollect == 0) num = 1;
-        else num = 2;
-        ApiManager.getInstance().httpService().news_shouCang(newsid, 1, num).subscribeOn(Schedulers.io())
+        int status = 1;
+        if (iscollect == 0) status = 1;
+        else status = 2;
+        ApiManager.getInstance().httpService().news_shouCang(newsid, 1, status).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ResultBean2>() {
                     @Override

@@ -378,7 +378,7 @@ public class UpdateYellowPageActivity extends PhotoActivity {
         String address = getIntent().getStringExtra("address");
         String bophone = getIntent().getStringExtra("phone");
         String remark = getIntent().getStringExtra("content");
-        String imageUrl = getIntent().getStringExtra("images");
+        String imagesJson = getIntent().getStringExtra("images");
 
         etName.setText(DataHandleUtil.handleNull(username));
         etAddress.setText(DataHandleUtil.handleNull(address));
@@ -387,9 +387,9 @@ public class UpdateYellowPageActivity extends PhotoActivity {
 
         // The "images" extra is a JSON array of ImageBean. If it is absent or parses to null, all
         // five lists stay empty.
-        if (imageUrl != null) {
+        if (imagesJson != null) {
             Gson gson = new Gson();
-            List<YellowPageDetailBean.ImageBean> list = gson.fromJson(imageUrl, new TypeToken<List<YellowPageDetailBean.ImageBean>>() {
+            List<YellowPageDetailBean.ImageBean> list = gson.fromJson(imagesJson, new TypeToken<List<YellowPageDetailBean.ImageBean>>() {
             }.getType());
             if (list == null) {
                 return;

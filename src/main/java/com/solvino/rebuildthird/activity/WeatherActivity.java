@@ -95,10 +95,10 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
     private void user_configDaZiTi() {
         // Runs only from the dialog's 是 button, so the switch already shows the requested state.
         // The reply either restarts the app or flips the switch back.
-        int if_open = switchSize.isChecked() ? 1 : 2;
+        int fontType = switchSize.isChecked() ? 1 : 2;
         //1是大字体，2是普通字体
         ApiManager.getInstance().httpService()
-                .user_configDaZiTi(if_open)
+                .user_configDaZiTi(fontType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ResultBean2>() {
@@ -263,10 +263,10 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
         topList.clear();
         mWeatherAdapter.notifyDataSetChanged();
         smartRefresh.autoRefresh();
-        String trim = etSearch.getText().toString().trim();
+        String searchStr = etSearch.getText().toString().trim();
 
         mNewsSubscription = ApiManager.getInstance().httpService()
-                .news_findLiangQingNews("", 10, trim)
+                .news_findLiangQingNews("", 10, searchStr)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<BannerBean>() {

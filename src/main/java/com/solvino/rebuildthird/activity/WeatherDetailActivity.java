@@ -284,14 +284,14 @@ public class WeatherDetailActivity extends BaseActivity implements View.OnClickL
     private void collect() {
         // Sends 1 when the item is shown as not collected and 2 otherwise. For example, iscollect
         // 0 sends 1.
-        int int_iscollect = 2;
+        int status = 2;
         if (iscollect == 0) {
-            int_iscollect = 1;
+            status = 1;
         }
         final String id = newsid;
-        final int state = int_iscollect == 1 ? 1 : 0;
+        final int state = status == 1 ? 1 : 0;
         ApiManager.getInstance().httpService()
-                .news_shouCang(newsid, 1, int_iscollect)
+                .news_shouCang(newsid, 1, status)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ResultBean2>() {

@@ -419,32 +419,32 @@ public class YellowPageDetailActivity extends BaseActivity implements View.OnCli
                         // Each flag equal to 1 adds "/" plus its label, so the text starts with a
                         // slash; seed supply plus drying gives "/供种/烘干". With no flags set, "暂未设置"
                         // is shown.
-                        String s = "";
+                        String serviceText = "";
                         if (DataHandleUtil.handleNUllToInt(bean.getIsgongzhong()) == 1){
-                            s += "/供种";
+                            serviceText += "/供种";
                         }
                         if (DataHandleUtil.handleNUllToInt(bean.getIsnongji()) == 1){
-                            s += "/农机";
+                            serviceText += "/农机";
                         }
                         if (DataHandleUtil.handleNUllToInt(bean.getIsnongzi()) == 1){
-                            s += "/农资";
+                            serviceText += "/农资";
                         }
                         if (DataHandleUtil.handleNUllToInt(bean.getIshonggan()) == 1){
-                            s += "/烘干";
+                            serviceText += "/烘干";
                         }
                         if (DataHandleUtil.handleNUllToInt(bean.getIszhengli()) == 1){
-                            s += "/整理";
+                            serviceText += "/整理";
                         }
                         if (DataHandleUtil.handleNUllToInt(bean.getIsrengong()) == 1){
-                            s += "/人工";
+                            serviceText += "/人工";
                         }
                         if (DataHandleUtil.handleNUllToInt(bean.getIsqita()) == 1){
-                            s += "/其他";
+                            serviceText += "/其他";
                         }
-                        if (s.equals("")){
-                            s = "暂未设置";
+                        if (serviceText.equals("")){
+                            serviceText = "暂未设置";
                         }
-                        tvFw.setText(s);
+                        tvFw.setText(serviceText);
                         // Any nonzero iscollect counts as collected.
                         if (DataHandleUtil.handleNUllToInt(bean.getIscollect()) == 0){
                             //没有收藏
