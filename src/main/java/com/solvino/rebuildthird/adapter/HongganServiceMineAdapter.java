@@ -46,8 +46,8 @@ public class HongganServiceMineAdapter extends RecyclerView.Adapter<HongganServi
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(mContext).inflate(R.layout.item_rv_honggan_service_mine, viewGroup, false);
-        return new ViewHolder(inflate);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.item_rv_honggan_service_mine, viewGroup, false);
+        return new ViewHolder(view);
     }
 
     @Override
@@ -111,13 +111,13 @@ public class HongganServiceMineAdapter extends RecyclerView.Adapter<HongganServi
 
             // If the average does not parse as a float, the stars stay at 0 while tvLevel still
             // shows the raw text.
-            float num = 0;
+            float star = 0;
             try {
-                num = Float.valueOf(DataHandleUtil.handleNull(bean.getAvgapprasise()));
+                star = Float.valueOf(DataHandleUtil.handleNull(bean.getAvgapprasise()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            viewHolder.rbStar.setRating(num);
+            viewHolder.rbStar.setRating(star);
 
         }
     }

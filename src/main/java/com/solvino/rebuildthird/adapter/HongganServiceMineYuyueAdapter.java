@@ -58,8 +58,8 @@ public class HongganServiceMineYuyueAdapter extends RecyclerView.Adapter<Honggan
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(mContext).inflate(R.layout.item_rv_honggan_service_yuyue, viewGroup, false);
-        return new ViewHolder(inflate);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.item_rv_honggan_service_yuyue, viewGroup, false);
+        return new ViewHolder(view);
     }
 
     @Override
@@ -87,21 +87,21 @@ public class HongganServiceMineYuyueAdapter extends RecyclerView.Adapter<Honggan
 
         // A parse failure leaves 0. tvLevel then shows the float's text: "4" shows as "4.0" and
         // unparseable text as "0.0".
-        float num = 0;
+        float star = 0;
         try {
-            num = Float.valueOf(DataHandleUtil.handleNull(bean.getAvgapprasise()));
+            star = Float.valueOf(DataHandleUtil.handleNull(bean.getAvgapprasise()));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        viewHolder.tvLevel.setText("" + num);
-        viewHolder.rbStar.setRating(num);
+        viewHolder.tvLevel.setText("" + star);
+        viewHolder.rbStar.setRating(star);
 
-        String name = "";
+        String statusText = "";
         viewHolder.tvCancel.setEnabled(true);
         // A status code outside 0 to 5 leaves the status label empty.
         switch (DataHandleUtil.handleNUllToInt(bean.getAppstatus())) {
             case 0:
-                name = "待确认";
+                statusText = "待确认";
                 //我的订单
                 if (detailUserId.equals(userid)) {
                     // Every button handler calls the listener without a check, so
@@ -136,7 +136,7 @@ public class HongganServiceMineYuyueAdapter extends RecyclerView.Adapter<Honggan
                 viewHolder.tvReject.setVisibility(View.GONE);
                 break;
             case 1:
-                name = "已确认";
+                statusText = "已确认";
 
                 //我的订单
                 if (detailUserId.equals(userid)) {
@@ -164,7 +164,7 @@ public class HongganServiceMineYuyueAdapter extends RecyclerView.Adapter<Honggan
                 viewHolder.tvReject.setVisibility(View.GONE);
                 break;
             case 2:
-                name = "已退回";
+                statusText = "已退回";
 
                 viewHolder.tvCancel.setVisibility(View.GONE);
                 viewHolder.tvOk.setVisibility(View.GONE);
@@ -173,14 +173,14 @@ public class HongganServiceMineYuyueAdapter extends RecyclerView.Adapter<Honggan
                 viewHolder.tvReject.setText("退回理由：" + DataHandleUtil.handleNull(bean.getDryingrefuse()));
                 break;
             case 3:
-                name = "已取消";
+                statusText = "已取消";
                 viewHolder.tvCancel.setVisibility(View.GONE);
                 viewHolder.tvOk.setVisibility(View.GONE);
 
                 viewHolder.tvReject.setVisibility(View.GONE);
                 break;
             case 4:
-                name = "已交易";
+                statusText = "已交易";
                 viewHolder.tvCancel.setVisibility(View.VISIBLE);
                 viewHolder.tvOk.setVisibility(View.GONE);
                 viewHolder.tvReject.setVisibility(View.GONE);
@@ -206,7 +206,7 @@ public class HongganServiceMineYuyueAdapter extends RecyclerView.Adapter<Honggan
 
                 break;
             case 5:
-                name = "未交易";
+                statusText = "未交易";
                 viewHolder.tvCancel.setVisibility(View.VISIBLE);
                 viewHolder.tvOk.setVisibility(View.GONE);
                 viewHolder.tvReject.setVisibility(View.GONE);
@@ -231,7 +231,7 @@ public class HongganServiceMineYuyueAdapter extends RecyclerView.Adapter<Honggan
                 break;
         }
 
-        viewHolder.tvStatus.setText(name);
+        viewHolder.tvStatus.setText(statusText);
 
         viewHolder.view.setOnClickListener(new View.OnClickListener() {
             @Override

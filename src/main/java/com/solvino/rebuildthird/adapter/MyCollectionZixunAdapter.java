@@ -51,13 +51,13 @@ public class MyCollectionZixunAdapter extends RecyclerView.Adapter<MyCollectionZ
         holder.tvContent.setText(DataHandleUtil.handleNull(rows.getContent()));
         // If uptimestr is shorter than 10 characters, the date falls back to an empty string. The
         // exception is printed instead of failing the bind.
-        String data="";
+        String uptime="";
         try {
-             data = DataHandleUtil.handleNull(rows.getUptimestr()).substring(0, 10);
+             uptime = DataHandleUtil.handleNull(rows.getUptimestr()).substring(0, 10);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        holder.tvTime.setText(data);
+        holder.tvTime.setText(uptime);
         holder.tvNumber.setText("浏览数" + DataHandleUtil.handleNull(rows.getViewcounts()));
 
         // A null icon shows the default image. A non-null path is appended to the server base and

@@ -60,17 +60,17 @@ public class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.ViewHold
         viewHolder.tvContent.setText(DataHandleUtil.handleNull(rows.getContent()));
         // Stays empty if the substring below throws, so the time field shows blank rather than a
         // partial value.
-        String str="";
+        String uptime="";
         try {
 
    // Keeps the first 10 characters, e.g. a 19-character timestamp is cut to 10; a value shorter
    // than 10 throws and is caught below.
-   str= DataHandleUtil.handleNull(rows.getUptimestr()).substring(0,10);
+   uptime= DataHandleUtil.handleNull(rows.getUptimestr()).substring(0,10);
         }catch (Exception e){
             e.printStackTrace();
         }
 
-        viewHolder.tvTime.setText(str);
+        viewHolder.tvTime.setText(uptime);
         viewHolder.tvNumber.setText("浏览数"+ DataHandleUtil.handleNull(rows.getViewcounts()));
         L.e(""+rows.getSubjecticon());
         RequestOptions options = new RequestOptions()

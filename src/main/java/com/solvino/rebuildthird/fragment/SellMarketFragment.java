@@ -346,9 +346,9 @@ public class SellMarketFragment extends BaseFragment implements View.OnClickList
 
     private void user_configDaZiTi() {
         // The server receives 1 when the switch is on and 2 when it is off.
-        int isBigGonte = switchSize.isChecked() ? 1 : 2;
+        int fontType = switchSize.isChecked() ? 1 : 2;
 
-        Observable<ResultBean2> observable = ApiManager.getInstance().httpService().user_configDaZiTi(isBigGonte);
+        Observable<ResultBean2> observable = ApiManager.getInstance().httpService().user_configDaZiTi(fontType);
         observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ResultBean2>() {
             @Override
             public void onCompleted() {

@@ -380,8 +380,8 @@ public class ServiceInfoFragment extends BaseFragment implements View.OnClickLis
         // the button once the dialog is shown. Tapping Cancel then closes the dialog only when a
         // cityid is already set. Together with setCancelable(false), this keeps the user from
         // leaving without a city.
-        Button bt = dialog.getButton(android.app.AlertDialog.BUTTON_NEGATIVE);
-        bt.setOnClickListener(new View.OnClickListener() {
+        Button cancelButton = dialog.getButton(android.app.AlertDialog.BUTTON_NEGATIVE);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(cityid==null||cityid.equals("")||cityid.equals("null")){

@@ -275,28 +275,28 @@ public class ServiceMineFragment extends BaseFragment implements View.OnClickLis
             mAdapter.setOnAttentionClickListener(new HongganServiceMineYuyueAdapter.OnAttentionListener() {
                 @Override
                 public void onAttentionClick(int id, int action) {
-                    String str = "";
+                    String message = "";
                     switch (action) {
                         case 1://确认预约
-                            str = "是否确认当前预约？";
+                            message = "是否确认当前预约？";
                             break;
                         case 2://退回
-                            str = "是否退回？";
+                            message = "是否退回？";
                             break;
                         case 3://取消预约
-                            str = "是否取消当前预约？\n取消后您的活跃度值将减2";
+                            message = "是否取消当前预约？\n取消后您的活跃度值将减2";
                             break;
                         case 4://完成交易
-                            str = "是否确定预约人已完成交易？";
+                            message = "是否确定预约人已完成交易？";
                             break;
                         case 5://未完成交易
-                            str = "是否确定预约人未完成交易？";
+                            message = "是否确定预约人未完成交易？";
                             break;
                     }
                     // Every action except 2 only asks for a yes/no confirmation and sends an empty
                     // remark. Action 2 needs a typed reason.
                     if (action != 2) {
-                        new AlertDialog.Builder(context).setTitle("提示").setMessage(str).setPositiveButton("是", new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(context).setTitle("提示").setMessage(message).setPositiveButton("是", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dryingOrder_appDryingOrderStatus(id, action, "");

@@ -497,8 +497,8 @@ public class YellowPageFragment extends BaseFragment {
     private void getCity() {
         try {
             InputStream asset = context.getAssets().open("cities.txt");
-            String ss = ConvertUtils.toString(asset);
-            JSONArray array = JSON.parseArray(ss);
+            String citiesJson = ConvertUtils.toString(asset);
+            JSONArray array = JSON.parseArray(citiesJson);
             cityList = new ArrayList<>();
             cityMap = new HashMap<>();
             // Levels "1" and "2" get an extra first entry, 江苏省 with id "all". This shifts every
