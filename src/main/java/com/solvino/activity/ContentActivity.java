@@ -55,7 +55,7 @@ public class ContentActivity extends Activity{
             wv_content.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
             wv_content.getSettings().setJavaScriptEnabled(true);
             wv_content.requestFocus();
-            // Color 0 is fully transparent, so the layout background shows through.
+            // Transparent, so the layout background shows through.
             wv_content.setBackgroundColor(Color.TRANSPARENT);
             wv_content.getSettings().setSupportZoom(true);
             wv_content.getSettings().setBuiltInZoomControls(true);

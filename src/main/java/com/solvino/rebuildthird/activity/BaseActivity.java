@@ -31,7 +31,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Mode 0 is MODE_PRIVATE.
         sp_user = getSharedPreferences("user", MODE_PRIVATE);
         userid = sp_user.getString("userid", "");
         // Read before setContentView, so getResources scales the inflated layout.

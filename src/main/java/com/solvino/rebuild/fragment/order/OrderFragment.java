@@ -1,5 +1,6 @@
 package com.solvino.rebuild.fragment.order;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -117,7 +118,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void getUser() {
-        sp_user = context.getSharedPreferences("user", 0);
+        sp_user = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         userlevel = sp_user.getString("userlevel", "");
     }
 
