@@ -1094,13 +1094,13 @@ public class MainActivity extends QuestionDialogActivity {
 			longitude = String.valueOf(location.getLongitude());
 
 			switch (locType) {
-				case 161:
+				case BDLocation.TypeNetWorkLocation:
 					Log.i("meg:","定位成功");
 					break;
-				case 167:
+				case BDLocation.TypeServerError:
 					Log.i("error:","网路定位失败");
 					break;
-				case 63:
+				case BDLocation.TypeNetWorkException:
 					Log.i("error:","当前网络不通");
 					break;
 				case 62:
