@@ -406,6 +406,7 @@ public class DailyReportActivity extends Activity {
                     handler.sendEmptyMessage(6);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(2);
                     handler.sendEmptyMessage(106);
                 }
             }

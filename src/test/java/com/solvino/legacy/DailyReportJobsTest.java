@@ -2,6 +2,7 @@ package com.solvino.legacy;
 
 import static com.solvino.legacy.DirectoryJobsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -190,6 +191,12 @@ public class DailyReportJobsTest {
                 && depots.getExpandableListAdapter().getGroupCount() == 2);
         assertEquals("玄武粮库" + today, ((TextView) depots.getExpandableListAdapter().getChildView(0, 0, false, null, depots)
                 .findViewById(R.id.tv_childtitle)).getText().toString());
+
+        // a reply that leaves out the county's id: the brief says so and its progress dialog goes
+        d.server.on("handleSaving_goaddHandleSavingDay", req -> "{\"user\":{\"provinceid\":\"10\",\"cityid\":\"63\"}}");
+        d.open(new Intent(d.app, DailyReportActivity.class).putExtra("date", today));
+        d.waitForToast("参数解析错误！");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
