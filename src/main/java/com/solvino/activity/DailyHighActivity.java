@@ -529,8 +529,8 @@ public class DailyHighActivity extends Activity {
                 mCardAdapter.setTotalNum(3, othTotal);
             } else {
                 mCardAdapter.setTotalNum(3, "0");
-                mCardAdapter.setTotalNum(0, socTotal);
             }
+            mCardAdapter.setTotalNum(0, socTotal);
         }
     }
 
@@ -562,8 +562,8 @@ public class DailyHighActivity extends Activity {
                 mCardAdapter.setTotalJap(3, othJingdao);
             } else {
                 mCardAdapter.setTotalJap(3, "0");
-                mCardAdapter.setTotalJap(0, socJingdao);
             }
+            mCardAdapter.setTotalJap(0, socJingdao);
         }
     }
 
@@ -594,8 +594,8 @@ public class DailyHighActivity extends Activity {
                 mCardAdapter.setTotalInd(3, othXiandao);
             } else {
                 mCardAdapter.setTotalInd(3, "0");
-                mCardAdapter.setTotalInd(0, socXiandao);
             }
+            mCardAdapter.setTotalInd(0, socXiandao);
         }
     }
     /**

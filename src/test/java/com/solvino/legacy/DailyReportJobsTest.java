@@ -11,8 +11,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,10 +22,12 @@ import android.widget.TextView;
 import com.solvino.AppDriver;
 import com.solvino.R;
 import com.solvino.activity.DailyEditActivity;
+import com.solvino.activity.DailyHighActivity;
 import com.solvino.activity.DailyOtherActivity;
 import com.solvino.activity.DailyReallyOtherActivity;
 import com.solvino.activity.DailyReportActivity;
 import com.solvino.activity.DailyListActivity;
+import com.solvino.adapter.CardHighAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -230,6 +234,21 @@ public class DailyReportJobsTest {
         assertEquals("340", d.text(R.id.tv_isappNum));
         assertEquals("395", d.text(R.id.tv_otherNum));
         assertEquals("1895", d.text(R.id.tv_allNum));
+    }
+
+    @Test
+    public void highFormsTotalGoesBackWhenItsNonAppFigureIsCleared() throws Exception {
+        d.open(new Intent(d.app, DailyHighActivity.class).putExtra("keyid", "100").putExtra("date", "2024-10-08")
+                .putExtra("allnum", "1500").putExtra("isAppnum", "200"));
+        CardHighAdapter cards = (CardHighAdapter) ((ViewPager) d.view(R.id.view_pager)).getAdapter();
+        EditText noApp = cards.getCardViewAt(5).findViewById(R.id.ed_num);
+        noApp.setText("300");
+        noApp.getOnFocusChangeListener().onFocusChange(noApp, false);
+        assertEquals("1800.0", ((TextView) cards.getCardViewAt(0).findViewById(R.id.tv_num)).getText().toString());
+        noApp.setText("");
+        noApp.getOnFocusChangeListener().onFocusChange(noApp, false);
+        assertEquals("200", ((TextView) cards.getCardViewAt(3).findViewById(R.id.tv_num)).getText().toString());
+        assertEquals("1500", ((TextView) cards.getCardViewAt(0).findViewById(R.id.tv_num)).getText().toString());
     }
 
     /** Files a copy of a seeded report with some values changed, as its owner would. */
