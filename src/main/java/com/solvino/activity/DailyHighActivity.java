@@ -164,9 +164,9 @@ public class DailyHighActivity extends Activity {
         mShadow.enableScaling(true);
         mViewPager.setAdapter(mCardAdapter);
         mViewPager.setPageTransformer(false, mShadow);
-        // With seven cards, keeping five pages on each side means that from either end page at
-        // most one page falls outside the range.
-        mViewPager.setOffscreenPageLimit(5);
+        // With seven cards, keeping six pages on each side keeps every card built from any page,
+        // as checkData and the change* methods read and write the cards through the adapter.
+        mViewPager.setOffscreenPageLimit(6);
     }
 
     private void initSetting() {

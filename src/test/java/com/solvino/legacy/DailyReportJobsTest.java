@@ -249,6 +249,8 @@ public class DailyReportJobsTest {
         noApp.getOnFocusChangeListener().onFocusChange(noApp, false);
         assertEquals("200", ((TextView) cards.getCardViewAt(3).findViewById(R.id.tv_num)).getText().toString());
         assertEquals("1500", ((TextView) cards.getCardViewAt(0).findViewById(R.id.tv_num)).getText().toString());
+        d.click(R.id.btn_submit); // from the first card
+        d.waitForToast("未纳入APP系统累计收购数量不能为空");
     }
 
     /** Files a copy of a seeded report with some values changed, as its owner would. */
