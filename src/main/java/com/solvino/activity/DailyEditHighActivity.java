@@ -788,6 +788,10 @@ public class DailyEditHighActivity extends Activity {
 							noappnum = grjson.getString("data1");
 							noappjing = grjson.getString("data2");
 							noappxian = grjson.getString("data3");
+							// the saved totals hold the non-app figures, which the watchers add to the base again
+							if(!noappnum.equals("") && !noappnum.equals("null")) socTotal = socTotal.subtract(new BigDecimal(noappnum));
+							if(!noappjing.equals("") && !noappjing.equals("null")) socJingdao = socJingdao.subtract(new BigDecimal(noappjing));
+							if(!noappxian.equals("") && !noappxian.equals("null")) socXiandao = socXiandao.subtract(new BigDecimal(noappxian));
 
 							if(!grjson.getString("gengdaominprice").equals("null"))
 								jingmin	=	grjson.getString("gengdaominprice");

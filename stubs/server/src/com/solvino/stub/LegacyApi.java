@@ -400,10 +400,8 @@ class LegacyApi {
             }
             Map<String, Object> h = areaRow(st, r);
             Map<String, Object> lower = below(st, u, Json.str(r.get("uploadday")));
-            // the form adds the summary's own non-app figures (data1-3) to the social totals again, and shows
-            // those filed below under notappothersocial*
+            // the form shows the non-app figures filed below under notappothersocial*
             for (int i = 0; i < 3; i++) {
-                h.put(SUMMED[i], number(Json.num(r.get(SUMMED[i])) - Json.num(r.get("data" + (i + 1)))));
                 h.put(AREA_EXTRA[6 + i], lower.get(AREA_EXTRA[6 + i]));
             }
             h.put("completeflag", "1");
