@@ -413,6 +413,11 @@ public class HomeJobsTest {
         assertEquals(View.GONE, d.view(R.id.tv_last).getVisibility());
         waitFor("each view counted", () -> Json.num(news(1).get("viewcounts")) == 121
                 && Json.num(news(2).get("viewcounts")) == 88 && Json.num(news(3).get("viewcounts")) == 41);
+        d.click(R.id.tv_collect);                       // collected, then next and back: still collected
+        waitFor("collected", () -> d.text(R.id.tv_collect).equals("取消收藏"));
+        d.click(R.id.tv_next);
+        d.click(R.id.tv_last);
+        assertEquals("取消收藏", d.text(R.id.tv_collect));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.solvino.rebuildthird.activity;
 
+import android.util.SparseIntArray;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -56,6 +57,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
     private int mPosition, type;
     private String newsid, searchStr, cityid;
     private int iscollect;//是否收藏0否1是
+    private SparseIntArray collectChanged = new SparseIntArray();//本页收藏或取消过的条目，按位置记其状态
     private Subscription newsSubscription;
 
     @Override
@@ -262,7 +264,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                         tvNext.setVisibility(View.VISIBLE);
                     }
 
-                    iscollect = DataHandleUtil.handleNUllToInt(topList.get(mPosition).getIscollect());
+                    iscollect = collectChanged.get(mPosition, DataHandleUtil.handleNUllToInt(topList.get(mPosition).getIscollect()));
                     if (iscollect == 0) {
                         tvCollect.setText("收藏");
                     } else {
@@ -296,7 +298,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                         tvNext.setText("下一页：" + topList.get(mPosition + 1).getSubject());
                         tvNext.setVisibility(View.VISIBLE);
                     }
-                    iscollect = DataHandleUtil.handleNUllToInt(topList.get(mPosition).getIscollect());
+                    iscollect = collectChanged.get(mPosition, DataHandleUtil.handleNUllToInt(topList.get(mPosition).getIscollect()));
                     if (iscollect == 0) {
                         tvCollect.setText("收藏");
                     } else {
@@ -333,8 +335,9 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                         if (entity == null) return;
                         L.e(entity.getMessage() + "");
 
-                        // Any non-null reply flips the local state and the button text. The reply
-                        // message is only logged.
+                        // Any non-null reply flips the local state and the button text, and keeps it
+                        // for this item so previous and next show it again. The reply message is only
+                        // logged.
                         if (iscollect == 0) {
                             iscollect = 1;
                             tvCollect.setText("取消收藏");
@@ -344,6 +347,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                             tvCollect.setText("收藏");
 
                         }
+                        collectChanged.put(mPosition, iscollect);
                     }
                 });
     }
