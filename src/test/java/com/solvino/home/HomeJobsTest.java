@@ -243,6 +243,11 @@ public class HomeJobsTest {
         assertEquals(6, tags.getChildCount());
         assertEquals(6, d.app.getSharedPreferences("search_history", 0).getStringSet("search_set", null).size());
         assertTrue(d.app.getSharedPreferences("search_history", 0).getStringSet("search_set", null).contains("气象"));
+
+        d.open(new Intent(d.app, com.solvino.rebuildthird.activity.SearchActivity.class));   // opened again: the stored words
+        search("花生");
+        String stored = new String(java.nio.file.Files.readAllBytes(new java.io.File(d.app.getDataDir(), "shared_prefs/search_history.xml").toPath()), "UTF-8");
+        assertTrue(stored, stored.contains("花生"));
     }
 
     @Test

@@ -164,8 +164,10 @@ public class SearchActivity extends BaseActivity {
         StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.color_green1),0);
         EventBus.getDefault().register(this);
         searchPrefs = getSharedPreferences("search_history", Context.MODE_PRIVATE);
-        // When nothing is saved yet, the current empty set is used instead.
-        set = (HashSet<String>) searchPrefs.getStringSet("search_set", set);
+        // When nothing is saved yet, the current empty set is used instead. A copy is kept, because
+        // the set the preferences return must not be changed in place: the next save would then
+        // match it and not be written.
+        set = new HashSet<>(searchPrefs.getStringSet("search_set", set));
         tagHistory = findViewById(R.id.tag_history);
         tvSearch = findViewById(R.id.tv_search);
         etSearch = findViewById(R.id.et_search);
