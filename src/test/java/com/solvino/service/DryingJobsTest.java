@@ -253,7 +253,7 @@ public class DryingJobsTest {
         long cancelled = booking(1, 3, 4, 0);
         long traded = booking(1, 3, 4, 4);
         d.login("firm01", "firm1234");
-        d.menu("烘干服务");
+        Activity services = d.menu("烘干服务");
         RecyclerView list = d.view(R.id.rv_service);
         ui.waitRows(list, 3);
         assertEquals("粮食烘干 每吨80元", title(list, 2));
@@ -331,6 +331,13 @@ public class DryingJobsTest {
         d.waitFor("the booking", () -> "米厂烘干服务".equals(d.text(R.id.tv_title)));
         assertEquals("2026-12-25", d.text(R.id.tv_time));
         assertEquals("张大户", d.text(R.id.tv_name_2));
+
+        d.current = services;                                 // the bookings fail to load: told so, and the tabs still work
+        d.server.on("dryingOrder_appMyDryingOrder", r -> { throw new IllegalStateException("no network"); });
+        tap(R.id.tv_1);
+        d.waitForToast("网络连接失败，请稍后重试！");
+        tap(R.id.tv_2);
+        ui.waitRows(rv, 2);
     }
 
     /** What the list and the detail offer per kind and state, and a booking the stand-in refuses (code 0). */

@@ -136,6 +136,8 @@ public class ServiceMineFragment extends BaseFragment implements View.OnClickLis
                         @Override
                         public void onError(Throwable e) {
                             L.e(e.toString());
+                            finishRefresh(type);
+                            ToastUtil.toast(context, "网络连接失败，请稍后重试！");
                         }
 
                         @Override
@@ -181,6 +183,8 @@ public class ServiceMineFragment extends BaseFragment implements View.OnClickLis
                         @Override
                         public void onError(Throwable e) {
                             L.e(e.toString());
+                            finishRefresh(type);
+                            ToastUtil.toast(context, "网络连接失败，请稍后重试！");
                         }
 
                         @Override
@@ -236,6 +240,8 @@ public class ServiceMineFragment extends BaseFragment implements View.OnClickLis
                         @Override
                         public void onError(Throwable e) {
                             L.e(e.toString());
+                            finishRefresh(type);
+                            ToastUtil.toast(context, "网络连接失败，请稍后重试！");
                         }
 
                         @Override
