@@ -102,6 +102,25 @@ public class QuestionJobsTest {
         d.waitForToast("抱歉，发布调查者未设定结果可以查看。");
     }
 
+    /** Job 44's rules: the sixth option of a choice question is stored. */
+    @Test
+    public void storesTheSixthOption() throws Exception {
+        d.server.store.byId("questions", 6L).put("option6", "看情况");
+        d.login("farmer01", "farmer123");
+        d.menu("问卷调查");
+        RecyclerView rv = d.view(R.id.rv_question);
+        s.rows(rv, 3);
+        row(rv, 1).findViewById(R.id.tv_play).performClick();
+        d.waitFor("the questions", () -> Steps.find(Steps.dialog(), "看情况") != null);
+        View q = Steps.dialog();
+        q.findViewById(R.id.rb_6).performClick();
+        next(q, "(2/2)");
+        ((EditText) q.findViewById(R.id.et_input)).setText("每吨七十元");
+        q.findViewById(R.id.tv_next).performClick();
+        d.waitFor("the answers", () -> d.server.store.table("answers").size() == 8);
+        assertEquals("1", String.valueOf(d.server.store.byId("answers", 7L).get("selectanswer6")));   // the drying question's
+    }
+
     private void next(View q, String page) throws Exception {
         q.findViewById(R.id.tv_next).performClick();
         s.waitText(q, R.id.tv_number, page);

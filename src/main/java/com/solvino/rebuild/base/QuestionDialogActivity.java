@@ -588,6 +588,7 @@ public abstract class QuestionDialogActivity extends BaseActivity {
             answerBean.setSelectanswer3(mQuestionList.get(i).getSelectanswer3());
             answerBean.setSelectanswer4(mQuestionList.get(i).getSelectanswer4());
             answerBean.setSelectanswer5(mQuestionList.get(i).getSelectanswer5());
+            answerBean.setSelectanswer6(mQuestionList.get(i).getSelectanswer6());
             answerBean.setInputanswer(mQuestionList.get(i).getInputanswer());
             answerBean.setQuestionid(mQuestionList.get(i).getQuestionid());
             answerBeanList.add(answerBean);

@@ -10,6 +10,7 @@ public class AnswerBean {
     private String selectanswer3;
     private String selectanswer4;
     private String selectanswer5;
+    private String selectanswer6;
     private String inputanswer;
     private String questionid;
 
@@ -31,6 +32,10 @@ public class AnswerBean {
 
     public void setSelectanswer5(String selectanswer5) {
         this.selectanswer5 = selectanswer5;
+    }
+
+    public void setSelectanswer6(String selectanswer6) {
+        this.selectanswer6 = selectanswer6;
     }
 
     public void setInputanswer(String inputanswer) {
