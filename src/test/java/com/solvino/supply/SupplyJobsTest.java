@@ -32,6 +32,7 @@ import com.solvino.AppDriver;
 import com.solvino.R;
 import com.solvino.rebuild.dbmanager.DBManager;
 import com.solvino.stub.Json;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -362,6 +363,10 @@ public class SupplyJobsTest {
         assertEquals(rice, score(matches, 0));
         d.click(R.id.tv_distance);
         assertNotNull(latest(android.support.v7.app.AlertDialog.class));
+        d.server.on("releaseGX_mateReleaseGX", req -> "down");                   // a pull-to-refresh whose request fails still ends
+        SmartRefreshLayout pull = d.view(R.id.smart_refresh);
+        pull.autoRefresh();
+        d.waitFor("the refresh to end", () -> !pull.isRefreshing());
 
         d.current = list;                                                         // back: another user's listings, from whom I follow
         d.click(R.id.ll_attention);

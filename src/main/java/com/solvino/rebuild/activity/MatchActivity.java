@@ -273,6 +273,9 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener 
             public void onFailure(Call<SupplyAndDemandRet> call, Throwable t) {
                 Log.e("---->>>", "onFailure: " + t.toString());
                 dialog.dismiss();
+                if (smartRefresh.isRefreshing()) {
+                    smartRefresh.finishRefresh();
+                }
             }
         });
     }
