@@ -508,6 +508,12 @@ public class AllFragment extends BaseFragment implements View.OnClickListener, T
                 // Reads the typed text before the field is cleared below; reversing the order
                 // would always send an empty search.
                 mContent = etPrice.getText().toString().trim();
+                // The labels are emptied after each search below, so a search sends only the
+                // conditions whose labels show.
+                if (tvType.getText().length() == 0) mPersonId = "";
+                if (tvStatus.getText().length() == 0) mCondition = "";
+                if (tvSpecies.getText().length() == 0) { mTypeId1 = ""; mTypeId2 = ""; mOtherName = ""; }
+                if (tvAddress.getText().length() == 0) { mCityId = ""; mCountyId = ""; }
                 change(1);
 
                 //清空搜索框
