@@ -344,6 +344,9 @@ public class SupplyJobsTest {
         settle();
         View all = tab("AllFragment");
         waitTitles((RecyclerView) all.findViewById(R.id.rv_info), "出售稻花香水稻20吨", "自家黄玉米出售", "长粒香大米原粮出售");
+        click(all, R.id.tv_clear_all);                                            // clearing sorts newest first, and the sort shows it
+        waitTitles((RecyclerView) all.findViewById(R.id.rv_info), "长粒香大米原粮出售", "自家黄玉米出售", "出售稻花香水稻20吨");
+        assertEquals(View.VISIBLE, own(all, R.id.iv_selected_2).getVisibility());
 
         d.click(R.id.ll_mine);
         waitTitles(rv, "春小麦余粮出售", "出售稻花香水稻20吨");

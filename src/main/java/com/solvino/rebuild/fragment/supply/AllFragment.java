@@ -614,8 +614,8 @@ public class AllFragment extends BaseFragment implements View.OnClickListener, T
             case R.id.tv_clear_all:     //下拉框 清空条件
                 hideAll();
 
-                // Resets every query filter and the owner type, then reloads. The owner dropdown
-                // is set back to 全部.
+                // Resets every query filter and the owner type, then reloads by release time. The
+                // sort dropdown is set to 最新发布 and the owner dropdown back to 全部.
                 mHotSpeech = "";
                 mPersonId = "";
                 mCityId = "";
@@ -628,6 +628,8 @@ public class AllFragment extends BaseFragment implements View.OnClickListener, T
                 userType = "";
 
                 isDistance = "0";
+                sortFlag = 2;
+                selectSort(sortFlag);
                 allFlag = 1;
                 selectAll(allFlag);
                 tvNameAll.setText("全部");
