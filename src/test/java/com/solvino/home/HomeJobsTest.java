@@ -347,6 +347,13 @@ public class HomeJobsTest {
         row(list, 0).performClick();
         d.follow();
         waitFor("the searched item", () -> d.text(R.id.tv_header).equals("梅雨季节粮食储存提示"));
+
+        d.current = weather;                            // the box edited, not searched: the row shown opens
+        d.type(R.id.et_search, "预警");
+        row(list, 0).performClick();
+        d.follow();
+        waitFor("the row shown", () -> d.text(R.id.tv_header).length() > 0);
+        assertEquals("梅雨季节粮食储存提示", d.text(R.id.tv_header));
     }
 
     @Test

@@ -264,6 +264,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
         mWeatherAdapter.notifyDataSetChanged();
         smartRefresh.autoRefresh();
         String searchStr = etSearch.getText().toString().trim();
+        mWeatherAdapter.setSearchStr(searchStr);
 
         mNewsSubscription = ApiManager.getInstance().httpService()
                 .news_findLiangQingNews("", 10, searchStr)

@@ -29,6 +29,7 @@ public class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.ViewHold
     private final List<BannerBean.Rows> mList;
 
     private WeatherAdapter.OnAttentionListener onAttentionListener;
+    private String searchStr = "";
 
     public WeatherAdapter(Context mContext, List<BannerBean.Rows> mList) {
         this.mContext = mContext;
@@ -86,7 +87,7 @@ public class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.ViewHold
                 // Passes the adapter position captured at bind time, not an id from the row, and the
                 // search the list was fetched with, so the detail indexes the same rows.
                 intent.putExtra("position",position);
-                intent.putExtra("searchStr", ((TextView) ((android.app.Activity) mContext).findViewById(R.id.et_search)).getText().toString().trim());
+                intent.putExtra("searchStr", searchStr);
                 mContext.startActivity(intent);
             }
         });
@@ -96,6 +97,11 @@ public class WeatherAdapter extends RecyclerView.Adapter<WeatherAdapter.ViewHold
     @Override
     public int getItemCount() {
         return mList.size();
+    }
+
+    // the search the rows were fetched with, which the detail fetches again
+    public void setSearchStr(String searchStr) {
+        this.searchStr = searchStr;
     }
 
     public void setOnAttentionClickListener(OnAttentionListener onAttentionListener) {
