@@ -273,6 +273,7 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener 
             public void onFailure(Call<SupplyAndDemandRet> call, Throwable t) {
                 Log.e("---->>>", "onFailure: " + t.toString());
                 dialog.dismiss();
+                mAdapter.notifyDataSetChanged();
                 if (smartRefresh.isRefreshing()) {
                     smartRefresh.finishRefresh();
                 }

@@ -234,7 +234,8 @@ public class OwnFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<SupplyAndDemandRet> call, Throwable t) {
-                // A failure only stops the spinner, and the list stays empty.
+                // A failure stops the spinner and shows the emptied list.
+                mAdapter.notifyDataSetChanged();
                 if (smartRefresh.isRefreshing()) {
                     smartRefresh.finishRefresh();
                 }
