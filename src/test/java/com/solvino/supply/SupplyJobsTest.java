@@ -118,7 +118,7 @@ public class SupplyJobsTest {
         pick((ListView) dialog(R.id.lv_select).findViewById(R.id.lv_select), "仓容充足");
         click(all, R.id.btn_search);
         waitTitles(rv, "玄武粮库长期收购黄玉米");
-        search(all, "");                                                          // nothing picked: the old status is gone too
+        search(all, "");                                                          // nothing picked: the old conditions are gone too
         waitTitles(rv, "收购优质粳稻200吨", "玄武粮库长期收购黄玉米");
         click(all, R.id.tv_clear_all);
         waitTitles(rv, "收购优质粳稻200吨", "玄武粮库长期收购黄玉米");
