@@ -219,6 +219,9 @@ public class EnterpriseActivity extends Activity implements OnRefreshListener{
 					if(seq != infoQuerySeq){
 						return;
 					}
+					// Rows go into a copy that replaces data; the list the adapter shows changes
+					// only on the UI thread through setData.
+					List<Map<String,Object>> rows = new ArrayList<Map<String,Object>>(data);
 					for (Rows companyInfo2 : comInfos) {
 						Map<String,Object> databean = new HashMap<>();
 						databean.put("one",companyInfo2.getCompanyname());
@@ -233,8 +236,9 @@ public class EnterpriseActivity extends Activity implements OnRefreshListener{
 						databean.put("fou","仓房总仓容："+decimalFormat2.format(companyInfo2.getCfzcr())+"吨");
 						databean.put("fiv","油罐总罐容："+decimalFormat2.format(companyInfo2.getYgzcr())+"吨");
 						databean.put("companyid",companyInfo2.getCompanyid());
-						data.add(databean);
+						rows.add(databean);
 					}
+					data = rows;
 					// Message 7 saves the list and page on the UI thread so clearing a search can
 					// return to them.
 					if(flag){

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -26,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -108,6 +111,29 @@ public class DirectoryJobsTest {
         });
         sv.setQuery("没有这家", true);
         d.waitForToast("暂无更多信息！");
+    }
+
+    @Test
+    public void aPulledUpPageJoinsTheListOnTheListsThread() throws Exception {
+        d.login("farmer01", "farmer123");
+        for (int i = 0; i < 11; i++) { // 13 storage firms in Nanjing: one more than a page
+            Map<String, Object> c = new HashMap<>(d.server.store.byId("legacy_companyinfo", 1));
+            c.remove("id");
+            c.put("companyname", "粮库" + i);
+            d.server.store.insert("legacy_companyinfo", c);
+        }
+        EnterpriseActivity a = (EnterpriseActivity) d.open(new Intent(d.app, EnterpriseActivity.class).putExtra("btmc", "仓储企业"));
+        ListView lv = d.view(R.id.list_enterprise);
+        waitRows(lv, 12);
+        int before = lv.getAdapter().getCount();
+        a.onLoadingMore();
+        // until the UI thread takes the page, the list's rows stay as the list last saw them
+        for (long end = System.currentTimeMillis() + 15000; lv.getAdapter().getCount() == before
+                && org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(5);
+        }
+        assertEquals("rows changed off the UI thread", before, lv.getAdapter().getCount());
+        waitRows(lv, 13);
     }
 
     static void waitRows(final ListView lv, final int n) throws Exception {
