@@ -124,11 +124,9 @@ public class NoticeActivity extends Activity implements OnRefreshListener {
 				// Pull-down and resume reload everything seen so far as a single page into a fresh
 				// list. For example, currentPage 3 with PAGE_SIZE 10 sends page 1 with 30 rows.
 				if(pullState.equals("pullDown")){
-					data  = new ArrayList<Map<String,Object>>();
 					params.add(new BasicNameValuePair("page", String.valueOf("1")));
 					params.add(new BasicNameValuePair("rows", String.valueOf(currentPage*PAGE_SIZE)));
 				}else if(pullState.equals("resume")){
-					data  = new ArrayList<Map<String,Object>>();
 					params.add(new BasicNameValuePair("page", String.valueOf("1")));
 					params.add(new BasicNameValuePair("rows", String.valueOf(currentPage*PAGE_SIZE)));
 				}else{
@@ -149,6 +147,9 @@ public class NoticeActivity extends Activity implements OnRefreshListener {
 					handler.sendEmptyMessage(4);
 				}else{
 					//返回数组，每项含title和rows(message，pushstr，isyd，messageid)
+					// The rows go into a fresh list, or a copy of data for pull-up, that then
+					// replaces data; the list the adapter shows changes only on the UI thread.
+					List<Map<String,Object>> list = pullState.equals("pullUp") ? new ArrayList<Map<String,Object>>(data) : new ArrayList<Map<String,Object>>();
 					try {
 						JSONArray jsonArray = new JSONArray(result);
 
@@ -168,11 +169,12 @@ public class NoticeActivity extends Activity implements OnRefreshListener {
 							map.put("two", rows.getJSONObject(i).getString("pushstr"));
 							map.put("thr", rows.getJSONObject(i).getString("isyd"));
 							map.put("messageid", rows.getJSONObject(i).getString("messageid"));
-							data.add(map);
+							list.add(map);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					data = list;
 
 					// Code 0 is the only one that creates the adapter. Codes 3, 5 and 6 use the
 					// adapter that already exists.

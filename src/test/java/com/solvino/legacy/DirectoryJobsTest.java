@@ -114,6 +114,22 @@ public class DirectoryJobsTest {
     }
 
     @Test
+    public void twoNoticeReloadsAtOnceListEachNoticeOnce() throws Exception {
+        d.login("farmer01", "farmer123");
+        d.open(new Intent(d.app, NoticeActivity.class).putExtra("btmc", "系统公告"));
+        ListView lv = d.view(R.id.list_enterprise);
+        waitRows(lv, 3);
+        // two pushes close together
+        d.app.sendBroadcast(new Intent("com.solvino.updateUI"));
+        d.app.sendBroadcast(new Intent("com.solvino.updateUI"));
+        for (int i = 0; i < 60; i++) {
+            d.idle();
+            Thread.sleep(25);
+        }
+        assertEquals(3, lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
+    }
+
+    @Test
     public void aPulledUpPageJoinsTheListOnTheListsThread() throws Exception {
         d.login("farmer01", "farmer123");
         for (int i = 0; i < 11; i++) { // 13 storage firms in Nanjing: one more than a page
