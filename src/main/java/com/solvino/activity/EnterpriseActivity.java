@@ -85,6 +85,7 @@ public class EnterpriseActivity extends Activity implements OnRefreshListener{
 	private void initSetting() {
 		tv_btmc.setText(this.btmc);
 		tv_bottom.setText(getResources().getString(R.string.bottom));
+		bindAdapter();
 		getInfo(true,"",queryText);
 	}
 

@@ -103,6 +103,7 @@ public class NoticeActivity extends Activity implements OnRefreshListener {
 		
 		IntentFilter filter = new IntentFilter("com.solvino.updateUI");
 		registerReceiver(receiver, filter);
+		bindAdapter();
 		getInfo(true,"resume");
 	}
 	/**
@@ -176,8 +177,8 @@ public class NoticeActivity extends Activity implements OnRefreshListener {
 					}
 					data = list;
 
-					// Code 0 is the only one that creates the adapter. Codes 3, 5 and 6 use the
-					// adapter that already exists.
+					// Code 0 binds a new adapter. Codes 3, 5 and 6 use the adapter that already
+					// exists, bound empty in initSetting before the first load.
 					if(first){
 						handler.sendEmptyMessage(0);
 					}else{

@@ -19,12 +19,14 @@ import com.solvino.activity.NoticeActivity;
 import com.solvino.activity.NoticeDetailActivity;
 import com.solvino.activity.PhoneActivity;
 import com.solvino.activity.PhoneAllActivity;
+import com.solvino.stub.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -150,6 +152,26 @@ public class DirectoryJobsTest {
         }
         assertEquals("rows changed off the UI thread", before, lv.getAdapter().getCount());
         waitRows(lv, 13);
+    }
+
+    @Test
+    public void listsWhoseFirstLoadFailedFillOnAPullDown() throws Exception {
+        d.login("farmer01", "farmer123");
+        d.server.stop(); // no network on opening
+        NoticeActivity notices = (NoticeActivity) d.open(new Intent(d.app, NoticeActivity.class).putExtra("btmc", "系统公告"));
+        d.waitForToast("连接超时，请稍后再试！");
+        ShadowToast.reset();
+        EnterpriseActivity firms = (EnterpriseActivity) d.open(new Intent(d.app, EnterpriseActivity.class).putExtra("btmc", "仓储企业"));
+        d.waitForToast("连接超时，请稍后再试！");
+        StubServer back = StubServer.start(8060);
+        try {
+            notices.onDownPullRefresh();
+            firms.onDownPullRefresh();
+            waitRows((ListView) notices.findViewById(R.id.list_enterprise), 3);
+            waitRows((ListView) firms.findViewById(R.id.list_enterprise), 2);
+        } finally {
+            back.stop();
+        }
     }
 
     static void waitRows(final ListView lv, final int n) throws Exception {
