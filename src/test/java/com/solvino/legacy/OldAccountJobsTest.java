@@ -149,6 +149,14 @@ public class OldAccountJobsTest {
     }
 
     @Test
+    public void oldProfileShowsTheFailureOfAnEmptyReply() throws Exception {
+        d.login("farmer01", "farmer123");
+        d.server.on("user_findAllUser", req -> "");
+        d.open(new Intent(d.app, InfoUpdateActivity.class));
+        d.waitForToast("连接超时，请稍后再试！");
+    }
+
+    @Test
     public void depotChangesItsPhoneFromTheOldAccountPage() throws Exception {
         d.login("depot01", "depot123");
         Activity info = d.open(new Intent(d.app, InfoUpdateHouseActivity.class));
