@@ -1024,6 +1024,12 @@ public class MainActivity extends QuestionDialogActivity {
 			}
 		});
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Pairs with registerReceiver in initSetting.
+		unregisterReceiver(receiver);
+	}
 	/*
 	*广播接收者
 	* */

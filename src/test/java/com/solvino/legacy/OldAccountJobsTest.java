@@ -3,10 +3,12 @@ package com.solvino.legacy;
 import static com.solvino.legacy.DirectoryJobsTest.text;
 import static com.solvino.legacy.DirectoryJobsTest.waitRows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -35,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -225,6 +228,15 @@ public class OldAccountJobsTest {
         d.follow();
         assertEquals(GoToActivity.class, d.current.getClass());
         assertEquals(6, ((RecyclerView) d.view(R.id.rv_go)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void closedOldDashboardNoLongerListensForNotices() throws Exception {
+        d.login("farmer01", "farmer123");
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        for (BroadcastReceiver r : shadowOf(d.app).getReceiversForIntent(new Intent("com.solvino.updateUI"))) {
+            assertNotSame(MainActivity.class, r.getClass().getEnclosingClass());
+        }
     }
 
     @Test
