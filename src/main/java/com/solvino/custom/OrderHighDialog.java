@@ -308,11 +308,10 @@ public class OrderHighDialog extends Dialog {
 		 * @return
 		 */
 		public String getContent(){
-			// When the 其他 entry is chosen, the typed text is appended, e.g. "其他:破损". The result is
-			// stored back, so later calls no longer match 其他 and return the same string until the
-			// spinner selects again.
+			// When the 其他 entry is chosen, the typed text is appended, e.g. "其他:破损". Each call
+			// reads the text as it is then.
 			if (backResources.equals("其他")){
-				backResources = backResources+":"+et_content.getText().toString();
+				return backResources+":"+et_content.getText().toString();
 			}
 			return backResources;
 		}
