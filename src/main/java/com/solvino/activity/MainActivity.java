@@ -888,6 +888,10 @@ public class MainActivity extends QuestionDialogActivity {
 			public void run() {
 				String data = new GetServeInfo(context)
 						.getDataFromServer("/grainplat/sysMessage_findPageAppversion", null);
+				// A failed request ("timeout" or "noMore") is no JSON; no dialog is requested then.
+				if (data.equals("timeout") || data.equals("noMore")) {
+					return;
+				}
 				Gson gson = new Gson();
 				JsonBean jsonBean = gson.fromJson(data, JsonBean.class);
 				List<Rows> rowsList = jsonBean.getRows();
