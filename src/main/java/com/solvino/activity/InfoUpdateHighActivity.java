@@ -117,7 +117,12 @@ public class InfoUpdateHighActivity extends Activity {
                     try {
                         Gson gson = new Gson();
                         JsonBean jsonBean = gson.fromJson(result, JsonBean.class);
-                        ArrayList<Rows> rows = jsonBean.getRows();
+                        ArrayList<Rows> rows = jsonBean == null ? null : jsonBean.getRows();
+                        // An empty body or an empty row list gets the same failure toast as a timeout.
+                        if (rows == null || rows.isEmpty()) {
+                            handler.sendEmptyMessage(101);
+                            return;
+                        }
                         map.put("username", rows.get(0).getUsername());
                         map.put("password", rows.get(0).getPassword());
 

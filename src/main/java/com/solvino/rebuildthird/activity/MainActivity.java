@@ -517,6 +517,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 			public void run() {
 				GetServeInfo getServeInfo2 = new GetServeInfo(context);
 				String result2 = getServeInfo2.getDataFromServer("/grainplat/sysMessage_findPageAppversion", null);
+				// A failed request ("timeout" or "noMore") is no JSON; no dialog is requested then.
+				if (result2.equals("timeout") || result2.equals("noMore")) {
+					return;
+				}
 				Gson gson1 = new Gson();
 				JsonBean jsonBean = gson1.fromJson(result2, JsonBean.class);
 				List<Rows> rows = jsonBean.getRows();
