@@ -248,6 +248,11 @@ public class HomeJobsTest {
         search("花生");
         String stored = new String(java.nio.file.Files.readAllBytes(new java.io.File(d.app.getDataDir(), "shared_prefs/search_history.xml").toPath()), "UTF-8");
         assertTrue(stored, stored.contains("花生"));
+
+        d.server.on("appMenu_appFindAll", r -> { throw new IllegalStateException("no network"); });
+        search("稻谷");                                   // a failed search: the user is told
+        d.waitForToast("网络连接失败，请稍后重试！");
+        waitFor("the spinner ended", () -> !((com.scwang.smartrefresh.layout.SmartRefreshLayout) d.view(R.id.smart_refresh)).isRefreshing());
     }
 
     @Test

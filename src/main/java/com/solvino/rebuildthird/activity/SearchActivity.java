@@ -277,6 +277,8 @@ public class SearchActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         L.e(e.toString());
+                        finishRefresh(type);
+                        ToastUtil.toast(context, "网络连接失败，请稍后重试！");
                     }
 
                     @Override
