@@ -249,9 +249,13 @@ public class HomeJobsTest {
         String stored = new String(java.nio.file.Files.readAllBytes(new java.io.File(d.app.getDataDir(), "shared_prefs/search_history.xml").toPath()), "UTF-8");
         assertTrue(stored, stored.contains("花生"));
 
+        search("小麦");
+        RecyclerView shown = d.view(R.id.rv_search_result);
+        waitRows(shown, 8);
         d.server.on("appMenu_appFindAll", r -> { throw new IllegalStateException("no network"); });
-        search("稻谷");                                   // a failed search: the user is told
+        search("稻谷");                                   // a failed search: the user is told, and the old rows go
         d.waitForToast("网络连接失败，请稍后重试！");
+        shown.scrollBy(0, 2000);
         waitFor("the spinner ended", () -> !((com.scwang.smartrefresh.layout.SmartRefreshLayout) d.view(R.id.smart_refresh)).isRefreshing());
     }
 

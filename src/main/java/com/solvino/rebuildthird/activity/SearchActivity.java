@@ -75,6 +75,7 @@ public class SearchActivity extends BaseActivity {
 
             // Event code 2 reruns the current query from page 1.
             mList.clear();
+            mAdapter.notifyDataSetChanged();
             getDataFromServer(LOAD_REFRESH);
         }
     }
@@ -250,6 +251,7 @@ public class SearchActivity extends BaseActivity {
         if (type == LOAD_REFRESH) {
             mPage = 1;
             mList.clear();
+            mAdapter.notifyDataSetChanged();
         }
 
         // Once every row is loaded, load-more only closes its footer and sends no request.
