@@ -1020,7 +1020,7 @@ public class MainActivity extends QuestionDialogActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, NoticeActivity.class);
-				String noticeTitle = (String) data4.get(0).get("text");
+				String noticeTitle = data4.isEmpty() ? null : (String) data4.get(0).get("text");
 				if(noticeTitle != null){
 					intent.putExtra("btmc",noticeTitle);
 				}

@@ -224,6 +224,13 @@ public class OldAccountJobsTest {
         d.click(R.id.rl_message);
         assertEquals("系统公告", d.follow().getIntent().getStringExtra("btmc"));
         d.current = main;
+        // with no notice groups at all the bell opens the notices without a group
+        d.server.store.delete("legacy_notices", r -> true);
+        d.app.sendBroadcast(new Intent("com.solvino.updateUI"));
+        d.waitFor("no unread mark", () -> d.view(R.id.iv_message).getVisibility() == View.GONE);
+        d.click(R.id.rl_message);
+        assertEquals(null, d.follow().getIntent().getStringExtra("btmc"));
+        d.current = main;
         d.click(R.id.rl_go_to);
         d.follow();
         assertEquals(GoToActivity.class, d.current.getClass());
