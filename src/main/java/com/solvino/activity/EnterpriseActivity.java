@@ -205,9 +205,11 @@ public class EnterpriseActivity extends Activity implements OnRefreshListener{
 					return;
 				}
 				if(result.equals("noMore")){
-					// Undoes the increment made in onLoadingMore so the same page is asked again
-					// next time.
-					currentPage--;
+					// A pull-up undoes the increment made in onLoadingMore so the same page is asked
+					// again next time.
+					if(pullState.equals("pullUp")){
+						currentPage--;
+					}
 					handler.sendEmptyMessage(4);
 				}else{
 					Gson gson = new Gson();

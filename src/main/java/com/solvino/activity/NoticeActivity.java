@@ -47,7 +47,7 @@ public class NoticeActivity extends Activity implements OnRefreshListener {
 	private String btmc;
 	private SharedPreferences sp_user;
 	/**
-	 * Starts at 1. Pull-up raises it, and a "noMore" reply lowers it again.
+	 * Starts at 1. Pull-up raises it, and a "noMore" reply to the pull-up lowers it again.
 	 */
 	private int currentPage = 1;
 	private int PAGE_SIZE;
@@ -142,9 +142,11 @@ public class NoticeActivity extends Activity implements OnRefreshListener {
 					}
 					handler.obtainMessage(2, pullState).sendToTarget();
 				}else if (result.equals("noMore")) {
-					// Undoes the increment from onLoadingMore, so the next pull-up asks for the
-					// same page again.
-					currentPage--;
+					// A pull-up undoes the increment from onLoadingMore, so the next pull-up asks
+					// for the same page again.
+					if(pullState.equals("pullUp")){
+						currentPage--;
+					}
 					handler.sendEmptyMessage(4);
 				}else{
 					//返回数组，每项含title和rows(message，pushstr，isyd，messageid)

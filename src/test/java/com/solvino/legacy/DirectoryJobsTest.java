@@ -174,6 +174,28 @@ public class DirectoryJobsTest {
         }
     }
 
+    @Test
+    public void listsThatFoundNothingAskAFullPageOnAPullDown() throws Exception {
+        d.login("farmer01", "farmer123");
+        final List<String> asked = new java.util.Vector<>();
+        d.server.on("sysMessage_findSysMessageReadByUserId", req -> asked.add("rows " + req.param("rows")) ? "null" : "");
+        d.server.on("company_findPageCompany", req -> asked.add("Rows " + req.param("Rows")) ? "null" : "");
+        ShadowToast.reset();
+        NoticeActivity notices = (NoticeActivity) d.open(new Intent(d.app, NoticeActivity.class).putExtra("btmc", "系统公告"));
+        d.waitForToast("暂无更多信息！");
+        ShadowToast.reset();
+        notices.onDownPullRefresh();
+        d.waitForToast("暂无更多信息！");
+        ShadowToast.reset();
+        EnterpriseActivity firms = (EnterpriseActivity) d.open(new Intent(d.app, EnterpriseActivity.class).putExtra("btmc", "仓储企业"));
+        d.waitForToast("暂无更多信息！");
+        ShadowToast.reset();
+        firms.onDownPullRefresh();
+        d.waitForToast("暂无更多信息！");
+        // an empty first load leaves page 1, so the pull-down asks one full page, not zero rows
+        assertEquals("[rows 10, rows 10, Rows 12, Rows 12]", asked.toString());
+    }
+
     static void waitRows(final ListView lv, final int n) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
