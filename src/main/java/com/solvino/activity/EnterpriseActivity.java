@@ -52,10 +52,10 @@ public class EnterpriseActivity extends Activity implements OnRefreshListener{
 	
 	private ArrayList<Rows> comInfos;
     private List<Map<String,Object>> data;
-    private List<Map<String,Object>> data2;
+    private List<Map<String,Object>> data2 = new ArrayList<>();
     private int PAGE_SIZE;
     private int currentPage = 1;
-    private int oldPage = 0;
+    private int oldPage = 1;
     private boolean flag = true;
     private String queryText = "";
     private volatile int infoQuerySeq;

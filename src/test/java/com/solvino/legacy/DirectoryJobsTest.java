@@ -194,6 +194,16 @@ public class DirectoryJobsTest {
         d.waitForToast("暂无更多信息！");
         // an empty first load leaves page 1, so the pull-down asks one full page, not zero rows
         assertEquals("[rows 10, rows 10, Rows 12, Rows 12]", asked.toString());
+        // clearing a search goes back to the empty list and page 1 from before it
+        ShadowToast.reset();
+        SearchView sv = firms.findViewById(R.id.sv_search);
+        sv.setQuery("城北", true);
+        d.waitForToast("暂无更多信息！");
+        sv.setQuery("", false);
+        ShadowToast.reset();
+        firms.onDownPullRefresh();
+        d.waitForToast("暂无更多信息！");
+        assertEquals("Rows 12", asked.get(asked.size() - 1));
     }
 
     static void waitRows(final ListView lv, final int n) throws Exception {
