@@ -210,7 +210,7 @@ public class EnterpriseActivity extends Activity implements OnRefreshListener{
 					if(pullState.equals("pullUp")){
 						currentPage--;
 					}
-					handler.sendEmptyMessage(4);
+					handler.obtainMessage(4, pullState).sendToTarget();
 				}else{
 					Gson gson = new Gson();
 					JsonBean gfData = gson.fromJson(result,JsonBean.class);
@@ -318,6 +318,11 @@ public class EnterpriseActivity extends Activity implements OnRefreshListener{
 				lv.hideFooterView();
 			}else if(msg.what == 4){
 				progress.dismiss();
+				adapter.setData(data);
+				adapter.notifyDataSetChanged();
+				if("pullDown".equals(msg.obj)){
+					lv.hideHeaderView();
+				}
 				lv.hideFooterView();
 				Toast.makeText(context, "暂无更多信息！", Toast.LENGTH_SHORT).show();
 			}else if(msg.what == 5){

@@ -147,7 +147,7 @@ public class NoticeActivity extends Activity implements OnRefreshListener {
 					if(pullState.equals("pullUp")){
 						currentPage--;
 					}
-					handler.sendEmptyMessage(4);
+					handler.obtainMessage(4, pullState).sendToTarget();
 				}else{
 					//返回数组，每项含title和rows(message，pushstr，isyd，messageid)
 					// The rows go into a fresh list, or a copy of data for pull-up, that then
@@ -221,6 +221,9 @@ public class NoticeActivity extends Activity implements OnRefreshListener {
 				lv.hideFooterView();
 			}else if(msg.what ==4){
 				cpd.dismiss();
+				if("pullDown".equals(msg.obj)){
+					lv.hideHeaderView();
+				}
 				lv.hideFooterView();
 				Toast.makeText(context, "暂无更多信息！",Toast.LENGTH_SHORT).show();
 			}else if(msg.what==5){

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -113,6 +115,7 @@ public class DirectoryJobsTest {
         });
         sv.setQuery("没有这家", true);
         d.waitForToast("暂无更多信息！");
+        assertEquals("[]", names(lv).toString());
     }
 
     @Test
@@ -184,14 +187,16 @@ public class DirectoryJobsTest {
         NoticeActivity notices = (NoticeActivity) d.open(new Intent(d.app, NoticeActivity.class).putExtra("btmc", "系统公告"));
         d.waitForToast("暂无更多信息！");
         ShadowToast.reset();
-        notices.onDownPullRefresh();
+        TextView header = pull((ListView) notices.findViewById(R.id.list_enterprise));
         d.waitForToast("暂无更多信息！");
+        assertEquals("下拉刷新", header.getText().toString()); // the pull is over
         ShadowToast.reset();
         EnterpriseActivity firms = (EnterpriseActivity) d.open(new Intent(d.app, EnterpriseActivity.class).putExtra("btmc", "仓储企业"));
         d.waitForToast("暂无更多信息！");
         ShadowToast.reset();
-        firms.onDownPullRefresh();
+        header = pull((ListView) firms.findViewById(R.id.list_enterprise));
         d.waitForToast("暂无更多信息！");
+        assertEquals("下拉刷新", header.getText().toString());
         // an empty first load leaves page 1, so the pull-down asks one full page, not zero rows
         assertEquals("[rows 10, rows 10, Rows 12, Rows 12]", asked.toString());
         // clearing a search goes back to the empty list and page 1 from before it
@@ -204,6 +209,14 @@ public class DirectoryJobsTest {
         firms.onDownPullRefresh();
         d.waitForToast("暂无更多信息！");
         assertEquals("Rows 12", asked.get(asked.size() - 1));
+    }
+
+    /** Pulls the list's header down past its height and lets go; returns the header's text. */
+    private static TextView pull(ListView lv) {
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            lv.onTouchEvent(MotionEvent.obtain(0, 0, action, 0, action == MotionEvent.ACTION_DOWN ? 0 : 1000, 0));
+        }
+        return (TextView) ((ViewGroup) lv.getAdapter().getView(0, null, lv)).getChildAt(1);
     }
 
     static void waitRows(final ListView lv, final int n) throws Exception {
