@@ -353,7 +353,7 @@ public class DailyReportActivity extends Activity {
                     JSONObject grainObject = jsonObject.getJSONObject("graindepot");
                     repotrProvinceid = grainObject.getString("provinceid");
                     reportCityid = grainObject.getString("cityid");
-                    if (grainObject.opt("countyid") != null) {
+                    if (!grainObject.isNull("countyid")) {
                         reportCoutyid = grainObject.getString("countyid");
                     }
                     // Message 6 leads to getInfo for a level-6 user, which loads the depot's own

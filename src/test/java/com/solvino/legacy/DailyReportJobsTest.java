@@ -145,6 +145,13 @@ public class DailyReportJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
         d.click(R.id.btn_search);
         d.waitFor("the brief in 万吨", () -> d.text(R.id.tv_content).contains("本库累计入库秋粮0.18万吨，其中国家最低价收购0.12万吨"));
+
+        d.server.store.byId("depots", 1).put("countyid", null); // a depot in no county: 上级 is its city
+        d.open(new Intent(d.app, DailyReportActivity.class).putExtra("date", today));
+        d.waitFor("the brief", () -> d.text(R.id.tv_content).contains("本库"));
+        d.click(R.id.btn_level);
+        d.click(R.id.btn_search);
+        d.waitFor("the city's brief", () -> d.text(R.id.tv_content).contains("全市累计入库秋粮"));
     }
 
     @Test
