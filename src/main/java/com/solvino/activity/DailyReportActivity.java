@@ -465,16 +465,18 @@ public class DailyReportActivity extends Activity {
                         localnum = result.getString("dfgyqyshangpin");
                         localjing = result.getString("dfgyqygengdao");
                         localxian = result.getString("dfgyqyshandao");
-                        if (result.get("gengdaominprice") != null) {
+                        // A price the reply leaves out shows empty, not the one an earlier search found.
+                        jingmin = jingmax = xianmin = xianmax = "";
+                        if (!result.isNull("gengdaominprice")) {
                             jingmin = result.getString("gengdaominprice");
                         }
-                        if (result.get("gengdaomaxprice") != null) {
+                        if (!result.isNull("gengdaomaxprice")) {
                             jingmax = result.getString("gengdaomaxprice");
                         }
-                        if (result.get("shandaominprice") != null) {
+                        if (!result.isNull("shandaominprice")) {
                             xianmin = result.getString("shandaominprice");
                         }
-                        if (result.get("shandaomaxprice") != null) {
+                        if (!result.isNull("shandaomaxprice")) {
                             xianmax = result.getString("shandaomaxprice");
                         }
                         handler.sendEmptyMessage(2);
@@ -564,16 +566,18 @@ public class DailyReportActivity extends Activity {
                     data1 = result.getString("data1");
                     data2 = result.getString("data2");
                     data3 = result.getString("data3");
-                    if (result.get("gengdaominprice") != null) {
+                    // A price the reply leaves out shows empty, not the one an earlier search found.
+                    jingmin = jingmax = xianmin = xianmax = "";
+                    if (!result.isNull("gengdaominprice")) {
                         jingmin = result.getString("gengdaominprice");
                     }
-                    if (result.get("gengdaomaxprice") != null) {
+                    if (!result.isNull("gengdaomaxprice")) {
                         jingmax = result.getString("gengdaomaxprice");
                     }
-                    if (result.get("shandaominprice") != null) {
+                    if (!result.isNull("shandaominprice")) {
                         xianmin = result.getString("shandaominprice");
                     }
-                    if (result.get("shandaomaxprice") != null) {
+                    if (!result.isNull("shandaomaxprice")) {
                         xianmax = result.getString("shandaomaxprice");
                     }
                     handler.sendEmptyMessage(2);

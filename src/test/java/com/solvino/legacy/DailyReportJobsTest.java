@@ -28,6 +28,7 @@ import com.solvino.activity.DailyReallyOtherActivity;
 import com.solvino.activity.DailyReportActivity;
 import com.solvino.activity.DailyListActivity;
 import com.solvino.adapter.CardHighAdapter;
+import com.solvino.stub.Json;
 
 import org.junit.After;
 import org.junit.Before;
@@ -148,10 +149,21 @@ public class DailyReportJobsTest {
 
         d.server.store.byId("depots", 1).put("countyid", null); // a depot in no county: 上级 is its city
         d.open(new Intent(d.app, DailyReportActivity.class).putExtra("date", today));
-        d.waitFor("the brief", () -> d.text(R.id.tv_content).contains("本库"));
+        d.waitFor("the brief", () -> d.text(R.id.tv_content).contains("粳稻市场收购价为1.52-1.62元/百斤"));
+        Map<String, Object> unpriced = new java.util.HashMap<>(); // replies without the optional prices
+        for (String k : ("socialtotal socialgengdao socialshandao nationaltotal nationalgengdao nationalshandao"
+                + " dfgyqyshangpin dfgyqygengdao dfgyqyshandao data1 data2 data3").split(" ")) {
+            unpriced.put(k, "7");
+        }
+        d.server.on("handleSaving_handleSavingBriefReportForApp", req -> Json.obj("handleSaving", unpriced));
+        d.server.on("handleSaving_griandepotBriefReportForApp", req -> Json.obj("graindepotHandle", unpriced));
         d.click(R.id.btn_level);
         d.click(R.id.btn_search);
-        d.waitFor("the city's brief", () -> d.text(R.id.tv_content).contains("全市累计入库秋粮"));
+        d.waitFor("the city's brief", () -> d.text(R.id.tv_content).contains("全市累计入库秋粮7吨"));
+        assertTrue(d.text(R.id.tv_content).contains("粳稻市场收购价为-元/百斤"));
+        d.click(R.id.btn_level);
+        d.click(R.id.btn_search);
+        d.waitFor("the depot's brief", () -> d.text(R.id.tv_content).contains("本库累计入库秋粮7吨"));
     }
 
     @Test
