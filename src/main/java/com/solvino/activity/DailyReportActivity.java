@@ -585,7 +585,7 @@ public class DailyReportActivity extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     handler.sendEmptyMessage(2);
-                    handler.sendEmptyMessage(105);
+                    handler.sendEmptyMessage(106);
                 }
             }
         }).start();

@@ -164,6 +164,10 @@ public class DailyReportJobsTest {
         d.click(R.id.btn_level);
         d.click(R.id.btn_search);
         d.waitFor("the depot's brief", () -> d.text(R.id.tv_content).contains("本库累计入库秋粮7吨"));
+        d.server.on("handleSaving_handleSavingBriefReportForApp", req -> "{\"handleSaving\":{}}"); // unreadable
+        d.click(R.id.btn_level);
+        d.click(R.id.btn_search);
+        d.waitForToast("参数解析错误！");
     }
 
     @Test
