@@ -368,6 +368,10 @@ public class SupplyJobsTest {
         assertEquals(rice, score(matches, 0));
         d.click(R.id.tv_distance);
         assertNotNull(latest(android.support.v7.app.AlertDialog.class));
+        d.server.on("releaseGX_mateReleaseGX", req -> "{}");                     // an answer without rows: the old matches go
+        d.click(R.id.tv_rematch);
+        settle();
+        assertEquals(0, matches.getChildCount());
         d.server.on("releaseGX_mateReleaseGX", req -> "down");                   // a pull-to-refresh whose request fails still ends
         SmartRefreshLayout pull = d.view(R.id.smart_refresh);
         pull.autoRefresh();
@@ -388,6 +392,10 @@ public class SupplyJobsTest {
         assertEquals("金穗米业有限公司", text(row(posts, 0), R.id.tv_name));
         click(theirs, R.id.tv_demand);
         waitTitles(posts, "收购优质粳稻200吨");
+        d.server.on("releaseGX_findReleaseGX", req -> "{}");                     // an answer without rows: the old row goes
+        click(theirs, R.id.tv_supply);
+        settle();
+        assertEquals(0, posts.getChildCount());
     }
 
     private static int score(RecyclerView rv, int pos) {

@@ -218,6 +218,8 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener 
 
     private void getDataFromServer(final int type) {
         dialog.show();
+        // A caller may just have cleared mList, so the list is redrawn before the request.
+        mAdapter.notifyDataSetChanged();
         //判断来源，如果为刷新或者初始化
         if (type == INIT || type == REFRESH) {
             page = 1;

@@ -175,9 +175,10 @@ public class OwnFragment extends BaseFragment implements View.OnClickListener {
 
 
     private void getDataFromServer(int flag) {
-        // The list is cleared before any request. A flag other than 1 or 2 leaves it empty and
-        // sends no request.
+        // The list is cleared and redrawn before any request. A flag other than 1 or 2 leaves it
+        // empty and sends no request.
         mList.clear();
+        mAdapter.notifyDataSetChanged();
         if (flag == 1) {
             change(flag);
         } else if (flag == 2) {
