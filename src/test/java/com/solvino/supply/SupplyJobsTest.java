@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -39,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -376,6 +379,11 @@ public class SupplyJobsTest {
         SmartRefreshLayout pull = d.view(R.id.smart_refresh);
         pull.autoRefresh();
         d.waitFor("the refresh to end", () -> !pull.isRefreshing());
+        int[] asked = {0};                                                        // a pull, then leaving at once: no request after
+        d.server.on("releaseGX_mateReleaseGX", req -> { asked[0]++; return "down"; });
+        pull.autoRefresh();
+        leave();
+        assertEquals(0, asked[0]);
 
         d.current = list;                                                         // back: another user's listings, from whom I follow
         d.click(R.id.ll_attention);
@@ -540,6 +548,17 @@ public class SupplyJobsTest {
     private static boolean showsPhoto(View row) {
         Drawable pic = ((ImageView) row.findViewById(R.id.iv_image)).getDrawable();
         return pic instanceof BitmapDrawable && pic.getIntrinsicWidth() > 3 * pic.getIntrinsicHeight();
+    }
+
+    /** Leaves the current screen as back does (paused, stopped, destroyed), then lets what it left behind run. */
+    private void leave() throws Exception {
+        for (ActivityController<?> c : ReflectionHelpers.<List<ActivityController<?>>>getField(d, "opened")) {
+            if (c.get() == d.current) {
+                c.pause().stop().destroy();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        settle();
     }
 
     private void openSupply(String user, String pass) throws Exception {

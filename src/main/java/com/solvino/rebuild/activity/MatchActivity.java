@@ -66,6 +66,7 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener 
     private SupplyAndDemandAdapter mAdapter;
     private List<SupplyAndDemandRet.SupplyAndDemand> mList = new ArrayList<>();
     private ProgressDialog dialog;
+    private Handler mHandler = new Handler();
 
     /**
      * Request modes: INIT and REFRESH reset page to 1, and REFRESH also ends the pull-to-refresh
@@ -199,7 +200,7 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 // The old list stays visible for 1500 ms, then it is cleared and fetched again.
-                new Handler().postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         mList.clear();
@@ -213,6 +214,13 @@ public class MatchActivity extends BaseActivity implements View.OnClickListener 
         smartRefresh.setDisableContentWhenRefresh(true);//是否在刷新的时候禁止列表的内容滚动
         smartRefresh.setEnableAutoLoadmore(true);//是否启用列表惯性滑动到底部时自动加载更多
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A refresh still waiting when the screen closes is dropped.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
 
