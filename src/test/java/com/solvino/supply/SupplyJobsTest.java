@@ -311,6 +311,12 @@ public class SupplyJobsTest {
         RecyclerView everyone = all.findViewById(R.id.rv_info);
         d.waitFor("the new post", () -> titles(everyone).size() == 4 && "出售新粳稻30吨".equals(titles(everyone).get(0)));
         d.waitFor("its picture", () -> showsPhoto(row(everyone, 0)));
+        d.click(R.id.ll_mine);                                                    // a pull and a new city, then leaving at once: no reload after
+        ((SmartRefreshLayout) own(own, R.id.smart_refresh)).autoRefresh();
+        click(own, R.id.ll_city);
+        pickArea("无锡市");
+        d.click(R.id.ll_own);
+        leave();
     }
 
     /** Job 37: my listings (progress, delete, details), another user's listings, and matching a post. */

@@ -162,7 +162,7 @@ public class AllFragment extends BaseFragment implements View.OnClickListener, T
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 // The reload starts 1.5 s after the pull. Both tabs end up calling change(1).
-                new Handler().postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
 
@@ -181,6 +181,13 @@ public class AllFragment extends BaseFragment implements View.OnClickListener, T
         smartRefresh.setDisableContentWhenLoading(true);
         smartRefresh.setDisableContentWhenRefresh(true);
         smartRefresh.setEnableAutoLoadmore(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A reload still waiting when the screen closes would run without an activity.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void setShow() {

@@ -120,7 +120,7 @@ public class OwnFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 // The reload waits 1.5 s, and mFlag is read only when the wait ends.
-                new Handler().postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if ("1".equals(mFlag)) {
@@ -136,6 +136,13 @@ public class OwnFragment extends BaseFragment implements View.OnClickListener {
         smartRefresh.setDisableContentWhenLoading(true); //刷新或加载更多时禁止内容拖动
         smartRefresh.setDisableContentWhenRefresh(true);
         smartRefresh.setEnableAutoLoadmore(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A reload still waiting when the screen closes would run without an activity.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void setEvent() {
